@@ -1,0 +1,252 @@
+package io.adrop.adrop_ads.graphql.selections
+
+import com.apollographql.apollo3.api.CompiledArgument
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CompiledSelection
+import com.apollographql.apollo3.api.CompiledVariable
+import com.apollographql.apollo3.api.list
+import io.adrop.adrop_ads.graphql.type.Account
+import io.adrop.adrop_ads.graphql.type.AllType
+import io.adrop.adrop_ads.graphql.type.GiftBox
+import io.adrop.adrop_ads.graphql.type.GraphQLBoolean
+import io.adrop.adrop_ads.graphql.type.GraphQLInt
+import io.adrop.adrop_ads.graphql.type.GraphQLString
+import io.adrop.adrop_ads.graphql.type.Long
+import io.adrop.adrop_ads.graphql.type.Profile
+import io.adrop.adrop_ads.graphql.type.ProfileState
+
+/**
+ * Describes the optInWalletTrigger selection tree. Its fields match
+ * InitializeAppMutationSelections, but none of the lists are shared, so changes must be made in
+ * both objects. Importing `Long` hides kotlin.Long here too.
+ */
+internal object OptInWalletTriggerMutationSelections {
+  /**
+   * Fields of each gift box under profile.state.giftBoxes. All of them are nullable.
+   */
+  private val giftBoxSelections: List<CompiledSelection> = listOf(
+    CompiledField.Builder(
+      name = "id",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "openedAt",
+      type = Long.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "createdAt",
+      type = Long.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "point",
+      type = GraphQLInt.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "appId",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "auid",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "accountId",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "canOpenTimestamp",
+      type = Long.type
+    )
+    .build()
+  )
+
+  /**
+   * giftBoxes is a nullable list of nullable items. As before, each list uses only lists declared
+   * above it, because the object initializes its properties in order.
+   */
+  private val profileStateSelections: List<CompiledSelection> = listOf(
+    CompiledField.Builder(
+      name = "auth",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "invalidated",
+      type = GraphQLBoolean.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "giftBoxes",
+      type = GiftBox.type.list()
+    )
+    .selections(giftBoxSelections)
+    .build()
+  )
+
+  /**
+   * Only state has a nested selection. The other profile fields are nullable scalars.
+   */
+  private val profileSelections: List<CompiledSelection> = listOf(
+    CompiledField.Builder(
+      name = "appToken",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "appTokenExpire",
+      type = Long.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "state",
+      type = ProfileState.type
+    )
+    .selections(profileStateSelections)
+    .build(),
+    CompiledField.Builder(
+      name = "connected",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "createdAt",
+      type = Long.type
+    )
+    .build()
+  )
+
+  /**
+   * This list has the same fields as giftBoxSelections, but it is kept separately for
+   * account.giftBoxes. Editing one does not change the other.
+   */
+  private val accountGiftBoxSelections: List<CompiledSelection> = listOf(
+    CompiledField.Builder(
+      name = "id",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "openedAt",
+      type = Long.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "createdAt",
+      type = Long.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "point",
+      type = GraphQLInt.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "appId",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "auid",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "accountId",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "canOpenTimestamp",
+      type = Long.type
+    )
+    .build()
+  )
+
+  /**
+   * All account fields are nullable. point is an Int, and createdAt uses the imported Long scalar.
+   */
+  private val accountSelections: List<CompiledSelection> = listOf(
+    CompiledField.Builder(
+      name = "id",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "userName",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "email",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "profileImage",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "wallet",
+      type = GraphQLString.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "createdAt",
+      type = Long.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "point",
+      type = GraphQLInt.type
+    )
+    .build(),
+    CompiledField.Builder(
+      name = "giftBoxes",
+      type = GiftBox.type.list()
+    )
+    .selections(accountGiftBoxSelections)
+    .build()
+  )
+
+  /**
+   * optInWalletTrigger returns a nullable AllType and takes only the "input" variable. profile and
+   * account may each be null.
+   */
+  private val optInWalletTriggerMutationRoot: List<CompiledSelection> = listOf(
+    CompiledField.Builder(
+      name = "optInWalletTrigger",
+      type = AllType.type
+    )
+    .arguments(listOf(
+      CompiledArgument.Builder("input", CompiledVariable("input")).build()
+    ))
+    .selections(listOf(
+      CompiledField.Builder(
+        name = "profile",
+        type = Profile.type
+      )
+      .selections(profileSelections)
+      .build(),
+      CompiledField.Builder(
+        name = "account",
+        type = Account.type
+      )
+      .selections(accountSelections)
+      .build()
+    ))
+    .build()
+  )
+
+  /**
+   * This is the only public member.
+   */
+  val __root: List<CompiledSelection> = optInWalletTriggerMutationRoot
+}

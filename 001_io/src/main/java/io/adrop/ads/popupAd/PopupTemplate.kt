@@ -1,0 +1,11 @@
+package io.adrop.ads.popupAd
+
+/**
+ * Labels differ from constant names, so parse strings by label, not valueOf.
+ */
+enum class PopupTemplate(val label: String) {
+    PERFORMANCE("performance"),
+    HIDE_FOR_TODAY("hideForToday");
+
+    companion object
+}

@@ -1,0 +1,15 @@
+package io.adrop.ads.popupAd
+
+/**
+ * Entries travel through parcels as ordinals, so reordering them changes what stored values decode
+ * to.
+ */
+enum class PopupType{
+    POPUP_BOTTOM,
+    POPUP_CENTER;
+
+    companion object{
+        // Unknown or missing ordinals fall back to POPUP_BOTTOM
+        fun fromOrdinal(integer: Int?) = values().getOrNull(integer ?: 0) ?: POPUP_BOTTOM
+    }
+}

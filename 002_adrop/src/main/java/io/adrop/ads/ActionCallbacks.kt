@@ -1,0 +1,13 @@
+package io.adrop.ads
+
+class ActionCallbacks(
+    executor: MainThreadExecutor,
+    val onOpen: UnblockTask,
+    val onClose: AdTrackingBlockLambda
+) {
+    var opened: Boolean = false
+    /**
+     * The debouncer runs DismissAction for these callbacks on the given executor.
+     */
+    val throttler = Debouncer(executor, DismissAction(this))
+}

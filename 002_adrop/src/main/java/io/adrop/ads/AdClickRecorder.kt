@@ -1,0 +1,14 @@
+package io.adrop.ads
+
+internal class AdClickRecorder(
+    private val sdk: AdropSdk,
+    private val adId: String,
+    private val settings: ResolvedSettings,
+) {
+    suspend fun record() {
+        val repo = sdk.utilityLazy.value as AdService
+        // Each call overwrites the stored value for this ad id.
+        val isFirstClick = repo.trackAdEvent(AdEventType.AD_CLICK, adId, settings.unitId)
+        settings.clickedAds[adId] = isFirstClick
+    }
+}

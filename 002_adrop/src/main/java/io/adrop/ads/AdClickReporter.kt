@@ -1,0 +1,18 @@
+package io.adrop.ads
+
+class AdClickReporter(
+	private val sdk: AdropSdk,
+	private val adUnitId: String,
+	private val adHolder: NativeAdWebView
+) : suspend () -> Unit {
+	/**
+	 * Suspends, so it must run in a coroutine; the unit id is fetched at call time.
+	 */
+	override suspend fun invoke() {
+		sdk.utilityLazy.value.trackAdEvent(
+			AdEventType.AD_CLICK,
+			adUnitId,
+			NativeAdWebView.fetchUnitId(adHolder)
+		)
+	}
+}

@@ -1,0 +1,22 @@
+package io.adrop.ads
+
+internal class AdClickTrackLambda(
+    private val host: AdropWebView,
+    private val sdk: AdropSdk,
+    private val adId: String
+) : suspend () -> Unit {
+
+    override suspend fun invoke() {
+        // The id is marked before the call, so a click is tracked once per host, and a failed call
+        // is not retried.
+        val alreadyArmed = host.armedIds[adId] == true
+        if (alreadyArmed) return
+        host.armedIds[adId] = true
+        val service = sdk.utilityLazy.value as AdService
+        val type = AdEventType.AD_CLICK
+        val unitId = AdropWebView.unitIdOf(host)
+        service.trackAdEvent(type, adId, unitId)
+
+    }
+
+}

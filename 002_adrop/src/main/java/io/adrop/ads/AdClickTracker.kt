@@ -1,0 +1,15 @@
+package io.adrop.ads
+
+/** 전면 광고 클릭 트래킹 작업 */
+internal class AdClickTracker(
+    private val sdk: AdropSdk,
+    private val state: InterstitialAdResultReceiver,
+    private val unitId: String,
+) {
+    suspend fun track() {
+        val adsService = sdk.utilityLazy.value as AdService
+        val result = adsService.trackAdEvent(AdEventType.AD_CLICK, unitId, state.unitId)
+        // Stores false whenever the server did not confirm the click with "ok".
+        state.clickRecorded = result
+    }
+}

@@ -1,0 +1,12 @@
+package io.adrop.ads
+
+internal class AdImpressionLambda2(
+    private val repository: AdropSdk,
+    private val adHolder: InterstitialAdResultReceiver,
+    private val unitId: String
+) {
+    suspend operator fun invoke() {
+        // Logs the impression with both this unitId and the holder's unitId.
+        repository.utilityLazy.value.trackAdEvent(AdEventType.AD_IMPR, unitId, adHolder.unitId)
+    }
+}

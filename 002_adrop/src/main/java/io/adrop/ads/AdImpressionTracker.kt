@@ -1,0 +1,14 @@
+package io.adrop.ads
+
+/** 팝업 광고 노출 트래킹 작업 */
+internal class AdImpressionTracker(
+    private val sdk: AdropSdk,
+    private val contextId: String,
+    private val impression: PopupAdReceiver,
+) {
+    suspend fun track() {
+        val adsService = sdk.utilityLazy.value as AdService
+        // The result is discarded, so a failed impression is not retried here.
+        adsService.trackAdEvent(AdEventType.AD_IMPR, contextId, impression.unitId)
+    }
+}

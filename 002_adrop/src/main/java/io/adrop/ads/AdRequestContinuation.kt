@@ -1,0 +1,16 @@
+package io.adrop.ads
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+
+internal class AdRequestContinuation(private val repository: AdService, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
+    var result: Any? = null
+    var label: Int = 0
+
+    override fun invokeSuspend(p0: Result<Any?>): Any {
+        this.result = p0
+        // Sets the sign bit of label before re-entering requestAds2 with this continuation.
+        this.label = this.label or -2147483648
+        return repository.requestAds2(null, null, this)
+    }
+}

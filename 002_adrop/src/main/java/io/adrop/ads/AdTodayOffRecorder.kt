@@ -1,0 +1,13 @@
+package io.adrop.ads
+
+internal class AdTodayOffRecorder(
+    private val sdk: AdropSdk,
+    private val adId: String,
+    private val settings: ResolvedSettings,
+) {
+    suspend fun record() {
+        val repo = sdk.utilityLazy.value as AdService
+        // The return value of trackAdEvent is not used here.
+        repo.trackAdEvent(AdEventType.AD_TODAY_OFF, adId, settings.unitId)
+    }
+}

@@ -1,0 +1,4 @@
+package io.adrop.ads;
+
+public final class AdropPlaceholder {
+}

@@ -1,0 +1,14 @@
+package io.adrop.ads
+
+import io.adrop.ads.banner.AdropBanner
+
+/**
+ * 배너 로드 바인더 — 배너의 unitId / contextId 로 SDK 광고 요청을 시작하고,
+ * 요청 콜백에 원래 handler 를 연결한다.
+ */
+internal val BannerLoadBinder: (AdropBanner, Function2<Any?, String, Unit>) -> Unit =
+    { banner, handler ->
+        val key = banner.unitId
+        val ctxId = banner.contextId
+        AdropSdk.instance.requestBannerAd(key, ctxId, BannerLoadCallback(handler, banner, key))
+    }

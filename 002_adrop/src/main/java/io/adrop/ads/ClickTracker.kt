@@ -1,0 +1,20 @@
+package io.adrop.ads
+
+/**
+ * Handles click event tracking logic for rewarded ads.
+ */
+internal class ClickTracker(
+    private val host: AdropSdk,
+    private val ad: RewardedAdReceiver,
+    private val adUnitId: String
+) {
+    suspend fun track() {
+        val result = host.adropAds.trackAdEvent(
+            eventType = AdEventType.AD_CLICK,
+            adUnitId = adUnitId,
+            unitId = ad.unitId,
+        )
+        // Stores the return value of trackAdEvent on the ad as its clickTracked value.
+        ad.clickTracked = result
+    }
+}

@@ -1,0 +1,11 @@
+package io.adrop.ads
+
+/**
+ * 조건부 실행 콜백 (guard.loaded == false일 때만)
+ */
+internal class ConditionalRunnable(
+    private val guard: SplashAdLoader,
+    private val action: (Any?, Any?) -> Unit
+) : () -> Unit {
+    override fun invoke() { if (!guard.loaded) action(null, null) }
+}

@@ -1,0 +1,17 @@
+package io.adrop.ads
+
+import kotlinx.coroutines.delay
+
+class DelayedLogTask(private val message: String) {
+    suspend fun run() {
+        // Waits three seconds, then removes the cached ad data keyed by the message.
+        delay(3000)
+        AdropSdk.getInstance().executor.value.execute { sendLog(message) }
+    }
+
+    companion object {
+        fun sendLog(message: String) {
+            AdCache.removeAdData(message)
+        }
+    }
+}

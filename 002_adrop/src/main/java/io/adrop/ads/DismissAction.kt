@@ -1,0 +1,6 @@
+package io.adrop.ads
+
+/**
+ * Marks the owner opened before calling onOpen. Always returns false.
+ */
+class DismissAction(private val owner: ActionCallbacks) : () -> Boolean { override fun invoke(): Boolean { owner.opened = true; owner.callback.onOpen(); return false } }

@@ -1,0 +1,17 @@
+package io.adrop.ads
+
+/**
+ * ForegroundTracker 팩토리
+ */
+internal class DispatcherFactory(private val container: AdropSdk) : () -> ForegroundTracker {
+    override fun invoke() = ForegroundTracker {
+        val tracker = container.prefetcher
+        val snapshot = synchronized(tracker.lock) { tracker.trackedViews.values.toList() }
+        snapshot.forEach { w ->
+            if (w.attached) {
+                w.uiThreadExecutor.runSafely(RemoveCallbackAction(w.uiThreadExecutor, w.checkRunnable))
+                w.uiThreadExecutor.execute(w.checkRunnable)
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package io.adrop.ads;
+
+/**
+ * Adds nothing, so it behaves exactly as UrlInterceptingWebViewClient does.
+ */
+public final class ExtendedStub extends UrlInterceptingWebViewClient {}

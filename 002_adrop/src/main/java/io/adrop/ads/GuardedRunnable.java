@@ -1,0 +1,26 @@
+package io.adrop.ads;
+
+import kotlin.jvm.functions.Function0;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class GuardedRunnable implements Runnable {
+
+    @NotNull
+    public final Debouncer owner;
+
+    public GuardedRunnable(@NotNull Debouncer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Pending is cleared on every run. Fired latches only when onFire returns true, and after
+        // that onFire is skipped.
+        this.owner.pending$atomicfu = null;
+        if (this.owner.fired$atomicfu || !((Boolean) ((Function0) this.owner.onFire).invoke()).booleanValue()) {
+            return;
+        }
+        this.owner.fired$atomicfu = true;
+    }
+}

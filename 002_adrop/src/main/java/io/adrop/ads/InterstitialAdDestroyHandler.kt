@@ -1,0 +1,18 @@
+package io.adrop.ads
+
+import io.adrop.ads.interstitial.AdropInterstitialAd
+
+internal object InterstitialAdDestroyHandler : Function2<AdropInterstitialAd, InterstitialAdLoadCallback, Unit> {
+
+    override fun invoke(interstitialAd: AdropInterstitialAd, callback: InterstitialAdLoadCallback) {
+        val unitId = interstitialAd.unitId
+
+        // Reloads the same unitId; unlike the native handler, nothing is evicted from
+        // BackfillStore first.
+        AdropSdk.getInstance().loadAd(
+            unitId,
+            "",
+            InterstitialLoadCallback2(callback, interstitialAd, unitId)
+        )
+    }
+}

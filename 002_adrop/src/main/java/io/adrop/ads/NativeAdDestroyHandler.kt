@@ -1,0 +1,20 @@
+package io.adrop.ads
+
+import io.adrop.ads.nativeAd.AdropNativeAd
+
+internal object NativeAdDestroyHandler : Function2<AdropNativeAd, NativeAdLoadCallback, Unit> {
+
+    override fun invoke(nativeAd: AdropNativeAd, callback: NativeAdLoadCallback) {
+        val destroyNativeAd = nativeAd
+        val unitId = destroyNativeAd.unitId
+
+        // Drops the old ad from the weak cache before reloading the same unitId.
+        BackfillStore.weakCache.remove(destroyNativeAd)
+
+        AdropSdk.getInstance().loadAd(
+            unitId,
+            "",
+            NativeAdLoadLambda2(callback, destroyNativeAd, unitId)
+        )
+    }
+}

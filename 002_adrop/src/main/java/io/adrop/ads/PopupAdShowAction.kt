@@ -1,0 +1,15 @@
+package io.adrop.ads
+
+import io.adrop.ads.popupAd.AdropPopupAdActivity
+
+/**
+ * 팝업 닫기 처리 (handleCloseAction 호출)
+ */
+internal class PopupAdShowAction(
+    private val activity: AdropPopupAdActivity,
+) : () -> Unit {
+    override fun invoke() {
+        // Delegates to the activity's close handling; nothing is shown here.
+        AdropPopupAdActivity.handleCloseAction(activity)
+    }
+}

@@ -1,0 +1,88 @@
+package io.adrop.ads
+
+import android.os.Build
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import io.adrop.ads.banner.AdropQuestActivity
+
+class QuestWebViewClient(
+    private val activity: AdropQuestActivity,
+    private val webView: WebView
+) : WebViewClient() {
+    override fun shouldOverrideUrlLoading(
+        view: WebView?,
+        request: WebResourceRequest?
+    ): Boolean {
+        val url = request?.url
+        val host = url?.host
+
+        // Requests without a URL or host load normally.
+        if (request == null || url == null || host == null) {
+            return false
+        }
+
+        // adrop.io and its subdomains stay in the WebView. quest.adrop.io matches, but
+        // adrop.io.example.com does not.
+        val hostRegex = Regex("^([a-zA-Z0-9-]+\\.)*adrop\\.io$")
+        if (hostRegex.matches(host)) {
+            return false
+        }
+
+        return AdropQuestActivity.handleUrlOverride(activity, request.url.toString())
+    }
+
+    @Suppress("OVERRIDE_DEPRECATION")
+    override fun shouldOverrideUrlLoading(
+        view: WebView,
+        url: String
+    ): Boolean {
+        // Before API 24 only this overload is called, so it must handle the override. Newer
+        // versions use the request overload.
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            AdropQuestActivity.handleUrlOverride(activity, url)
+        } else {
+            super.shouldOverrideUrlLoading(view, url)
+        }
+    }
+
+    override fun onPageFinished(view: WebView?, url: String?) {
+        super.onPageFinished(view, url)
+
+        // Console output from the page is silenced after every finished load.
+        view?.evaluateJavascript("console.log = function() {};", null)
+        view?.evaluateJavascript("console.error = function() {};", null)
+        view?.evaluateJavascript("console.warn = function() {};", null)
+
+        // rewardGranted is set on the first finished page, so the bridge is injected and the view
+        // shown only once. This is skipped once the quest has finished.
+        if (!activity.rewardGranted && !activity.questFinished) {
+            activity.rewardGranted = true
+
+            // Promises are stored by request id and settled when native code calls _receiveResult.
+            val script = "    (function () {\nwindow.bridge = {\n    _promises: {},\n    callHandler: function(name, sig, payload) {\n        return new Promise((resolver, reject) => {\n            const requestId = \"req_\" + Date.now()\n            window.bridge._promises[requestId] = { resolver, reject }\n            \n            window.Android.callHandler(requestId, sig)\n        })\n    },\n    _receiveResult: function(requestId, result) {\n        if (window.bridge._promises[requestId]) {\n            window.bridge._promises[requestId].resolver(result)\n            delete window.bridge._promises[requestId]\n        }\n    }\n};})()"
+            webView.evaluateJavascript(script, null)
+
+            activity.showWebViewDeferred()
+
+            return
+        }
+    }
+
+    override fun onReceivedError(
+        view: WebView?,
+        request: WebResourceRequest?,
+        error: WebResourceError?
+    ) {
+        super.onReceivedError(view, request, error)
+
+        // A load error before the first finished page marks the quest finished, which stops later
+        // bridge injection.
+        if (!activity.rewardGranted && !activity.questFinished) {
+            activity.questFinished = true
+
+            return
+        }
+    }
+}

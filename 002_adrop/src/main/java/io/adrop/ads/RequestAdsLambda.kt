@@ -1,0 +1,39 @@
+package io.adrop.ads
+
+import io.adrop.ads.model.AdropErrorCode
+import java.util.Calendar
+
+internal class RequestAdsLambda(
+    private val repository: AdropSdk,
+    private val listener: PopupAdReceiver
+) {
+    suspend operator fun invoke() {
+        val inventory = repository.inventory.value
+        val adId = listener.unitId
+        val lastHideTTL = inventory.prefs.prefs.getLong(
+            "adrop_popup_ad_never_show_again_today" + adId, 0
+        )
+        val now = Calendar.getInstance()
+        val adHideTimeCal = Calendar.getInstance()
+        adHideTimeCal.timeInMillis = lastHideTTL
+        now.timeInMillis = System.currentTimeMillis()
+        // The saved time defaults to 0, the epoch, when absent, so the year check fails and the ad
+        // loads.
+        val adHideForToday = adHideTimeCal.get(Calendar.YEAR) >= now.get(Calendar.YEAR)
+                && adHideTimeCal.get(Calendar.MONTH) >= now.get(Calendar.MONTH)
+                && adHideTimeCal.get(Calendar.DAY_OF_YEAR) >= now.get(Calendar.DAY_OF_YEAR)
+        // Hidden for today: clear loading and report INVALID with the hide-for-today code,
+        // skipping the request.
+        if (adHideForToday) {
+            listener.loading = false
+            listener.postEvent(
+                AdEventType.INVALID,
+                AdropErrorCode.ERROR_CODE_AD_HIDE_FOR_TODAY
+            )
+            return
+        }
+        val response = repository.utilityLazy.value.requestAds2(listener.unitId, "")
+        val result = response.response?.data?.requestAds
+        listener.handleLoadResult(result, response.errorCode)
+    }
+}

@@ -1,0 +1,18 @@
+package io.adrop.ads
+
+import io.adrop.ads.backfill.BackfillRewardedAdResult
+import io.adrop.ads.rewardedAd.AdropRewardedAd
+
+/**
+ * Stores the show handler of a backfill rewarded ad and forwards its ad data to the callback.
+ */
+internal class RewardedAdResultHandler(
+    private val ad: AdropRewardedAd,
+    private val callback: (adData: Any?, error: Any?) -> Unit
+) : (BackfillRewardedAdResult) -> Unit {
+
+    override fun invoke(result: BackfillRewardedAdResult) {
+        BackfillStore.loaderCache[ad] = result.showHandler
+        callback(result.adData, null)
+    }
+}

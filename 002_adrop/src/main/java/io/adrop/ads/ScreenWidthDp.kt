@@ -1,0 +1,17 @@
+package io.adrop.ads
+
+import android.content.res.Resources
+
+/**
+ * ScreenWidthProvider — 현재 화면 너비 (dp)
+ */
+internal object ScreenWidthDp : () -> Double {
+    override fun invoke(): Double {
+        val displayMetrics = Resources.getSystem().displayMetrics
+        val context = AdropSdk.instanceHolder.get().context
+        val widthPixels = displayMetrics.widthPixels.toFloat()
+        val density = context.resources.displayMetrics.density
+        // System pixel width over app density, e.g. 1080 px / 2.625 ≈ 411.4 dp.
+        return (widthPixels / density).toDouble()
+    }
+}

@@ -1,0 +1,10 @@
+package io.adrop.ads
+
+import android.os.Build
+
+internal object SdkVersionProvider : () -> String {
+    /**
+     * Reports the device API level, such as "34", and not the SDK's own version.
+     */
+    override fun invoke(): String = Build.VERSION.SDK_INT.toString()
+}

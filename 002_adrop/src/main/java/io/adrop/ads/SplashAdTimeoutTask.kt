@@ -1,0 +1,27 @@
+package io.adrop.ads
+
+import io.adrop.ads.splash.AdropSplashAdActivity
+import java.util.TimerTask
+
+/**
+ * SplashAdTimeoutTask — 스플래시 광고 노출 타임아웃 핸들러
+ */
+internal class SplashAdTimeoutTask(
+    private val activity: AdropSplashAdActivity,
+    private val txId: String,
+) : TimerTask() {
+    override fun run() {
+        // Runs once: exits if the activity is ending or clickedAd is set, then sets it.
+        if (activity.isFinishing || activity.isDestroyed || activity.clickedAd) return
+        activity.clickedAd = true
+
+        val loader = activity.adLoader
+        // loading is set before launch, so one loader gets one impression request.
+        if (loader != null && !loader.loading) {
+            loader.loading = true
+            val sdk = AdropSdk.instanceHolder.get()
+            sdk.taskRunner.value.launch(FireImpressionSuspend(sdk, txId, loader, null))
+        }
+        AdropSplashAdActivity.dispatchEvent(activity, AdEventType.AD_IMPR)
+    }
+}

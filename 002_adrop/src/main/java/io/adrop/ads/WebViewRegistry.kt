@@ -1,0 +1,101 @@
+package io.adrop.ads
+
+import android.app.Activity
+import android.graphics.Color
+import android.os.Build
+import android.webkit.WebSettings
+import io.adrop.ads.model.AdropErrorCode
+import java.util.WeakHashMap
+
+internal object WebViewRegistry {
+
+    /**
+     * Keys are weakly held, so an entry can disappear once nothing else references its txId
+     * string. getWebView may then return null.
+     */
+    val webViews = WeakHashMap<String, ControlledWebView>()
+    val lazyHolder by lazy { PlaceholderBitmapFactory() }
+
+    fun loadHtml(
+        txId: String,
+        webView: ControlledWebView,
+        html: String?,
+        runnable: (AdropErrorCode?) -> Unit
+    ) {
+        val activity = webView.context as? Activity
+
+        // A finishing or destroyed activity gets no callback at all. Contexts that are not an
+        // Activity skip this check.
+        if (activity != null && (activity.isFinishing || activity.isDestroyed)) return
+
+        // An empty txId or missing html reports no-fill before the view is touched.
+        if (txId.isEmpty() || html == null) {
+            runnable(AdropErrorCode.ERROR_CODE_AD_NO_FILL)
+            return
+        }
+
+        // The release runs later on the SDK executor, not inline.
+        scheduleRelease(txId)
+
+        try {
+            with(webView.settings) {
+                javaScriptEnabled = true
+                mediaPlaybackRequiresUserGesture = false
+                domStorageEnabled = true
+                cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+                textZoom = 100
+            }
+
+            webView.webViewClient = TimeoutWebViewClient(runnable)
+            webView.webChromeClient = AdWebChromeClient()
+
+            webView.setBackgroundColor(Color.TRANSPARENT)
+
+            val cssFixTag = """
+                    <style>
+                        body {
+                            height: 100% !important;
+                        }
+                    </style>
+                """.trimIndent()
+
+            // The https base URL gives the page a real origin rather than the opaque one a plain
+            // data load gets.
+            webView.loadDataWithBaseURL(
+                "https://adrop.io",
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    html
+                } else {
+                    // below Android 11 the body is forced to full height
+                    if (html.contains("</head>")) html.replace(
+                        "</head>",
+                        "$cssFixTag</head>"
+                    ) else "$cssFixTag$html"
+                },
+                "text/html",
+                "UTF-8",
+                null
+            )
+
+            webViews[txId] = webView
+        } catch (e: Exception) {
+            // Any failure while configuring or loading reports ERROR_CODE_INTERNAL, and the view
+            // is not stored.
+            runnable.invoke(AdropErrorCode.ERROR_CODE_INTERNAL)
+        }
+    }
+
+    fun getWebView(txId: String) = webViews[txId]
+
+    fun scheduleRelease(txId: String) {
+        AdropSdk.instance.executor.execute {
+            release(txId)
+        }
+    }
+
+    fun release(txId: String) {
+        webViews.remove(txId)?.let {
+            if (it is MraidWebView) it.destroyWebView() else it.destroy()
+        }
+    }
+}

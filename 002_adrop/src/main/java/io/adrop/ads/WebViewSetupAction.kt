@@ -1,0 +1,29 @@
+package io.adrop.ads
+
+import io.adrop.ads.model.AdropErrorCode
+
+/**
+ * Sets the URL-intercepting client and reports VALID when the ad view has an ad;
+ * otherwise schedules release of the web view for [unitId].
+ */
+internal class WebViewSetupAction(
+    private val adController: NativeAdWebView,
+    private val unitId: String,
+) : (AdropErrorCode) -> Unit {
+    /**
+     * The error argument is ignored; the branch depends only on whether the ad view holds an ad.
+     */
+    override fun invoke(error: AdropErrorCode) {
+        if (!adController.hasNoNativeAd()) {
+            val urlHandler = UrlInterceptingWebViewClient()
+            val clickHandler = UrlNavigationListener(adController)
+            urlHandler.listener = clickHandler
+            adController.setWebViewClient(urlHandler)
+            // VALID is sent only on the success path, after the URL-intercepting client is
+            // installed.
+            adController.dispatchEvent(AdEventType.VALID, null)
+        } else {
+            WebViewRegistry.scheduleRelease(unitId)
+        }
+    }
+}

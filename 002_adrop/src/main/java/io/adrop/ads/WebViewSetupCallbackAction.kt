@@ -1,0 +1,29 @@
+package io.adrop.ads
+
+import io.adrop.ads.model.AdropErrorCode
+
+/**
+ * Sets the URL-intercepting client when the ad view has an ad, otherwise
+ * schedules release of the web view for [unitId]; then calls [onDone].
+ */
+internal class WebViewSetupCallbackAction(
+    private val adController: NativeAdWebView,
+    private val unitId: String,
+    private val onDone: () -> Unit,
+) : (AdropErrorCode) -> Unit {
+    /**
+     * Unlike WebViewSetupAction, this sends no VALID event; the error argument is ignored.
+     */
+    override fun invoke(error: AdropErrorCode) {
+        if (!adController.hasNoNativeAd()) {
+            val urlHandler = UrlInterceptingWebViewClient()
+            val clickHandler = UrlNavigationListener(adController)
+            urlHandler.listener = clickHandler
+            adController.setWebViewClient(urlHandler)
+        } else {
+            WebViewRegistry.scheduleRelease(unitId)
+        }
+        // onDone runs on both branches, after the client is set or the release is scheduled.
+        onDone()
+    }
+}

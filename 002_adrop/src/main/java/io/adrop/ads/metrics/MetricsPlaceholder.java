@@ -1,0 +1,4 @@
+package io.adrop.ads.metrics;
+
+public final class MetricsPlaceholder {
+}
