@@ -23,7 +23,7 @@ internal object AdCache {
         if (cachedUnitIds[unitId] == true) return
         cachedUnitIds[unitId] = true
         adDataCache.put(unitId, data)
-        AdropSdk.instanceHolder.getInstance().scope.value.launch(
+        AdropSdk.getInstance().scope.launch(
             DelayedLogTask(unitId, null)
         )
     }

@@ -6,7 +6,7 @@ internal class AdClickRecorder(
     private val settings: ResolvedSettings,
 ) {
     suspend fun record() {
-        val repo = sdk.utilityLazy.value as AdService
+        val repo = sdk.utilityLazy as AdService
         // Each call overwrites the stored value for this ad id.
         val isFirstClick = repo.trackAdEvent(AdEventType.AD_CLICK, adId, settings.unitId)
         settings.clickedAds[adId] = isFirstClick

@@ -9,7 +9,7 @@ class AdClickReporter(
 	 * Suspends, so it must run in a coroutine; the unit id is fetched at call time.
 	 */
 	override suspend fun invoke() {
-		sdk.utilityLazy.value.trackAdEvent(
+		sdk.utilityLazy.trackAdEvent(
 			AdEventType.AD_CLICK,
 			adUnitId,
 			NativeAdWebView.fetchUnitId(adHolder)

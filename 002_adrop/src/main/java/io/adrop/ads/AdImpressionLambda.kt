@@ -5,6 +5,6 @@ package io.adrop.ads
  */
 internal suspend fun adImpressionLambda(tracker: AdropWebView, sdk: SdkInstanceProvider, adId: String) {
     // The unit id is read from the tracker when the event is sent.
-    val adService = sdk.utilityLazy.value
+    val adService = sdk.utilityLazy
     adService.trackAdEvent(AdEventType.AD_IMPR, adId, AdropWebView.unitIdOf(tracker))
 }

@@ -7,6 +7,6 @@ internal class AdImpressionLambda2(
 ) {
     suspend operator fun invoke() {
         // Logs the impression with both this unitId and the holder's unitId.
-        repository.utilityLazy.value.trackAdEvent(AdEventType.AD_IMPR, unitId, adHolder.unitId)
+        repository.utilityLazy.trackAdEvent(AdEventType.AD_IMPR, unitId, adHolder.unitId)
     }
 }

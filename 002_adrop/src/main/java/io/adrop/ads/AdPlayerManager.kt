@@ -15,7 +15,8 @@ import java.util.UUID
 internal object AdPlayerManager {
     val logger = TagLogger(AdPlayerManager::class.java)
     private const val PLAYER_FILENAME = "ad-player.bundled.min.js"
-    private const val PLAYER_CDN_URL = "https://cdn.jsdelivr.net/gh/example-org/dist@%s/ad-player.bundled.min.js"
+    /** The system property "adrop.playerUrl", when set, replaces the CDN address (a `%s` takes the version). */
+    private val PLAYER_CDN_URL = System.getProperty("adrop.playerUrl") ?: "https://cdn.jsdelivr.net/gh/example-org/dist@%s/ad-player.bundled.min.js"
 
     @Volatile var playerReady: Boolean = false
 

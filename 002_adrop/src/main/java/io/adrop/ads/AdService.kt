@@ -24,7 +24,7 @@ internal class AdService {
      */
     suspend fun fetchRemoteConfig(): AdropResponse<GetRemoteConfigQuery.Data> {
         // The cast throws ClassCastException if the inventory holds anything other than AdropAds.
-        val adrop = AdropSdk.instance.inventory.value as AdropAds
+        val adrop = AdropSdk.getInstance().inventory as AdropAds
         // An empty externalUid is sent as absent, the same as null. Null token and consent fields
         // are omitted rather than sent as null.
         val input =
@@ -32,8 +32,8 @@ internal class AdService {
                 adrop.uid,
                 adrop.lazyServices.value,
                 HashUtils.sha256Hex(adrop.displayTag),
-                Optional.present(LazyServiceRegistry.platformInfoLazy.value),
-                Optional.present(Adrop.isProduction()),
+                Optional.present(LazyServiceRegistry.deviceInfoJson.value as String),
+                Optional.present(Adrop.isProduction),
                 Optional.presentIfNotNull(LazyServiceRegistry.cachedToken),
                 Optional.presentIfNotNull(adrop.externalUid.takeIf { it.isNotEmpty() }),
                 Optional.presentIfNotNull(adrop.marketingConsent),
@@ -51,16 +51,16 @@ internal class AdService {
         unitId: String,
         contextId: String,
     ): AdropResponse<RequestAdsQuery.Data> {
-        val adrop = AdropSdk.instance.inventory.value as AdropAds
+        val adrop = AdropSdk.getInstance().inventory as AdropAds
         // Backoff applies only in production builds and to unit ids without PUBLIC_TEST_UNIT_ID.
         // Otherwise every call reaches the server and retryUntil is never read or updated.
-        val useBackoff = Adrop.isProduction() && !unitId.contains("PUBLIC_TEST_UNIT_ID")
+        val useBackoff = Adrop.isProduction && !unitId.contains("PUBLIC_TEST_UNIT_ID")
         // Deadlines are kept per unit and context pair, so "U1:home" and "U1:feed" back off
         // independently.
         val backoffKey = "$unitId:$contextId"
         // unit 레벨 backoff: exempt(비운영 빌드 또는 테스트 unit id)는 bypass.
         if (!useBackoff) {
-            logger.info("unit backoff: exempt($unitId) production=${Adrop.isProduction()}")
+            logger.info("unit backoff: exempt($unitId) production=${Adrop.isProduction}")
         } else {
             var shouldSkip = false
             // Locks the same monitor applyBackoff holds when it clears an entry.
@@ -108,11 +108,11 @@ internal class AdService {
         unitId: String,
         contextId: String,
     ): AdropResponse<RequestAdQuery.Data> {
-        val adrop = AdropSdk.instance.inventory.value as AdropAds
-        val useBackoff = Adrop.isProduction() && !unitId.contains("PUBLIC_TEST_UNIT_ID")
+        val adrop = AdropSdk.getInstance().inventory as AdropAds
+        val useBackoff = Adrop.isProduction && !unitId.contains("PUBLIC_TEST_UNIT_ID")
         val backoffKey = "$unitId:$contextId"
         if (!useBackoff) {
-            logger.info("unit backoff: exempt($unitId) production=${Adrop.isProduction()}")
+            logger.info("unit backoff: exempt($unitId) production=${Adrop.isProduction}")
         } else {
             var shouldSkip = false
             synchronized(adrop) {
@@ -181,36 +181,36 @@ internal class AdService {
             unitId: String,
             contextId: String,
         ): AdRequest {
-            val adrop = AdropSdk.instance
+            val adrop = AdropSdk.getInstance()
             // A null resources or configuration leaves orientation null, which counts as vertical.
             // Only landscape is horizontal.
-            val orientation = adrop.context.resources?.configuration?.orientation
+            val orientation = adrop.getContext().resources?.configuration?.orientation
             val isVertical = orientation != Configuration.ORIENTATION_LANDSCAPE
-            val inventory = adrop.inventory.value as AdropAds
+            val inventory = adrop.inventory as AdropAds
             return AdRequest(
                 inventory.uid,
                 Optional.present(unitId),
-                Optional.present(LazyServiceRegistry.deviceInfoLazy.value),
-                Optional.present(LazyServiceRegistry.localeLazy.value.toString()),
-                Optional.present(LazyServiceRegistry.timeZoneLazy.value),
-                Optional.present(LazyServiceRegistry.timezoneOffsetLazy.value),
-                Optional.present(LazyServiceRegistry.languageLazy.value),
+                Optional.present(LazyServiceRegistry.platformName.value as String),
+                Optional.present(LazyServiceRegistry.defaultLocale.value.toString()),
+                Optional.present(LazyServiceRegistry.timeZoneId.value as String),
+                Optional.present(LazyServiceRegistry.deviceModel.value as String),
+                Optional.present(LazyServiceRegistry.osVersion.value as String),
                 Optional.present(inventory.lazyServices.value),
-                Optional.present(LazyServiceRegistry.sdkVersionLazy.value),
+                Optional.present(LazyServiceRegistry.versionName.value as String),
                 Optional.present(
                     AdSize(
-                        Optional.present((LazyServiceRegistry.screenWidthLazy.value as Number).toDouble()),
-                        Optional.present((LazyServiceRegistry.screenHeightLazy.value as Number).toDouble()),
+                        Optional.present((LazyServiceRegistry.screenWidthDp.value as Number).toDouble()),
+                        Optional.present((LazyServiceRegistry.screenHeightDp.value as Number).toDouble()),
                     ),
                 ),
                 Optional.Absent,
                 Optional.present(isVertical),
                 Optional.present(System.currentTimeMillis()),
                 Optional.Absent,
-                Optional.present(LazyServiceRegistry.environmentLazy.value),
+                Optional.present(LazyServiceRegistry.advertisingId.value as String),
                 Optional.present(contextId),
                 Optional.Absent,
-                Optional.present(inventory.themeMode),
+                Optional.present(inventory.getThemeMode()),
             )
         }
     }
@@ -240,7 +240,7 @@ internal class AdService {
         uidOverride: String?,
     ): Boolean {
         // uidOverride, when non-null, replaces the inventory uid.
-        val clientUid = uidOverride ?: (AdropSdk.instance.inventory.value as AdropAds).uid
+        val clientUid = uidOverride ?: (AdropSdk.getInstance().inventory as AdropAds).uid
         val mutation =
             InvokeMutation(
                 Optional.present(
@@ -269,7 +269,7 @@ internal class AdService {
         details: String,
         params: Map<String, Any?>?,
     ): Boolean {
-        val clientUid = (AdropSdk.instance.inventory.value as AdropAds).uid
+        val clientUid = (AdropSdk.getInstance().inventory as AdropAds).uid
         val mutation =
             SendEventMutation(
                 UserEventInput(

@@ -6,7 +6,7 @@ internal class AdTodayOffRecorder(
     private val settings: ResolvedSettings,
 ) {
     suspend fun record() {
-        val repo = sdk.utilityLazy.value as AdService
+        val repo = sdk.utilityLazy as AdService
         // The return value of trackAdEvent is not used here.
         repo.trackAdEvent(AdEventType.AD_TODAY_OFF, adId, settings.unitId)
     }

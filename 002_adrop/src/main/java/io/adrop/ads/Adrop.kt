@@ -111,7 +111,7 @@ object Adrop : DefaultLifecycleObserver {
             )
         }
 
-        val sdk = SdkInstanceProvider.getInstance()
+        val sdk = AdropSdk.getInstance()
         sdk.initialize(context, targetCountries, tokenKey)
         // SDK executor를 통해 ProcessLifecycleOwner에 옵저버를 등록.
         sdk.executor.execute {
@@ -147,7 +147,7 @@ object Adrop : DefaultLifecycleObserver {
      */
     @JvmStatic
     fun setUID(uid: String) {
-        if (!SdkInstanceProvider.getInstance().isInitialized) {
+        if (!AdropSdk.getInstance().isInitialized()) {
             if (!isProduction) {
                 Log.w(
                     "Adrop::${javaClass.simpleName}",
@@ -165,34 +165,34 @@ object Adrop : DefaultLifecycleObserver {
             return
         }
 
-        val sdk = SdkInstanceProvider.getInstance().inventory.value
+        val sdk = AdropSdk.getInstance().inventory
         // The whole update runs under this lock, so concurrent setUID calls apply one at a time.
         synchronized(sdk) {
             // For example, uid "abc" gives the bundle {"uid":"abc"}, whose 64-character SHA-256
             // hex is compared with the stored hash.
             val bundle = JSONObject().put("uid", uid).toString()
-            val bundleHex = sha256Hex(bundle)
-            val isResolved = sdk.hashExternl == (bundleHex)
-            val avidMatch = sdk.rewardAvid == (uid)
+            val bundleHex = HashUtils.sha256Hex(bundle)
+            val isResolved = sdk.uid == (bundleHex)
+            val avidMatch = sdk.externalUid == (uid)
 
             // 같은 해시면 외부 UID만 갱신.
             if (isResolved) {
                 if (!avidMatch) {
-                    sdk.rewardAvid = (uid)
+                    sdk.externalUid = (uid)
                     sdk.prefs.putString("adrop_external_uid", uid)
                 }
                 return
             }
 
             // 이전 해시가 Base32 UID 형식이 아니면 마케팅 동의 상태를 초기화.
-            if (sdk.hashExternl.isNotEmpty()) {
-                val previousHash = sdk.hashExternl
+            if (sdk.uid.isNotEmpty()) {
+                val previousHash = sdk.uid
                 // A value counts as a Base32 UID only if it has exactly 26 characters, each below
                 // 256 and without a -1 entry in decodeTable.
                 var previousIsBase32Uid = previousHash.length == 26
                 if (previousIsBase32Uid) {
                     for (ch in previousHash) {
-                        if (ch.code >= 256 || Base32Codec.decodeTable[ch.code].toInt() == -1) {
+                        if (ch.code >= 256 || Base32Codec.base32Lookup[ch.code].toInt() == -1) {
                             previousIsBase32Uid = false
                             break
                         }
@@ -201,21 +201,21 @@ object Adrop : DefaultLifecycleObserver {
                 // Any other non-empty previous hash, for example a 64-character hex, clears
                 // marketing consent in memory and prefs and forces a recheck.
                 if (!previousIsBase32Uid) {
-                    sdk.marketingStatus = (null)
+                    sdk.marketingConsent = (null)
                     sdk.marketingConsentedAt = (null)
                     sdk.prefs.remove("adrop_marketing_consent")
                     sdk.prefs.remove("adrop_marketing_consented_at")
-                    sdk.setRecheck(null, true)
+                    sdk.updateRecheck(null, true)
                     sdk.clearInventoryVersion()
                 }
             }
 
             // 이전 해시가 Base32 UID 형식이면 이전 UID로 백그라운드 작업을 실행.
-            val currentHash = sdk.hashExternl
+            val currentHash = sdk.uid
             var currentIsBase32Uid = currentHash.length == 26
             if (currentIsBase32Uid) {
                 for (ch in currentHash) {
-                    if (ch.code >= 256 || Base32Codec.decodeTable[ch.code].toInt() == -1) {
+                    if (ch.code >= 256 || Base32Codec.base32Lookup[ch.code].toInt() == -1) {
                         currentIsBase32Uid = false
                         break
                     }
@@ -223,11 +223,11 @@ object Adrop : DefaultLifecycleObserver {
             }
             // Only a hash in Base32 UID form is handed to SetCustomPropertyAction.
             if (currentIsBase32Uid) {
-                val previousExternlId = sdk.hashExternl
+                val previousExternlId = sdk.uid
                 // If AdropPrefs cannot be created, the background task is skipped but setUID
                 // continues.
                 val prefs = try {
-                    AdropPrefs(SdkInstanceProvider.getInstance().context)
+                    AdropPrefs(AdropSdk.getInstance().getContext())
                 } catch (_: Exception) {
                     null
                 }
@@ -235,16 +235,16 @@ object Adrop : DefaultLifecycleObserver {
                     val operation = SetCustomPropertyAction(prefs, previousExternlId)
                     // The task is launched, not awaited, so it can finish after the new uid is
                     // stored and the lock is released.
-                    BackgroundTasks.runner.scope.launch { operation() }
+                    AdropSingletons.instance.scope.launch { operation() }
                 }
             }
 
             // The new uid is stored only after the previous hash has been used above.
-            sdk.rewardAvid = (uid)
+            sdk.externalUid = (uid)
             sdk.prefs.putString("adrop_external_uid", uid)
-            sdk.applyBackfills(bundleHex)
+            sdk.setUid(bundleHex)
             // This forced refresh is requested while the lock is still held.
-            sdk.fetchConfig(forceRefresh = true)
+            sdk.fetchConfig(force = true)
         }
     }
 
@@ -255,7 +255,7 @@ object Adrop : DefaultLifecycleObserver {
      */
     @JvmStatic
     fun setTheme(theme: AdropTheme) {
-        if (!SdkInstanceProvider.getInstance().isInitialized) {
+        if (!AdropSdk.getInstance().isInitialized()) {
             if (!isProduction) {
                 Log.w(
                     "Adrop::${javaClass.simpleName}",
@@ -265,13 +265,13 @@ object Adrop : DefaultLifecycleObserver {
             return
         }
 
-        val sdk = SdkInstanceProvider.getInstance().inventory.value
+        val sdk = AdropSdk.getInstance().inventory
         val themeChanged = sdk.theme != theme
         // 테마가 바뀐 경우에만 저장하고 후속 작업을 실행.
         if (themeChanged) {
             sdk.theme = theme
             sdk.prefs.putString("adrop_themeMode", theme.name)
-            SdkInstanceProvider.getInstance().scope.launch(ClearSplashAdPrefsSuspend(SdkInstanceProvider.getInstance().context))
+            AdropSdk.getInstance().scope.launch(ClearSplashAdPrefsSuspend(AdropSdk.getInstance().getContext()))
         }
     }
 
@@ -284,7 +284,7 @@ object Adrop : DefaultLifecycleObserver {
      */
     @JvmStatic
     fun setMarketingConsent(consent: Boolean) {
-        if (!SdkInstanceProvider.getInstance().isInitialized) {
+        if (!AdropSdk.getInstance().isInitialized()) {
             if (!isProduction) {
                 Log.w(
                     "Adrop::${javaClass.simpleName}",
@@ -294,18 +294,18 @@ object Adrop : DefaultLifecycleObserver {
             return
         }
 
-        val sdk = SdkInstanceProvider.getInstance().inventory.value
+        val sdk = AdropSdk.getInstance().inventory
         // Consent is stored as 1 and refusal as 0. A null status, as left by setUID, means no
         // current choice.
         val statusValue = if (consent) 1 else 0
 
         // An unchanged value returns early, so the consent timestamp keeps the time the value was
         // first set.
-        if (sdk.marketingStatus == (statusValue)) {
+        if (sdk.marketingConsent == (statusValue)) {
             return
         }
 
-        sdk.marketingStatus = (statusValue)
+        sdk.marketingConsent = (statusValue)
         sdk.marketingConsentedAt = (System.currentTimeMillis())
         // commit = true writes the status synchronously before the sync action is launched.
         sdk.prefs.prefs.edit(commit = true) {
@@ -318,7 +318,7 @@ object Adrop : DefaultLifecycleObserver {
             sdk.prefs.putLong("adrop_marketing_consented_at", consentedAt)
         }
 
-        SdkInstanceProvider.getInstance().scope.launch(SyncMktConsentAction())
+        AdropSdk.getInstance().scope.launch(StateRefreshJob::run)
     }
 
     /**
@@ -328,7 +328,7 @@ object Adrop : DefaultLifecycleObserver {
      */
     @JvmStatic
     fun setTokenKey(tokenKey: String) {
-        if (!SdkInstanceProvider.getInstance().isInitialized) {
+        if (!AdropSdk.getInstance().isInitialized()) {
             if (!isProduction) {
                 Log.w(
                     "Adrop::${javaClass.simpleName}",
@@ -338,7 +338,7 @@ object Adrop : DefaultLifecycleObserver {
             return
         }
 
-        val sdk = SdkInstanceProvider.getInstance().inventory.value
+        val sdk = AdropSdk.getInstance().inventory
         sdk.loadAppKey(tokenKey)
     }
 
@@ -369,7 +369,7 @@ object Adrop : DefaultLifecycleObserver {
             return false
         }
 
-        if (!SdkInstanceProvider.getInstance().isInitialized) {
+        if (!AdropSdk.getInstance().isInitialized()) {
             if (!isProduction) {
                 Log.e(
                     "Adrop::${javaClass.simpleName}",
@@ -378,7 +378,7 @@ object Adrop : DefaultLifecycleObserver {
             }
             return false
         }
-        return openUrl(SdkInstanceProvider.getInstance().context, url)
+        return openUrl(AdropSdk.getInstance().getContext(), url)
     }
 
     /**
@@ -386,13 +386,13 @@ object Adrop : DefaultLifecycleObserver {
      */
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
-        if (!SdkInstanceProvider.getInstance().isInitialized) return
-        val sdk = SdkInstanceProvider.getInstance().inventory.value
+        if (!AdropSdk.getInstance().isInitialized()) return
+        val sdk = AdropSdk.getInstance().inventory
         // The first onStart that finds refreshPending false forces a fetch and sets the flag.
         // Later starts only refresh when due.
         if (!sdk.refreshPending) {
             sdk.refreshPending = true
-            sdk.fetchConfig(forceRefresh = true)
+            sdk.fetchConfig(force = true)
         } else {
             sdk.refreshIfDue()
         }
@@ -403,12 +403,12 @@ object Adrop : DefaultLifecycleObserver {
      */
     override fun onStop(owner: LifecycleOwner) {
         super.onStop(owner)
-        if (!SdkInstanceProvider.getInstance().isInitialized) return
+        if (!AdropSdk.getInstance().isInitialized()) return
 
         // A new one-time request is enqueued on every stop, so each move to the background
         // schedules a flush.
         val workRequest = OneTimeWorkRequest.Builder(AdropMetricsFlushWorker::class.java).build()
-        WorkManager.getInstance(SdkInstanceProvider.getInstance().context).enqueue(workRequest)
+        WorkManager.getInstance(AdropSdk.getInstance().getContext()).enqueue(workRequest)
     }
 
     /**
@@ -418,7 +418,7 @@ object Adrop : DefaultLifecycleObserver {
      */
     @JvmStatic
     fun registerWebView(webView: WebView) {
-        UrlInterceptingWebViewClient.listener?.invoke(webView)
+        WebViewRegistration.handler?.invoke(webView)
     }
 
     /**
@@ -432,7 +432,7 @@ object Adrop : DefaultLifecycleObserver {
     fun openQuest(context: Context, channel: String, path: String? = null) {
         // Examples: null becomes "/", "" becomes "/", "a/b" becomes "/a/b", and "/a" stays "/a".
         val formattedPath = path?.takeIf { it.startsWith('/') } ?: "/${path ?: ""}"
-        val url = "${ApiEndpoints.QUEST_URL}/$channel$formattedPath"
+        val url = "${ApiEndpoints.questUrl}/$channel$formattedPath"
         // The result is ignored here, and failures are only logged outside production.
         openUrl(context, url)
     }

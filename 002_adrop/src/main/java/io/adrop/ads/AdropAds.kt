@@ -9,12 +9,13 @@ import kotlin.random.Random
 import org.json.JSONObject
 
 @Suppress("LongLogTag")
-class AdropAds(context: Application) {
+internal class AdropAds(context: Application) {
 
     val logger = TagLogger(AdropAds::class.java)
     val prefs = AdropPrefs(context)
 
     var uid                   = ""
+        private set
     var externalUid           = ""
     var displayTag            = ""
     var displayTagMacro       = ""
@@ -34,15 +35,15 @@ class AdropAds(context: Application) {
     var marketingConsentedAt: Long? = null
     var appKey: String? = null
 
-    val lazyServices = lazy(SdkVersion.instance)
+    val lazyServices = lazy(SdkVersion)
 
     init {
-        setUid(prefs.preferences.getString(KEY_UID, null) ?: "")
-        externalUid = prefs.preferences.getString(KEY_EXTERNAL_UID, null) ?: ""
+        setUid(prefs.prefs.getString(KEY_UID, null) ?: "")
+        externalUid = prefs.prefs.getString(KEY_EXTERNAL_UID, null) ?: ""
 
         // A stored empty string is ignored. The fallback template is written only when the key is
         // absent.
-        prefs.preferences.getString(KEY_DISPLAY_TAG, null)?.let { value ->
+        prefs.prefs.getString(KEY_DISPLAY_TAG, null)?.let { value ->
             if (value.isNotEmpty() && displayTag != value) {
                 displayTag = value; prefs.putString(KEY_DISPLAY_TAG, value)
             }
@@ -58,7 +59,7 @@ class AdropAds(context: Application) {
             }
         }
 
-        prefs.preferences.getString(KEY_DISPLAY_TAG_MACRO, null)?.let { value ->
+        prefs.prefs.getString(KEY_DISPLAY_TAG_MACRO, null)?.let { value ->
             if (value.isNotEmpty() && displayTagMacro != value) {
                 displayTagMacro = value; prefs.putString(KEY_DISPLAY_TAG_MACRO, value)
             }
@@ -69,28 +70,28 @@ class AdropAds(context: Application) {
             }
         }
 
-        prefs.preferences.getLong(KEY_LAST_CONFIG_AT, 0L).let { value ->
+        prefs.prefs.getLong(KEY_LAST_CONFIG_AT, 0L).let { value ->
             if (value > lastConfigAt) { lastConfigAt = value; prefs.putLong(KEY_LAST_CONFIG_AT, value) }
         }
 
-        prefs.preferences.getBoolean(KEY_ACTIVE, active).let { value ->
+        prefs.prefs.getBoolean(KEY_ACTIVE, active).let { value ->
             if (value != active) {
                 active = value
-                prefs.preferences.edit().putBoolean(KEY_ACTIVE, value).commit()
+                prefs.prefs.edit().putBoolean(KEY_ACTIVE, value).commit()
             }
         }
 
-        prefs.preferences.getLong(KEY_RECHECK_UNTIL, 0L).let { value ->
+        prefs.prefs.getLong(KEY_RECHECK_UNTIL, 0L).let { value ->
             if (value != recheckUntil) {
                 recheckUntil = value
                 if (value <= 0) prefs.remove(KEY_RECHECK_UNTIL) else prefs.putLong(KEY_RECHECK_UNTIL, value)
             }
         }
 
-        inventoryVersion = prefs.preferences.getString(KEY_INVENTORY_VERSION, null)
+        inventoryVersion = prefs.prefs.getString(KEY_INVENTORY_VERSION, null)
 
         (try {
-            JSONObject(prefs.preferences.getString(KEY_RETRY_UNTIL, "{}") ?: "{}")
+            JSONObject(prefs.prefs.getString(KEY_RETRY_UNTIL, "{}") ?: "{}")
         } catch (e: Exception) {
             JSONObject()
         }).apply {
@@ -105,12 +106,12 @@ class AdropAds(context: Application) {
         }
 
         // Load Player version
-        playerVersion = prefs.preferences.getString(KEY_PLAYER_VERSION, "")?.takeIf { it.isNotEmpty() } ?: DEFAULT_PLAYER_VERSION
+        playerVersion = prefs.prefs.getString(KEY_PLAYER_VERSION, "")?.takeIf { it.isNotEmpty() } ?: DEFAULT_PLAYER_VERSION
 
         // Load theme
         (try {
             // An unknown stored name makes enumValueOf throw, which falls back to AUTO.
-            prefs.preferences.getString(KEY_THEME_MODE, "AUTO")?.let { stored ->
+            prefs.prefs.getString(KEY_THEME_MODE, "AUTO")?.let { stored ->
                 enumValueOf<AdropTheme>(stored)
             } ?: AdropTheme.AUTO
         } catch (e: Exception) {
@@ -120,19 +121,19 @@ class AdropAds(context: Application) {
         }
 
         // Load marketing consent
-        marketingConsent = if (prefs.preferences.contains(KEY_MARKETING_CONSENT)) {
-            prefs.preferences.getInt(KEY_MARKETING_CONSENT, 0)
+        marketingConsent = if (prefs.prefs.contains(KEY_MARKETING_CONSENT)) {
+            prefs.prefs.getInt(KEY_MARKETING_CONSENT, 0)
         } else null
 
-        marketingConsentedAt = if (prefs.preferences.contains(KEY_MARKETING_CONSENTED_AT)) {
-            prefs.preferences.getLong(KEY_MARKETING_CONSENTED_AT, 0L)
+        marketingConsentedAt = if (prefs.prefs.contains(KEY_MARKETING_CONSENTED_AT)) {
+            prefs.prefs.getLong(KEY_MARKETING_CONSENTED_AT, 0L)
         } else null
     }
 
     suspend fun fetchRemoteConfig() {
-        val sdk = AdropSdk.instance
+        val sdk = AdropSdk.getInstance()
         try {
-            val wrapper = sdk.utilityLazy.value.fetch()
+            val wrapper = sdk.utilityLazy.fetchRemoteConfig()
             val graphqlError = wrapper.errorCode == AdropErrorCode.ERROR_CODE_ACCOUNT_USAGE_LIMIT_EXCEEDED
             val data = wrapper.response?.data
             val remoteConfig = data?.getRemoteConfig
@@ -238,9 +239,7 @@ class AdropAds(context: Application) {
             !fetching.compareAndSet(false, true) -> return
         }
         try {
-            AdropSdk.instance.scope.value.launch {
-                try { fetchRemoteConfig() } finally { fetching.set(false) }
-            }
+            AdropSdk.getInstance().scope.launch { GuardedLoadJob.run(this) }
         } catch (e: Exception) {
             fetching.set(false)
             logger.error("remote config failed. " + e)
@@ -303,12 +302,12 @@ class AdropAds(context: Application) {
 
     /** Loads the app key from assets/adrop_service.json and resets the uid and user data when the key changed. */
     fun loadAppKey(appKeyName: String?) {
-        val context = AdropSdk.instance.getContext()
+        val context = AdropSdk.getInstance().getContext()
         val candidate = try {
             val text = context.assets.open("adrop_service.json")
                 .bufferedReader().use { it.readText() }
             val json = JSONObject(text)
-            val paramName = ApiKeyNames.APP_KEY_PARAM
+            val paramName = ApiKeyNames.appKeyParam
             val key = when {
                 // A non-blank custom key name is tried first, then the default parameter name.
                 appKeyName != null && appKeyName.isNotBlank() && json.has(appKeyName) -> json.optString(appKeyName)
@@ -353,7 +352,7 @@ class AdropAds(context: Application) {
         }
         // Regenerate the uid and reset user data when there is no uid yet or the stored app key differs.
         val expectedCached = appKey ?: ""
-        val lastCached = prefs.preferences.getString(KEY_APP_KEY, null)
+        val lastCached = prefs.prefs.getString(KEY_APP_KEY, null)
         // TextUtils.equals treats null as different from "". On a first run with no app key
         // stored, "" is compared with null, so the uid is regenerated and user data is reset.
         if (uid.isEmpty() || !TextUtils.equals(expectedCached, lastCached)) {
@@ -434,7 +433,7 @@ class AdropAds(context: Application) {
     fun getThemeMode(): String {
         // AUTO follows the system night mode. Every result is lowercase.
         if (theme == AdropTheme.AUTO) {
-            val uiMode = AdropSdk.instance.getContext().resources.configuration.uiMode and
+            val uiMode = AdropSdk.getInstance().getContext().resources.configuration.uiMode and
                 android.content.res.Configuration.UI_MODE_NIGHT_MASK
             return if (uiMode == android.content.res.Configuration.UI_MODE_NIGHT_YES)
                 "DARK".lowercase()
@@ -457,7 +456,7 @@ class AdropAds(context: Application) {
         }
         if (requestedActive != active) {
             // commit() writes synchronously before returning.
-            active = requestedActive; prefs.preferences.edit().putBoolean(KEY_ACTIVE, requestedActive).commit()
+            active = requestedActive; prefs.prefs.edit().putBoolean(KEY_ACTIVE, requestedActive).commit()
         }
     }
 

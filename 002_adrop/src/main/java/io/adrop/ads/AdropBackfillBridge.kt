@@ -31,7 +31,7 @@ object AdropBackfillBridge {
     fun getContext(): Application? = runCatching {
         // Any exception while reading the SDK instance also yields null, not only an uninitialised
         // SDK.
-        AdropSdk.instance.takeIf { it.isInitialized }?.context
+        AdropSdk.getInstance().takeIf { it.isInitialized() }?.getContext()
     }.getOrNull()
 
     @JvmStatic
@@ -174,10 +174,10 @@ object AdropBackfillBridge {
      * Current externalUid for AdValue; null when empty or SDK uninitialized.
      */
     private fun currentExternalUid(): String? {
-        val sdk = AdropSdk.instance
+        val sdk = AdropSdk.getInstance()
         // Before initialisation the inventory is not read at all.
-        if (!sdk.isInitialized) return null
-        val externalUid = sdk.inventory.value.externalUid
+        if (!sdk.isInitialized()) return null
+        val externalUid = sdk.inventory.externalUid
         // An empty externalUid is reported as null, never as an empty string.
         return if (externalUid.isEmpty()) null else externalUid
     }

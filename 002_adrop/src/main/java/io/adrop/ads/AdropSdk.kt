@@ -12,7 +12,8 @@ internal class AdropSdk {
     companion object {
 
         @Volatile
-        private var instance: AdropSdk? = null
+        @JvmField
+        internal var instance: AdropSdk? = null
 
         fun getInstance(): AdropSdk =
             instance ?: synchronized(this) {
@@ -31,17 +32,17 @@ internal class AdropSdk {
     // context 초기화 여부로 SDK 초기화 여부를 판단
     internal fun isInitialized() = ::context.isInitialized
 
-    val executor: MainThreadExecutor by lazy(MAIN_HANDLER_PROVIDER)
+    val executor: MainThreadExecutor by lazy(MainHandlerProvider)
 
-    val scope: AsyncRunner by lazy(SCOPE_FACTORY)
+    val scope: AsyncRunner by lazy(ScopeFactory)
 
-    val inventory: AdropAds by lazy(CONFIG_PROVIDER_FACTORY(this))
+    val inventory: AdropAds by lazy(ConfigProviderFactory(this))
 
-    val utilityLazy by lazy(UTILITY_PROVIDER)
+    val utilityLazy by lazy { AdService() }
 
-    val analytics: ForegroundTracker by lazy(DISPATCHER_FACTORY(this))
+    val analytics: ForegroundTracker by lazy(DispatcherFactory(this))
 
-    val prefetcher by lazy(TRACKER_PROVIDER(this))
+    val prefetcher by lazy(TrackerProvider(this))
 
     internal fun initialize(context: Application, targets: Array<String>, key: String?) {
 
@@ -50,7 +51,7 @@ internal class AdropSdk {
         } else {
 
             val currentCountry = try {
-                localeLazy.value.country
+                (LazyServiceRegistry.defaultLocale.value as java.util.Locale).country
             } catch(e: Exception) {
                 ""
             }
@@ -59,7 +60,7 @@ internal class AdropSdk {
             // gives "", which matches no target and disables the SDK.
             val isValid = targets.map { it.uppercase() }.contains(currentCountry)
             if (!isValid) {
-                if (!Adrop.isProduction()) {
+                if (!Adrop.isProduction) {
                     Log.w("Adrop::" + AdropSdk::class.java.simpleName, "Adrop deactivated. currentCountry: $currentCountry")
                 }
             }
@@ -96,6 +97,6 @@ internal class AdropSdk {
         callback: (AdropAdData?, AdropErrorCode?) -> Unit
     ) {
         // 광고 요청
-        scope.launch(LoadAdTask(this, unitId, callback, contextId))
+        scope.launch { RequestAdMapper(this, unitId, callback, contextId).map() }
     }
 }

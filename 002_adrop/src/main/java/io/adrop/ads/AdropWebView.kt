@@ -68,7 +68,7 @@ internal class AdropWebView(
     }
 
     fun dispatchEvent(event: AdEventType, errorCode: AdropErrorCode?) {
-        SdkInstanceProvider.getInstance().executor.execute {
+        AdropSdk.getInstance().executor.execute {
             dispatchEvent(this, event, errorCode)
         }
     }
@@ -118,7 +118,7 @@ internal class AdropWebView(
         // 초기화
         resetState()
 
-        val sdk = SdkInstanceProvider.getInstance()
+        val sdk = AdropSdk.getInstance()
         // An externally installed loader takes over ad loading for this banner
         val hook = AdLoadOverride.handler
         val parent = parentRef.get()
@@ -137,7 +137,7 @@ internal class AdropWebView(
             return
         }
 
-        if (Adrop.isProduction() && !sdk.inventory.isActive() && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+        if (Adrop.isProduction && !sdk.inventory.isActive() && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
             dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
             sdk.inventory.refresh()
             return
@@ -159,8 +159,8 @@ internal class AdropWebView(
         loading = true
         val client = BannerWebViewClient(this)
         client.listener = BannerUrlListener(this)
-        val sdk = SdkInstanceProvider.getInstance()
-        val ctx = sdk.context
+        val sdk = AdropSdk.getInstance()
+        val ctx = sdk.getContext()
         val emblaJs = try {
             ctx.resources.openRawResource(R.raw.embla_carousel)
                 .bufferedReader()
@@ -174,7 +174,7 @@ internal class AdropWebView(
             false
         )
         val html1 = if (html.isAdPlayer()) {
-            val bundledScript = readScript(sdk.context, sdk.inventory.playerScriptName) ?: ""
+            val bundledScript = readScript(sdk.getContext(), sdk.inventory.playerScriptName) ?: ""
             val script2 = if (bundledScript.isNotEmpty()) {
                 "<script>$bundledScript</script>"
             } else {
@@ -197,7 +197,7 @@ internal class AdropWebView(
         val adId = adData?.id ?: return
         if (isBackfill() || armedAdId != adId || unitId.isEmpty() || impressionFlags[adId] == true) return
         impressionFlags[adId] = true
-        val sdk = SdkInstanceProvider.getInstance()
+        val sdk = AdropSdk.getInstance()
         sdk.scope.launch(ImpressionReportTask(this, sdk, adId, null))
         dispatchEvent(AdEventType.AD_IMPR, null)
     }
@@ -205,7 +205,7 @@ internal class AdropWebView(
     fun recordClick() {
         val adId = adData?.id ?: return
         if (isBackfill()) return
-        val sdk = SdkInstanceProvider.getInstance()
+        val sdk = AdropSdk.getInstance()
         if (!(parentRef.get()?.useCustomClick ?: parentRef.get()?.handleAdClickCustom ?: false)) {
             val context = context
             if (browserTarget == 0) {

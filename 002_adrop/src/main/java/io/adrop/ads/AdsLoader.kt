@@ -7,7 +7,7 @@ internal class AdsLoader(
     private val callback: (TransactionRecord?, String?) -> Unit,
 ) {
     suspend fun load() {
-        val result = owner.getUtility().requestAds(adState.unitId, "")
+        val result = owner.utilityLazy.requestAds(adState.unitId, "")
         // If a fetch started in the meantime, this result is dropped and neither state nor the
         // callback is touched.
         if (adState.isFetching()) return
@@ -41,7 +41,7 @@ internal class AdsLoader(
             onComplete()
         } else {
             // Preloading runs on the SDK executor, and onComplete is handed to the downloader.
-            AdropSdk.getInstance().getExecutor().execute(CachedImageDownloader(context, url, onComplete))
+            AdropSdk.getInstance().executor.execute(CachedImageDownloader(context, url, onComplete))
         }
     }
 }

@@ -6,7 +6,7 @@ internal class AdsUpdater(
     private val adState: SplashAdLoader,
 ) {
     suspend fun update() {
-        val result = owner.getUtility().requestAds(adState.unitId, "")
+        val result = owner.utilityLazy.requestAds(adState.unitId, "")
         // On any error code the existing cache is left as it was.
         if (result.errorCode != null) return
         val requestAds = result.response?.data?.requestAds

@@ -4,7 +4,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 
 internal object AdvertisingIdFetcher : () -> String {
     override fun invoke(): String {
-        val application = AdropSdk.instanceHolder.getInstance().context
+        val application = AdropSdk.getInstance().getContext()
         return try {
             val info = AdvertisingIdClient.getAdvertisingIdInfo(application)
             // Returns "" when tracking is limited, when the id is the all-zero id, or when the

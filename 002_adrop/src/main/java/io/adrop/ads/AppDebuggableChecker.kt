@@ -17,15 +17,15 @@ internal object AppDebuggableChecker : () -> Boolean {
     override fun invoke(): Boolean {
         var exception = false
         var debuggerFlag = 0
-        val pm = AdropSdk.instanceOrThrow.context.packageManager
+        val pm = AdropSdk.getInstance().getContext().packageManager
         try {
             val pci = if (Build.VERSION.SDK_INT >= 33)
                 pm.getApplicationInfo(
-                    LazyServiceRegistry.packageName,
+                    LazyServiceRegistry.packageName.value as String,
                     PackageManager.ApplicationInfoFlags.of(0)
                 )
             else
-                @Suppress("DEPRECATION") pm.getApplicationInfo(LazyServiceRegistry.packageName, 0)
+                @Suppress("DEPRECATION") pm.getApplicationInfo(LazyServiceRegistry.packageName.value as String, 0)
 
             // Masks everything but FLAG_DEBUGGABLE, so any non-zero value means debuggable; this
             // overwrites flags on the returned info object.
@@ -45,21 +45,21 @@ internal object AppDebuggableChecker : () -> Boolean {
                 val signatures = when {
                     Build.VERSION.SDK_INT >= 33 -> {
                         val info = pm.getPackageInfo(
-                            LazyServiceRegistry.packageName,
+                            LazyServiceRegistry.packageName.value as String,
                             PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES.toLong())
                         )
                         info.signingInfo.apkContentsSigners
                     }
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> {
                         @Suppress("DEPRECATION") val info = pm.getPackageInfo(
-                            LazyServiceRegistry.packageName,
+                            LazyServiceRegistry.packageName.value as String,
                             PackageManager.GET_SIGNING_CERTIFICATES
                         )
                         info.signingInfo.apkContentsSigners
                     }
                     else -> {
                         @Suppress("DEPRECATION") val info = pm.getPackageInfo(
-                            LazyServiceRegistry.packageName,
+                            LazyServiceRegistry.packageName.value as String,
                             PackageManager.GET_SIGNATURES
                         )
                         info.signatures

@@ -5,7 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-class AsyncRunner {
+internal class AsyncRunner {
+    @JvmField
     val logger = TagLogger(AsyncRunner::class.java)
 
     val exceptionHandler = BackgroundThreadExecutorExceptionHandler(CoroutineExceptionHandler.Key, this)

@@ -27,7 +27,7 @@ internal object BackfillStore {
     fun loadConfig(unitId: String): BackfillConfig {
         val configs = mutableMapOf<String, String>()
         for (type in providerTypes) {
-            val prefs = AdropSdk.instanceHolder.get().configRepository.prefs
+            val prefs = AdropSdk.getInstance().inventory.prefs
             val key = "adrop_backfill_$type:$unitId"
             val value = prefs.prefs.getString(key, null)
             if (value != null) {

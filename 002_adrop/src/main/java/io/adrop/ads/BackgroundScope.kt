@@ -5,6 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
 
 internal class BackgroundScope {
     /**
@@ -15,4 +16,14 @@ internal class BackgroundScope {
         Executors.newSingleThreadExecutor().asCoroutineDispatcher() + SupervisorJob()
     )
     var job: Job? = null
+
+    fun launch(block: suspend () -> Unit) {
+        scope.launch { WrappedSuspendBlock(block).run() }
+    }
+
+    /** Cancels the job launched last by this call, then launches [block] as the new one. */
+    fun debouncedLaunch(block: suspend () -> Unit) {
+        job?.cancel()
+        job = scope.launch { block() }
+    }
 }

@@ -10,5 +10,5 @@ internal val BannerLoadBinder: (AdropBanner, Function2<Any?, String, Unit>) -> U
     { banner, handler ->
         val key = banner.unitId
         val ctxId = banner.contextId
-        AdropSdk.instance.requestBannerAd(key, ctxId, BannerLoadCallback(handler, banner, key))
+        AdropSdk.getInstance().loadAd(key, ctxId, BannerLoadCallback(handler, banner, key))
     }

@@ -8,8 +8,8 @@ import android.content.Context
  *
  * 저장된 데이터를 모두 지운 뒤 ImageCacheCleaner.clearImageCache() 호출
  */
-internal class ClearSplashAdPrefsSuspend(private val application: Application) {
-    suspend operator fun invoke() {
+internal class ClearSplashAdPrefsSuspend(private val application: Application) : suspend () -> Unit {
+    override suspend fun invoke() {
         val prefs = application.getSharedPreferences("io.adrop.ads.splash_ad", Context.MODE_PRIVATE)
         // commit writes synchronously, so prefs are empty before the image cache is cleared.
         prefs.edit().clear().commit()

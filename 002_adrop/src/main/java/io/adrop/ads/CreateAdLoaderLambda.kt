@@ -5,7 +5,7 @@ internal class CreateAdLoaderLambda(private val owner: AdropWebView) : () -> Act
     override fun invoke(): ActionCallbacks {
         // The cast throws ClassCastException unless the executor is a MainThreadExecutor. Both
         // callbacks share it.
-        val executor: MainThreadExecutor = AdropSdk.instanceHolder.getInstance().executor.value as MainThreadExecutor
+        val executor: MainThreadExecutor = AdropSdk.getInstance().executor as MainThreadExecutor
         return ActionCallbacks(
             executor,
             UnblockTask(executor, owner),

@@ -4,7 +4,7 @@ import io.adrop.ads.metrics.AdropMetrics
 
 internal class CustomPropertyLambda(
     private val key: String,
-    private val value: Any,
+    private val value: Any?,
     private val tracker: AdropPrefs
 ) : suspend () -> Unit {
 
@@ -27,7 +27,7 @@ internal class CustomPropertyLambda(
         }
 
         tracker.putString(CUSTOM_PROPERTY, properties.toString())
-        AdropMetrics.requestInvoke(AdropMetrics.instance)
+        AdropMetrics.requestInvoke()
 
     }
     companion object {

@@ -6,7 +6,7 @@ class DelayedLogTask(private val message: String) {
     suspend fun run() {
         // Waits three seconds, then removes the cached ad data keyed by the message.
         delay(3000)
-        AdropSdk.getInstance().executor.value.execute { sendLog(message) }
+        AdropSdk.getInstance().executor.execute { sendLog(message) }
     }
 
     companion object {

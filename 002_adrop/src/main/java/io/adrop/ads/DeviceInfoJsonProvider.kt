@@ -11,25 +11,25 @@ internal object DeviceInfoJsonProvider : () -> String {
      */
     override fun invoke(): String =
         JSONObject().apply {
-            put("platform", LazyServiceRegistry.platform.value)
-            put("appName", LazyServiceRegistry.appName.value)
-            put("appVersion", LazyServiceRegistry.appVersion.value)
+            put("platform", LazyServiceRegistry.platformName.value)
+            put("appName", LazyServiceRegistry.packageName.value)
+            put("appVersion", LazyServiceRegistry.versionName.value)
             put("appDebuggable", LazyServiceRegistry.appDebuggable.value)
             put("osVersion", LazyServiceRegistry.osVersion.value)
-            put("apiLevel", LazyServiceRegistry.apiLevel.value)
+            put("apiLevel", LazyServiceRegistry.sdkVersion.value)
             put("deviceModel", LazyServiceRegistry.deviceModel.value)
             // Width and height go in as Double, timeZoneOffset truncated to Int, locale via
             // toString.
-            put("deviceWidth", LazyServiceRegistry.deviceWidth.value.toDouble())
-            put("deviceHeight", LazyServiceRegistry.deviceHeight.value.toDouble())
+            put("deviceWidth", (LazyServiceRegistry.screenWidthDp.value as Number).toDouble())
+            put("deviceHeight", (LazyServiceRegistry.screenHeightDp.value as Number).toDouble())
             put("manufacturer", LazyServiceRegistry.manufacturer.value)
-            put("webViewUserAgent", LazyServiceRegistry.webViewUserAgent.value)
+            put("webViewUserAgent", LazyServiceRegistry.userAgent.value)
             put("networkOperator", LazyServiceRegistry.networkOperator.value)
-            put("networkOperatorName", LazyServiceRegistry.networkOperatorName.value)
-            put("locale", LazyServiceRegistry.locale.value.toString())
-            put("timeZone", LazyServiceRegistry.timeZone.value)
-            put("timeZoneOffset", LazyServiceRegistry.timeZoneOffset.value.toInt())
-            put("certificateFingerprint", LazyServiceRegistry.certificateFingerprint.value)
-            put("adId", LazyServiceRegistry.adId.value)
+            put("networkOperatorName", LazyServiceRegistry.deviceAttribute.value)
+            put("locale", LazyServiceRegistry.defaultLocale.value.toString())
+            put("timeZone", LazyServiceRegistry.timeZoneId.value)
+            put("timeZoneOffset", (LazyServiceRegistry.timeZoneOffset.value as Number).toInt())
+            put("certificateFingerprint", LazyServiceRegistry.signingCertFingerprint.value)
+            put("adId", LazyServiceRegistry.advertisingId.value)
         }.toString()
 }

@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import java.util.WeakHashMap
 
-internal class ForegroundTracker(val onChanged: PendingCommandDispatcher) :
+internal class ForegroundTracker(val onChanged: () -> Unit) :
     Application.ActivityLifecycleCallbacks {
     /**
      * Activities are weakly held. true means resumed and false means paused.

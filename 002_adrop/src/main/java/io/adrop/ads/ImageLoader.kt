@@ -13,14 +13,14 @@ object ImageLoader {
     fun load(view: ImageView, url: String) {
         if (url.isEmpty()) return
 
-        val sdk = AdropSdk.instance
+        val sdk = AdropSdk.getInstance()
         cache.get(url)?.let {
             applyBitmap(view, it)
             return
         }
         // Clears any previous image so a reused view shows no stale bitmap while downloading.
         applyBitmap(view, null)
-        (sdk.scope.value as AsyncRunner).launch { BitmapDownloader(view, url).download() }
+        (sdk.scope as AsyncRunner).launch { BitmapDownloader(view, url).download() }
     }
 
     /**
@@ -28,6 +28,6 @@ object ImageLoader {
      * task.
      */
     fun applyBitmap(view: ImageView, bitmap: Bitmap?) {
-        (AdropSdk.instance.executor.value as MainThreadExecutor).execute { view.setImageBitmap(bitmap) }
+        (AdropSdk.getInstance().executor as MainThreadExecutor).execute { view.setImageBitmap(bitmap) }
     }
 }

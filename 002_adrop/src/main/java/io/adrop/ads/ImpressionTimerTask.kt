@@ -27,7 +27,7 @@ internal class ImpressionTimerTask(
                 ctl.isPending = true
             } else {
                 ctl.isPending = true
-                val sdk = SdkInstanceProvider.getInstance()
+                val sdk = AdropSdk.getInstance()
                 sdk.scope.launch(ImpressionReporter(sdk, adId, ctl))
                 ctl.dispatchEvent(AdEventType.AD_IMPR, null)
             }

@@ -102,7 +102,7 @@ class InterstitialAdResultReceiver(
                     }
                     if (!clickRecorded) {
                         val sdk = AdropSdk.getInstance()
-                        sdk.asyncRunner.launch(AdClickTracker(sdk, this, id, null))
+                        sdk.scope.launch(AdClickTracker(sdk, this, id, null))
                         dispatchEvent(AdEventType.AD_CLICK, null)
                     }
                 }
@@ -126,7 +126,7 @@ class InterstitialAdResultReceiver(
                     val id = adData?.id
                     if (id != null) {
                         val sdk = AdropSdk.getInstance()
-                        sdk.asyncRunner.launch(AdImpressionTracker(sdk, this, id, null))
+                        sdk.scope.launch(AdImpressionTracker(sdk, this, id, null))
                         dispatchEvent(AdEventType.AD_IMPR, null)
                     }
                 }

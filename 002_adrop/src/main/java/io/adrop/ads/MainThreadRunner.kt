@@ -1,6 +1,6 @@
 package io.adrop.ads
 
-class MainThreadRunner(
+internal class MainThreadRunner(
     private val executor: MainThreadExecutor,
     private val task: Runnable
 ) : () -> Unit {

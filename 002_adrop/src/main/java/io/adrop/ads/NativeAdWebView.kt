@@ -61,7 +61,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
         // Backfill ads and ads without creative HTML report VALID at once. Otherwise the creative
         // is prepared and loaded on the SDK executor.
         if (!isBackfill() && !data.creative.isNullOrEmpty()) {
-            AdropSdk.getInstance().executor.value.execute { loadCreative(data, this) }
+            AdropSdk.getInstance().executor.execute { loadCreative(data, this) }
         } else {
             dispatchEvent(AdEventType.VALID)
         }
@@ -76,20 +76,20 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
         // skipped.
         if (reporter != null && ad != null) {
             reporter(ad, ReporterCallback(this))
-            AdropSdk.getInstance().inventory.value.refreshIfDue()
+            AdropSdk.getInstance().inventory.refreshIfDue()
             return
         }
         val g = AdropSdk.getInstance()
         if (!g.enabled) { dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY); return }
-        if (!g.isInitialized) { dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE); return }
+        if (!g.isInitialized()) { dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE); return }
         // In production, inactive inventory fails every unit except ids containing the public test
         // marker.
-        if (Adrop.isProduction && !AdropSdk.getInstance().inventory.value.isEnabled && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+        if (Adrop.isProduction && !AdropSdk.getInstance().inventory.isEnabled && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
             dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
-            AdropSdk.getInstance().inventory.value.refreshIfDue(); return
+            AdropSdk.getInstance().inventory.refreshIfDue(); return
         }
         AdropSdk.getInstance().loadAd(unitId, contextId, AdErrorRelay(this))
-        AdropSdk.getInstance().inventory.value.refreshIfDue()
+        AdropSdk.getInstance().inventory.refreshIfDue()
     }
 
     override fun destroy() {
@@ -115,7 +115,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
         if (!clickInProgress) {
             clickInProgress = true
             AdropSdk.getInstance().run {
-                scope.value.launch(AdClickReporter(
+                scope.launch(AdClickReporter(
                     this,
                     id,
                     this@NativeAdWebView,
@@ -170,7 +170,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
     // ── Event dispatch ──
     fun dispatchEvent(event: AdEventType, code: AdropErrorCode? = null) {
         // Listener callbacks run on the SDK executor, not on the caller's thread.
-        AdropSdk.getInstance().executor.value.execute { notifyListener(event, this, code) }
+        AdropSdk.getInstance().executor.execute { notifyListener(event, this, code) }
     }
 
     fun loadWithCallback(data: AdropAdData, callback: PendingAdsCallback) {
@@ -188,7 +188,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
             }
             val done = AtomicBoolean(false)
             val once = OnceAction(done, callback)
-            AdropSdk.getInstance().executor.value.execute { loadCreativeWithFallback(data, this, once) }
+            AdropSdk.getInstance().executor.execute { loadCreativeWithFallback(data, this, once) }
         }
     }
 
@@ -276,7 +276,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
             val hasVideo = AdPlayerManager.containsVideoMarkup(content)
             if (hasVideo) {
                 // Inline the player script and drop the external ad-player bundle tag
-                val js = AdPlayerManager.readPlayerScript(view.context, AdropSdk.getInstance().inventory.value.playerVersion)
+                val js = AdPlayerManager.readPlayerScript(view.context, AdropSdk.getInstance().inventory.playerVersion)
                 val safeJs = js ?: ""
                 val inline = if (safeJs.isNotEmpty()) "<script>$safeJs</script>" else ""
                 // The external bundle tag is removed only when an inline script was produced. The
@@ -298,7 +298,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
             val hasVideo = AdPlayerManager.containsVideoMarkup(content)
             if (hasVideo) {
                 // Inline the player script and drop the external ad-player bundle tag
-                val js = AdPlayerManager.readPlayerScript(view.context, AdropSdk.getInstance().inventory.value.playerVersion)
+                val js = AdPlayerManager.readPlayerScript(view.context, AdropSdk.getInstance().inventory.playerVersion)
                 val safeJs = js ?: ""
                 val inline = if (safeJs.isNotEmpty()) "<script>$safeJs</script>" else ""
                 if (inline.isNotEmpty()) {

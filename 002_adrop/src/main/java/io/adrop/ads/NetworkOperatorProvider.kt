@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager
 object NetworkOperatorProvider : () -> String {
     override fun invoke(): String {
         if (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) try {
-            val tm = AdropSdk.instance.context.getSystemService(Context.TELEPHONY_SERVICE)
+            val tm = AdropSdk.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE)
             return (tm as TelephonyManager).networkOperator
         } catch (e: Exception) {}
         return "unknown"

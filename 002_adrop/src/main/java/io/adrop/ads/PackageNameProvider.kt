@@ -3,6 +3,6 @@ package io.adrop.ads
 internal object PackageNameProvider : () -> String {
     override fun invoke(): String {
         // Returns an empty string when the context reports no package name.
-        return AdropSdk.instanceOrThrow.context.packageName ?: ""
+        return AdropSdk.getInstance().getContext().packageName ?: ""
     }
 }

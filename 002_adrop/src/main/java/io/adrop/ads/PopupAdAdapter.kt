@@ -96,7 +96,7 @@ internal class PopupAdAdapter(
             newWebView.setWebViewClient(client)
             newWebView.addJavascriptInterface(this, "Android")
             val baseUrl = "https://adrop.io"
-            val sdk = AdropSdk.instanceHolder.getInstance()
+            val sdk = AdropSdk.getInstance()
             val version = (sdk.config.value as AdropAds).playerVersion
             // The player script is inlined before </head> and the external ad-player tag removed,
             // so the player is not loaded twice. With an empty script the creative stays

@@ -88,8 +88,8 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
                 // An impression is tracked and reported at most once per txId for this receiver.
                 if (txId != null && imprintedAds[txId] != true) {
                     imprintedAds[txId] = true
-                    val sdk = AdropSdk.instanceHolder.get()
-                    sdk.scope.value.launch(AdImpressionTracker(sdk, txId, this))
+                    val sdk = AdropSdk.getInstance()
+                    sdk.scope.launch(AdImpressionTracker(sdk, txId, this))
                     postEvent(AdEventType.AD_IMPR, null)
                 }
             }
@@ -97,7 +97,7 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
                 val txId = resultData?.getString("popup_ad_tx_id")
                 selectCreative(txId)
                 if (txId != null) {
-                    val sdk = AdropSdk.instanceHolder.get()
+                    val sdk = AdropSdk.getInstance()
                     // A non-null useCustomClick decides on its own; handleAdClickCustom is
                     // consulted only when it is null.
                     val handled = popupAdRef.get()?.useCustomClick ?: popupAdRef.get()?.handleAdClickCustom ?: false
@@ -115,7 +115,7 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
                         }
                     }
                     if (clickedAds[txId] != true) {
-                        sdk.scope.value.launch(AdClickRecorder(sdk, txId, this))
+                        sdk.scope.launch(AdClickRecorder(sdk, txId, this))
                         postEvent(AdEventType.AD_CLICK, null)
                     }
                 }
@@ -143,12 +143,12 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
             return
         }
 
-        val sdk = AdropSdk.instanceHolder.get()
+        val sdk = AdropSdk.getInstance()
         // Filtering and HTML preparation run on the SDK executor, not the calling thread.
-        sdk.executor.value.execute {
+        sdk.executor.execute {
             // Drop campaigns that were hidden for today
             var selectedAds: List<RequestAdsQuery.RequestAd?> = ads.filter { adItem ->
-                val hiddenAt = sdk.inventory.value.storage.prefs.getLong(
+                val hiddenAt = sdk.inventory.storage.prefs.getLong(
                     "adrop_popup_ad_never_show_campaign_again_today" + "${unitId}_${adItem?.cpId}", 0L
                 )
                 val now = System.currentTimeMillis()
@@ -182,7 +182,7 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
                 if (ctx != null) {
                     val sdk2 = sdk
                     val playerScript = AdPlayerManager.readPlayerScript(
-                        sdk2.context, sdk2.inventory.value.playerVersion
+                        sdk2.getContext(), sdk2.inventory.playerVersion
                     ) ?: ""
                     // The player script is inlined before </head>.
                     val scriptTag = if (playerScript.isNotEmpty()) "<script>$playerScript</script>" else ""
@@ -238,7 +238,7 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
 
     fun postEvent(t: AdEventType, code: AdropErrorCode?) {
         // Listeners are invoked on the executor thread, not on the main looper.
-        AdropSdk.instanceHolder.get().executor.value.execute {
+        AdropSdk.getInstance().executor.execute {
             dispatchEvent(t, this, code)
         }
     }
@@ -285,7 +285,7 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
         if (txId == null || todayOffAds[txId] == true) return
         todayOffAds[txId] = true
         postEvent(AdEventType.POPUP_TODAY_OFF, null)
-        val sdk = AdropSdk.instanceHolder.get()
-        sdk.scope.value.launch(AdTodayOffRecorder(sdk, txId, this))
+        val sdk = AdropSdk.getInstance()
+        sdk.scope.launch(AdTodayOffRecorder(sdk, txId, this))
     }
 }

@@ -1,6 +1,6 @@
 package io.adrop.ads
 
-class PostDelayedRunnable(
+internal class PostDelayedRunnable(
     private val executor: MainThreadExecutor,
     private val task: Runnable,
     private val delayMillis: Long

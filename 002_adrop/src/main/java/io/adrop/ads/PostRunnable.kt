@@ -1,6 +1,6 @@
 package io.adrop.ads
 
-class PostRunnable(
+internal class PostRunnable(
     private val executor: MainThreadExecutor,
     private val task: Runnable
 ) : () -> Unit {

@@ -23,8 +23,8 @@ public final class QuestChromeClient extends WebChromeClient {
     @Override
     public final Bitmap getDefaultVideoPoster() {
         // The int cast truncates fractional sizes toward zero, so a width of 1.9 becomes 1.
-        return Bitmap.createBitmap((int) ((Number) LazyServiceRegistry.posterWidth.getValue()).doubleValue(),
-                (int) ((Number) LazyServiceRegistry.posterHeight.getValue()).doubleValue(), Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap((int) ((Number) LazyServiceRegistry.screenWidthDp.getValue()).doubleValue(),
+                (int) ((Number) LazyServiceRegistry.screenHeightDp.getValue()).doubleValue(), Bitmap.Config.ARGB_8888);
     }
 
     @Override

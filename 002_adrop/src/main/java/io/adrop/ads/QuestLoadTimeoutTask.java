@@ -23,7 +23,7 @@ public final class QuestLoadTimeoutTask extends TimerTask {
         if (activity.rewardGranted) {
             return;
         }
-        ((TaskExecutor) AdropSdk.instanceHolder.getInstance().taskExecutor.getValue())
+        AdropSdk.Companion.getInstance().getExecutor()
                 .execute(() -> showLoadingFailedToast(activity));
         activity.close();
     }

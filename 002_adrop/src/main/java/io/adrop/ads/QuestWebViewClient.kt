@@ -30,7 +30,7 @@ class QuestWebViewClient(
             return false
         }
 
-        return AdropQuestActivity.handleUrlOverride(activity, request.url.toString())
+        return activity.handleUrlLoading(request.url.toString())
     }
 
     @Suppress("OVERRIDE_DEPRECATION")
@@ -41,7 +41,7 @@ class QuestWebViewClient(
         // Before API 24 only this overload is called, so it must handle the override. Newer
         // versions use the request overload.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            AdropQuestActivity.handleUrlOverride(activity, url)
+            activity.handleUrlLoading(url)
         } else {
             super.shouldOverrideUrlLoading(view, url)
         }

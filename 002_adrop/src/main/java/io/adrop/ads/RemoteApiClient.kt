@@ -3,6 +3,7 @@ package io.adrop.ads
 import com.apollographql.apollo3.ApolloCall
 import com.apollographql.apollo3.ApolloClient
 import com.apollographql.apollo3.api.ApolloResponse
+import com.apollographql.apollo3.api.Operation
 import com.apollographql.apollo3.exception.ApolloHttpException
 import com.apollographql.apollo3.exception.ApolloNetworkException
 import com.apollographql.apollo3.network.okHttpClient
@@ -17,21 +18,21 @@ import okhttp3.Response
 import java.util.concurrent.TimeUnit
 
 internal class RemoteApiClient {
-    private val logger = TagLogger(RemoteApiClient::class.java)
+    val logger = TagLogger(RemoteApiClient::class.java)
     /**
      * Wait before each retry: up to three attempts in all, pausing 1 s then 2 s, so at most 3 s
      * extra.
      */
-    private val retryDelays: List<Long> = listOf(1000, 2000)
+    val retryDelays: List<Long> = listOf(1000, 2000)
 
     private val remoteConfigClient: ApolloClient
     private val requestAdsClient: ApolloClient
     private val eventsClient: ApolloClient
 
     fun clientFor(endpoint: Endpoint): ApolloClient = when (endpoint) {
-        Endpoint.RemoteConfig -> remoteConfigClient
-        Endpoint.RequestAds -> requestAdsClient
-        Endpoint.Events -> eventsClient
+        Endpoint.EC2_REMOTE -> remoteConfigClient
+        Endpoint.EC2_REQUEST -> requestAdsClient
+        Endpoint.EC2_EVENTS -> eventsClient
     }
 
     init {
@@ -48,23 +49,23 @@ internal class RemoteApiClient {
             .build()
 
         // Constructing the ApolloClient; the inventory is resolved before each server url is built
-        AdropSdk.instanceOrThrow.inventory
+        AdropSdk.getInstance().inventory
         remoteConfigClient = ApolloClient.Builder()
-            .serverUrl("${ApiEndpoints.BASE_URL}/remote-config")
+            .serverUrl("${ApiEndpoints.apiUrl}/remote-config")
             .okHttpClient(httpClient)
             .httpExposeErrorBody(true)
             .build()
 
-        AdropSdk.instanceOrThrow.inventory
+        AdropSdk.getInstance().inventory
         requestAdsClient = ApolloClient.Builder()
-            .serverUrl("${ApiEndpoints.BASE_URL}/request-ads")
+            .serverUrl("${ApiEndpoints.apiUrl}/request-ads")
             .okHttpClient(httpClient)
             .httpExposeErrorBody(true)
             .build()
 
-        AdropSdk.instanceOrThrow.inventory
+        AdropSdk.getInstance().inventory
         eventsClient = ApolloClient.Builder()
-            .serverUrl("${ApiEndpoints.BASE_URL}/events")
+            .serverUrl("${ApiEndpoints.apiUrl}/events")
             .okHttpClient(httpClient)
             .httpExposeErrorBody(true)
             .build()
@@ -74,16 +75,16 @@ internal class RemoteApiClient {
      * Failures are returned as error codes rather than thrown. A null appKey is sent as an empty
      * Authorization header.
      */
-    suspend fun executeCall(call: ApolloCall<*>): AdropResponse {
+    suspend fun <D : Operation.Data> execute(call: ApolloCall<D>): AdropResponse<D> {
         // Add the desired header to the call
         val callWithAuthorization = call
-            .addHttpHeader(name="Authorization", value=AdropSdk.instanceOrThrow.inventory.appKey ?: "")
+            .addHttpHeader(name="Authorization", value=AdropSdk.getInstance().inventory.appKey ?: "")
 
         try {
             var attempt = 0
             // The predicate always returns true, so HTTP errors such as 401 are retried too;
             // retries is capped at retryDelays.size, so attempt only indexes 0 and 1.
-            val response: ApolloResponse<*> = callWithAuthorization.toFlow()
+            val response: ApolloResponse<D> = callWithAuthorization.toFlow()
                 .retry(retries = retryDelays.size.toLong()) { _ ->
                     val delayTime = retryDelays[attempt]
                     delay(timeMillis = delayTime)

@@ -1,24 +1,25 @@
 package io.adrop.ads
 
 import io.adrop.ads.model.AdropAdData
+import io.adrop.ads.model.AdropErrorCode
 
 /** Maps a single-ad GraphQL response into [AdropAdData] and invokes the callback. */
-class RequestAdMapper(
+internal class RequestAdMapper(
     private val owner: AdropSdk,
     private val unitId: String,
-    private val callback: (AdropAdData?, String?) -> Unit,
+    private val callback: (AdropAdData?, AdropErrorCode?) -> Unit,
     private val adType: String,
 ) {
     suspend fun map() {
         // Returns (null, null) when the SDK is uninitialized or disabled, or when production
         // inventory is off. Unit ids containing PUBLIC_TEST_UNIT_ID skip the inventory check.
-        if (!owner.isInitialized() || !owner.getEnabled() ||
-            (Adrop.isProduction() && !owner.getInventory().isEnabled() && !unitId.contains("PUBLIC_TEST_UNIT_ID"))
+        if (!owner.isInitialized() || !owner.enabled ||
+            (Adrop.isProduction && !owner.inventory.isEnabled() && !unitId.contains("PUBLIC_TEST_UNIT_ID"))
         ) {
             callback(null, null)
             return
         }
-        val result = owner.getUtility().requestAd(unitId, adType)
+        val result = owner.utilityLazy.requestAd2(unitId, adType)
 
         // A missing response or requestAd still reaches the callback, with null data and the error
         // code from the request.
@@ -31,11 +32,11 @@ class RequestAdMapper(
                 id = ad.id,
                 asset = ad.asset,
                 creative = ad.creative,
-                campaignId = ad.cpId,
-                width = size?.w,
-                height = size?.h,
-                destinationUrl = ad.destinationURL,
-                type = ad.format,
+                cpId = ad.cpId,
+                creativeWidth = size?.w,
+                creativeHeight = size?.h,
+                destinationURL = ad.destinationURL,
+                format = ad.format,
                 advertiser = ad.advertiser,
                 body = ad.body,
                 headline = ad.headline,
@@ -43,14 +44,14 @@ class RequestAdMapper(
                 icon = ad.icon,
                 cover = ad.cover,
                 browserTarget = ad.browserTarget,
-                advertiserUrl = ad.advertiserURL,
+                advertiserURL = ad.advertiserURL,
                 extra = ad.extra?.filterNotNull()?.associate { it.id.orEmpty() to it.text.orEmpty() },
                 profileDisplayName = ad.profile?.displayName,
                 profileDisplayLogo = ad.profile?.displayLogo,
-                profileDisplayLink = ad.profile?.link,
-                adType = ad.type,
-                startTime = parseLong(ad.campaignStartTime),
-                endTime = parseLong(ad.campaignEndTime),
+                profileLink = ad.profile?.link,
+                type = ad.type,
+                campaignStartTime = parseLong(ad.campaignStartTime),
+                campaignEndTime = parseLong(ad.campaignEndTime),
             )
         }
         callback(adData, result.errorCode)

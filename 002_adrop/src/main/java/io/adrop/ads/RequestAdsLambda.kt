@@ -8,7 +8,7 @@ internal class RequestAdsLambda(
     private val listener: PopupAdReceiver
 ) {
     suspend operator fun invoke() {
-        val inventory = repository.inventory.value
+        val inventory = repository.inventory
         val adId = listener.unitId
         val lastHideTTL = inventory.prefs.prefs.getLong(
             "adrop_popup_ad_never_show_again_today" + adId, 0
@@ -32,7 +32,7 @@ internal class RequestAdsLambda(
             )
             return
         }
-        val response = repository.utilityLazy.value.requestAds2(listener.unitId, "")
+        val response = repository.utilityLazy.requestAds2(listener.unitId, "")
         val result = response.response?.data?.requestAds
         listener.handleLoadResult(result, response.errorCode)
     }

@@ -4,13 +4,13 @@ import io.adrop.ads.metrics.AdropMetrics
 
 internal class ResetPropertyJob(private val prefs: AdropPrefs) {
     suspend operator fun invoke() {
-        val properties = AdropMetrics.getProperties()
+        val properties = AdropMetrics.properties
 
         // Read before the request so that a newer timestamp written meanwhile is kept.
         val lastRequestedMs =
             prefs.prefs.getLong("CUSTOM_PROPERTY_REQUEST_AT", 0L)
 
-        val result = AdropSdk.instance.utilityService.invokeEvent(
+        val result = AdropSdk.getInstance().utilityLazy.invokeEvent(
             "SET_PROPERTY", properties.toString(), null, null
         )
         if (result) {

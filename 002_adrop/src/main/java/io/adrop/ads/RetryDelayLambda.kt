@@ -4,7 +4,7 @@ import com.apollographql.apollo3.exception.ApolloHttpException
 import kotlinx.coroutines.delay
 import kotlin.jvm.internal.Ref
 
-class RetryDelayLambda(
+internal class RetryDelayLambda(
     private val attempt: Ref.IntRef,
     private val presenter: RemoteApiClient
 ) {

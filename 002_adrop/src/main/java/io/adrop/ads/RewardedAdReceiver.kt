@@ -73,7 +73,7 @@ class RewardedAdReceiver(
                             impressionTracked = true
                             val txId = adData?.id
                             if (txId != null) {
-                                AdropSdk.instanceHolder.getInstance().scope.value.launch(ImpressionTracker(AdropSdk.instanceHolder.getInstance(), this, txId, null))
+                                AdropSdk.getInstance().scope.launch(ImpressionTracker(AdropSdk.getInstance(), this, txId, null))
                                 postEvent(AdEventType.AD_IMPR, null)
                             }
                         }
@@ -123,7 +123,7 @@ class RewardedAdReceiver(
                                     }
                                 }
                                 if (!clickTracked) {
-                                    AdropSdk.instanceHolder.getInstance().scope.value.launch(ClickTracker(AdropSdk.instanceHolder.getInstance(), this, txId, null))
+                                    AdropSdk.getInstance().scope.launch(ClickTracker(AdropSdk.getInstance(), this, txId, null))
                                     postEvent(AdEventType.AD_CLICK, null)
                                 }
                             }
@@ -153,7 +153,7 @@ class RewardedAdReceiver(
         }
         // For example, `<source src="v.mp4">` gives "v.mp4", and no match gives "".
         val videoUrl = VIDEO_SOURCE_REGEX.find(adData.creative ?: "")?.groupValues?.get(1) ?: ""
-        AdropSdk.instanceHolder.getInstance().executor.value.execute {
+        AdropSdk.getInstance().executor.execute {
             preloadCreative(ctx, this, txId, adData, videoUrl)
         }
     }
@@ -162,7 +162,7 @@ class RewardedAdReceiver(
      * Listener callbacks always go through the SDK executor and never run inline.
      */
     fun postEvent(eventType: AdEventType, errorCode: AdropErrorCode?) {
-        AdropSdk.instanceHolder.getInstance().executor.value.execute {
+        AdropSdk.getInstance().executor.execute {
             notifyListener(eventType, this, errorCode)
         }
     }

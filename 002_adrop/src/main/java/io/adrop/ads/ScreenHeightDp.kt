@@ -8,7 +8,7 @@ import android.content.res.Resources
 internal object ScreenHeightDp : () -> Double {
     override fun invoke(): Double {
         val displayMetrics = Resources.getSystem().displayMetrics
-        val context = AdropSdk.instanceHolder.get().context
+        val context = AdropSdk.getInstance().getContext()
         val heightPixels = displayMetrics.heightPixels.toFloat()
         val density = context.resources.displayMetrics.density
         // System pixel height over app density, e.g. 2400 px / 3.0 = 800 dp.

@@ -8,7 +8,7 @@ import android.content.res.Resources
 internal object ScreenWidthDp : () -> Double {
     override fun invoke(): Double {
         val displayMetrics = Resources.getSystem().displayMetrics
-        val context = AdropSdk.instanceHolder.get().context
+        val context = AdropSdk.getInstance().getContext()
         val widthPixels = displayMetrics.widthPixels.toFloat()
         val density = context.resources.displayMetrics.density
         // System pixel width over app density, e.g. 1080 px / 2.625 ≈ 411.4 dp.

@@ -37,8 +37,8 @@ internal class SendEventLambda(
         // The time is recorded before sending, so a failed send still suppresses repeats for 500
         // ms.
         AdropMetrics.eventQueue[queueKeyCRC] = eventTime
-        val service = AdropSdk.instanceHolder.getInstance().utilityLazy.value as AdService
-        val identifier = LazyServiceRegistry.identifierLazy.value as String
+        val service = AdropSdk.getInstance().utilityLazy as AdService
+        val identifier = LazyServiceRegistry.platformName.value as String
         service.sendUserEvent(eventName, identifier, parameters)
 
 

@@ -1,12 +1,12 @@
 package io.adrop.ads
 
-class SetCustomPropertyAction(
+internal class SetCustomPropertyAction(
     private val store: AdropPrefs,
     private val payload: String
 ) {
     suspend operator fun invoke() {
         // The stored property is reset to an empty JSON object before the event is sent.
         store.putString("CUSTOM_PROPERTY", "{}")
-        AdropSdk.require().utilityLazy.value.invokeEvent("SET_PROPERTY", "{}", true, payload)
+        AdropSdk.getInstance().utilityLazy.invokeEvent("SET_PROPERTY", "{}", true, payload)
     }
 }

@@ -17,24 +17,24 @@ internal object SigningCertFingerprintProvider : () -> String {
     override fun invoke(): String {
         var sha1 = ""
 
-        val pm = AdropSdk.instanceOrThrow.context.packageManager
+        val pm = AdropSdk.getInstance().getContext().packageManager
         try {
             // API 33+ needs the long-flag overload; P and later read current signers, older
             // versions the legacy signature list.
             val signatures: Array<Signature> = if (Build.VERSION.SDK_INT >= 33) {
                 val info =
                     pm.getPackageInfo(
-                        LazyServiceRegistry.packageName,
+                        LazyServiceRegistry.packageName.value as String,
                         PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES.toLong())
                     )
                 info.signingInfo.apkContentsSigners
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 @Suppress("DEPRECATION") val info =
-                    pm.getPackageInfo(LazyServiceRegistry.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
+                    pm.getPackageInfo(LazyServiceRegistry.packageName.value as String, PackageManager.GET_SIGNING_CERTIFICATES)
                 info.signingInfo.apkContentsSigners
             } else {
                 @Suppress("DEPRECATION") val info =
-                    pm.getPackageInfo(LazyServiceRegistry.packageName, PackageManager.GET_SIGNATURES)
+                    pm.getPackageInfo(LazyServiceRegistry.packageName.value as String, PackageManager.GET_SIGNATURES)
                 info.signatures
             }
 

@@ -13,7 +13,7 @@ internal class SplashAdCache(val context: Context, val unitId: String) {
     val cacheTtl = 604800000L  // 7일 (ms)
 
     fun saveAds(ads: List<TransactionRecord>) {
-        val scope = AdropSdk.instance.scope
+        val scope = AdropSdk.getInstance().scope
         if (ads.isEmpty()) {
             scope.launch(RemoveSplashAdPrefsSuspend(this))
             return

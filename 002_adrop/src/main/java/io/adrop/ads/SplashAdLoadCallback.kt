@@ -22,7 +22,7 @@ internal class SplashAdLoadCallback(
         // A missing record yields 2000, so the resource lookup below runs only for a non-positive
         // closeTime.
         val timeout = record?.closeTime ?: 2000
-        AdropSdk.instanceOrThrow.executor.execute {
+        AdropSdk.getInstance().executor.execute {
             scheduleDisplay(activity, imageName, timeout, errorCode)
         }
     }

@@ -113,7 +113,7 @@ internal class SplashAdLoader(
             // A stale cache triggers a server request only on the first load. Later loads in this
             // branch never invoke the callback.
             if (firstLoad) {
-                if (Adrop.isProduction() && !AdropSdk.getInstance().inventory.isEnabled() && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+                if (Adrop.isProduction && !AdropSdk.getInstance().inventory.isEnabled() && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
                     callback.invoke(null, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
                 } else {
                     val invoker = ConditionalRunnable(this, callback)

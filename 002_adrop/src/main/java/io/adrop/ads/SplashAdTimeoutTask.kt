@@ -19,8 +19,8 @@ internal class SplashAdTimeoutTask(
         // loading is set before launch, so one loader gets one impression request.
         if (loader != null && !loader.loading) {
             loader.loading = true
-            val sdk = AdropSdk.instanceHolder.get()
-            sdk.taskRunner.value.launch(FireImpressionSuspend(sdk, txId, loader, null))
+            val sdk = AdropSdk.getInstance()
+            sdk.scope.launch(FireImpressionSuspend(sdk, txId, loader, null))
         }
         AdropSplashAdActivity.dispatchEvent(activity, AdEventType.AD_IMPR)
     }

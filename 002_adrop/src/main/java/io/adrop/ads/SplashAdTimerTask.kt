@@ -25,8 +25,8 @@ internal class SplashAdTimerTask(
             // The loading flag stops a second ImpressionRecorder for the same request.
             if (!request.loading) {
                 request.loading = true
-                val sdk = AdropSdk.instanceHolder.getInstance()
-                sdk.scope.value.launch(ImpressionRecorder(sdk, txId, request))
+                val sdk = AdropSdk.getInstance()
+                sdk.scope.launch(ImpressionRecorder(sdk, txId, request))
             }
         }
 

@@ -8,12 +8,12 @@ import android.util.Log
  */
 internal class TagLogger(val klass: Class<*>) {
     fun info(message: String) {
-        if (Adrop.isProduction()) return
+        if (Adrop.isProduction) return
         Log.i("Adrop::${klass.simpleName}", message)
     }
 
     fun error(message: String) {
-        if (Adrop.isProduction()) return
+        if (Adrop.isProduction) return
         Log.e("Adrop::${klass.simpleName}", message)
     }
 }

@@ -7,5 +7,5 @@ internal class TrackerProvider(
      * Each call builds a new tracker on the SDK's shared main-thread executor.
      */
     override fun invoke(): ViewVisibilityTracker =
-        ViewVisibilityTracker(owner.getMainThreadExecutor(), VisibilityChecker(owner))
+        ViewVisibilityTracker(owner.executor, VisibilityChecker(owner))
 }

@@ -10,13 +10,13 @@ internal object VersionNameProvider : () -> String {
      */
     override fun invoke(): String =
         try {
-            val pm = AdropSdk.instanceOrThrow.context.packageManager
+            val pm = AdropSdk.getInstance().getContext().packageManager
             val packageInfo = if (Build.VERSION.SDK_INT >= 33)
                 pm.getPackageInfo(
-                    LazyServiceRegistry.packageName,
+                    LazyServiceRegistry.packageName.value as String,
                     PackageManager.PackageInfoFlags.of(0)
                 )
-            else @Suppress("DEPRECATION") pm.getPackageInfo(LazyServiceRegistry.packageName, 0)
+            else @Suppress("DEPRECATION") pm.getPackageInfo(LazyServiceRegistry.packageName.value as String, 0)
             packageInfo.versionName ?: "unknown"
         } catch (e: Exception) {
             "unknown"

@@ -17,7 +17,7 @@ internal object VideoPlayerRegistry {
      * The release runs on the SDK executor, not on the caller's thread.
      */
     fun releasePlayerAsync(txId: String) {
-        AdropSdk.instanceHolder.getInstance().executor.value.execute {
+        AdropSdk.getInstance().executor.execute {
             releasePlayer(txId)
         }
     }

@@ -17,7 +17,7 @@ internal class ViewVisibilityObserver(
     View.OnAttachStateChangeListener {
         var listener: AdEventListener? = null;
         val visibleRect = Rect()
-        private val checkRunnable = VisibilityCheckRunnable(this)
+        val checkRunnable = VisibilityCheckRunnable(this)
         private var treeObserver: ViewTreeObserver? = null
         /**
          * Read by VisibilityCheckRunnable to decide whether to reschedule.
@@ -40,7 +40,7 @@ internal class ViewVisibilityObserver(
                     vto.addOnGlobalLayoutListener(this)
                     this.treeObserver = vto
                     // Queues removal of pending checks, then starts a check through execute.
-                    uiThreadExecutor.post(RemoveCallbackAction(uiThreadExecutor, this.checkRunnable))
+                    uiThreadExecutor.runSafely(RemoveCallbackAction(uiThreadExecutor, this.checkRunnable))
                     uiThreadExecutor.execute(this.checkRunnable)
                 }
             }
@@ -55,7 +55,7 @@ internal class ViewVisibilityObserver(
                     vto.addOnPreDrawListener(this)
                     vto.addOnGlobalLayoutListener(this)
                     this.treeObserver = vto
-                    uiThreadExecutor.post(RemoveCallbackAction(uiThreadExecutor, this.checkRunnable))
+                    uiThreadExecutor.runSafely(RemoveCallbackAction(uiThreadExecutor, this.checkRunnable))
                     uiThreadExecutor.execute(this.checkRunnable)
                 }
             }
@@ -68,7 +68,7 @@ internal class ViewVisibilityObserver(
         override fun onViewDetachedFromWindow(v: View?) {
             this.attached = false
 
-            uiThreadExecutor.post(RemoveCallbackAction(uiThreadExecutor, this.checkRunnable))
+            uiThreadExecutor.runSafely(RemoveCallbackAction(uiThreadExecutor, this.checkRunnable))
 
             val treeObserver = this.treeObserver
             var alive = treeObserver?.isAlive
@@ -82,9 +82,9 @@ internal class ViewVisibilityObserver(
 
             // An earlier hidden notice is dropped before one is posted, so at most one stays
             // queued.
-            uiThreadExecutor.post(RemoveCallbackAction(uiThreadExecutor, this.hiddenNotifier))
+            uiThreadExecutor.runSafely(RemoveCallbackAction(uiThreadExecutor, this.hiddenNotifier))
 
-            uiThreadExecutor.post(PostRunnable(uiThreadExecutor, this.hiddenNotifier))
+            uiThreadExecutor.runSafely(PostRunnable(uiThreadExecutor, this.hiddenNotifier))
         }
 
         val hiddenNotifier =
@@ -93,7 +93,7 @@ internal class ViewVisibilityObserver(
             }
 
         override fun onGlobalLayout() {
-            uiThreadExecutor.post(RemoveCallbackAction(uiThreadExecutor, this.checkRunnable))
+            uiThreadExecutor.runSafely(RemoveCallbackAction(uiThreadExecutor, this.checkRunnable))
             uiThreadExecutor.execute(this.checkRunnable)
         }
 
@@ -101,7 +101,7 @@ internal class ViewVisibilityObserver(
          * Returning true lets the draw proceed; this listener only observes.
          */
         override fun onPreDraw(): Boolean {
-            uiThreadExecutor.post(RemoveCallbackAction(uiThreadExecutor, this.checkRunnable))
+            uiThreadExecutor.runSafely(RemoveCallbackAction(uiThreadExecutor, this.checkRunnable))
             uiThreadExecutor.execute(this.checkRunnable)
             return true
         }
@@ -110,9 +110,9 @@ internal class ViewVisibilityObserver(
             // Nulled first so queued checks and hidden notices report nothing after untracking.
             this.listener = null
             this.attached = false
-            uiThreadExecutor.post(RemoveCallbackAction(uiThreadExecutor, this.checkRunnable))
+            uiThreadExecutor.runSafely(RemoveCallbackAction(uiThreadExecutor, this.checkRunnable))
 
-            uiThreadExecutor.post(RemoveCallbackAction(uiThreadExecutor, this.hiddenNotifier))
+            uiThreadExecutor.runSafely(RemoveCallbackAction(uiThreadExecutor, this.hiddenNotifier))
 
             // Without this, a later attach would register tree listeners again.
             this.trackedViewRef.get()?.removeOnAttachStateChangeListener(this)

@@ -22,11 +22,11 @@ internal class ViewVisibilityTracker(
     private val isForeground: VisibilityChecker,
 ) {
     // 추적 중인 뷰 ↔ 옵저버 매핑 (WeakHashMap: 뷰가 GC 되면 자동 제거)
-    private val trackedViews = WeakHashMap<View, ViewVisibilityObserver>()
+    val trackedViews = WeakHashMap<View, ViewVisibilityObserver>()
     /**
      * Guards trackedViews, since WeakHashMap is not thread-safe.
      */
-    private val lock = Any()
+    val lock = Any()
 
     fun trackView(
         view: View,

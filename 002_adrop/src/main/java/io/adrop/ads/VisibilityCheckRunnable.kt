@@ -38,7 +38,7 @@ internal class VisibilityCheckRunnable(
         val view1 = tracker.trackedViewRef.get()
         // 다음 체크 예약 (뷰가 살아 있고 attached 상태일 때만)
         if (tracker.attached && view1 != null && view1.viewTreeObserver.isAlive) {
-            tracker.uiThreadExecutor.post(PostDelayedRunnable(tracker.uiThreadExecutor, this, 200L))
+            tracker.uiThreadExecutor.runSafely(PostDelayedRunnable(tracker.uiThreadExecutor, this, 200L))
         }
     }
 }

@@ -8,9 +8,9 @@ internal class VisibilityChecker(
     private val owner: AdropSdk,
 ) : (View) -> Boolean {
     override fun invoke(view: View): Boolean {
-        val tracker = owner.getAnalytics()
+        val tracker = owner.analytics
         // With analytics not registered, every view counts as visible.
-        if (!tracker.isRegistered()) return true
+        if (!tracker.registered) return true
         var activity = ContextUtils.findActivity(view.context)
         if (activity == null) {
             var parent = view.parent
@@ -27,11 +27,11 @@ internal class VisibilityChecker(
         }
         return if (activity != null) {
             // An activity with no recorded state counts as visible.
-            tracker.getActivityStates()[activity] ?: true
-        } else if (tracker.getResumedChanged()) {
+            tracker.activityStates[activity] ?: true
+        } else if (tracker.resumedChanged) {
             // With no activity found, the view counts as visible if any tracked activity is marked
             // true.
-            tracker.getActivityStates().containsValue(true)
+            tracker.activityStates.containsValue(true)
         } else {
             ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
         }

@@ -88,7 +88,7 @@ internal object WebViewRegistry {
     fun getWebView(txId: String) = webViews[txId]
 
     fun scheduleRelease(txId: String) {
-        AdropSdk.instance.executor.execute {
+        AdropSdk.getInstance().executor.execute {
             release(txId)
         }
     }

@@ -39,7 +39,7 @@ data class RequestAdsQuery(
    * requestAds may be null as well as empty; in each entry only id is never null.
    */
   data class Data(
-    val requestAds: List<RequestAd>?,
+    val requestAds: List<RequestAd?>?,
   ) : Query.Data
 
   data class RequestAd(
@@ -55,7 +55,7 @@ data class RequestAdsQuery(
     val callToAction: String?,
     val destinationURL: String?,
     val profile: Profile?,
-    val extra: List<Extra>?,
+    val extra: List<Extra?>?,
     val asset: String?,
     val creativeSize: CreativeSize?,
     val campaignStartTime: Any?,

@@ -360,7 +360,7 @@ open class AdropBanner : FrameLayout {
         return
       }
 
-      if (!adropInstance.isInitialized) {
+      if (!adropInstance.isInitialized()) {
         errorCallback.onFailure(AdropErrorCode.ERROR_CODE_INITIALIZE)
         return
       }
@@ -371,7 +371,7 @@ open class AdropBanner : FrameLayout {
       }
 
       // in production, an inactive inventory fails the load unless the public test unit is used
-      if (Adrop.isProduction() &&
+      if (Adrop.isProduction &&
         !adropInstance.inventory.isEnabled() &&
         !unitId.contains("PUBLIC_TEST_UNIT_ID")
       ) {
@@ -382,7 +382,7 @@ open class AdropBanner : FrameLayout {
         return
       }
 
-      adropInstance.asyncRunner.launch(
+      adropInstance.scope.launch(
         BannerAdsLoader(
           adropInstance = adropInstance,
           unitId = unitId,

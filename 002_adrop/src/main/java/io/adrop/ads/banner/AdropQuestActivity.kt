@@ -45,9 +45,11 @@ class AdropQuestActivity : AppCompatActivity() {
 
     private var backCallback: OnBackInvokedCallback? = null
 
+    @JvmField
     internal var filePathCallback: ValueCallback<Array<Uri>>? = null
 
     internal var timer: Timer? = null
+    @JvmField
     internal var rewardGranted = false
     internal var questFinished = false
 
@@ -56,6 +58,7 @@ class AdropQuestActivity : AppCompatActivity() {
      * activity is STARTED. A cancelled or empty result sends null, which the WebView reads as no
      * file chosen. The callback is then cleared so it is answered only once.
      */
+    @JvmField
     internal val fileChooserLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val uris =
@@ -146,7 +149,7 @@ class AdropQuestActivity : AppCompatActivity() {
 
     internal fun showWebViewDeferred() {
         // The view changes run on the SDK executor, not on the caller's thread.
-        AdropSdk.getInstance().executor.value.execute {
+        AdropSdk.getInstance().executor.execute {
             progressBar.visibility = View.GONE
             webView.visibility = View.VISIBLE
         }

@@ -14,7 +14,7 @@ internal class BannerAdsLoader(
 ) {
     suspend fun load() {
         val response =
-            adsHolder.utilityLazy.value.requestAds2(unitId, contextId ?: "")
+            adsHolder.utilityLazy.requestAds2(unitId, contextId ?: "")
         // Keeps ads with a non-empty id and creative, at most 5, in response order. Missing data
         // gives an empty list.
         val adList =
@@ -27,7 +27,7 @@ internal class BannerAdsLoader(
         val errorCode = response.errorCode
 
         // Listener callbacks run on the SDK executor.
-        adsHolder.executor.value.execute {
+        adsHolder.executor.execute {
             // An error code wins even if ads were also returned.
             if (errorCode != null) {
                 listener.onAdsFailedToReceive(errorCode)

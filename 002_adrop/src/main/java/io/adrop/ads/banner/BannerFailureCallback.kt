@@ -11,7 +11,7 @@ internal class BannerFailureCallback(
      * Forwards the code to the listener on the SDK executor rather than on the calling thread.
      */
     override fun invoke(code: AdropErrorCode) {
-        adsHolder.executor.value.execute {
+        adsHolder.executor.execute {
             listener.onAdsFailedToReceive(code)
         }
     }

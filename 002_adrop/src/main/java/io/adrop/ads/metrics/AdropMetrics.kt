@@ -6,18 +6,22 @@ import io.adrop.ads.AdropPrefs
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.BackgroundScope
 import io.adrop.ads.CoroutineExecutor
+import io.adrop.ads.CustomPropertyLambda
+import io.adrop.ads.DelayedInvokeContinuation
 import io.adrop.ads.LruLongCache
+import io.adrop.ads.ResetPropertyJob
+import io.adrop.ads.SendEventLambda
 import io.adrop.ads.TagLogger
 import org.json.JSONObject
 
 object AdropMetrics {
     // 이벤트 관련
-    val eventQueue = LruLongCache()
-    val traceLogger = CoroutineExecutor(AdropMetrics::class.java)
-    val logger = TagLogger(AdropMetrics::class.java)
+    internal val eventQueue = LruLongCache()
+    internal val traceLogger = CoroutineExecutor(AdropMetrics::class.java)
+    internal val logger = TagLogger(AdropMetrics::class.java)
     
     // Custom property 관련
-    val syncManager = BackgroundScope()
+    internal val syncManager = BackgroundScope()
     
     // User data consent management
     @JvmStatic
@@ -124,15 +128,13 @@ object AdropMetrics {
         }
 
         // Tracking runs on traceLogger, so this returns before the event is recorded.
-        traceLogger.launch {
-            io.adrop.ads.metrics.internal.InternalMetrics.tracking(name, params)
-        }
+        traceLogger.launch(SendEventLambda(params, name))
     }
 
     /**
      * Marks a pending server request and starts a sync
      */
-    private fun requestInvoke() {
+    internal fun requestInvoke() {
         // The timestamp marks a pending request; flushPendingProperty reads it to decide whether
         // to sync.
         val l = try {
@@ -155,8 +157,7 @@ object AdropMetrics {
         // The write and sync run on syncManager, so setProperty returns before storage. The
         // property is written before requestInvoke so the sync sees it.
         syncManager.launch {
-            l.putProperty(key, value)
-            requestInvoke()
+            CustomPropertyLambda(key, value, l)()
         }
     }
 
@@ -176,9 +177,7 @@ object AdropMetrics {
                 logger.info("Server sync blocked - user data consent not granted")
                 return
             }
-            syncManager.debouncedLaunch {
-                l.syncCustomProperty()
-            }
+            syncManager.debouncedLaunch { DelayedInvokeContinuation(ResetPropertyJob(l))() }
         }
     }
 

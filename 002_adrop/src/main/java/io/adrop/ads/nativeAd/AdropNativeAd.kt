@@ -75,14 +75,14 @@ class AdropNativeAd @JvmOverloads constructor(
         @JvmStatic
         @JvmOverloads
         fun loads(context: Context, unitId: String, contextId: String?, listener: AdropNativeAdListener) {
-            val sdk = AdropSdk.instance
+            val sdk = AdropSdk.getInstance()
             val errorDispatcher = NativeAdErrorDispatcher(sdk, listener)
 
             if (unitId.isEmpty()) {
                 errorDispatcher.reportError(AdropErrorCode.ERROR_CODE_INVALID_UNIT)
                 return
             }
-            if (!sdk.isInitialized) {
+            if (!sdk.isInitialized()) {
                 errorDispatcher.reportError(AdropErrorCode.ERROR_CODE_INITIALIZE)
                 return
             }
@@ -115,7 +115,7 @@ class AdropNativeAd @JvmOverloads constructor(
      */
     fun load() {
         if (unitId.isEmpty()) {
-            AdropSdk.instance.executor.execute {
+            AdropSdk.getInstance().executor.execute {
                 notifyInvalidUnit(this)
             }
             return

@@ -271,7 +271,7 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?) :
         impressionTimer?.cancel()
         impressionTimer = null
         removeCallbacks(relayoutTask)
-        AdropSdk.instance.prefetcher.untrackView(this)
+        AdropSdk.getInstance().prefetcher.untrackView(this)
         handler?.destroy(this)
         handler = null
         nativeAd = null
@@ -359,7 +359,7 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?) :
     }
 
     fun watchView(ad: AdropNativeAd) {
-        AdropSdk.instance.prefetcher.trackView(
+        AdropSdk.getInstance().prefetcher.trackView(
             this,
             NativeImpressionTracker(this, ad)
         )

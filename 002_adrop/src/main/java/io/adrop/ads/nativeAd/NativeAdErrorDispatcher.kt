@@ -12,7 +12,7 @@ class NativeAdErrorDispatcher(
 
     /** 에러를 executor 를 통해 리스너로 전달한다. */
     private fun reportError(code: AdropErrorCode) {
-        val executor: MainThreadExecutor = sdk.executor.value
+        val executor: MainThreadExecutor = sdk.executor
         // Runs the callback through the SDK's executor rather than on the caller's thread, so the
         // listener receives failures there.
         executor.execute { dispatchFailure(listener, code) }

@@ -20,7 +20,7 @@ internal class PendingAdsCallback(
      */
     fun onAdDone() {
         if (remainingCount.decrementAndGet() == 0) {
-            AdropSdk.instance.executor.execute {
+            AdropSdk.getInstance().executor.execute {
                 listener.onAdsReceived(results.map { it.first })
             }
         }

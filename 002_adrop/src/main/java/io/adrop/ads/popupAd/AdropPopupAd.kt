@@ -122,26 +122,26 @@ class AdropPopupAd(
             adropPopupAd.postEvent(AdEventType.INVALID, it)
             return
         }
-        if (!AdropSdk.instanceHolder.getInstance().enabled) {
+        if (!AdropSdk.getInstance().enabled) {
             adropPopupAd.postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
             return
         }
-        if (!AdropSdk.instanceHolder.getInstance().isInitialized()) {
+        if (!AdropSdk.getInstance().isInitialized()) {
             adropPopupAd.postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
             return
         }
         // In production an inactive inventory blocks every unit except the public test unit, but
         // still triggers a refresh.
-        if (Adrop.isProduction() && !AdropSdk.instanceHolder.getInstance().inventory.value.isEnabled() && !adropPopupAd.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+        if (Adrop.isProduction && !AdropSdk.getInstance().inventory.isEnabled() && !adropPopupAd.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
             adropPopupAd.postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
-            AdropSdk.instanceHolder.getInstance().inventory.value.refreshIfDue()
+            AdropSdk.getInstance().inventory.refreshIfDue()
             return
         }
         // Set before launching so that a repeated load while the request runs reports AD_LOADING.
         adropPopupAd.loading = true
-        val sdk = AdropSdk.instanceHolder.getInstance()
-        sdk.scope.value.launch(RequestAdsLambda(sdk, adropPopupAd))
-        sdk.inventory.value.refreshIfDue()
+        val sdk = AdropSdk.getInstance()
+        sdk.scope.launch(RequestAdsLambda(sdk, adropPopupAd))
+        sdk.inventory.refreshIfDue()
     }
 
     fun show(activity: Activity) {

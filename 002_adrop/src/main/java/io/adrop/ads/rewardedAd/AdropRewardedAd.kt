@@ -173,20 +173,20 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
             // apply.
             if (backfillLoader != null && rewardedAd != null) {
                 backfillLoader.invoke(rewardedAd, AdResultForwarder(this))
-                AdropSdk.instance.inventory.value.refreshIfDue()
+                AdropSdk.getInstance().inventory.refreshIfDue()
                 return
-            } else if (AdropSdk.instance.isTargetCountry) {
-                if (AdropSdk.instance.isInitialized) {
+            } else if (AdropSdk.getInstance().enabled) {
+                if (AdropSdk.getInstance().isInitialized()) {
                     val isPublicTestUnit = unitId.contains("PUBLIC_TEST_UNIT_ID")
                     // The inactive-inventory check applies only in production, and unit ids
                     // containing PUBLIC_TEST_UNIT_ID skip it.
-                    if (Adrop.isProduction() && !AdropSdk.instance.inventory.value.isEnabled() && !isPublicTestUnit) {
+                    if (Adrop.isProduction && !AdropSdk.getInstance().inventory.isEnabled() && !isPublicTestUnit) {
                         postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
-                        AdropSdk.instance.inventory.value.refreshIfDue()
+                        AdropSdk.getInstance().inventory.refreshIfDue()
                         return
                     }
-                    AdropSdk.instance.loadAd(unitId, "", AdOutcomeForwarder(this))
-                    AdropSdk.instance.inventory.value.refreshIfDue()
+                    AdropSdk.getInstance().loadAd(unitId, "", AdOutcomeForwarder(this))
+                    AdropSdk.getInstance().inventory.refreshIfDue()
                 } else {
                     postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
                     return

@@ -100,7 +100,7 @@ class AdropSplashAd(
   ) {
     // Listener callbacks are posted through the SDK's mainExecutor rather than run on the caller's
     // thread.
-    AdropSdk.instanceHolder.instance.mainExecutor.value.execute {
+    AdropSdk.getInstance().executor.execute {
       dispatchEvent(type, this, code, clicked)
     }
   }

@@ -166,11 +166,11 @@ class AdropSplashAdActivity : AppCompatActivity() {
     }
 
     // make sure the SDK is initialized
-    if (AdropSdk.instanceHolder.instance.enabled) {
+    if (AdropSdk.getInstance().enabled) {
       // Reading context throws when the SDK is not initialized, which triggers initialization
       // here.
       try {
-        AdropSdk.instanceHolder.instance.context
+        AdropSdk.getInstance().getContext()
       } catch (exc: Exception) {
         Adrop.initialize(application, true)
       }
@@ -241,7 +241,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         startActivity(intent)
       } catch (e: Exception) {
         val message = "splash next-activity transition failed ($className): $e"
-        if (!Adrop.isProduction()) {
+        if (!Adrop.isProduction) {
           Log.w("Adrop::${logger.clazz.simpleName}", message)
         }
       }
@@ -326,7 +326,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     code: AdropErrorCode?,
     clicked: Boolean?
   ) {
-    AdropSdk.instanceHolder.instance.mainExecutor.value.execute {
+    AdropSdk.getInstance().executor.execute {
       dispatchEvent(this@AdropSplashAdActivity, type, code, clicked)
     }
   }

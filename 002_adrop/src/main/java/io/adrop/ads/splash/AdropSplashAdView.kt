@@ -73,7 +73,7 @@ class AdropSplashAdView : ImageView {
         loadTimer = null
         closeTimer?.cancel()
         closeTimer = null
-        AdropSdk.instanceHolder.instance.prefetcher.value.untrackView(this)
+        AdropSdk.getInstance().prefetcher.untrackView(this)
         setImageBitmap(null)
 
         // After destroy, load does nothing and unitId, txId and campaignId return "".
@@ -114,7 +114,7 @@ class AdropSplashAdView : ImageView {
             FileInputStream(file).use { stream ->
                 setImageBitmap(BitmapFactory.decodeStream(stream))
             }
-            AdropSdk.instanceHolder.instance.prefetcher.value.trackView(this, SplashVisibilityCallback(this))
+            AdropSdk.getInstance().prefetcher.trackView(this, SplashVisibilityCallback(this))
             postState(AdEventType.VALID, null)
         } catch (e: Exception) {
             postState(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INTERNAL)
@@ -148,11 +148,11 @@ class AdropSplashAdView : ImageView {
     }
 
     internal fun release() {
-        AdropSdk.instanceHolder.instance.prefetcher.value.untrackView(this)
+        AdropSdk.getInstance().prefetcher.untrackView(this)
     }
 
     fun postState(t: AdEventType, code: AdropErrorCode?) {
-        AdropSdk.instanceHolder.instance.executor.value.execute {
+        AdropSdk.getInstance().executor.execute {
             notifyListener(t, this, code)
         }
     }
@@ -178,7 +178,7 @@ class AdropSplashAdView : ImageView {
                     // Set before notifying, so isClosed is already true inside onAdClose.
                     view.closed = true
                     view.listener?.onAdClose(view, view.closeRequested)
-                    AdropSdk.instanceHolder.instance.prefetcher.value.untrackView(view)
+                    AdropSdk.getInstance().prefetcher.untrackView(view)
                 }
 
                 else -> {
