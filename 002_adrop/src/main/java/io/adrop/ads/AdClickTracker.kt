@@ -5,8 +5,8 @@ internal class AdClickTracker(
     private val sdk: AdropSdk,
     private val state: InterstitialAdResultReceiver,
     private val unitId: String,
-) {
-    suspend fun track() {
+) : suspend () -> Unit {
+    override suspend fun invoke() {
         val adsService = sdk.utilityLazy as AdService
         val result = adsService.trackAdEvent(AdEventType.AD_CLICK, unitId, state.unitId)
         // Stores false whenever the server did not confirm the click with "ok".

@@ -95,14 +95,14 @@ class InterstitialAdResultReceiver(
                         val target = data.browserTarget ?: 0
                         val openUrl = url.orEmpty()
                         if (target == 0) {
-                            BrowserRouter.openExternal(ctx, openUrl)
+                            UrlOpener.open(ctx, openUrl)
                         } else {
-                            BrowserRouter.openInternal(ctx, openUrl)
+                            UrlOpener.openCustomTab(ctx, openUrl)
                         }
                     }
                     if (!clickRecorded) {
                         val sdk = AdropSdk.getInstance()
-                        sdk.scope.launch(AdClickTracker(sdk, this, id, null))
+                        sdk.scope.launch(AdClickTracker(sdk, this, id))
                         dispatchEvent(AdEventType.AD_CLICK, null)
                     }
                 }
@@ -126,7 +126,7 @@ class InterstitialAdResultReceiver(
                     val id = adData?.id
                     if (id != null) {
                         val sdk = AdropSdk.getInstance()
-                        sdk.scope.launch(AdImpressionTracker(sdk, this, id, null))
+                        sdk.scope.launch(AdImpressionLambda2(sdk, this, id))
                         dispatchEvent(AdEventType.AD_IMPR, null)
                     }
                 }

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 
 internal open class MraidWebView(context: Context) : ControlledWebView(context, null) {
     var onCloseRequestedListener: (() -> Unit)? = null
-    var onClickRequestedListener: ((String?) -> Unit)? = null
+    var onClickRequestedListener: ((String) -> Unit)? = null
 
     var _mraidController: WebViewClientHolder? = WebViewBridge(WeakReference(this))
 

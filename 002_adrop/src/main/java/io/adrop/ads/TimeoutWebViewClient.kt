@@ -19,7 +19,7 @@ internal class TimeoutWebViewClient(val callback: (AdropErrorCode?) -> Unit) : W
         super.onPageStarted(view, url, favicon)
         // 로딩 시작 시 타임아웃 스케줄
         val executor = AdropSdk.getInstance().executor
-        executor.postDelayed(PostDelayedRunnable(executor, {
+        executor.runSafely(PostDelayedRunnable(executor, {
             if (!handled && !pageFinished) {
                 handled = true
                 callback(AdropErrorCode.ERROR_CODE_NETWORK)

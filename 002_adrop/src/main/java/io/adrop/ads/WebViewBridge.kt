@@ -16,19 +16,19 @@ internal class WebViewBridge(
 
     @JavascriptInterface
     fun close() {
-        webViewRef.get()?.onCloseRequested?.invoke()
+        webViewRef.get()?.onCloseRequestedListener?.invoke()
         // After the first close, later close and open calls do nothing.
         webViewRef.clear()
     }
 
     @JavascriptInterface
     fun open(url: String) {
-        webViewRef.get()?.onClickRequested?.invoke(url)
+        webViewRef.get()?.onClickRequestedListener?.invoke(url)
     }
 
     override fun setClient(client: WebViewClient) {
         val isUrlIntercepting = client is UrlInterceptingWebViewClient
     }
 
-    override fun release() {}
+    override fun onClose() {}
 }

@@ -47,7 +47,7 @@ internal object WebViewRegistry {
             }
 
             webView.webViewClient = TimeoutWebViewClient(runnable)
-            webView.webChromeClient = AdWebChromeClient()
+            webView.webChromeClient = VideoPosterChromeClient()
 
             webView.setBackgroundColor(Color.TRANSPARENT)
 

@@ -3,13 +3,16 @@ package io.adrop.ads.interstitial
 import android.app.Activity
 import android.content.Context
 import io.adrop.ads.Adrop
-import io.adrop.ads.AdropInternal
+import io.adrop.ads.AdropSdk
+import io.adrop.ads.AdDataErrorCallback
+import io.adrop.ads.InterstitialAdResultReceiver
 import io.adrop.ads.helper.StringUtils
-import io.adrop.ads.model.AdUnit
+import io.adrop.ads.AdUnit
 import io.adrop.ads.model.AdUnitFormat
 import io.adrop.ads.model.AdropErrorCode
-import io.adrop.ads.model.AdropMetricCode
-import io.adrop.ads.webview.AdropWebViewManager
+import io.adrop.ads.AdEventType
+import io.adrop.ads.model.AdropPaidEventListener
+import io.adrop.ads.WebViewRegistry
 import java.lang.ref.WeakReference
 
 class AdropInterstitialAd @JvmOverloads constructor(
@@ -24,6 +27,8 @@ class AdropInterstitialAd @JvmOverloads constructor(
     constructor(context: Context, unitId: String) : this(WeakReference(context), unitId)
 
     var interstitialAdListener: AdropInterstitialAdListener? = null
+    var closeListener: AdropInterstitialAdCloseListener? = null
+    var paidEventListener: AdropPaidEventListener<AdropInterstitialAd>? = null
 
     internal var adUnit: AdUnit = AdUnit(unitId, AdUnitFormat.INTERSTITIAL)
     private val contextRef: WeakReference<Context>
@@ -32,7 +37,7 @@ class AdropInterstitialAd @JvmOverloads constructor(
         this.contextRef = contextRef
     }
 
-    private var interstitialAdImpl: AdropInterstitialAdImpl? = null
+    private var interstitialAdImpl: InterstitialAdResultReceiver? = null
 
     /**
      * Get [AdUnit] ID
@@ -43,7 +48,12 @@ class AdropInterstitialAd @JvmOverloads constructor(
     /**
      * Get state for ad loaded
      */
-    val isLoaded: Boolean get() = this.adropInterstitialAdImpl?.requestAd?.id?.isNotEmpty() ?: false
+    val isLoaded: Boolean get() = this.adropInterstitialAdImpl?.canShow() ?: false
+
+    /**
+     * Whether the loaded ad was filled by a backfill source
+     */
+    val isBackfilled: Boolean get() = this.interstitialAdImpl?.isBackfill ?: false
 
     internal
     /**
@@ -51,8 +61,8 @@ class AdropInterstitialAd @JvmOverloads constructor(
      * builds a fresh impl from contextRef, which destroy() has cleared, so that impl gets an empty
      * reference.
      */
-    val adropInterstitialAdImpl: AdropInterstitialAdImpl? get() = interstitialAdImpl ?:
-        AdropInterstitialAdImpl(WeakReference(contextRef.get()), unitId, WeakReference(this)).also { interstitialAdImpl = it }
+    val adropInterstitialAdImpl: InterstitialAdResultReceiver? get() = interstitialAdImpl ?:
+        InterstitialAdResultReceiver(contextRef.get(), unitId, this).also { interstitialAdImpl = it }
 
     /**
      * Get creative id of the ad
@@ -61,7 +71,7 @@ class AdropInterstitialAd @JvmOverloads constructor(
     fun getCreativeId() = interstitialAdImpl?.let {
         // Reads the field, not the lazy getter, so this never creates an impl. It returns ""
         // before any load or after destroy.
-        StringUtils.extractSuffix(it.requestAd?.id)
+        StringUtils.extractSuffix(it.adData?.id)
     } ?: ""
 
     /**
@@ -69,7 +79,7 @@ class AdropInterstitialAd @JvmOverloads constructor(
      * @return transaction id
      */
     fun getTxId() = interstitialAdImpl?.let {
-        it.requestAd?.id ?: ""
+        it.adData?.id ?: ""
     } ?: ""
 
     /**
@@ -77,7 +87,7 @@ class AdropInterstitialAd @JvmOverloads constructor(
      * @return campaign id
      */
     fun getCampaignId() = interstitialAdImpl?.let {
-        StringUtils.getAfterColon(it.requestAd?.cpId)
+        StringUtils.getAfterColon(it.adData?.cpId)
     } ?: ""
 
     /**
@@ -89,42 +99,39 @@ class AdropInterstitialAd @JvmOverloads constructor(
         // then a load in flight. The first match is posted as an INVALID metric and load stops.
         when {
             interstitialAdImpl.unitId.isEmpty() -> AdropErrorCode.ERROR_CODE_INVALID_UNIT
-            interstitialAdImpl.requestAd?.id?.isNotEmpty() == true -> AdropErrorCode.ERROR_CODE_AD_LOAD_DUPLICATED
+            interstitialAdImpl.adData?.id?.isNotEmpty() == true -> AdropErrorCode.ERROR_CODE_AD_LOAD_DUPLICATED
             interstitialAdImpl.loading -> AdropErrorCode.ERROR_CODE_AD_LOADING
             else -> null
         }?.let { code ->
-            interstitialAdImpl.postMetric(AdropMetricCode.INVALID, code)
+            interstitialAdImpl.dispatchEvent(AdEventType.INVALID, code)
             return
         }
-        if (!AdropInternal.getInstance().enabled) {
-            interstitialAdImpl.postMetric(AdropMetricCode.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
+        if (!AdropSdk.getInstance().enabled) {
+            interstitialAdImpl.dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
             return
         }
-        // Any exception while reading application is reported as ERROR_CODE_INITIALIZE and stops
+        // Any exception while reading the context is reported as ERROR_CODE_INITIALIZE and stops
         // the load.
         try {
-            AdropInternal.getInstance().application
+            AdropSdk.getInstance().getContext()
         } catch (e: Exception) {
-            interstitialAdImpl.postMetric(AdropMetricCode.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
+            interstitialAdImpl.dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
             return
         }
-        val internal = AdropInternal.getInstance()
+        val internal = AdropSdk.getInstance()
 
-        // tryAd is submitted before the inactive check, so it runs even when the load is then
-        // rejected as inactive.
-        internal.backgroundThreadExecutor.a(interstitialAdImpl.tryAd(internal))
         // Only production blocks inactive configs, and only when active is exactly false. Unit ids
         // containing "PUBLIC_TEST_UNIT_ID" are exempt.
-        if (Adrop.isProduction() && internal.config.active == false && interstitialAdImpl.unitId.contains("PUBLIC_TEST_UNIT_ID") == false) {
-            interstitialAdImpl.postMetric(AdropMetricCode.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
+        if (Adrop.isProduction && !internal.inventory.isEnabled() && interstitialAdImpl.unitId.contains("PUBLIC_TEST_UNIT_ID") == false) {
+            interstitialAdImpl.dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
             return
         }
         // Set before the load is submitted, so a second load() meanwhile reports
         // ERROR_CODE_AD_LOADING.
         interstitialAdImpl.loading = true
 
-        internal.backgroundThreadExecutor.a(interstitialAdImpl.load(internal))
-        internal.config.b()
+        internal.loadAd(unitId, "", AdDataErrorCallback(interstitialAdImpl))
+        internal.inventory.refreshIfDue()
     }
 
     /**
@@ -133,23 +140,23 @@ class AdropInterstitialAd @JvmOverloads constructor(
      */
     fun show(fromActivity: Activity) {
         val interstitialAdImpl = adropInterstitialAdImpl ?: return
-        // loaded is set only after a successful show, so it marks an ad already shown.
+        // pendingLoad is set only after a successful show, so it marks an ad already shown.
         when {
             interstitialAdImpl.loading -> AdropErrorCode.ERROR_CODE_AD_LOADING
-            interstitialAdImpl.loaded -> AdropErrorCode.ERROR_CODE_AD_SHOWN
-            interstitialAdImpl.requestAd?.id?.isNotEmpty() != true -> AdropErrorCode.ERROR_CODE_AD_EMPTY
+            interstitialAdImpl.pendingLoad -> AdropErrorCode.ERROR_CODE_AD_SHOWN
+            !interstitialAdImpl.canShow() -> AdropErrorCode.ERROR_CODE_AD_EMPTY
             else -> null
         }?.let { code ->
-            interstitialAdImpl.postMetric(AdropMetricCode.OPEN_INVALID, code)
+            interstitialAdImpl.dispatchEvent(AdEventType.OPEN_INVALID, code)
             return
         }
         try {
-            interstitialAdImpl.showAd(fromActivity)
-            // Skipped when showAd throws; that failure is posted as OPEN_INVALID with no error
+            interstitialAdImpl.openActivity(fromActivity)
+            // Skipped when openActivity throws; that failure is posted as OPEN_INVALID with no error
             // code.
-            interstitialAdImpl.loaded = true
+            interstitialAdImpl.pendingLoad = true
         } catch (e: Exception) {
-            interstitialAdImpl.postMetric(AdropMetricCode.OPEN_INVALID, null)
+            interstitialAdImpl.dispatchEvent(AdEventType.OPEN_INVALID, null)
         }
     }
 
@@ -160,11 +167,12 @@ class AdropInterstitialAd @JvmOverloads constructor(
         this.contextRef.clear()
         this.interstitialAdImpl?.let {
             it.contextRef.clear()
-            it.parentRef.clear()
+            it.adRef.clear()
             // The web view is keyed by the transaction id, so it is scheduled for destruction
             // before the impl holding that id is dropped.
-            it.requestAd?.id?.let { txId ->
-                AdropWebViewManager.scheduleDestroy(txId)
+            // While the ad is showing, the release waits until it closes.
+            if (it.opened) it.pendingDestroy = true else it.adData?.id?.let { txId ->
+                WebViewRegistry.scheduleRelease(txId)
             }
         }
         this.interstitialAdImpl = null

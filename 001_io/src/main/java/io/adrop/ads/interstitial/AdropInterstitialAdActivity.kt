@@ -8,13 +8,23 @@ import android.os.ResultReceiver
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import io.adrop.ads.R
-import io.adrop.ads.webview.AdropWebViewManager
+import io.adrop.ads.AdropSdk
+import io.adrop.ads.Debouncer
+import io.adrop.ads.InterstitialActivityCheck
+import io.adrop.ads.InterstitialCloseAction
+import io.adrop.ads.InterstitialUrlCallback
+import io.adrop.ads.MraidWebView
+import io.adrop.ads.WebViewRegistry
 
 class AdropInterstitialAdActivity : AppCompatActivity() {
 
     private var container: FrameLayout? = null
     private var resultReceiver: ResultReceiver? = null
-    private var txId: String = ""
+    internal var txId: String = ""
+    internal var closed = false
+
+    /** Sends the impression (2000) once the ad has stayed open for the debounce delay. */
+    internal val adLifecycle = Debouncer(AdropSdk.getInstance().executor, InterstitialActivityCheck(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,7 +80,8 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        val webView = AdropWebViewManager.getWebView(txId)
+        sendAction(2005)
+        val webView = WebViewRegistry.getWebView(txId)
         val now = System.currentTimeMillis()
         // A missing stamp defaults to now, giving 0 elapsed, so back stays blocked.
         val onForeground = getPreferences(MODE_PRIVATE).getLong(FOREGROUND_TIME_STAMP, now)
@@ -85,7 +96,7 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
         }
 
         finish()
-        AdropWebViewManager.scheduleDestroy(txId)
+        WebViewRegistry.scheduleRelease(txId)
     }
 
     private fun initialize(savedInstanceState: Bundle?) {
@@ -110,19 +121,13 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
             getString(UNIT_ID_EXTRA)
             txId = getString(AD_ID_EXTRA) ?: ""
         }
-        (AdropWebViewManager.getWebView(txId) as AdropInterstitialAdWebView?)?.apply {
+        (WebViewRegistry.getWebView(txId) as MraidWebView?)?.apply {
             container?.addView(this)
-            setOnClickRequestedListener { url ->
-                sendOpenUrl(url)
-            }
-            setOnCloseRequestedListener {
-                if (openCount > 0 || true) {
-                    closeActivity()
-                }
-            }
+            onClickRequestedListener = InterstitialUrlCallback(this@AdropInterstitialAdActivity)
+            onCloseRequestedListener = InterstitialCloseAction(this@AdropInterstitialAdActivity)
         }
 
-        // Only on first creation, not restore, are 2003 then 2000 sent and the timestamps reset. A
+        // Only on first creation, not restore, is 2003 sent, 2000 scheduled and the timestamps reset. A
         // recreated activity neither re-reports nor restarts the back timer.
         if (savedInstanceState == null) {
             Bundle().apply {
@@ -130,10 +135,7 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
                 resultReceiver?.send(1002, this)
             }
 
-            Bundle().apply {
-                putInt("Adrop_Interstitial_Action", 2000)
-                resultReceiver?.send(1002, this)
-            }
+            adLifecycle.schedule()
 
             getPreferences(MODE_PRIVATE).edit().apply {
                 remove(FOREGROUND_TIME_STAMP)
@@ -149,7 +151,11 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
             resultReceiver?.send(1002, this)
         }
         finish()
-        AdropWebViewManager.scheduleDestroy(txId)
+        WebViewRegistry.scheduleRelease(txId)
+    }
+
+    internal fun sendAction(action: Int) {
+        resultReceiver?.send(1002, Bundle().apply { putInt("Adrop_Interstitial_Action", action) })
     }
 
     private fun sendOpenUrl(url: String?) {
@@ -168,5 +174,8 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
         const val BACKGROUND_TIME_STAMP = "interstitial_activity_background"
 
         private var openCount = 0
+
+        @JvmStatic
+        fun handleUrl(activity: AdropInterstitialAdActivity, url: String) = activity.sendOpenUrl(url)
     }
 }
