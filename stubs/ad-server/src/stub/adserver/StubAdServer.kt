@@ -104,10 +104,10 @@ class StubAdServer(private val data: Map<String, Any?>, private val playerScript
             return StubAdServer(data, File("stubs/ad-server/ad-player.bundled.min.js"))
         }
 
-        /** Starts the stand-in with the data file given (or the default) and runs until stopped. */
+        /** Starts the stand-in with the data file given (as argument or `-Dstub.ads`, else the default) and runs until stopped. */
         @JvmStatic
         fun main(args: Array<String>) {
-            val server = load(args.getOrNull(0) ?: DEFAULT_DATA).start()
+            val server = (args.getOrNull(0)?.let { load(it) } ?: load()).start()
             println("stub-ad-server: listening on ${server.url} (adrop.apiUrl=${server.url} adrop.playerUrl=${server.playerUrl})")
             Thread.currentThread().join()
         }

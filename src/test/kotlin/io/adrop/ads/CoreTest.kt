@@ -42,11 +42,13 @@ class CoreTest {
     @Test
     fun setUidStoresHashAndIgnoresEmpty() {
         val sdk = start()
+        val anonymousUid = sdk.inventory.uid
         Adrop.setUID("user-1")
         val hash = HashUtils.sha256Hex("{\"uid\":\"user-1\"}")
         assertEquals(hash, sdk.inventory.uid)
         assertEquals("user-1", prefs.getString("adrop_external_uid", null))
         waitFor(what = "config with the new uid") { server.received("GetRemoteConfig").any { it["uid"] == hash } }
+        waitFor(what = "property reset") { server.events("SET_PROPERTY").any { it["uid"] == anonymousUid && it["reset"] == true } }
 
         Adrop.setUID("")
         assertEquals(hash, sdk.inventory.uid)
