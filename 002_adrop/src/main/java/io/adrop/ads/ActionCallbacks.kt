@@ -1,10 +1,11 @@
 package io.adrop.ads
 
-class ActionCallbacks(
+internal class ActionCallbacks(
     executor: MainThreadExecutor,
     val onOpen: UnblockTask,
     val onClose: AdTrackingBlockLambda
 ) {
+    @JvmField
     var opened: Boolean = false
     /**
      * The debouncer runs DismissAction for these callbacks on the given executor.

@@ -12,7 +12,7 @@ internal object AdCache {
      * Holds at most 5 units, and the least recently used unit is evicted first.
      */
     private val adDataCache = LruCache<String, AdropAdData>(5)
-    private val cachedUnitIds = HashMap<String, Boolean>()
+    val cachedUnitIds = HashMap<String, Boolean>()
 
     fun getAdData(unitId: String): AdropAdData? = adDataCache[unitId]
 
@@ -24,7 +24,7 @@ internal object AdCache {
         cachedUnitIds[unitId] = true
         adDataCache.put(unitId, data)
         AdropSdk.getInstance().scope.launch(
-            DelayedLogTask(unitId, null)
+            DelayedLogTask(unitId)
         )
     }
 

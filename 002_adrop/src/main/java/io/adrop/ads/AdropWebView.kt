@@ -19,11 +19,11 @@ internal class AdropWebView(
 ) : ControlledWebView(context, attrs) {
 
     private val parentRef: WeakReference<AdropBanner> = WeakReference(banner)
-    private var adData: AdropAdData? = null
+    var adData: AdropAdData? = null
     private val impressionFlags: HashMap<String, Boolean> = hashMapOf()
-    private val armedIds: HashMap<String, Boolean?> = hashMapOf()
+    val armedIds: HashMap<String, Boolean?> = hashMapOf()
 
-    private var destinationUrlOverride: String? = null
+    var destinationUrlOverride: String? = null
     private var txIdOverride: String? = null
     private var campaignIdOverride: String? = null
     private var creativeIdOverride: String? = null
@@ -35,14 +35,14 @@ internal class AdropWebView(
         CreateAdLoaderLambda(this).invoke()
     }
 
-    override fun createController(): WebViewController = AdropWebViewController(this)
+    override fun createController(): WebViewClientHolder = NullMraidController(this)
 
     fun resetState() {
         loading = false
         carouselGate.throttler.cancel()
         if (carouselGate.opened) {
             carouselGate.opened = false
-            carouselGate.onClose.notifyClosed()
+            carouselGate.onClose.runBlock()
         }
         txIdOverride = null
         campaignIdOverride = null
@@ -109,7 +109,7 @@ internal class AdropWebView(
             s.throttler.cancel()
             if (s.opened) {
                 s.opened = false
-                s.onClose.notifyClosed()
+                s.onClose.runBlock()
             }
         }
     }
@@ -120,11 +120,11 @@ internal class AdropWebView(
 
         val sdk = AdropSdk.getInstance()
         // An externally installed loader takes over ad loading for this banner
-        val hook = AdLoadOverride.handler
+        val hook = SharedServices.adapter
         val parent = parentRef.get()
         if (hook != null && parent != null) {
-            hook.invoke(parent, OverrideLoadCallback(this))
-            sdk.inventory.refresh()
+            hook.invoke(parent, BannerAdDataHandler(this))
+            sdk.inventory.refreshIfDue()
             return
         }
 
@@ -137,28 +137,28 @@ internal class AdropWebView(
             return
         }
 
-        if (Adrop.isProduction && !sdk.inventory.isActive() && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+        if (Adrop.isProduction && !sdk.inventory.isEnabled() && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
             dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
-            sdk.inventory.refresh()
+            sdk.inventory.refreshIfDue()
             return
         }
 
-        if (AdCache.readyFlags[unitId] == true && AdCache.getAdData(unitId) != null) {
+        if (AdCache.cachedUnitIds[unitId] == true && AdCache.getAdData(unitId) != null) {
             adData = AdCache.getAdData(unitId)
             AdCache.removeAdData(unitId)
             dispatchEvent(AdEventType.VALID, null)
             return
         }
 
-        sdk.loadAd(unitId, contextId, AdLoadCallback(this))
-        sdk.inventory.refresh()
+        sdk.loadAd(unitId, contextId, BannerAdDataHandler(this))
+        sdk.inventory.refreshIfDue()
     }
 
     fun loadCreative(html: String) {
         if (loading) return
         loading = true
         val client = BannerWebViewClient(this)
-        client.listener = BannerUrlListener(this)
+        client.listener = UrlChangeListener(this)
         val sdk = AdropSdk.getInstance()
         val ctx = sdk.getContext()
         val emblaJs = try {
@@ -168,13 +168,13 @@ internal class AdropWebView(
         } catch (e: Exception) {
             ""
         }
-        val html0 = sdk.inventory.htmlTemplate.replace(
-            sdk.inventory.creativePlaceholder,
+        val html0 = sdk.inventory.displayTag.replace(
+            sdk.inventory.displayTagMacro,
             "<script>$emblaJs</script>$html",
             false
         )
-        val html1 = if (html.isAdPlayer()) {
-            val bundledScript = readScript(sdk.getContext(), sdk.inventory.playerScriptName) ?: ""
+        val html1 = if (AdPlayerManager.containsVideoMarkup(html)) {
+            val bundledScript = AdPlayerManager.readPlayerScript(sdk.getContext(), sdk.inventory.playerVersion) ?: ""
             val script2 = if (bundledScript.isNotEmpty()) {
                 "<script>$bundledScript</script>"
             } else {
@@ -198,7 +198,7 @@ internal class AdropWebView(
         if (isBackfill() || armedAdId != adId || unitId.isEmpty() || impressionFlags[adId] == true) return
         impressionFlags[adId] = true
         val sdk = AdropSdk.getInstance()
-        sdk.scope.launch(ImpressionReportTask(this, sdk, adId, null))
+        sdk.scope.launch { adImpressionLambda(this, sdk, adId) }
         dispatchEvent(AdEventType.AD_IMPR, null)
     }
 
@@ -209,12 +209,12 @@ internal class AdropWebView(
         if (!(parentRef.get()?.useCustomClick ?: parentRef.get()?.handleAdClickCustom ?: false)) {
             val context = context
             if (browserTarget == 0) {
-                UrlOpener.openUrl(context, destinationURL)
+                UrlOpener.open(context, destinationURL)
             } else {
                 UrlOpener.openCustomTab(context, destinationURL)
             }
         }
-        sdk.scope.launch(ClickReportTask(this, sdk, adId, null))
+        sdk.scope.launch(AdClickTrackLambda(this, sdk, adId))
         dispatchEvent(AdEventType.AD_CLICK, null)
     }
 
@@ -278,7 +278,7 @@ internal class AdropWebView(
         get() {
             val typeOverride = adData?.type
             if (typeOverride != null) return typeOverride
-            return if (adData?.creative.isAdPlayer()) "video" else "display"
+            return if (AdPlayerManager.containsVideoMarkup(adData?.creative)) "video" else "display"
         }
 
     val campaignStartTime: Long?
@@ -401,13 +401,19 @@ javascript:(function() {
         carouselGate.throttler.cancel()
         if (carouselGate.opened) {
             carouselGate.opened = false
-            carouselGate.onClose.notifyClosed()
+            carouselGate.onClose.runBlock()
         }
         parentRef.clear()
         super.destroy()
     }
 
     companion object {
+        @JvmStatic fun carouselGateOf(wv: AdropWebView): ActionCallbacks = wv.carouselGate
+
+        @JvmStatic fun parentOf(wv: AdropWebView): AdropBanner? = wv.parentRef.get()
+
+        @JvmStatic fun unitIdOf(wv: AdropWebView): String = wv.unitId
+
         private fun evaluateScript(wv: AdropWebView, js: String) {
             wv.evaluateJavascript(js, null)
         }
@@ -445,7 +451,7 @@ javascript:(function() {
             val parent = wv.parentRef.get()
             if (visible && parent != null) {
                 try {
-                    BannerHooks.onAdShown?.invoke(parent, false)
+                    CallbackHolder2.callback2?.invoke(parent, false)
                 } catch (e: Throwable) {}
                 for (index in parent.childCount - 1 downTo 0) {
                     if (parent.getChildAt(index) != wv) {

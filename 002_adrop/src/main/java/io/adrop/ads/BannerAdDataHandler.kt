@@ -3,7 +3,7 @@ package io.adrop.ads
 import io.adrop.ads.model.AdropAdData
 import io.adrop.ads.model.AdropErrorCode
 
-class BannerAdDataHandler(private val owner: AdropWebView) :
+internal class BannerAdDataHandler(private val owner: AdropWebView) :
 	Function2<AdropAdData?, AdropErrorCode?, Unit> {
 	override fun invoke(adData: AdropAdData?, errorCode: AdropErrorCode?) {
 		// bindAd always runs first; loadCreative runs only when both adData and its creative are

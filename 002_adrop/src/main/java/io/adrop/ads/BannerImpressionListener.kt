@@ -27,9 +27,9 @@ internal class BannerImpressionListener(
             banner.stopImpressionTimer()
         }
 
-        banner.getHost()?.setVisibilityCallback(visibility)
+        banner.host?.setVisibilityCallback(visibility)
 
-        val adWebView = banner.getHost()
+        val adWebView = banner.host
         // Any positive visibility, even below the 50 threshold, reloads video creatives.
         if (visibilityPercentage > 0 && adWebView != null) {
             adWebView.adData?.creative?.let {
@@ -42,6 +42,6 @@ internal class BannerImpressionListener(
 
     override fun onAdClosed() {
         banner.stopImpressionTimer()
-        banner.getHost()?.setVisibilityCallback(false)
+        banner.host?.setVisibilityCallback(false)
     }
 }

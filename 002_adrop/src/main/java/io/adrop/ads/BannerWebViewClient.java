@@ -24,7 +24,7 @@ public final class BannerWebViewClient extends UrlInterceptingWebViewClient {
         // onOpen runs on every finished page while opened stays true, because nothing here resets
         // it.
         if (gate.opened) {
-            gate.onOpen.run();
+            gate.getOnOpen().execute();
             Unit unit = Unit.INSTANCE;
         }
 

@@ -3,14 +3,16 @@ package io.adrop.ads
 /** 지연 실행 디바운서. */
 internal class Debouncer(
     val executor: MainThreadExecutor,
-    val onFire: () -> Unit,
+    @JvmField val onFire: () -> Boolean,
 ) {
     val delayMs = 500L
 
     @Volatile
+    @JvmField
     var pending: GuardedRunnable? = null
 
     @Volatile
+    @JvmField
     var fired: Boolean = false
 
     /**
@@ -21,11 +23,11 @@ internal class Debouncer(
         if (fired || pending != null) return
         val runnable = GuardedRunnable(this)
         pending = runnable
-        executor.post(PostDelayedRunnable(executor, runnable, delayMs))
+        executor.runSafely(PostDelayedRunnable(executor, runnable, delayMs))
     }
 
     fun cancel() {
-        pending?.let { executor.post(RemoveCallbackAction(executor, it)) }
+        pending?.let { executor.runSafely(RemoveCallbackAction(executor, it)) }
         pending = null
     }
 }

@@ -3,4 +3,4 @@ package io.adrop.ads
 /**
  * Marks the owner opened before calling onOpen. Always returns false.
  */
-class DismissAction(private val owner: ActionCallbacks) : () -> Boolean { override fun invoke(): Boolean { owner.opened = true; owner.callback.onOpen(); return false } }
+internal class DismissAction(private val owner: ActionCallbacks) : () -> Boolean { override fun invoke(): Boolean { owner.opened = true; owner.onOpen(); return false } }

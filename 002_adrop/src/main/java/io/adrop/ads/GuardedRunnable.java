@@ -17,10 +17,10 @@ public final class GuardedRunnable implements Runnable {
     public final void run() {
         // Pending is cleared on every run. Fired latches only when onFire returns true, and after
         // that onFire is skipped.
-        this.owner.pending$atomicfu = null;
-        if (this.owner.fired$atomicfu || !((Boolean) ((Function0) this.owner.onFire).invoke()).booleanValue()) {
+        this.owner.pending = null;
+        if (this.owner.fired || !((Boolean) ((Function0) this.owner.onFire).invoke()).booleanValue()) {
             return;
         }
-        this.owner.fired$atomicfu = true;
+        this.owner.fired = true;
     }
 }

@@ -1,5 +1,7 @@
 package io.adrop.ads;
 
+import kotlin.jvm.functions.Function2;
+
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -11,15 +13,15 @@ public abstract class SharedServices {
      * All four fields start null and can be reassigned by anyone, so check them before use.
      */
     @Nullable
-    public static BannerLoadBinder adapter;
+    public static Function2 adapter;
 
     @Nullable
-    public static RewardedAdLoadHandler loader;
+    public static Function2 loader;
 
     @Nullable
-    public static InterstitialAdDestroyHandler tracker;
+    public static Function2 tracker;
 
     @Nullable
-    public static NativeAdDestroyHandler reporter;
+    public static Function2 reporter;
 
 }

@@ -4,7 +4,7 @@ package io.adrop.ads
  * Each invocation posts the unblock script to the main-thread executor. WebView calls must run on
  * the UI thread.
  */
-class UnblockTask(private val executor: MainThreadExecutor, private val host: AdropWebView): () -> Unit {
+internal class UnblockTask(private val executor: MainThreadExecutor, private val host: AdropWebView): () -> Unit {
     fun execute() {
         executor.execute {
             evalUnblock(host)

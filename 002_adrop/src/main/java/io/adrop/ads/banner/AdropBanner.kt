@@ -5,13 +5,13 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import io.adrop.ads.Adrop
-import io.adrop.ads.AdFormat
+import io.adrop.ads.model.AdUnitFormat
 import io.adrop.ads.AdUnit
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.AdropWebView
 import io.adrop.ads.BannerImpressionListener
 import io.adrop.ads.CallbackHolder2
-import io.adrop.ads.ImpressionTimerTask
+import io.adrop.ads.ImpressionTask
 import io.adrop.ads.R
 import io.adrop.ads.UrlOpener
 import io.adrop.ads.model.AdropAdData
@@ -81,10 +81,10 @@ open class AdropBanner : FrameLayout {
   private lateinit var adUnit: AdUnit
 
   var unitId: String
-    get() = adUnit.adUnitId
+    get() = adUnit.id
     set(value) {
       // Each assignment replaces the whole AdUnit, always with the BANNER format.
-      adUnit = AdUnit(value, AdFormat.BANNER)
+      adUnit = AdUnit(value, AdUnitFormat.BANNER)
     }
 
   private var impressionTimer: Timer? = null
@@ -112,8 +112,9 @@ open class AdropBanner : FrameLayout {
     }
   }
 
-  private lateinit var _host: AdropWebView
-  val host: AdropWebView?
+  internal lateinit var _host: AdropWebView
+  @get:JvmName("getHost")
+  internal val host: AdropWebView?
     get() = try {
       // _host is not set when the initialization failed
       _host
@@ -135,9 +136,10 @@ open class AdropBanner : FrameLayout {
     impressionTimer = timer
     // The impression fires 500 ms later unless stopImpressionTimer, load or destroy cancels it
     // first.
-    timer.schedule(ImpressionTimerTask(this, adId), 500L)
+    timer.schedule(ImpressionTask(this, adId), 500L)
   }
 
+  @JvmName("stopImpressionTimer")
   internal fun stopImpressionTimer() {
     impressionTimer?.cancel()
     impressionTimer = null
@@ -154,7 +156,7 @@ open class AdropBanner : FrameLayout {
 
   internal var backfillSession: Any? = null
   internal fun internalSetTxId(newTxId: String) {
-    host?.txId = newTxId
+    host?.setTxId(newTxId)
   }
 
   /**
@@ -223,7 +225,7 @@ open class AdropBanner : FrameLayout {
 
     // An empty unit ID is rejected before the host is checked, so it reports INVALID_UNIT even
     // when the host is missing.
-    if (adUnit.adUnitId.isEmpty()) {
+    if (adUnit.id.isEmpty()) {
       listener?.onAdFailedToReceive(
         this,
         AdropErrorCode.ERROR_CODE_INVALID_UNIT,
@@ -239,7 +241,7 @@ open class AdropBanner : FrameLayout {
     // A pending impression belongs to the previous ad, so it is dropped before the next ad starts.
     impressionTimer?.cancel()
     impressionTimer = null
-    host?.startAd()
+    host?.startAdInternal()
   }
 
   /**
@@ -267,9 +269,9 @@ open class AdropBanner : FrameLayout {
     val context = hostRef.context
     val targetUrl = url ?: hostRef.destinationURL
     if (useAdropBrowser) {
-      UrlOpener.openInAdropBrowser(context, targetUrl)
+      UrlOpener.openCustomTab(context, targetUrl)
     } else {
-      UrlOpener.openExternal(context, targetUrl)
+      UrlOpener.open(context, targetUrl)
     }
   }
 
@@ -312,8 +314,8 @@ open class AdropBanner : FrameLayout {
     hostRef.resetState()
     hostRef.bindAd(
       adData = data,
-      contextId = null,
-      forceSetAd = true,
+      errorCode = null,
+      fromBackfill = true,
     )
     data.creative?.let { creative ->
       hostRef.loadCreative(creative)
@@ -356,17 +358,17 @@ open class AdropBanner : FrameLayout {
       // check param and state
       if (unitId.isEmpty()) {
         // Checks run in a fixed order, and only the first failing one is reported.
-        errorCallback.onFailure(AdropErrorCode.ERROR_CODE_INVALID_UNIT)
+        errorCallback(AdropErrorCode.ERROR_CODE_INVALID_UNIT)
         return
       }
 
       if (!adropInstance.isInitialized()) {
-        errorCallback.onFailure(AdropErrorCode.ERROR_CODE_INITIALIZE)
+        errorCallback(AdropErrorCode.ERROR_CODE_INITIALIZE)
         return
       }
 
       if (!adropInstance.enabled) {
-        errorCallback.onFailure(AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
+        errorCallback(AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
         return
       }
 
@@ -378,18 +380,17 @@ open class AdropBanner : FrameLayout {
         // A refresh is requested before failing, so a later call can pass once the inventory is
         // enabled.
         adropInstance.inventory.refreshIfDue()
-        errorCallback.onFailure(AdropErrorCode.ERROR_CODE_AD_INACTIVE)
+        errorCallback(AdropErrorCode.ERROR_CODE_AD_INACTIVE)
         return
       }
 
       adropInstance.scope.launch(
         BannerAdsLoader(
-          adropInstance = adropInstance,
+          adsHolder = adropInstance,
           unitId = unitId,
           contextId = contextId,
           listener = listener,
           context = context,
-          prevLoadedAdContainers = null,
         ),
       )
 

@@ -1,7 +1,7 @@
 package io.adrop.ads.banner
 
 import android.content.Context
-import io.adrop.ads.AdMapper
+import io.adrop.ads.toAdropAdData
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.model.AdropErrorCode
 
@@ -11,8 +11,8 @@ internal class BannerAdsLoader(
     private val contextId: String?,
     private val listener: AdropBannerListener,
     private val context: Context,
-) {
-    suspend fun load() {
+) : suspend () -> Unit {
+    override suspend fun invoke() {
         val response =
             adsHolder.utilityLazy.requestAds2(unitId, contextId ?: "")
         // Keeps ads with a non-empty id and creative, at most 5, in response order. Missing data
@@ -44,7 +44,7 @@ internal class BannerAdsLoader(
             val banners = adList.map { ad ->
                 AdropBanner(context, unitId, contextId).apply {
                     this.listener = this@BannerAdsLoader.listener
-                    applyAdData(AdMapper.toAdropAdData(ad))
+                    applyAdData(ad.toAdropAdData())
                 }
             }
             listener.onAdsReceived(banners)
