@@ -1,0 +1,190 @@
+package io.adrop.ads
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.lifecycle.ProcessLifecycleOwner
+import io.adrop.ads.TestHost.app
+import io.adrop.ads.TestHost.server
+import io.adrop.ads.TestHost.start
+import io.adrop.ads.banner.AdropBanner
+import io.adrop.ads.banner.AdropBannerListener
+import io.adrop.ads.banner.AdropQuestBanner
+import io.adrop.ads.model.AdropErrorCode
+import io.adrop.ads.model.AdropQuestBannerFormat
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowWebView
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [BannerTest.SizedWebView::class])
+class BannerTest {
+    /** Robolectric's WebView has a stand-in provider that takes no size; a real one takes what its parent lays out. */
+    @Implements(WebView::class)
+    class SizedWebView : ShadowWebView() {
+        @RealObject
+        private lateinit var real: WebView
+
+        @Implementation
+        protected fun onMeasure(widthSpec: Int, heightSpec: Int) =
+            reflector(ViewFrame::class.java, real).setMeasuredDimension(MeasureSpec.getSize(widthSpec), MeasureSpec.getSize(heightSpec))
+
+        @Implementation
+        protected fun setFrame(left: Int, top: Int, right: Int, bottom: Int): Boolean =
+            reflector(ViewFrame::class.java, real).setFrame(left, top, right, bottom)
+
+        @ForType(View::class)
+        interface ViewFrame {
+            fun setMeasuredDimension(width: Int, height: Int)
+
+            @Direct
+            fun setFrame(left: Int, top: Int, right: Int, bottom: Int): Boolean
+        }
+    }
+
+    private class Recorder : AdropBannerListener {
+        val received = mutableListOf<AdropBanner>()
+        val failed = mutableListOf<AdropErrorCode>()
+        var impressions = 0
+        var clicks = 0
+        var batch: List<AdropBanner>? = null
+        override fun onAdReceived(banner: AdropBanner) { received += banner }
+        override fun onAdClicked(banner: AdropBanner) { clicks++ }
+        override fun onAdImpression(banner: AdropBanner) { impressions++ }
+        override fun onAdFailedToReceive(banner: AdropBanner, errorCode: AdropErrorCode) { failed += errorCode }
+        override fun onAdsReceived(banners: List<AdropBanner>) { batch = banners }
+    }
+
+    private val listener = Recorder()
+
+    /** Lets wall-clock time pass on the main looper too (the banner's visibility checks are delayed posts). */
+    private fun waitFor(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+    }
+
+    /** The SDK started, the app in front with a host activity, and a loaded UNIT_BANNER shown in it at 320x100. */
+    private fun shownBanner(): Pair<Activity, AdropBanner> {
+        val sdk = start()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // the app start that ProcessLifecycleOwner reports on a device (its initializer does not run under Robolectric)
+        Adrop.onStart(ProcessLifecycleOwner.get())
+        waitFor("remote config") { sdk.inventory.displayTag.contains("stub-display-tag") }
+        val banner = AdropBanner(activity, "UNIT_BANNER")
+        banner.listener = listener
+        activity.setContentView(banner, ViewGroup.LayoutParams(320, 100))
+        banner.load()
+        waitFor("banner loaded") { listener.received.isNotEmpty() && shadowOf(banner.host).lastLoadDataWithBaseURL != null }
+        return activity to banner
+    }
+
+    @Test
+    fun loadRendersCreativeInsideDisplayTag() {
+        val (_, banner) = shownBanner()
+        assertEquals(listOf(banner), listener.received)
+        val html = shadowOf(banner.host).lastLoadDataWithBaseURL.data
+        val inTag = Regex("<div id='stub-display-tag'><script>.*EmblaCarousel.*</script>" +
+            "<a href='https://advertiser.example/landing/banner-1'>.*</a></div>", RegexOption.DOT_MATCHES_ALL)
+        assertTrue(html, inTag.containsMatchIn(html))
+        assertEquals("banner-creative-1", banner.txId)
+    }
+
+    @Test
+    fun emptyOrUnknownUnitFails() {
+        start()
+        AdropBanner(app, "").apply { listener = this@BannerTest.listener }.load()
+        assertEquals(listOf(AdropErrorCode.ERROR_CODE_INVALID_UNIT), listener.failed)
+
+        AdropBanner(app, "UNIT_NONE").apply { listener = this@BannerTest.listener }.load()
+        waitFor("no fill") { listener.failed.size == 2 }
+        assertEquals(AdropErrorCode.ERROR_CODE_AD_NO_FILL, listener.failed[1])
+        assertTrue(listener.received.isEmpty())
+    }
+
+    @Test
+    fun onScreenOverHalfASecondReportsOneImpression() {
+        shownBanner()
+        waitFor("impression") { listener.impressions == 1 && server.events("AD_IMPR").isNotEmpty() }
+        val later = System.currentTimeMillis() + 1_000
+        waitFor("another second on screen") { System.currentTimeMillis() > later }
+        assertEquals(1, listener.impressions)
+        assertEquals("banner-creative-1@UNIT_BANNER", server.events("AD_IMPR").single()["value"])
+    }
+
+    @Test
+    fun clickReportsAndOpensDestination() {
+        val (activity, banner) = shownBanner()
+        val host = banner.host!!
+        val url = "https://advertiser.example/landing/banner-1"
+        shadowOf(host).webViewClient.shouldOverrideUrlLoading(host, url)
+        waitFor("click") { listener.clicks == 1 && server.events("AD_CLICK").isNotEmpty() }
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals(url, started.dataString)
+
+        // with custom click handling the host opens the destination itself
+        banner.useCustomClick = true
+        shadowOf(host).webViewClient.shouldOverrideUrlLoading(host, url)
+        waitFor("second click") { listener.clicks == 2 }
+        assertNull(shadowOf(activity).nextStartedActivity)
+        banner.open(null)
+        assertEquals(url, shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals(1, server.events("AD_CLICK").size)
+    }
+
+    @Test
+    fun bannerFromAttributesReadsItsUnitId() {
+        start()
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.adrop_unit_id, "UNIT_BANNER")
+            .addAttribute(R.attr.adrop_context_id, "home")
+            .build()
+        AdropBanner(app, attrs).apply { listener = this@BannerTest.listener }.load()
+        waitFor("banner loaded") { listener.received.isNotEmpty() }
+        val request = server.received("RequestAd").single()
+        assertEquals("UNIT_BANNER", request["unit"])
+        assertEquals("home", request["contextId"])
+    }
+
+    @Test
+    fun loadsReturnsTheUnitsAds() {
+        start()
+        AdropBanner.loads(app, "UNIT_BANNER", listener)
+        waitFor("ads") { listener.batch != null }
+        val banners = listener.batch!!
+        assertEquals(listOf("banner-creative-1", "banner-creative-2"), banners.map { it.txId })
+        banners.forEachIndexed { i, banner ->
+            assertTrue(shadowOf(banner.host).lastLoadDataWithBaseURL.data.contains("landing/banner-${i + 1}'"))
+        }
+    }
+
+    @Test
+    @Suppress("DEPRECATION")
+    fun questBannerLoadFailsWithInvalidUnit() {
+        start()
+        AdropQuestBanner(app, "channel", AdropQuestBannerFormat.FEED).apply { listener = this@BannerTest.listener }.load()
+        assertEquals(listOf(AdropErrorCode.ERROR_CODE_INVALID_UNIT), listener.failed)
+    }
+}
