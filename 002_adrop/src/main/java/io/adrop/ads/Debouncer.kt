@@ -3,8 +3,7 @@ package io.adrop.ads
 /** 지연 실행 디바운서. */
 internal class Debouncer(
     val executor: MainThreadExecutor,
-    @JvmField
-    val onFire: () -> Boolean,
+    @JvmField val onFire: () -> Boolean,
 ) {
     val delayMs = 500L
 
