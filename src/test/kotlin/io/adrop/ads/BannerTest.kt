@@ -2,7 +2,6 @@ package io.adrop.ads
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
@@ -11,6 +10,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import io.adrop.ads.TestHost.app
 import io.adrop.ads.TestHost.server
 import io.adrop.ads.TestHost.start
+import io.adrop.ads.TestHost.waitFor
 import io.adrop.ads.banner.AdropBanner
 import io.adrop.ads.banner.AdropBannerListener
 import io.adrop.ads.banner.AdropQuestBanner
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [BannerTest.SizedWebView::class])
@@ -75,28 +74,18 @@ class BannerTest {
 
     private val listener = Recorder()
 
-    /** Lets wall-clock time pass on the main looper too (the banner's visibility checks are delayed posts). */
-    private fun waitFor(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-    }
-
     /** The SDK started, the app in front with a host activity, and a loaded UNIT_BANNER shown in it at 320x100. */
     private fun shownBanner(): Pair<Activity, AdropBanner> {
         val sdk = start()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         // the app start that ProcessLifecycleOwner reports on a device (its initializer does not run under Robolectric)
         Adrop.onStart(ProcessLifecycleOwner.get())
-        waitFor("remote config") { sdk.inventory.displayTag.contains("stub-display-tag") }
+        waitFor(what = "remote config") { sdk.inventory.displayTag.contains("stub-display-tag") }
         val banner = AdropBanner(activity, "UNIT_BANNER")
         banner.listener = listener
         activity.setContentView(banner, ViewGroup.LayoutParams(320, 100))
         banner.load()
-        waitFor("banner loaded") { listener.received.isNotEmpty() && shadowOf(banner.host).lastLoadDataWithBaseURL != null }
+        waitFor(what = "banner loaded") { listener.received.isNotEmpty() && shadowOf(banner.host).lastLoadDataWithBaseURL != null }
         return activity to banner
     }
 
@@ -118,7 +107,7 @@ class BannerTest {
         assertEquals(listOf(AdropErrorCode.ERROR_CODE_INVALID_UNIT), listener.failed)
 
         AdropBanner(app, "UNIT_NONE").apply { listener = this@BannerTest.listener }.load()
-        waitFor("no fill") { listener.failed.size == 2 }
+        waitFor(what = "no fill") { listener.failed.size == 2 }
         assertEquals(AdropErrorCode.ERROR_CODE_AD_NO_FILL, listener.failed[1])
         assertTrue(listener.received.isEmpty())
     }
@@ -126,9 +115,9 @@ class BannerTest {
     @Test
     fun onScreenOverHalfASecondReportsOneImpression() {
         shownBanner()
-        waitFor("impression") { listener.impressions == 1 && server.events("AD_IMPR").isNotEmpty() }
+        waitFor(what = "impression") { listener.impressions == 1 && server.events("AD_IMPR").isNotEmpty() }
         val later = System.currentTimeMillis() + 1_000
-        waitFor("another second on screen") { System.currentTimeMillis() > later }
+        waitFor(what = "another second on screen") { System.currentTimeMillis() > later }
         assertEquals(1, listener.impressions)
         assertEquals("banner-creative-1@UNIT_BANNER", server.events("AD_IMPR").single()["value"])
     }
@@ -139,7 +128,7 @@ class BannerTest {
         val host = banner.host!!
         val url = "https://advertiser.example/landing/banner-1"
         shadowOf(host).webViewClient.shouldOverrideUrlLoading(host, url)
-        waitFor("click") { listener.clicks == 1 && server.events("AD_CLICK").isNotEmpty() }
+        waitFor(what = "click") { listener.clicks == 1 && server.events("AD_CLICK").isNotEmpty() }
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals(url, started.dataString)
@@ -147,7 +136,7 @@ class BannerTest {
         // with custom click handling the host opens the destination itself
         banner.useCustomClick = true
         shadowOf(host).webViewClient.shouldOverrideUrlLoading(host, url)
-        waitFor("second click") { listener.clicks == 2 }
+        waitFor(what = "second click") { listener.clicks == 2 }
         assertNull(shadowOf(activity).nextStartedActivity)
         banner.open(null)
         assertEquals(url, shadowOf(activity).nextStartedActivity.dataString)
@@ -162,7 +151,7 @@ class BannerTest {
             .addAttribute(R.attr.adrop_context_id, "home")
             .build()
         AdropBanner(app, attrs).apply { listener = this@BannerTest.listener }.load()
-        waitFor("banner loaded") { listener.received.isNotEmpty() }
+        waitFor(what = "banner loaded") { listener.received.isNotEmpty() }
         val request = server.received("RequestAd").single()
         assertEquals("UNIT_BANNER", request["unit"])
         assertEquals("home", request["contextId"])
@@ -172,7 +161,7 @@ class BannerTest {
     fun loadsReturnsTheUnitsAds() {
         start()
         AdropBanner.loads(app, "UNIT_BANNER", listener)
-        waitFor("ads") { listener.batch != null }
+        waitFor(what = "ads") { listener.batch != null }
         val banners = listener.batch!!
         assertEquals(listOf("banner-creative-1", "banner-creative-2"), banners.map { it.txId })
         banners.forEachIndexed { i, banner ->

@@ -5,6 +5,7 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.adserver.StubAdServer
+import java.time.Duration
 
 /** What the tests share: the stand-in ad server, and starting the SDK as a host app does. */
 internal object TestHost {
@@ -31,7 +32,7 @@ internal object TestHost {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper until [done] holds, failing after [timeoutMs]. */
+    /** Runs the main looper, its clock going with real time, until [done] holds; fails after [timeoutMs]. */
     fun waitFor(timeoutMs: Long = 10_000, what: String = "condition", done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
@@ -39,6 +40,7 @@ internal object TestHost {
             if (done()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         }
     }
 }

@@ -80,8 +80,8 @@ class AdropAdmobBanner(
             // Stored before load so getView returns this banner once onAdReceived fires.
             banner.banner = adropBanner
             // Clicks do not trigger a refresh of this banner.
-            adropBanner.setRefreshWhenClicked(false)
-            adropBanner.setListener(banner)
+            adropBanner.refreshWhenClicked = false
+            adropBanner.listener = banner
             adropBanner.load()
         }
     }

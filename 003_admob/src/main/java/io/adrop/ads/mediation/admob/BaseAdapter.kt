@@ -9,7 +9,7 @@ import io.adrop.ads.Adrop
 
 abstract class BaseAdapter : Adapter() {
     override fun getSDKVersionInfo(): VersionInfo {
-        return parseVersion(Adrop.getSdkVersion())
+        return parseVersion(Adrop.sdkVersion)
     }
 
     override fun getVersionInfo(): VersionInfo {
