@@ -1,19 +1,21 @@
 package io.adrop.ads
 
-/** Delivers the chosen ad to the callback and stops the timer, unless [SplashAdLoader.isFetching] is set. */
+import io.adrop.ads.model.AdropErrorCode
+
+/** Delivers the chosen ad to the callback and stops the timer, unless [SplashAdLoader.finished] is set. */
 internal class AdCompleteAction(
     private val adState: SplashAdLoader,
-    private val onComplete: (TransactionRecord?, String?) -> Unit,
+    private val onComplete: (TransactionRecord?, AdropErrorCode?) -> Unit,
     private val ad: TransactionRecord?,
 ) : () -> Unit {
     override fun invoke() {
-        // While a fetch is running this does nothing. The callback, loaded flag and timer stay
+        // Once the load timed out this does nothing. The callback, loaded flag and timer stay
         // untouched.
-        if (!adState.isFetching()) {
+        if (!adState.finished) {
             onComplete(ad, null)
-            adState.setLoaded(true)
-            adState.getTimer()?.cancel()
-            adState.setTimer(null)
+            adState.loaded = true
+            adState.timer?.cancel()
+            adState.timer = null
         }
     }
 }

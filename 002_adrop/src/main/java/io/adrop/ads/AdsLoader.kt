@@ -1,16 +1,18 @@
 package io.adrop.ads
 
+import io.adrop.ads.model.AdropErrorCode
+
 /** Fetches the splash inventory, picks a creative from cache, preloads its image, then notifies the callback. */
 internal class AdsLoader(
     private val owner: AdropSdk,
     private val adState: SplashAdLoader,
-    private val callback: (TransactionRecord?, String?) -> Unit,
-) {
-    suspend fun load() {
-        val result = owner.utilityLazy.requestAds(adState.unitId, "")
-        // If a fetch started in the meantime, this result is dropped and neither state nor the
+    private val callback: (TransactionRecord?, AdropErrorCode?) -> Unit,
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        val result = owner.utilityLazy.requestAds2(adState.unitId, "")
+        // If the load timed out in the meantime, this result is dropped and neither state nor the
         // callback is touched.
-        if (adState.isFetching()) return
+        if (adState.finished) return
         val requestAds = result.response?.data?.requestAds
         val adInfos =
             requestAds?.map {
@@ -30,9 +32,9 @@ internal class AdsLoader(
                 }
             } ?: emptyList()
         // If pick returns null, txId and campaignId are cleared and the callback receives null.
-        val next = adState.getCache().pick(adInfos)
-        adState.setTxId(next?.txId)
-        adState.setCampaignId(next?.campaignId)
+        val next = adState.cache.findValidAd(adInfos)
+        adState.txId = next?.txId
+        adState.campaignId = next?.campaignId
         val context = owner.getContext()
         val url = next?.creative.orEmpty()
         val onComplete = AdCompleteAction(adState, callback, next)
@@ -40,8 +42,8 @@ internal class AdsLoader(
         if (url.isEmpty()) {
             onComplete()
         } else {
-            // Preloading runs on the SDK executor, and onComplete is handed to the downloader.
-            AdropSdk.getInstance().executor.execute(CachedImageDownloader(context, url, onComplete))
+            // Preloading runs here, off the main thread, and onComplete is handed to the downloader.
+            CachedImageDownloader(context, url, onComplete).download()
         }
     }
 }

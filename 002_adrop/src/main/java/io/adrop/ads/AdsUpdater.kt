@@ -4,9 +4,9 @@ package io.adrop.ads
 internal class AdsUpdater(
     private val owner: AdropSdk,
     private val adState: SplashAdLoader,
-) {
-    suspend fun update() {
-        val result = owner.utilityLazy.requestAds(adState.unitId, "")
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        val result = owner.utilityLazy.requestAds2(adState.unitId, "")
         // On any error code the existing cache is left as it was.
         if (result.errorCode != null) return
         val requestAds = result.response?.data?.requestAds
@@ -28,6 +28,6 @@ internal class AdsUpdater(
                 }
             } ?: emptyList()
         // An empty or missing list is still passed to store.
-        adState.getCache().store(adInfos)
+        adState.cache.saveAds(adInfos)
     }
 }

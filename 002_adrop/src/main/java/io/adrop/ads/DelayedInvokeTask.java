@@ -22,7 +22,7 @@ public final class DelayedInvokeTask extends TimerTask {
     @Override
     public final void run() {
         // The flag is set before invoking, so the action already sees the delay as elapsed.
-        this.owner.isLoadingDelayed$atomicfu = true;
+        this.owner.setFinished(true);
         this.action.invoke();
     }
 }

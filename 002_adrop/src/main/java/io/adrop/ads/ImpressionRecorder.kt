@@ -7,8 +7,8 @@ internal class ImpressionRecorder(
     private val container: AdropSdk,
     private val adUnitId: String,
     private val callback: SplashAdLoader
-) {
-    suspend fun record() {
+) : suspend () -> Unit {
+    override suspend fun invoke() {
         container.utilityLazy.trackAdEvent(AdEventType.AD_IMPR, adUnitId, callback.unitId)
     }
 }

@@ -7,8 +7,8 @@ package io.adrop.ads
  */
 internal class RemoveSplashAdAndNotifySuspend(
     private val store: SplashAdCache,
-) {
-    suspend operator fun invoke() {
+) : suspend () -> Unit {
+    override suspend fun invoke() {
         val prefs = store.getPreferences()
         // Removes only this unit's ads and timestamp keys, but the whole image cache is cleared.
         prefs.edit().remove("adrop_splash_ads_" + store.unitId).remove("adrop_splash_ads_updated_at_" + store.unitId)

@@ -5,8 +5,8 @@ package io.adrop.ads
  */
 internal class RemoveSplashAdPrefsSuspend(
     private val store: SplashAdCache,
-) {
-    suspend operator fun invoke() {
+) : suspend () -> Unit {
+    override suspend fun invoke() {
         val prefs = store.getPreferences()
         // Unlike RemoveSplashAdAndNotifySuspend, the image cache is left in place.
         prefs.edit().remove("adrop_splash_ads_" + store.unitId).remove("adrop_splash_ads_updated_at_" + store.unitId)

@@ -21,7 +21,7 @@ internal class SplashAdCache(val context: Context, val unitId: String) {
 
         val jsonArray = JSONArray()
         ads.map { ad ->
-            ImageLoader.cache.getOrDownload(context, ad.creative, EmptyUnitCallback)
+            scope.launch { CachedImageDownloader(context, ad.creative, EmptyUnitCallback).download() }
             jsonArray.put(JSONObject().apply {
                 put("txId", ad.txId)
                 put("creative", ad.creative)

@@ -34,7 +34,7 @@ internal class SplashAdLoadCallback(
             if (activity.deepLinkUrl.isEmpty()
                 || activity.adLoader.let { it != null && it.buildImageFile(imageName)?.exists() != true }
             ) {
-                activity.dispatchEvent(AdEventType.INVALID, e ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
+                AdropSplashAdActivity.dispatchEventWithDefaults(activity, AdEventType.INVALID, e ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
                 activity.proceed()
                 return
             }

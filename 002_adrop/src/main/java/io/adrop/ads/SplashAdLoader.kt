@@ -93,7 +93,7 @@ internal class SplashAdLoader(
                 } catch (e: Exception) {
                     // One malformed entry discards the whole list and clears storage, and loading
                     // continues as if nothing were cached.
-                    cache.logger.log("failed to parse cached splash ads, clearing cache: $e")
+                    cache.logger.error("failed to parse cached splash ads, clearing cache: $e")
                     AdropSdk.getInstance().scope.launch(RemoveSplashAdAndNotifySuspend(cache))
                     listOf()
                 }
@@ -126,7 +126,7 @@ internal class SplashAdLoader(
                     timer?.schedule(DelayedInvokeTask(this, invoker), timeout)
 
                     val sdk = AdropSdk.getInstance()
-                    sdk.scope.launch(AdsRequester(sdk, this, callback))
+                    sdk.scope.launch(AdsLoader(sdk, this, callback))
                     sdk.inventory.refreshIfDue()
                 }
             }

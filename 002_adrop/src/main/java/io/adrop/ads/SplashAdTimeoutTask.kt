@@ -20,8 +20,8 @@ internal class SplashAdTimeoutTask(
         if (loader != null && !loader.loading) {
             loader.loading = true
             val sdk = AdropSdk.getInstance()
-            sdk.scope.launch(FireImpressionSuspend(sdk, txId, loader, null))
+            sdk.scope.launch(ImpressionRecorder(sdk, txId, loader))
         }
-        AdropSplashAdActivity.dispatchEvent(activity, AdEventType.AD_IMPR)
+        AdropSplashAdActivity.dispatchEventWithDefaults(activity, AdEventType.AD_IMPR)
     }
 }

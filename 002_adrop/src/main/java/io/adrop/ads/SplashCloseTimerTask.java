@@ -24,7 +24,7 @@ public final class SplashCloseTimerTask extends TimerTask {
         // The timer stops first, so it fires no more even when the view is already closed and
         // nothing is posted.
         this.view.stopCloseTimer();
-        if (this.view.closed$atomicfu) {
+        if (this.view.isClosed()) {
             return;
         }
         view.postState(AdEventType.CLOSE, null);

@@ -34,7 +34,7 @@ class AdropSplashAd(
           ad.isClosed = true
           ad.splashAdListener?.onAdClose(ad, clicked ?: false)
         }
-        AdEventType.IMPRESSION -> {
+        AdEventType.AD_IMPR -> {
           ad.splashAdListener?.onAdImpression(ad)
         }
         else -> {}

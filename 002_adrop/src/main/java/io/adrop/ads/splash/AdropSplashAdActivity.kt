@@ -12,7 +12,7 @@ import android.view.animation.PathInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.splashscreen.SplashScreenViewProvider
 import androidx.core.view.children
 import androidx.lifecycle.Lifecycle
@@ -90,7 +90,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
       code: AdropErrorCode?,
       clicked: Boolean?
     ) {
-      activity.presenter?.splashAd?.notifyEvent(type, code, clicked)
+      activity.presenter?.invoke(type, code, clicked)
     }
 
     /**
@@ -110,17 +110,18 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
   private var nextActivityClassName: String? = null
   internal var timeoutTimer: Timer? = null
-  private var resumeTimer: Timer? = null
+  internal var resumeTimer: Timer? = null
   internal var clickedAd = false
   private var pendingProceed = false
   private var stopped = false
 
-  private var adLoader: SplashAdLoader? = null
+  internal var adLoader: SplashAdLoader? = null
   private lateinit var imageView: ImageView
   internal var presenter: SplashResultHandler? = null
   internal var defaultText: String = ""
   internal var deepLinkUrl: String = ""
   internal var adUnitId: String = ""
+  internal var creativeId: String = ""
   internal var campaignStartTime: Long? = null
   internal var campaignEndTime: Long? = null
 
@@ -128,7 +129,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     // The splash screen is installed only on API 31+. Its exit listener removes the system splash
     // view at once.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-      SplashScreen.installSplashScreen(this).setOnExitAnimationListener(AdropSplashAdActivity.Companion::removeSplashView)
+      installSplashScreen().setOnExitAnimationListener(AdropSplashAdActivity.Companion::removeSplashView)
     }
 
     adUnitId = resources.getString(R.string.adrop_splash_ad_unit_id)
@@ -242,7 +243,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
       } catch (e: Exception) {
         val message = "splash next-activity transition failed ($className): $e"
         if (!Adrop.isProduction) {
-          Log.w("Adrop::${logger.clazz.simpleName}", message)
+          Log.w("Adrop::${logger.klass.simpleName}", message)
         }
       }
     }

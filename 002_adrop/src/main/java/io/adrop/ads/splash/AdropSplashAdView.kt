@@ -8,9 +8,9 @@ import io.adrop.ads.AdEventType
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.SplashAdLoader
 import io.adrop.ads.SplashCloseTimerTask
-import io.adrop.ads.SplashLoadTimerTask
+import io.adrop.ads.SplashAdTimerTask
 import io.adrop.ads.SplashShowCallback
-import io.adrop.ads.SplashVisibilityCallback
+import io.adrop.ads.SplashVisibilityListener
 import io.adrop.ads.model.AdropErrorCode
 import java.io.FileInputStream
 import java.util.Timer
@@ -21,15 +21,16 @@ import java.util.Timer
  * Set a [listener] to receive the ad events, then call [load].
  */
 class AdropSplashAdView : ImageView {
-    private var request: SplashAdLoader? = null
+    internal var request: SplashAdLoader? = null
     private var loadTimer: Timer? = null
-    private var closeRequested = false
+    internal var closeRequested = false
     private var closeTimer: Timer? = null
     private var closed = false
-    private var closeDelayMillis = 0
+    internal var closeDelayMillis = 0
     var listener: AdropSplashAdViewListener? = null
 
-    val creativeId: String = ""
+    var creativeId: String = ""
+        internal set
 
     /**
      * @param unitId            ad unit id
@@ -94,14 +95,14 @@ class AdropSplashAdView : ImageView {
         val loader = request
         // A missing transaction id or a missing cached file both count as no fill, unless a more
         // specific code was passed in; the view then reports failure and closes.
-        if (txId.isEmpty() || (loader != null && loader.getCacheFile(url)?.exists() != true)) {
+        if (txId.isEmpty() || (loader != null && loader.buildImageFile(url)?.exists() != true)) {
             postState(AdEventType.INVALID, code ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
             postState(AdEventType.CLOSE, null)
             return
         }
 
         // A null loader passes the check above, so it is caught here and reported as no fill.
-        val file = request?.getCacheFile(url)
+        val file = request?.buildImageFile(url)
         if (file == null) {
             postState(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_NO_FILL)
             postState(AdEventType.CLOSE, null)
@@ -114,7 +115,7 @@ class AdropSplashAdView : ImageView {
             FileInputStream(file).use { stream ->
                 setImageBitmap(BitmapFactory.decodeStream(stream))
             }
-            AdropSdk.getInstance().prefetcher.trackView(this, SplashVisibilityCallback(this))
+            AdropSdk.getInstance().prefetcher.trackView(this, SplashVisibilityListener(this))
             postState(AdEventType.VALID, null)
         } catch (e: Exception) {
             postState(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INTERNAL)
@@ -128,7 +129,7 @@ class AdropSplashAdView : ImageView {
         if (loadTimer == null) {
             val timer = Timer()
             loadTimer = timer
-            timer.schedule(SplashLoadTimerTask(this), 500L)
+            timer.schedule(SplashAdTimerTask(this), 500L)
             if (closeTimer == null) {
                 val close = Timer()
                 closeTimer = close
@@ -142,6 +143,7 @@ class AdropSplashAdView : ImageView {
         loadTimer = null
     }
 
+    @JvmName("stopCloseTimer") // called from the Java SplashCloseTimerTask
     internal fun stopCloseTimer() {
         closeTimer?.cancel()
         closeTimer = null
@@ -170,7 +172,7 @@ class AdropSplashAdView : ImageView {
                     view.listener?.onAdFailedToReceive(view, errorCode)
                 }
 
-                AdEventType.IMPRESSION -> {
+                AdEventType.AD_IMPR -> {
                     view.listener?.onAdImpression(view)
                 }
 
