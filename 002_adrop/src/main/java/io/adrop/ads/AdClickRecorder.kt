@@ -3,9 +3,9 @@ package io.adrop.ads
 internal class AdClickRecorder(
     private val sdk: AdropSdk,
     private val adId: String,
-    private val settings: ResolvedSettings,
-) {
-    suspend fun record() {
+    private val settings: PopupAdReceiver,
+) : suspend () -> Unit {
+    override suspend fun invoke() {
         val repo = sdk.utilityLazy as AdService
         // Each call overwrites the stored value for this ad id.
         val isFirstClick = repo.trackAdEvent(AdEventType.AD_CLICK, adId, settings.unitId)

@@ -5,8 +5,8 @@ internal class AdImpressionTracker(
     private val sdk: AdropSdk,
     private val contextId: String,
     private val impression: PopupAdReceiver,
-) {
-    suspend fun track() {
+) : suspend () -> Unit {
+    override suspend fun invoke() {
         val adsService = sdk.utilityLazy as AdService
         // The result is discarded, so a failed impression is not retried here.
         adsService.trackAdEvent(AdEventType.AD_IMPR, contextId, impression.unitId)

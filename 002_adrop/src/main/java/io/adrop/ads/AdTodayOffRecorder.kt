@@ -3,9 +3,9 @@ package io.adrop.ads
 internal class AdTodayOffRecorder(
     private val sdk: AdropSdk,
     private val adId: String,
-    private val settings: ResolvedSettings,
-) {
-    suspend fun record() {
+    private val settings: PopupAdReceiver,
+) : suspend () -> Unit {
+    override suspend fun invoke() {
         val repo = sdk.utilityLazy as AdService
         // The return value of trackAdEvent is not used here.
         repo.trackAdEvent(AdEventType.AD_TODAY_OFF, adId, settings.unitId)

@@ -2,6 +2,7 @@ package io.adrop.ads;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -13,6 +14,6 @@ public abstract class ConcurrentRegistry {
      * ConcurrentHashMap rejects null keys and null values with NullPointerException.
      */
     @NotNull
-    public static final ConcurrentHashMap<Object, Object> cache = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<Object, WeakReference<?>> cache = new ConcurrentHashMap<>();
 
 }

@@ -7,5 +7,5 @@ internal class DefaultAdViewContainer(context: Context) : ControlledWebView(cont
     /**
      * The only change from ControlledWebView is supplying the default controller holder.
      */
-    override fun createController(): WebViewClientHolder = DefaultWebViewClientHolder()
+    override fun createController(): WebViewClientHolder = NullMraidController(this)
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 internal class PopupAdAdapter(
     private val items: ArrayList<PopupAd>,
-    private val onClicked: PopupAdLoadedHandler,
+    val onClicked: PopupAdLoadedHandler,
     private val onPlay: PopupVisibilityHandler,
     private val onStart: PopupCloseErrorHandler?,
     private val onEnd: PopupLoadErrorHandler?
@@ -63,7 +63,7 @@ internal class PopupAdAdapter(
         holder.container.setOnClickListener(null)
 
         holder.container.setBackgroundColor(Color.TRANSPARENT)
-        val reusedWebView: BaseAdWebView
+        val reusedWebView: ControlledWebView
         // A View can have only one parent, so the registered WebView is used only while detached;
         // otherwise a fresh WebView is built.
         if (webView.getParent() == null) {
@@ -84,7 +84,7 @@ internal class PopupAdAdapter(
             var creative = item.creative
             val containedVideoMarkup = AdPlayerManager.containsVideoMarkup(creative)
 
-            val newWebView = AdropWebView(ctx)
+            val newWebView = DefaultAdViewContainer(ctx)
             val settings = newWebView.getSettings()
             settings.javaScriptEnabled = true
             settings.mediaPlaybackRequiresUserGesture = false
@@ -92,12 +92,12 @@ internal class PopupAdAdapter(
             settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
             settings.textZoom = 100
             val client = ExtendedStub()
-            client.listener = WebViewClientListener(AdEventTracker)
+            client.listener = UrlCallbackAdapter {}
             newWebView.setWebViewClient(client)
             newWebView.addJavascriptInterface(this, "Android")
             val baseUrl = "https://adrop.io"
             val sdk = AdropSdk.getInstance()
-            val version = (sdk.config.value as AdropAds).playerVersion
+            val version = sdk.inventory.playerVersion
             // The player script is inlined before </head> and the external ad-player tag removed,
             // so the player is not loaded twice. With an empty script the creative stays
             // unchanged.
@@ -131,7 +131,7 @@ internal class PopupAdAdapter(
         if (contains) {
             var videoStateListener = CallbackInvoker(this, item)
             var videoVideoStub = ExtendedStub()
-            videoVideoStub.listener = WebViewClientListener(videoStateListener)
+            videoVideoStub.listener = UrlCallbackAdapter(videoStateListener)
             reusedWebView.setWebViewClient(videoVideoStub)
         } else {
             reusedWebView.setOnTouchListener { v, motionEvent -> onTouchClick(v, motionEvent) }

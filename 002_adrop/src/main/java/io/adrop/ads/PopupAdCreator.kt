@@ -10,13 +10,13 @@ class PopupAdCreator : Parcelable.Creator<PopupOptions> {
      */
     override fun createFromParcel(parcel: Parcel): PopupOptions {
         return PopupOptions(
-            position = parcel.readInt().let { PopupPosition.values().getOrNull(it) } ?: PopupPosition.POPUP_BOTTOM,
+            type = parcel.readInt().let { PopupPosition.values().getOrNull(it) } ?: PopupPosition.POPUP_BOTTOM,
             template = parcel.readInt().let { PopupTemplate.values().getOrNull(it) } ?: PopupTemplate.PERFORMANCE,
             closeButtonPosition = parcel.readInt().let { CloseButtonPosition.values().getOrNull(it) } ?: CloseButtonPosition.INSIDE_BOTTOM,
-            wmd = parcel.readByte() != 0.toByte(),
-            logo = parcel.readByte() != 0.toByte(),
-            background = parcel.readByte() != 0.toByte(),
-            radius = parcel.readInt(),
+            useHideForToday = parcel.readByte() != 0.toByte(),
+            useHideThisAdForToday = parcel.readByte() != 0.toByte(),
+            useDimTapToClose = parcel.readByte() != 0.toByte(),
+            backgroundDimOpacity = parcel.readInt(),
         )
     }
 

@@ -108,9 +108,9 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
                         contextRef.get()?.let { ctx ->
                             val url = landingUrl ?: ""
                             if (openInBrowser) {
-                                UrlOpener.openInBrowser(ctx, url)
+                                UrlOpener.open(ctx, url)
                             } else {
-                                UrlOpener.openInApp(ctx, url)
+                                UrlOpener.openCustomTab(ctx, url)
                             }
                         }
                     }
@@ -148,7 +148,7 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
         sdk.executor.execute {
             // Drop campaigns that were hidden for today
             var selectedAds: List<RequestAdsQuery.RequestAd?> = ads.filter { adItem ->
-                val hiddenAt = sdk.inventory.storage.prefs.getLong(
+                val hiddenAt = sdk.inventory.prefs.prefs.getLong(
                     "adrop_popup_ad_never_show_campaign_again_today" + "${unitId}_${adItem?.cpId}", 0L
                 )
                 val now = System.currentTimeMillis()
@@ -196,7 +196,7 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
                             ) else html }
                     WebViewRegistry.loadHtml(
                         adId, DefaultAdViewContainer(ctx), injectedHtml,
-                        callback = RequestAdsResultCallback(this, adId, selectedAds)
+                        runnable = RequestAdsResultCallback(this, adId, selectedAds)
                     )
                 }
 
@@ -208,7 +208,7 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
                     destinationURL = adItem?.destinationURL ?: "",
                     width = adItem?.creativeSize?.w ?: 0.0,
                     height = adItem?.creativeSize?.h ?: 0.0,
-                    popupOptions = adItem?.popupOptions?.let { opts ->
+                    options = adItem?.popupOptions?.let { opts ->
                         PopupOptions(
                             type = PopupPosition.values().getOrElse(opts.type ?: 0) { PopupPosition.POPUP_BOTTOM },
                             template = PopupTemplate.values().firstOrNull { it.value == opts.template } ?: PopupTemplate.PERFORMANCE,
@@ -222,8 +222,8 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
                     cpId = adItem?.cpId,
                     browserTarget = adItem?.browserTarget ?: 0,
                     type = adItem?.type,
-                    campaignStartTime = AdMapper.parseLong(adItem?.campaignStartTime),
-                    campaignEndTime = AdMapper.parseLong(adItem?.campaignEndTime)
+                    campaignStartTime = parseLong(adItem?.campaignStartTime),
+                    campaignEndTime = parseLong(adItem?.campaignEndTime)
                 )
             }
 

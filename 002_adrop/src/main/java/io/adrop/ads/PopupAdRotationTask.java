@@ -43,7 +43,7 @@ public final class PopupAdRotationTask extends TimerTask {
         Bundle bundle = new Bundle();
         Bundle bundleObj = bundle;
         bundleObj.putInt("Adrop_popup_Ad_Action", 4000);
-        bundleObj.putString("popup_ad_tx_id", this.activity.creatives.get(this.adIndex).id);
+        bundleObj.putString("popup_ad_tx_id", this.activity.creatives.get(this.adIndex).getId());
         ResultReceiver resultReceiver = this.activity.resultReceiver;
         if (resultReceiver != null) {
             // Without a receiver nothing is reported.

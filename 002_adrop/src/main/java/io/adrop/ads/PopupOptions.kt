@@ -14,7 +14,7 @@ data class PopupOptions(
 ) : Parcelable {
     companion object {
         @JvmField
-        val CREATOR = PopupOptionsCreator()
+        val CREATOR = PopupAdCreator()
     }
     override fun describeContents(): Int = 0
     /**

@@ -6,8 +6,8 @@ import java.util.Calendar
 internal class RequestAdsLambda(
     private val repository: AdropSdk,
     private val listener: PopupAdReceiver
-) {
-    suspend operator fun invoke() {
+) : suspend () -> Unit {
+    override suspend fun invoke() {
         val inventory = repository.inventory
         val adId = listener.unitId
         val lastHideTTL = inventory.prefs.prefs.getLong(

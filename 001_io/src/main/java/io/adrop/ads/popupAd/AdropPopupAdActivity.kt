@@ -31,25 +31,46 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
 import io.adrop.ads.R
-import io.adrop.ads.helper.ViewUtils
+import io.adrop.ads.AdropSdk
+import io.adrop.ads.AutoScrollTask
+import io.adrop.ads.ConcurrentRegistry
+import io.adrop.ads.ElevatedOutlineProvider
+import io.adrop.ads.PopupAd
+import io.adrop.ads.PopupAdAdapter
+import io.adrop.ads.PopupAdAdvanceAction
+import io.adrop.ads.PopupAdLoadedHandler
+import io.adrop.ads.PopupAdRotationTask
+import io.adrop.ads.PopupAdScrollListener
+import io.adrop.ads.PopupAdShowAction
+import io.adrop.ads.PopupAdTouchListener
+import io.adrop.ads.PopupAdView
+import io.adrop.ads.PopupAnimationListener
+import io.adrop.ads.PopupCloseAction
+import io.adrop.ads.PopupCloseErrorHandler
+import io.adrop.ads.PopupDismissAction
+import io.adrop.ads.PopupFinishAction
+import io.adrop.ads.PopupLoadErrorHandler
+import io.adrop.ads.PopupOptions
+import io.adrop.ads.PopupVisibilityHandler
+import io.adrop.ads.RoundedOutlineProvider
+import io.adrop.ads.WebViewRegistry
 import io.adrop.ads.model.AdUnitFormat
-import io.adrop.ads.storage.AdropPreferences
-import io.adrop.ads.webview.AdropWebViewManager
 
+import java.lang.ref.WeakReference
 import java.util.Timer
-import java.util.TimerTask
 
 import kotlin.math.max
 import kotlin.math.min
 
 class AdropPopupAdActivity : AppCompatActivity() {
 
-    private lateinit var recyclerView: RecyclerView
-    private var ads: ArrayList<PopupAd> = ArrayList()
-    private var resultReceiver: ResultReceiver? = null
+    internal lateinit var recyclerView: RecyclerView
+    @JvmField var creatives: ArrayList<PopupAd> = ArrayList()
+    private var ads by this::creatives
+    @JvmField var resultReceiver: ResultReceiver? = null
     private var autoScrollTimer: Timer? = null
-    private var impressionTimer: Timer? = null
-    private var isEntered: Boolean = false
+    @JvmField var delayTimer: Timer? = null
+    @JvmField @Volatile var `entered$atomicfu`: Boolean = false
     private var isClosing: Boolean = false
     private var width: Double = 0.0
     private var height: Double = 0.0
@@ -57,22 +78,21 @@ class AdropPopupAdActivity : AppCompatActivity() {
     private var isBottomSheet: Boolean = true
     private lateinit var countView: ViewGroup
     private lateinit var closeButton: ImageView
-    private lateinit var snooze: AdropPopupAdSnooze
+    private lateinit var snooze: PopupAdView
     private var unitId: String? = null
 
     /**
      * Returns NO_POSITION when recyclerView is not yet assigned or the cast fails. This keeps
      * onResume and the callbacks working when initialize() threw early.
      */
-    private val firstVisiblePosition: Int
-        get() = try {
+    fun getFirstVisiblePosition(): Int = try {
             (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         } catch (e: Exception) {
             RecyclerView.NO_POSITION
         }
 
     private val popupOptions: PopupOptions?
-        get() = ads.firstOrNull()?.popupOptions
+        get() = ads.firstOrNull()?.options
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,11 +108,11 @@ class AdropPopupAdActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         startAutoScroll()
-        val position = firstVisiblePosition
+        val position = getFirstVisiblePosition()
         // Before the first layout pass there are no visible children, so position is NO_POSITION.
         // In that case the entry animation schedules the first impression instead.
         if (position >= 0 && ads.isNotEmpty()) {
-            scheduleImpression(position % ads.size)
+            scheduleVideoRestart(position % ads.size)
             updateCtaText(position % ads.size)
         }
     }
@@ -101,8 +121,8 @@ class AdropPopupAdActivity : AppCompatActivity() {
         // Both timers are cancelled so nothing scrolls and no impression is reported while the
         // activity is paused. onResume re-arms them.
         stopAutoScroll()
-        impressionTimer?.cancel()
-        impressionTimer = null
+        delayTimer?.cancel()
+        delayTimer = null
         super.onPause()
     }
 
@@ -115,12 +135,11 @@ class AdropPopupAdActivity : AppCompatActivity() {
     }
 
     /**
-     * Finishes the activity held by AdropPopupActivityManager and clears it.
+     * Finishes the activity that ConcurrentRegistry holds for this unit and clears it.
      */
     override fun onDestroy() {
         super.onDestroy()
-        AdropPopupActivityManager.currentActivityRef?.get()?.finish()
-        AdropPopupActivityManager.currentActivityRef = null
+        unitId?.let { ConcurrentRegistry.cache.remove(it)?.get() as? AdropPopupAdActivity }?.finish()
     }
 
     /**
@@ -144,22 +163,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
         content = findViewById(R.id.adrop_popup_ad_content_wrapper)
         countView = findViewById(R.id.adrop_popup_ad_count)
         closeButton = findViewById(R.id.adrop_popup_ad_inner_close)
-        snooze = AdropPopupAdSnooze(
-                context = this,
-                onClose = {
-                    sendAction(4008)
-                    dismiss()
-                },
-                onNeverShowAgain = { recordDismissal() },
-                onCtaClick = {
-                    if (ads.isNotEmpty()) {
-                        val position = firstVisiblePosition
-                        // With no visible item, the click is attributed to the first ad.
-                        val index = if (position >= 0) position % ads.size else 0
-                        sendTxAction(ads[index].id)
-                    }
-                }
-        )
+        snooze = PopupAdView(this, PopupCloseAction(this), PopupAdShowAction(this), PopupAdAdvanceAction(this))
 
         resultReceiver =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -214,18 +218,8 @@ class AdropPopupAdActivity : AppCompatActivity() {
         height =
                 if (first.height > 0) first.height else (if (isBottomSheet) 240.0 else 360.0)
 
-        val adapter =
-                AdropPopupAdAdapter(
-                        ads = ads,
-                        onClickAd = { ad -> sendTxAction(ad.id) },
-                        onVideoScrollEvent = { isVideo ->
-                            if (isVideo) {
-                                stopAutoScroll()
-                            } else {
-                                startAutoScroll()
-                            }
-                        }
-                )
+        val adapter = PopupAdAdapter(ads, PopupAdLoadedHandler(this), PopupVisibilityHandler(this),
+                PopupCloseErrorHandler(this), PopupLoadErrorHandler(this))
 
         recyclerView = findViewById(R.id.adrop_popup_ads)
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -238,69 +232,14 @@ class AdropPopupAdActivity : AppCompatActivity() {
         // 1 gives 1073741822.
         val startPosition = Int.MAX_VALUE / 2 - (Int.MAX_VALUE / 2) % ads.size
         recyclerView.scrollToPosition(startPosition)
-        recyclerView.addOnScrollListener(
-                object : RecyclerView.OnScrollListener() {
-                    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                        super.onScrollStateChanged(recyclerView, newState)
-                        if (newState != RecyclerView.SCROLL_STATE_IDLE) return
-
-                        // Maps the large adapter position back to an ad index. NO_POSITION (-1)
-                        // stays negative, and scheduleImpression and updateCtaText ignore negative
-                        // values.
-                        val position = this@AdropPopupAdActivity.firstVisiblePosition % ads.size
-
-                        findViewById<TextView>(R.id.adrop_popup_ad_current).text =
-                                (position + 1).toString()
-                        scheduleImpression(position)
-                        updateCtaText(position)
-                    }
-                }
-        )
-        recyclerView.addOnItemTouchListener(
-                object : RecyclerView.OnItemTouchListener {
-                    override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
-                        when (e.action) {
-                            MotionEvent.ACTION_DOWN -> stopAutoScroll()
-                            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                                startAutoScroll()
-
-                                // The counter is 1-based, so the ad index is incremented before it
-                                // is shown.
-                                var position =
-                                        this@AdropPopupAdActivity.firstVisiblePosition % ads.size
-                                position++
-
-                                findViewById<TextView>(R.id.adrop_popup_ad_current).text =
-                                        position.toString()
-                            }
-                        }
-                        // Returning false leaves the touch with the RecyclerView, so swiping still
-                        // works. Touches are only watched here to pause and resume auto-scroll.
-                        return false
-                    }
-                    override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
-                    override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
-                }
-        )
+        recyclerView.addOnScrollListener(PopupAdScrollListener(this, ads))
+        recyclerView.addOnItemTouchListener(PopupAdTouchListener(this, ads))
         PagerSnapHelper().attachToRecyclerView(recyclerView)
 
         if (isBottomSheet) {
             val anim = AnimationUtils.loadAnimation(this, R.anim.adrop_popup_ad_slide_up)
             anim.interpolator = PathInterpolator(0.6f, 0.0f, 0.35f, 1.0f)
-            anim.setAnimationListener(
-                    object : Animation.AnimationListener {
-                        override fun onAnimationStart(animation: Animation) {}
-                        override fun onAnimationEnd(animation: Animation) {
-                            // For the bottom sheet, this does the same as onEnterFinished. The
-                            // start position maps to index 0, so the first impression targets ad
-                            // 0.
-                            scheduleImpression(0)
-                            updateCtaText(0)
-                            isEntered = true
-                        }
-                        override fun onAnimationRepeat(animation: Animation) {}
-                    }
-            )
+            anim.setAnimationListener(PopupAnimationListener(this))
             val screenW = resources.displayMetrics.widthPixels
             val targetW = min((420 * resources.displayMetrics.density).toInt(), screenW)
             run {
@@ -320,7 +259,8 @@ class AdropPopupAdActivity : AppCompatActivity() {
             contentLayout.background = ContextCompat.getDrawable(this, R.drawable.adrop_popup_ad_top_radius)
 
             val radius = 16 * resources.displayMetrics.density
-            ViewUtils.roundTop(contentLayout, radius)
+            contentLayout.outlineProvider = ElevatedOutlineProvider(radius)
+            contentLayout.clipToOutline = true
 
             val parent = recyclerView.parent as View
             // Keeps the creative's aspect ratio at the sheet width. Example: a 1080 px screen at
@@ -365,7 +305,8 @@ class AdropPopupAdActivity : AppCompatActivity() {
                 contentLayout.background = ContextCompat.getDrawable(this, R.drawable.adrop_popup_ad_radius)
 
                 val radius = 16 * resources.displayMetrics.density
-                ViewUtils.roundAll(contentLayout, radius)
+                contentLayout.outlineProvider = RoundedOutlineProvider(radius)
+                contentLayout.clipToOutline = true
 
                 val parent = recyclerView.parent as View
                 parent.layoutParams.height = ((targetW * height) / width).toInt()
@@ -390,23 +331,23 @@ class AdropPopupAdActivity : AppCompatActivity() {
             window.setBackgroundDrawable(ColorDrawable(color))
         }
 
-        val isNoCtaTemplate = popupOptions?.template == PopupTemplate.NO_CTA
+        val isNoCtaTemplate = popupOptions?.template == PopupTemplate.HIDE_FOR_TODAY
         if (!isNoCtaTemplate) {
-            snooze.hideForTodayContainer.visibility = View.GONE
+            snooze.notAgainTodayContainer.visibility = View.GONE
             snooze.closeContainer.visibility = View.VISIBLE
             snooze.ctaContainer.visibility = View.VISIBLE
             snooze.spacer.visibility = View.GONE
-            val params = snooze.closeText.layoutParams as FrameLayout.LayoutParams
+            val params = snooze.closeButton.layoutParams as FrameLayout.LayoutParams
             params.gravity = Gravity.START or Gravity.CENTER_VERTICAL
-            snooze.closeText.layoutParams = params
+            snooze.closeButton.layoutParams = params
         } else {
-            snooze.hideForTodayContainer.visibility = View.VISIBLE
+            snooze.notAgainTodayContainer.visibility = View.VISIBLE
             snooze.closeContainer.visibility = View.VISIBLE
             snooze.ctaContainer.visibility = View.GONE
             snooze.spacer.visibility = View.GONE
-            val params = snooze.closeText.layoutParams as FrameLayout.LayoutParams
+            val params = snooze.closeButton.layoutParams as FrameLayout.LayoutParams
             params.gravity = Gravity.END or Gravity.CENTER_VERTICAL
-            snooze.closeText.layoutParams = params
+            snooze.closeButton.layoutParams = params
             snooze.setHideForTodayVisibility(
                     if (popupOptions?.useHideForToday == true) View.VISIBLE else View.GONE
             )
@@ -424,14 +365,14 @@ class AdropPopupAdActivity : AppCompatActivity() {
                 findViewById<FrameLayout>(R.id.adrop_popup_ad_outer_top_snooze)
                         .addView(snooze)
                 snooze.setCloseVisibility(if (isNoCtaTemplate) View.GONE else View.VISIBLE)
-                snooze.applyDefaults()
+                snooze.applyDefaultStyle()
             }
             PopupCloseButtonPosition.OUTSIDE_TOP_RIGHT.ordinal -> {
                 findViewById<FrameLayout>(R.id.adrop_popup_ad_outer_top_snooze)
                         .addView(snooze)
-                snooze.applyDefaults()
+                snooze.applyDefaultStyle()
             }
-            PopupCloseButtonPosition.OUTSIDE_BOTTOM_CENTER.ordinal -> {
+            PopupCloseButtonPosition.OUTSIDE_BOTTOM_RIGHT.ordinal -> {
                 // The bottom sheet is aligned to the bottom of the screen, so the outside-bottom
                 // bar uses the top slot instead.
                 if (isBottomSheet) {
@@ -441,7 +382,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
                     findViewById<FrameLayout>(R.id.adrop_popup_ad_outer_bottom_snooze)
                             .addView(snooze)
                 }
-                snooze.applyDefaults()
+                snooze.applyDefaultStyle()
             }
         }
 
@@ -482,7 +423,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
 
         // Registers this activity as the current one. onDestroy finishes whatever activity the
         // manager still holds and clears the reference.
-        AdropPopupActivityManager.setCurrentActivity(this)
+        unitId?.let { ConcurrentRegistry.cache[it] = WeakReference(this) }
         setupWindowInsets()
     }
 
@@ -520,7 +461,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
         // The inner close button is used only for the NO_CTA template with INSIDE_TOP_RIGHT. In
         // that case the count badge is moved in by 8 dp.
         if (popupOptions == null) return
-        if (popupOptions?.template == PopupTemplate.NO_CTA) {
+        if (popupOptions?.template == PopupTemplate.HIDE_FOR_TODAY) {
             when (popupOptions?.closeButtonPosition) {
                 PopupCloseButtonPosition.INSIDE_TOP_RIGHT -> {
                     closeButton.visibility = View.VISIBLE
@@ -555,9 +496,9 @@ class AdropPopupAdActivity : AppCompatActivity() {
         }
     }
 
-    private fun updateCtaText(position: Int) {
+    fun updateCtaText(position: Int) {
         if (position < 0) return
-        if (popupOptions?.template == PopupTemplate.NO_CTA) return
+        if (popupOptions?.template == PopupTemplate.HIDE_FOR_TODAY) return
         val cta = ads[position % ads.size].callToAction
         // Looks up a localized string named adrop_cta_<value>. getIdentifier returns 0 when no
         // such string exists, and the raw value is shown instead.
@@ -566,40 +507,19 @@ class AdropPopupAdActivity : AppCompatActivity() {
         snooze.setCTAText(text)
     }
 
-    private fun startAutoScroll() {
+    internal fun startAutoScroll() {
         // A single ad never auto-scrolls. Any running timer is stopped first, so at most one
         // exists.
         if (ads.size <= 1) return
         stopAutoScroll()
         autoScrollTimer = Timer()
-        autoScrollTimer?.schedule(
-                object : TimerTask() {
-                    override fun run() {
-                        if (isFinishing || isDestroyed) {
-                            stopAutoScroll()
-                            return
-                        }
-
-                        // TimerTask runs on a background thread, so the scroll is posted to the
-                        // view's thread. Scrolling starts 3 s after scheduling and repeats every 3
-                        // s.
-                        recyclerView.post { scrollToNext() }
-                    }
-                },
-                3_000,
-                3_000
-        )
+        // Scrolling starts 3 s after scheduling and repeats every 3 s.
+        autoScrollTimer?.schedule(AutoScrollTask(this), 3_000, 3_000)
     }
 
-    private fun stopAutoScroll() {
+    internal fun stopAutoScroll() {
         autoScrollTimer?.cancel()
         autoScrollTimer = null
-    }
-
-    private fun scrollToNext() {
-        // Moves one position forward on the long list, so it never reaches an end. PagerSnapHelper
-        // settles the result on a single page.
-        recyclerView.smoothScrollToPosition(firstVisiblePosition + 1)
     }
 
     /**
@@ -607,42 +527,15 @@ class AdropPopupAdActivity : AppCompatActivity() {
      * same ad is still the first visible one. A swipe that leaves within that time reports
      * nothing.
      */
-    private fun scheduleImpression(position: Int) {
+    fun scheduleVideoRestart(position: Int) {
         if (position < 0) return
-        impressionTimer?.cancel()
-        impressionTimer = null
-        impressionTimer = Timer()
-        impressionTimer?.schedule(
-                object : TimerTask() {
-                    override fun run() {
-                        if (isFinishing || isDestroyed) {
-                            impressionTimer?.cancel()
-                            impressionTimer = null
-                            return
-                        }
-                        // This runs on the Timer thread, not the main thread. The visible position
-                        // is checked again here because the user may have scrolled during the
-                        // delay.
-                        val currentPosition = firstVisiblePosition % ads.size
-                        if (currentPosition != position) return
-
-                        val bundle = Bundle()
-                        bundle.putInt(
-                                "Adrop_popup_Ad_Action",
-                                4000
-                        )
-                        bundle.putString(
-                                "popup_ad_tx_id",
-                                ads[position].id
-                        )
-                        resultReceiver?.send(1004, bundle)
-                    }
-                },
-                500
-        )
+        delayTimer?.cancel()
+        delayTimer = null
+        delayTimer = Timer()
+        delayTimer?.schedule(PopupAdRotationTask(this, position), 500)
         // Uses the raw adapter position rather than the ad index, because view holders are looked
         // up by adapter position.
-        restartVideo(firstVisiblePosition)
+        restartVideo(getFirstVisiblePosition())
     }
 
     private fun restartVideo(index: Int) {
@@ -707,11 +600,11 @@ class AdropPopupAdActivity : AppCompatActivity() {
         // and reports 4006 with the campaign id. Otherwise the time is stored per unit, which
         // needs a unitId, and 4005 is reported.
         if (po != null && po.useHideForToday && po.useHideThisAdForToday) {
-            val pos = firstVisiblePosition
+            val pos = getFirstVisiblePosition()
             if (pos >= 0) {
                 val adId = ads[pos % ads.size].cpId
                 val key = "${unitId}_$adId"
-                val prefs = AdropPreferences(this)
+                val prefs = AdropSdk.getInstance().inventory.prefs
                 prefs.putLong(
                         "adrop_popup_ad_never_show_campaign_again_today" + key,
                         System.currentTimeMillis()
@@ -731,13 +624,13 @@ class AdropPopupAdActivity : AppCompatActivity() {
                 resultReceiver?.send(1004, bundle)
             }
         } else if (unitId != null) {
-            AdropPreferences(this)
+            AdropSdk.getInstance().inventory.prefs
                     .putLong(
                             "adrop_popup_ad_never_show_again_today" + unitId,
                             System.currentTimeMillis()
                     )
 
-            val pos = firstVisiblePosition
+            val pos = getFirstVisiblePosition()
             if (pos >= 0) {
                 val bundle = Bundle()
                 bundle.putInt(
@@ -756,18 +649,18 @@ class AdropPopupAdActivity : AppCompatActivity() {
         dismiss()
     }
 
-    private fun dismiss() {
+    internal fun dismiss() {
         // Runs only once and only after the entry animation has ended. Back presses, close taps
         // and finish() calls during entry are ignored. Any later call, including the one from
         // finishAndReleaseAds, returns here because isClosing is already set.
-        if (isClosing || !isEntered) return
+        if (isClosing || !`entered$atomicfu`) return
         isClosing = true
         stopAutoScroll()
 
         if (isBottomSheet) {
-            slideOutThen { finishAndReleaseAds() }
+            slideOutThen(PopupDismissAction(this))
         } else {
-            fadeOutThen { finishAndReleaseAds() }
+            fadeOutThen(PopupFinishAction(this))
         }
     }
 
@@ -779,30 +672,38 @@ class AdropPopupAdActivity : AppCompatActivity() {
         // call.
         super.finish()
         dismiss()
-        ads.forEach { AdropWebViewManager.scheduleDestroy(it.id) }
+        ads.forEach { WebViewRegistry.scheduleRelease(it.id) }
         // Replaces the default exit transition with a fade, for both the entering and exiting
         // windows.
         overridePendingTransition(R.anim.adrop_popup_ad_fade_out, R.anim.adrop_popup_ad_fade_out)
     }
 
     private fun onEnterFinished(activity: AdropPopupAdActivity) {
-        activity.isEntered = true
-        activity.scheduleImpression(0)
+        activity.`entered$atomicfu` = true
+        activity.scheduleVideoRestart(0)
         activity.updateCtaText(0)
     }
 
-    private fun sendAction(action: Int) {
+    internal fun sendAction(action: Int) {
         val bundle = Bundle()
         bundle.putInt("Adrop_popup_Ad_Action", action)
         resultReceiver?.send(1004, bundle)
     }
 
-    private fun sendTxAction(txId: String) {
+    internal fun sendClickEvent(txId: String) {
         val bundle = Bundle()
         bundle.putInt("Adrop_popup_Ad_Action", 4001)
         bundle.putString("popup_ad_tx_id", txId)
         resultReceiver?.send(1004, bundle)
     }
 
-    companion object
+    companion object {
+        @JvmField var `counter$atomicfu`: Int = 0
+
+        /** "Don't show again today": records it, reports it and closes. */
+        fun handleCloseAction(activity: AdropPopupAdActivity) = activity.recordDismissal()
+
+        /** Ends the exit animation: reports the close, finishes and releases the web views. */
+        fun completeDismiss(activity: AdropPopupAdActivity) = activity.finishAndReleaseAds()
+    }
 }

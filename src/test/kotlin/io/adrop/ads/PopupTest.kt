@@ -1,0 +1,180 @@
+package io.adrop.ads
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import io.adrop.ads.TestHost.app
+import io.adrop.ads.TestHost.idle
+import io.adrop.ads.TestHost.server
+import io.adrop.ads.TestHost.start
+import io.adrop.ads.TestHost.waitFor
+import io.adrop.ads.model.AdropErrorCode
+import io.adrop.ads.popupAd.AdropPopupAd
+import io.adrop.ads.popupAd.AdropPopupAdActivity
+import io.adrop.ads.popupAd.AdropPopupAdCloseListener
+import io.adrop.ads.popupAd.AdropPopupAdListener
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PopupTest {
+    private class Recorder : AdropPopupAdListener, AdropPopupAdCloseListener {
+        val events = mutableListOf<String>()
+        var error: AdropErrorCode? = null
+        override fun onAdReceived(ad: AdropPopupAd) { events += "received" }
+        override fun onAdFailedToReceive(ad: AdropPopupAd, errorCode: AdropErrorCode) { events += "failed"; error = errorCode }
+        override fun onAdImpression(ad: AdropPopupAd) { events += "impression" }
+        override fun onAdClicked(ad: AdropPopupAd) { events += "clicked" }
+        override fun onAdDidPresentFullScreen(ad: AdropPopupAd) { events += "present" }
+        override fun onAdDidDismissFullScreen(ad: AdropPopupAd) { events += "dismiss" }
+        override fun onAdFailedToShowFullScreen(ad: AdropPopupAd, errorCode: AdropErrorCode) { events += "failedToShow"; error = errorCode }
+        override fun onClosed(ad: AdropPopupAd) { events += "closed" }
+        override fun onDimClicked(ad: AdropPopupAd) { events += "dim" }
+        override fun onTodayOffClicked(ad: AdropPopupAd) { events += "todayOff" }
+    }
+
+    private lateinit var host: Activity
+
+    @Before
+    fun startHost() {
+        start()
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
+
+    /** Loads [unitId]; the first creative's page finishes loading as a WebView reports it. */
+    private fun load(unitId: String, firstCreative: String, listener: Recorder) =
+        AdropPopupAd(host, unitId).apply {
+            popupAdListener = listener
+            closeListener = listener
+            load()
+            waitFor(what = "the creative's web view") { WebViewRegistry.getWebView(firstCreative) != null }
+            val webView = WebViewRegistry.getWebView(firstCreative)!!
+            shadowOf(webView).webViewClient.run {
+                onPageStarted(webView, "https://adrop.io", null)
+                onPageFinished(webView, "https://adrop.io")
+            }
+            waitFor(what = "onAdReceived") { "received" in listener.events }
+        }
+
+    /** Shows the popup and lets its enter animation end. */
+    private fun show(ad: AdropPopupAd): AdropPopupAdActivity {
+        ad.show(host)
+        val activity = Robolectric.buildActivity(AdropPopupAdActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        return activity
+    }
+
+    private fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun closeAnimation() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+
+    /** Taps [control]: the popup closes, reporting [how] to the close listener before its dismissal. */
+    private fun closeWith(activity: Activity, listener: Recorder, control: Int, how: String) {
+        click(activity, control)
+        closeAnimation()
+        assertTrue(activity.isFinishing)
+        assertEquals(listOf(how, "dismiss"), listener.events.takeLast(2))
+    }
+
+    @Test
+    fun loadShowCtaAndCloseButton() {
+        val listener = Recorder()
+        val ad = load("UNIT_POPUP_CENTER", "popup-creative-1", listener)
+        assertTrue(ad.isLoaded)
+
+        val activity = show(ad)
+        assertEquals(listOf("popup-creative-1", "popup-creative-2"), activity.creatives.map { it.id })
+        // Two creatives make an endless carousel; the first page holds the first creative's web view.
+        assertEquals(Int.MAX_VALUE, activity.recyclerView.adapter!!.itemCount)
+        val page = activity.recyclerView.findViewHolderForAdapterPosition(activity.getFirstVisiblePosition())!!
+        assertSame(WebViewRegistry.getWebView("popup-creative-1"), page.itemView.findViewById<FrameLayout>(R.id.adrop_popup_ad_item_container).getChildAt(0))
+        assertEquals("2", activity.findViewById<TextView>(R.id.adrop_popup_ad_size).text)
+        assertEquals("View details", activity.findViewById<TextView>(R.id.adrop_popup_ad_cta).text)
+        waitFor(what = "the impression event") { server.events("AD_IMPR").isNotEmpty() }
+        idle()
+        assertEquals(listOf("received", "present", "impression"), listener.events)
+
+        click(activity, R.id.adrop_popup_ad_cta_container)
+        assertEquals("clicked", listener.events.last())
+        assertEquals("https://advertiser.example/landing/popup-1", shadowOf(app).nextStartedActivity.dataString)
+        waitFor(what = "the click event") { server.events("AD_CLICK").isNotEmpty() }
+
+        closeWith(activity, listener, R.id.adrop_popup_ad_close_container, "closed")
+        assertEquals(listOf("received", "present", "impression", "clicked", "closed", "dismiss"), listener.events)
+        assertNull(WebViewRegistry.getWebView("popup-creative-1"))
+        assertEquals(1, server.events("AD_IMPR").size)
+    }
+
+    @Test
+    fun hostOpensClosesAndDestroys() {
+        val listener = Recorder()
+        val ad = load("UNIT_POPUP_CENTER", "popup-creative-1", listener)
+        val activity = show(ad)
+        ad.open("https://advertiser.example/elsewhere")
+        assertEquals("https://advertiser.example/elsewhere", shadowOf(app).nextStartedActivity.dataString)
+        ad.close()
+        closeAnimation()
+        assertTrue(activity.isFinishing)
+        assertEquals("dismiss", listener.events.last())
+
+        val again = load("UNIT_POPUP_CENTER", "popup-creative-1", Recorder())
+        val webView = WebViewRegistry.getWebView("popup-creative-1")!!
+        again.destroy()
+        idle()
+        assertNull(WebViewRegistry.getWebView("popup-creative-1"))
+        assertTrue(shadowOf(webView).wasDestroyCalled())
+    }
+
+    @Test
+    fun dimTapCloses() {
+        val listener = Recorder()
+        closeWith(show(load("UNIT_POPUP_CENTER", "popup-creative-1", listener)), listener, R.id.adrop_popup_ad_container, "dim")
+    }
+
+    @Test
+    fun todayOffClosesAndHidesTheUnitForTheDay() {
+        val listener = Recorder()
+        closeWith(show(load("UNIT_POPUP_BOTTOM", "popup-bottom-creative-1", listener)), listener, R.id.adrop_popup_ad_not_again_today_container, "todayOff")
+        waitFor(what = "the today-off event") { server.events("AD_TODAY_OFF").isNotEmpty() }
+
+        val requests = server.received("RequestAds").size
+        val again = Recorder()
+        AdropPopupAd(host, "UNIT_POPUP_BOTTOM").apply { popupAdListener = again }.load()
+        waitFor(what = "onAdFailedToReceive") { again.events.isNotEmpty() }
+        assertEquals(AdropErrorCode.ERROR_CODE_AD_HIDE_FOR_TODAY, again.error)
+        assertEquals(requests, server.received("RequestAds").size)
+    }
+
+    @Test
+    fun landscapeShowAndUnitWithoutAdFail() {
+        val listener = Recorder()
+        val ad = load("UNIT_POPUP_CENTER", "popup-creative-1", listener)
+        RuntimeEnvironment.setQualifiers("+land")
+        ad.show(Robolectric.buildActivity(Activity::class.java).setup().get())
+        idle()
+        assertEquals(listOf("received", "failedToShow"), listener.events)
+        assertEquals(AdropErrorCode.ERROR_CODE_LANDSCAPE_UNSUPPORTED, listener.error)
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        val empty = Recorder()
+        AdropPopupAd(host, "UNIT_WITHOUT_ADS").apply { popupAdListener = empty }.load()
+        waitFor(what = "onAdFailedToReceive") { empty.events.isNotEmpty() }
+        assertEquals(listOf("failed"), empty.events)
+        assertEquals(AdropErrorCode.ERROR_CODE_AD_NO_FILL, empty.error)
+    }
+}
