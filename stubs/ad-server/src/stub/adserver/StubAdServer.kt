@@ -33,7 +33,8 @@ class StubAdServer(private val data: Map<String, Any?>, private val playerScript
     /** Each operation received, in order: its name and its input. */
     val requests = CopyOnWriteArrayList<Pair<String, Map<String, Any?>>>()
 
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    /** On the port that the system property "stub.port" names, or a free one. */
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", Integer.getInteger("stub.port", 0)), 0)
 
     val url: String get() = "http://127.0.0.1:${server.address.port}"
 

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.mediation.MediationBannerAd
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
 import io.adrop.ads.Adrop
-import io.adrop.ads.BannerTest
+import io.adrop.ads.SizedWebView
 import io.adrop.ads.TestHost.server
 import io.adrop.ads.TestHost.start
 import io.adrop.ads.TestHost.waitFor
@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 
 /** Drives the adapter as the mediation host does: created by name, initialized, asked for a banner. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [BannerTest.SizedWebView::class])
+@Config(shadows = [SizedWebView::class])
 class AdmobAdapterTest {
     private class Host : MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>, MediationBannerAdCallback {
         var loaded: MediationBannerAd? = null
