@@ -7,12 +7,12 @@ internal class ClickTracker(
     private val host: AdropSdk,
     private val ad: RewardedAdReceiver,
     private val adUnitId: String
-) {
-    suspend fun track() {
-        val result = host.adropAds.trackAdEvent(
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        val result = host.utilityLazy.trackAdEvent(
             eventType = AdEventType.AD_CLICK,
-            adUnitId = adUnitId,
-            unitId = ad.unitId,
+            primaryParam = adUnitId,
+            secondaryParam = ad.unitId,
         )
         // Stores the return value of trackAdEvent on the ad as its clickTracked value.
         ad.clickTracked = result

@@ -7,15 +7,15 @@ internal class ImpressionTracker(
     private val host: AdropSdk,
     private val ad: RewardedAdReceiver,
     private val adUnitId: String
-) {
+) : suspend () -> Unit {
     /**
      * The result of trackAdEvent is discarded here; ClickTracker stores it on the ad.
      */
-    suspend fun track() {
-        host.adropAds.trackAdEvent(
+    override suspend fun invoke() {
+        host.utilityLazy.trackAdEvent(
             eventType = AdEventType.AD_IMPR,
-            adUnitId = adUnitId,
-            unitId = ad.unitId,
+            primaryParam = adUnitId,
+            secondaryParam = ad.unitId,
         )
     }
 }

@@ -22,24 +22,24 @@ internal class JsBridge(private val webViewRef: WeakReference<RewardedWebView>) 
      */
     @JavascriptInterface
     fun close() {
-        webViewRef.get()?.onCloseRequested?.invoke()
+        webViewRef.get()?.onCloseRequestedListener?.invoke()
         // Clearing the reference after close turns every later bridge call into a no-op.
         webViewRef.clear()
     }
 
     @JavascriptInterface
     fun open(url: String) {
-        webViewRef.get()?.onClickRequested?.invoke(url)
+        webViewRef.get()?.onClickRequestedListener?.invoke(url)
     }
 
     @JavascriptInterface
     fun reward(type: Int, amount: Int) {
-        webViewRef.get()?.onRewardRequested?.invoke(type, amount)
+        webViewRef.get()?.onRewardRequestedListener?.invoke(type, amount)
     }
 
     @JavascriptInterface
     fun mute(muted: Boolean) {
-        webViewRef.get()?.onMuteRequested?.invoke(muted)
+        webViewRef.get()?.onMuteRequestedListener?.invoke(muted)
     }
 
     override fun setClient(client: WebViewClient) {

@@ -12,7 +12,7 @@ import androidx.media3.ui.PlayerView
 import io.adrop.ads.model.AdropErrorCode
 
 @OptIn(UnstableApi::class)
-private class PlayerPrepareCallback(
+internal class PlayerPrepareCallback(
     private val owner: RewardedAdReceiver,
     private val txId: String,
     private val context: Context,

@@ -35,15 +35,15 @@ public final class RemainingTimeUpdateTask extends TimerTask {
         // A negative result, such as a position past the duration, skips both the page update and
         // the timer check.
         if (remainingSeconds >= 0) {
-            WeakHashMap webViews = WebViewRegistry.webViews;
-            WebView webView = WebViewRegistry.findWebView(activity.txId);
+            WeakHashMap webViews = WebViewRegistry.INSTANCE.getWebViews();
+            WebView webView = WebViewRegistry.INSTANCE.getWebView(activity.txId);
             if (webView != null) {
                 webView.evaluateJavascript("updateRemainingTime(" + remainingSeconds + ')',
                         result -> onScriptResult(result));
             }
             Timer timer;
             // Cancelling the progress timer at zero also stops this task from running again.
-            if (remainingSeconds == 0 && (timer = activity.progressTimer) != null) {
+            if (remainingSeconds == 0 && (timer = activity.remainTimer) != null) {
                 timer.cancel();
             }
         }
@@ -56,7 +56,7 @@ public final class RemainingTimeUpdateTask extends TimerTask {
 
     @Override
     public final void run() {
-        MainThreadExecutor instance = (MainThreadExecutor) AdropSdk.Companion.getInstance().executor.getValue();
+        MainThreadExecutor instance = (MainThreadExecutor) AdropSdk.Companion.getInstance().getExecutor();
         Player player = this.player;
         AdropRewardedAdActivity activity = this.activity;
         instance.execute(() -> updateRemainingTime(player, activity));

@@ -45,8 +45,8 @@ class RewardedAdReceiver(
     /**
      * False while a load is in flight, and also when there is no ad or its id is empty.
      */
-    val hasValidAd: Boolean
-        get() = !loading && adData?.id?.isNotEmpty() == true
+    fun hasValidAd(): Boolean =
+        !loading && adData?.id?.isNotEmpty() == true
 
     /**
      * Ids starting with "backfill_" skip impression and click tracking and creative preloading.
@@ -73,7 +73,7 @@ class RewardedAdReceiver(
                             impressionTracked = true
                             val txId = adData?.id
                             if (txId != null) {
-                                AdropSdk.getInstance().scope.launch(ImpressionTracker(AdropSdk.getInstance(), this, txId, null))
+                                AdropSdk.getInstance().scope.launch(ImpressionTracker(AdropSdk.getInstance(), this, txId))
                                 postEvent(AdEventType.AD_IMPR, null)
                             }
                         }
@@ -118,12 +118,12 @@ class RewardedAdReceiver(
                                     when (adData?.browserTarget ?: 0) {
                                         // A browserTarget of 0, or none, uses openUrl. Any other
                                         // value uses a Custom Tab. A null URL becomes "".
-                                        0 -> UrlOpener.openUrl(ctx, url ?: "")
+                                        0 -> UrlOpener.open(ctx, url ?: "")
                                         else -> UrlOpener.openCustomTab(ctx, url ?: "")
                                     }
                                 }
                                 if (!clickTracked) {
-                                    AdropSdk.getInstance().scope.launch(ClickTracker(AdropSdk.getInstance(), this, txId, null))
+                                    AdropSdk.getInstance().scope.launch(ClickTracker(AdropSdk.getInstance(), this, txId))
                                     postEvent(AdEventType.AD_CLICK, null)
                                 }
                             }
@@ -208,7 +208,7 @@ class RewardedAdReceiver(
          * A null ad, an empty id or a wrong format reports INVALID with errorCode, and a null
          * errorCode later becomes no-fill.
          */
-        fun handleAdResponse(receiver: RewardedAdReceiver, adData: AdropAdData?, errorCode: AdropErrorCode?) {
+        fun onAdDataReceived(receiver: RewardedAdReceiver, adData: AdropAdData?, errorCode: AdropErrorCode?) {
             val txId = adData?.id
             if (adData != null && txId != null && txId.isNotEmpty()) {
                 val format = adData.format ?: 0
@@ -242,7 +242,7 @@ class RewardedAdReceiver(
                 receiver.postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INTERNAL)
                 return
             }
-            WebViewRegistry.preloadAd(txId, RewardedWebView(context), adData.creative, PlayerPrepareCallback(receiver, txId, context, videoUrl))
+            WebViewRegistry.loadHtml(txId, RewardedWebView(context), adData.creative, io.adrop.ads.PlayerPrepareCallback(receiver, txId, context, videoUrl))
         }
 
         /**

@@ -24,7 +24,7 @@ public final class RewardedPlaybackListener implements Player.Listener {
         if (playbackState == Player.STATE_ENDED) {
             AdropRewardedAdActivity activity = this.activity;
             // The ended flag is set before audio focus is released.
-            activity.ended$atomicfu = true;
+            activity.playbackEnded = true;
             activity.abandonAudioFocus();
         }
     }

@@ -3,7 +3,7 @@ package io.adrop.ads
 import android.content.Context
 import java.lang.ref.WeakReference
 
-class RewardedWebView(context: Context) : MraidWebView(context) {
+internal class RewardedWebView(context: Context) : MraidWebView(context) {
 
     var onRewardRequestedListener: ((earnType: Int, amount: Int) -> Unit)? = null
     var onMuteRequestedListener: ((mute: Boolean) -> Unit)? = null
@@ -14,7 +14,7 @@ class RewardedWebView(context: Context) : MraidWebView(context) {
         _mraidController = JsBridge(WeakReference(this))
     }
 
-    override fun createController(): MraidController =
+    override fun createController(): WebViewClientHolder =
         _mraidController ?: JsBridge(WeakReference(this))
 
     override fun destroyWebView() {

@@ -10,30 +10,38 @@ import android.os.Bundle
 import android.os.ResultReceiver
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
-import io.adrop.ads.AdropInternal
+import io.adrop.ads.ActivityStillActiveCheck
+import io.adrop.ads.AdropSdk
+import io.adrop.ads.Debouncer
 import io.adrop.ads.R
-import io.adrop.ads.helper.UrlUtils
-import io.adrop.ads.interstitial.AdropInterstitialAdWebView
-import io.adrop.ads.webview.AdropWebViewManager
-import unnamed.PlayerViewManager
+import io.adrop.ads.RemainingTimeUpdateTask
+import io.adrop.ads.RewardedActivityStringLambda
+import io.adrop.ads.RewardedAdActivityLambda
+import io.adrop.ads.RewardedAdCloseLambda
+import io.adrop.ads.RewardedPlaybackListener
+import io.adrop.ads.RewardedResultHandler
+import io.adrop.ads.RewardedWebView
+import io.adrop.ads.VideoPlayerRegistry
+import io.adrop.ads.WebViewRegistry
 import java.util.Timer
-import java.util.TimerTask
-import kotlin.math.ceil
 
-internal class AdropRewardedAdActivity : AppCompatActivity() {
+class AdropRewardedAdActivity : AppCompatActivity() {
     private var resultReceiver: ResultReceiver? = null
-    private var txId: String = ""
+    @JvmField internal var txId: String = ""
     private var rewardContainer: ViewGroup? = null
 
-    private var playbackEnded = false
+    @JvmField internal var playbackEnded = false
     private var savedVolume     = 0f
     private var audioManager:       AudioManager?                          = null
     private var audioFocusListener: AudioManager.OnAudioFocusChangeListener? = null
     private var audioFocusRequest:  AudioFocusRequest?                      = null
 
-    private var remainTimer: Timer? = null
+    @JvmField internal var remainTimer: Timer? = null
+    internal var finished = false
+
+    /** Sends the impression (3000) once the ad has stayed open for the debounce delay. */
+    internal val adController = Debouncer(AdropSdk.getInstance().executor, ActivityStillActiveCheck(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,26 +70,20 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
             commit()
         }
 
-        val player = (PlayerViewManager.playerViews[txId] as? PlayerView)?.player
+        val player = VideoPlayerRegistry.playerViews[txId]?.player
         if (playbackEnded) {
             player?.seekTo(player.duration)
             player?.play()
         } else {
             requestAudioFocus()
-             (PlayerViewManager.playerViews[txId] as? PlayerView)?.player?.play()
+             VideoPlayerRegistry.playerViews[txId]?.player?.play()
 
             if (player == null) {
                 remainTimer?.cancel()
                 remainTimer = null
             } else if (remainTimer == null) {
                 remainTimer = Timer().apply {
-                    schedule(object : TimerTask() {
-                        override fun run() {
-                            AdropInternal.instance.uiThreadExecutor.execute {
-                                updateRemainingTime2(player, this@AdropRewardedAdActivity)
-                            }
-                        }
-                    }, 0, 1000)
+                    schedule(RemainingTimeUpdateTask(player, this@AdropRewardedAdActivity), 0, 1000)
                 }
             }
         }
@@ -91,7 +93,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
         abandonAudioFocus()
         remainTimer?.cancel()
         remainTimer = null
-        (PlayerViewManager.playerViews[txId] as? PlayerView)?.player?.pause()
+        VideoPlayerRegistry.playerViews[txId]?.player?.pause()
         super.onPause()
 
         with(getPreferences(MODE_PRIVATE).edit()) {
@@ -109,8 +111,8 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        val webView = AdropWebViewManager.getWebView(txId)
-        val playerView = PlayerViewManager.playerViews[txId] as? PlayerView
+        val webView = WebViewRegistry.getWebView(txId)
+        val playerView = VideoPlayerRegistry.playerViews[txId]
         when {
             playbackEnded || webView == null || playerView == null -> {
                 Bundle().let {
@@ -119,8 +121,8 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
                 }
 
                 finish()
-                AdropWebViewManager.scheduleDestroy(txId)
-                PlayerViewManager.scheduleRelease(txId)
+                WebViewRegistry.scheduleRelease(txId)
+                VideoPlayerRegistry.releasePlayerAsync(txId)
             }
         }
     }
@@ -145,29 +147,16 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
         intent.extras?.let {
             it.getString("rewarded_unit_id")
             txId = it.getString("rewarded_tx_id") ?: ""
-            val body = it.getString("rewarded_web_data") ?: ""
-            UrlUtils.getSourceSrc(body)
         }
 
         setupPlayer()
 
-        (AdropWebViewManager.getWebView(txId) as AdropRewardedAdWebView?)?.let { webView ->
+        (WebViewRegistry.getWebView(txId) as RewardedWebView?)?.let { webView ->
             rewardContainer?.addView(webView)
-            (webView as AdropInterstitialAdWebView).setOnClickRequestedListener { url ->
-                sendOpenUrl(this@AdropRewardedAdActivity, url)
-            }
-
-            (webView as AdropInterstitialAdWebView).setOnCloseRequestedListener {
-                closeAd()
-            }
-
-            webView.setOnRewardRequestedListener { type, amount ->
-                sendReward(this@AdropRewardedAdActivity, type, amount)
-            }
-
-            webView.setOnMuteRequestedListener { mute ->
-                setMuted(mute)
-            }
+            webView.onClickRequestedListener = RewardedActivityStringLambda(this)
+            webView.onCloseRequestedListener = RewardedAdCloseLambda(this)
+            webView.onRewardRequestedListener = RewardedAdActivityLambda(this)
+            webView.onMuteRequestedListener = RewardedResultHandler(this)
         }
 
         if (savedInstanceState == null) {
@@ -176,10 +165,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
                 resultReceiver?.send(1003, it)
             }
 
-            Bundle().let {
-                it.putInt("adrop_rewarded_action", 3000)
-                resultReceiver?.send(1003, it)
-            }
+            adController.schedule()
 
             with(getPreferences(MODE_PRIVATE).edit()) {
                 remove("rewarded_activity_foreground")
@@ -192,21 +178,10 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
     private fun setupPlayer() {
         audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
 
-        val playerView = PlayerViewManager.playerViews[txId] as? PlayerView ?: return
+        val playerView = VideoPlayerRegistry.playerViews[txId] ?: return
         rewardContainer?.addView(playerView)
 
-        playerView.player?.addListener(object : Player.Listener {
-            override fun onPlaybackStateChanged(playbackState: Int) {
-                super.onPlaybackStateChanged(playbackState)
-                when (playbackState) {
-                    Player.STATE_ENDED -> {
-                        playbackEnded = true
-                        abandonAudioFocus()
-                    }
-                    else -> {}
-                }
-            }
-        })
+        playerView.player?.addListener(RewardedPlaybackListener(this))
 
         audioFocusListener = AudioManager.OnAudioFocusChangeListener { focusChange ->
             handleAudioFocusChange(
@@ -215,33 +190,27 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
                 focusChange
             )
         }
-        val player = (PlayerViewManager.playerViews[txId] as? PlayerView)?.player
+        val player = VideoPlayerRegistry.playerViews[txId]?.player
         if (playbackEnded) {
             player?.seekTo(player.duration)
             player?.play()
         } else {
             requestAudioFocus()
-            (PlayerViewManager.playerViews[txId] as? PlayerView)?.player?.play()
+            VideoPlayerRegistry.playerViews[txId]?.player?.play()
 
             if (player == null) {
                 remainTimer?.cancel()
                 remainTimer = null
             } else if (remainTimer == null) {
                 remainTimer = Timer().apply {
-                    schedule(object : TimerTask() {
-                        override fun run() {
-                            AdropInternal.instance.uiThreadExecutor.execute {
-                                updateRemainingTime2(player, this@AdropRewardedAdActivity)
-                            }
-                        }
-                    }, 0, 1000)
+                    schedule(RemainingTimeUpdateTask(player, this@AdropRewardedAdActivity), 0, 1000)
                 }
             }
         }
     }
 
-    private fun setMuted(value: Boolean) {
-        AdropInternal.instance.uiThreadExecutor.execute {
+    internal fun setMuted(value: Boolean) {
+        AdropSdk.getInstance().executor.execute {
             applyMute(this@AdropRewardedAdActivity, value)
         }
     }
@@ -281,7 +250,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
         }
     }
 
-    private fun abandonAudioFocus() {
+    fun abandonAudioFocus() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             audioFocusRequest?.let { audioManager?.abandonAudioFocusRequest(it) }
         } else {
@@ -290,7 +259,7 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
     }
 
     private fun applyMute(activity: AdropRewardedAdActivity, mute: Boolean) {
-        val view = PlayerViewManager.playerViews[activity.txId] as? PlayerView ?: return
+        val view = VideoPlayerRegistry.playerViews[activity.txId] ?: return
         if (mute) {
             if (activity.savedVolume == 0f) activity.savedVolume = view.player?.volume ?: 0f
             view.player?.volume = 0f
@@ -301,52 +270,29 @@ internal class AdropRewardedAdActivity : AppCompatActivity() {
         }
     }
 
-    private fun sendOpenUrl(activity: AdropRewardedAdActivity, url: String) {
-        Bundle().let {
-            it.putInt("adrop_rewarded_action", 3001)
-            it.putString("adrop_rewarded_open_url", url)
-            activity.resultReceiver?.send(1003, it)
-        }
-    }
-
-    private fun sendReward(activity: AdropRewardedAdActivity, type: Int, amount: Int) {
+    internal fun sendReward(type: Int, amount: Int) {
         Bundle().let {
             it.putInt("adrop_rewarded_action", 3005)
             it.putInt("adrop_rewarded_earn_type", type)
             it.putInt("adrop_rewarded_earn_amount", amount)
-            activity.resultReceiver?.send(1003, it)
-        }
-    }
-
-    private fun closeAd() {
-        Bundle().let {
-            it.putInt("adrop_rewarded_action", 3002)
             resultReceiver?.send(1003, it)
         }
-
-        finish()
-        AdropWebViewManager.scheduleDestroy(txId)
-        PlayerViewManager.scheduleRelease(txId)
     }
 
-    private fun updateRemainingTime2(player: Player, activity: AdropRewardedAdActivity) {
-        val remainingTime = ceil(((player.duration.toDouble() - player.currentPosition) / 1000).toDouble()).toInt()
-        if (remainingTime >= 0) {
-            AdropWebViewManager.getWebView(activity.txId)?.evaluateJavascript("updateRemainingTime($remainingTime)") {
-                onScriptResult(it)
-            }
-
-            if (remainingTime == 0) {
-                activity.remainTimer?.cancel()
-            }
-        }
-    }
-
-    private fun onScriptResult(value: String?) {
-
+    internal fun sendResultCode(code: Int) {
+        resultReceiver?.send(1003, Bundle().apply { putInt("adrop_rewarded_action", code) })
     }
 
     companion object {
-        var rewardCounter: Int = 0
+        var instanceCount: Int = 0
+
+        @JvmStatic
+        fun sendOpenUrl(activity: AdropRewardedAdActivity, url: String) {
+            Bundle().let {
+                it.putInt("adrop_rewarded_action", 3001)
+                it.putString("adrop_rewarded_open_url", url)
+                activity.resultReceiver?.send(1003, it)
+            }
+        }
     }
 }

@@ -8,13 +8,12 @@ import io.adrop.ads.AdResultForwarder
 import io.adrop.ads.AdEventType
 import io.adrop.ads.AdFormat
 import io.adrop.ads.AdUnit
-import io.adrop.ads.AdropBackfillBridge
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.ResizeForwarder
 import io.adrop.ads.RewardedAdReceiver
-import io.adrop.ads.SharedServices
 import io.adrop.ads.VideoPlayerRegistry
 import io.adrop.ads.WebViewRegistry
+import io.adrop.ads.model.AdropAdData
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.model.AdropPaidEventListener
 import java.lang.ref.WeakReference
@@ -112,7 +111,7 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
      *
      * Before the rewarded ad has loaded this returns `false`.
      */
-    fun isBackfilled(): Boolean = _adropRewardedAdImpl?.isBackfill() ?: false
+    val isBackfilled: Boolean get() = _adropRewardedAdImpl?.isBackfill ?: false
 
     /**
      * Returns the browser target of the loaded creative. Default `0`.
@@ -166,7 +165,8 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
             // finishes hits the loading guard and gets ERROR_CODE_AD_LOADING.
             loading = true
             // A registered backfill loader takes precedence over the regular ad request.
-            val backfillLoader = SharedServices.loader
+            // SharedServices.loader, which the backfill bridge sets (not yet joined): none here.
+            val backfillLoader: ((AdropRewardedAd, (AdropAdData?, AdropErrorCode?) -> Unit) -> Unit)? = null
             val rewardedAd = rewardedAdRef.get()
             // A registered backfill loader is used only while this ad object is still reachable
             // through rewardedAdRef; otherwise the regular country and initialization checks
@@ -227,8 +227,9 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
                 // The reward handler is stored before presenting, so it is already set when the
                 // presented ad delivers a reward.
                 rewardListener = userDidEarnRewardHandler
-                if (isBackfill()) {
-                    val rewardedShowHandler = rewardedAdRef.get()?.let { AdropBackfillBridge.getRewardedShowHandler(it) }
+                if (isBackfill) {
+                    // AdropBackfillBridge.getRewardedShowHandler (the bridge is not yet joined): none here.
+                    val rewardedShowHandler: ((Activity, (Int, Int) -> Unit) -> Unit)? = null
                     if (rewardedShowHandler != null) {
                         rewardedShowHandler(fromActivity, ResizeForwarder(this))
                         // hasShown is set only after presentation was handed off. A missing
@@ -258,10 +259,6 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
         paidEventListener = null
         // If no receiver exists yet, this getter creates one just so it can be torn down.
         adropRewardedAdImpl?.apply {
-            // The show handler is looked up by the rewarded ad, so it must be cleared before
-            // rewardedAdRef is cleared; after that, get() returns null and the handler can no
-            // longer be found.
-            rewardedAdRef.get()?.let { AdropBackfillBridge.clearRewardedShowHandler(it) }
             contextRef.clear()
             rewardedAdRef.clear()
             rewardListener = null
