@@ -18,6 +18,8 @@ import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.popupAd.AdropPopupAd
 import io.adrop.ads.popupAd.AdropPopupAdCloseListener
 import io.adrop.ads.popupAd.AdropPopupAdListener
+import io.adrop.ads.rewardedAd.AdropRewardedAd
+import io.adrop.ads.rewardedAd.AdropRewardedAdListener
 import io.adrop.ads.splash.AdropSplashAdView
 import io.adrop.ads.splash.AdropSplashAdViewListener
 
@@ -51,6 +53,19 @@ class ExampleActivity : Activity() {
                     override fun onAdImpression(ad: AdropInterstitialAd) = report("onAdImpression", ad.getTxId())
                     override fun onAdClicked(ad: AdropInterstitialAd) = report("onAdClicked")
                     override fun onAdDidDismissFullScreen(ad: AdropInterstitialAd) = report("onAdDidDismissFullScreen")
+                }
+                load()
+            }
+            "rewarded" -> AdropRewardedAd(this, unit).apply {
+                rewardedAdListener = object : AdropRewardedAdListener {
+                    override fun onAdReceived(ad: AdropRewardedAd) = report("onAdReceived", ad.getCreativeId(), ad.getTxId()).also {
+                        ad.show(this@ExampleActivity) { type, amount -> report("reward", "type=$type", "amount=$amount") }
+                    }
+                    override fun onAdFailedToReceive(ad: AdropRewardedAd, errorCode: AdropErrorCode) = report("onAdFailedToReceive", errorCode)
+                    override fun onAdDidPresentFullScreen(ad: AdropRewardedAd) = report("onAdDidPresentFullScreen")
+                    override fun onAdImpression(ad: AdropRewardedAd) = report("onAdImpression", ad.getTxId())
+                    override fun onAdClicked(ad: AdropRewardedAd) = report("onAdClicked")
+                    override fun onAdDidDismissFullScreen(ad: AdropRewardedAd) = report("onAdDidDismissFullScreen")
                 }
                 load()
             }

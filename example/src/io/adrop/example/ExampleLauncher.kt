@@ -3,6 +3,7 @@ package io.adrop.example
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.webkit.WebView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -14,6 +15,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
 import stub.adserver.StubAdServer
 import java.time.Duration
 
@@ -24,8 +28,21 @@ import java.time.Duration
  * starts launched.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SizedWebView::class])
+@Config(shadows = [ExampleLauncher.LoadingWebView::class])
 class ExampleLauncher {
+    /** Robolectric's WebView renders nothing; like a real one, this one reports each page it is given as loaded. */
+    @Implements(WebView::class)
+    class LoadingWebView : SizedWebView() {
+        @RealObject
+        private lateinit var view: WebView
+
+        @Implementation
+        override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+            view.post { webViewClient?.run { onPageStarted(view, baseUrl, null); onPageFinished(view, baseUrl) } }
+        }
+    }
+
     @Test
     fun launch() {
         val server = StubAdServer.load().start()

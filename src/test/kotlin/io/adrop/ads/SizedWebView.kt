@@ -13,7 +13,7 @@ import org.robolectric.util.reflector.Reflector.reflector
 
 /** Robolectric's WebView has a stand-in provider that takes no size; a real one takes what its parent lays out. */
 @Implements(WebView::class)
-class SizedWebView : ShadowWebView() {
+open class SizedWebView : ShadowWebView() {
     @RealObject
     private lateinit var real: WebView
 
