@@ -2,7 +2,8 @@
  * STAND-IN, not the real ad service: a small local HTTP server that answers the SDK's GraphQL
  * operations (GetRemoteConfig, RequestAd, RequestAds, Invoke, SendEvent) from a data file, for
  * the tests and the example. It records every event it receives and serves a stand-in player
- * script. Start it by itself with `StubAdServer.main` (see the README).
+ * script and the data file's `files` folder (the ads' images). Start it by itself with
+ * `StubAdServer.main` (see the README).
  */
 @file:OptIn(ApolloInternal::class)
 
@@ -25,7 +26,8 @@ import java.util.concurrent.Executors
 /**
  * The data file is a JSON object: `remoteConfig` (what GetRemoteConfig returns), `extensions`
  * (added to every answer), `revokedKeys` (app keys answered with HTTP 401) and `ads` (a list of
- * ads for each unit id, in the RequestAds response shape).
+ * ads for each unit id, in the RequestAds response shape) and `files` (a folder served under
+ * `/files/`). `{{server}}` in the answers stands for this server's address.
  */
 class StubAdServer(private val data: Map<String, Any?>, private val playerScript: File) {
     /** Each operation received, in order: its name and its input. */
@@ -44,6 +46,10 @@ class StubAdServer(private val data: Map<String, Any?>, private val playerScript
         }
         server.createContext("/player/") { exchange ->
             exchange.use { reply(it, 200, playerScript.readBytes(), "application/javascript") }
+        }
+        server.createContext("/files/") { exchange ->
+            val file = File(data["files"] as? String ?: "", exchange.requestURI.path.removePrefix("/files/"))
+            exchange.use { if (file.isFile) reply(it, 200, file.readBytes(), "image/png") else reply(it, 404, ByteArray(0)) }
         }
         server.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-ad-server").apply { isDaemon = true } }
     }
@@ -85,7 +91,7 @@ class StubAdServer(private val data: Map<String, Any?>, private val playerScript
         if (operation == "Invoke" || operation == "SendEvent") println("stub-ad-server: $operation $input")
         val response = mutableMapOf<String, Any?>("data" to result)
         data["extensions"]?.let { response["extensions"] = it }
-        reply(exchange, 200, buildJsonString { writeAny(response) }.toByteArray())
+        reply(exchange, 200, buildJsonString { writeAny(response) }.replace("{{server}}", url).toByteArray())
     }
 
     private fun reply(exchange: HttpExchange, status: Int, bytes: ByteArray, type: String = "application/json") {

@@ -1,6 +1,6 @@
 package io.adrop.ads
 
-class AdClickReporter(
+internal class AdClickReporter(
 	private val sdk: AdropSdk,
 	private val adUnitId: String,
 	private val adHolder: NativeAdWebView

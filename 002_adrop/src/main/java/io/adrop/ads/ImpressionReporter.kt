@@ -7,16 +7,16 @@ internal class ImpressionReporter(
     private val host: AdropSdk,
     private val adUnitId: String,
     private val adController: NativeAdWebView,
-) {
+) : suspend () -> Unit {
     /**
      * Suspends until the impression event is sent; the unit id is read from the ad view each time
      * this is called.
      */
-    suspend fun report() {
-        host.adropAds.trackAdEvent(
+    override suspend fun invoke() {
+        host.utilityLazy.trackAdEvent(
             eventType = AdEventType.AD_IMPR,
-            adUnitId = adUnitId,
-            unitId = NativeAdWebView.fetchUnitId(adController),
+            primaryParam = adUnitId,
+            secondaryParam = NativeAdWebView.fetchUnitId(adController),
         )
     }
 }

@@ -22,18 +22,18 @@ internal class ImpressionTimerTask(
         val adId = adData?.id
         // Fires at most once per loaded ad. isPending marks the impression as recorded, and a
         // timer armed for an earlier ad id is ignored.
-        if (!ctl.isPending && adData != null && adId != null && armedAdId == adId) {
-            if (ctl.isBackfill) {
-                ctl.isPending = true
+        if (!ctl.pending && adData != null && adId != null && armedAdId == adId) {
+            if (ctl.isBackfill()) {
+                ctl.pending = true
             } else {
-                ctl.isPending = true
+                ctl.pending = true
                 val sdk = AdropSdk.getInstance()
                 sdk.scope.launch(ImpressionReporter(sdk, adId, ctl))
                 ctl.dispatchEvent(AdEventType.AD_IMPR, null)
             }
         }
         // This runs on every path, so a stale or already-recorded timer is still stopped.
-        AdropNativeAdView.stopImpressionTimer(nativeAdView)
+        nativeAdView.stopImpressionTimer()
         // run() executes on the Timer thread, so view updates are posted to the view's thread.
         nativeAdView.post {
             nativeAdView.invalidate()

@@ -75,7 +75,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
         // A registered reporter takes over the request, and the availability checks below are
         // skipped.
         if (reporter != null && ad != null) {
-            reporter(ad, ReporterCallback(this))
+            reporter(ad, AdErrorRelay(this))
             AdropSdk.getInstance().inventory.refreshIfDue()
             return
         }
@@ -84,7 +84,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
         if (!g.isInitialized()) { dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE); return }
         // In production, inactive inventory fails every unit except ids containing the public test
         // marker.
-        if (Adrop.isProduction && !AdropSdk.getInstance().inventory.isEnabled && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+        if (Adrop.isProduction && !AdropSdk.getInstance().inventory.isEnabled() && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
             dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
             AdropSdk.getInstance().inventory.refreshIfDue(); return
         }
@@ -119,7 +119,6 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
                     this,
                     id,
                     this@NativeAdWebView,
-                    null
                 ))
             }
         }
@@ -133,7 +132,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
         val url = link ?: adData?.destinationURL.orEmpty()
         // browserTarget 0, also the default, uses openUrl. Any other value opens a custom tab.
         if (bt == 0) {
-            UrlOpener.openUrl(context, url)
+            UrlOpener.open(context, url)
         } else {
             UrlOpener.openCustomTab(context, url)
         }
@@ -173,7 +172,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
         AdropSdk.getInstance().executor.execute { notifyListener(event, this, code) }
     }
 
-    fun loadWithCallback(data: AdropAdData, callback: PendingAdsCallback) {
+    internal fun loadWithCallback(data: AdropAdData, callback: PendingAdsCallback) {
         adData = data; pending = false
         // The callback fires synchronously when there is no creative to load.
         if (isBackfill() || data.creative.isNullOrEmpty()) {
@@ -261,7 +260,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
                 AdEventType.VALID -> listener.onAdReceived(ad)
                 // INVALID without a code is reported as no-fill.
                 AdEventType.INVALID -> listener.onAdFailedToReceive(ad, code ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
-                AdEventType.AD_IMPRESSION -> listener.onAdImpression(ad)
+                AdEventType.AD_IMPR -> listener.onAdImpression(ad)
                 AdEventType.AD_CLICK -> listener.onAdClicked(ad)
                 AdEventType.AD_VIDEO_START -> listener.onAdVideoStart(ad)
                 AdEventType.AD_VIDEO_END -> listener.onAdVideoEnd(ad)

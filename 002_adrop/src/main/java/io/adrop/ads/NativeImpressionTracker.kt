@@ -24,17 +24,17 @@ class NativeImpressionTracker(
 
 		// Exactly 50 percent counts as visible.
 		if (visibilityPercent >= 50) {
-			AdropNativeAdView.startImpressionTimer(view, nativeAd)
+			view.startImpressionTimer(nativeAd)
 			nativeAd.controller.notifyVisibility(true)
 			return
 		}
 
-		AdropNativeAdView.stopImpressionTimer(view)
+		view.stopImpressionTimer()
 		nativeAd.controller.notifyVisibility(false)
 	}
 
 	override fun onAdClosed() {
-		AdropNativeAdView.stopImpressionTimer(view)
+		view.stopImpressionTimer()
 		nativeAd.controller.notifyVisibility(false)
 	}
 }

@@ -3,7 +3,7 @@ package io.adrop.ads
 import io.adrop.ads.nativeAd.PendingAdsCallback
 import java.util.concurrent.atomic.AtomicBoolean
 
-class OnceAction(private val executed: AtomicBoolean, private val callback: PendingAdsCallback) : () -> Unit {
+internal class OnceAction(private val executed: AtomicBoolean, private val callback: PendingAdsCallback) : () -> Unit {
 
 
     override fun invoke() {

@@ -9,11 +9,11 @@ import io.adrop.ads.model.AdropErrorCode
 internal class WebViewSetupAction(
     private val adController: NativeAdWebView,
     private val unitId: String,
-) : (AdropErrorCode) -> Unit {
+) : (AdropErrorCode?) -> Unit {
     /**
      * The error argument is ignored; the branch depends only on whether the ad view holds an ad.
      */
-    override fun invoke(error: AdropErrorCode) {
+    override fun invoke(error: AdropErrorCode?) {
         if (!adController.hasNoNativeAd()) {
             val urlHandler = UrlInterceptingWebViewClient()
             val clickHandler = UrlNavigationListener(adController)

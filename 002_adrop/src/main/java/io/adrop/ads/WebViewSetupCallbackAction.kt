@@ -10,11 +10,11 @@ internal class WebViewSetupCallbackAction(
     private val adController: NativeAdWebView,
     private val unitId: String,
     private val onDone: () -> Unit,
-) : (AdropErrorCode) -> Unit {
+) : (AdropErrorCode?) -> Unit {
     /**
      * Unlike WebViewSetupAction, this sends no VALID event; the error argument is ignored.
      */
-    override fun invoke(error: AdropErrorCode) {
+    override fun invoke(error: AdropErrorCode?) {
         if (!adController.hasNoNativeAd()) {
             val urlHandler = UrlInterceptingWebViewClient()
             val clickHandler = UrlNavigationListener(adController)

@@ -92,7 +92,7 @@ class AdropNativeAd @JvmOverloads constructor(
             }
             // In production, an inactive inventory blocks every unit except ids containing
             // "PUBLIC_TEST_UNIT_ID". A refresh still starts so that a later call can pass.
-            if (Adrop.isProduction && !sdk.inventory.isEnabled && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+            if (Adrop.isProduction && !sdk.inventory.isEnabled() && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
                 sdk.inventory.refreshIfDue()
                 errorDispatcher.reportError(AdropErrorCode.ERROR_CODE_AD_INACTIVE)
                 return
@@ -100,7 +100,7 @@ class AdropNativeAd @JvmOverloads constructor(
 
             // The request is launched first. The refresh then runs on every path that gets past
             // the first three checks.
-            sdk.scope.launch(AdsRequestLambda(sdk, unitId, contextId, listener, context))
+            sdk.scope.launch { requestAds(sdk, unitId, contextId, listener, context) }
             sdk.inventory.refreshIfDue()
         }
 

@@ -1,7 +1,7 @@
 package io.adrop.ads.nativeAd
 
 import android.content.Context
-import io.adrop.ads.AdMapper
+import io.adrop.ads.toAdropAdData
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.model.AdropAdData
 import io.adrop.ads.model.AdropErrorCode
@@ -54,7 +54,7 @@ internal suspend fun requestAds(
         successfulAds.forEach { ad ->
             AdropNativeAd(context, adUnitId, keyword)
                 .apply { this.listener = adListener }
-                .also { adsWithData.add(it to AdMapper.toAdropAdData(ad)) }
+                .also { adsWithData.add(it to ad.toAdropAdData()) }
         }
 
         adsWithData.forEach { (ad, adData) ->

@@ -4,14 +4,14 @@ import io.adrop.ads.AdropSdk
 import io.adrop.ads.MainThreadExecutor
 import io.adrop.ads.model.AdropErrorCode
 
-class NativeAdErrorDispatcher(
+internal class NativeAdErrorDispatcher(
     private val sdk: AdropSdk,
     private val listener: AdropNativeAdListener,
 ) : (AdropErrorCode) -> Unit {
     override fun invoke(code: AdropErrorCode) = reportError(code)
 
     /** 에러를 executor 를 통해 리스너로 전달한다. */
-    private fun reportError(code: AdropErrorCode) {
+    fun reportError(code: AdropErrorCode) {
         val executor: MainThreadExecutor = sdk.executor
         // Runs the callback through the SDK's executor rather than on the caller's thread, so the
         // listener receives failures there.
