@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.ViewGroup.LayoutParams
 import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.mediation.Adapter
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
@@ -15,6 +17,10 @@ import io.adrop.ads.banner.AdropBannerListener
 import io.adrop.ads.interstitial.AdropInterstitialAd
 import io.adrop.ads.interstitial.AdropInterstitialAdListener
 import io.adrop.ads.model.AdropErrorCode
+import io.adrop.ads.nativeAd.AdropMediaView
+import io.adrop.ads.nativeAd.AdropNativeAd
+import io.adrop.ads.nativeAd.AdropNativeAdListener
+import io.adrop.ads.nativeAd.AdropNativeAdView
 import io.adrop.ads.popupAd.AdropPopupAd
 import io.adrop.ads.popupAd.AdropPopupAdCloseListener
 import io.adrop.ads.popupAd.AdropPopupAdListener
@@ -30,11 +36,14 @@ import io.adrop.ads.splash.AdropSplashAdViewListener
 class ExampleActivity : Activity() {
     private val layout by lazy { FrameLayout(this) }
 
+    /** The ad object lives as long as the screen, as a host keeps it (the SDK holds it weakly). */
+    private var ad: Any? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layout)
         val unit = intent.getStringExtra("unit") ?: return report("ExampleActivity started")
-        when (intent.getStringExtra("format")) {
+        ad = when (intent.getStringExtra("format")) {
             "banner" -> AdropBanner(this, unit).apply {
                 listener = object : AdropBannerListener {
                     override fun onAdReceived(banner: AdropBanner) = report("onAdReceived", banner.creativeId, banner.txId, banner.destinationURL)
@@ -43,6 +52,15 @@ class ExampleActivity : Activity() {
                     override fun onAdFailedToReceive(banner: AdropBanner, errorCode: AdropErrorCode) = report("onAdFailedToReceive", errorCode)
                 }
                 layout.addView(this, LayoutParams(LayoutParams.MATCH_PARENT, 300))
+                load()
+            }
+            "native" -> AdropNativeAd(this, unit).apply {
+                listener = object : AdropNativeAdListener {
+                    override fun onAdReceived(ad: AdropNativeAd) = report("onAdReceived", ad.creativeId, ad.txId, ad.destinationURL, ad.headline).also { bind(ad) }
+                    override fun onAdClicked(ad: AdropNativeAd) = report("onAdClicked", ad.destinationURL)
+                    override fun onAdImpression(ad: AdropNativeAd) = report("onAdImpression", ad.txId)
+                    override fun onAdFailedToReceive(ad: AdropNativeAd, errorCode: AdropErrorCode) = report("onAdFailedToReceive", errorCode)
+                }
                 load()
             }
             "interstitial" -> AdropInterstitialAd(this, unit).apply {
@@ -111,6 +129,22 @@ class ExampleActivity : Activity() {
             }
             else -> report("unknown format", intent.getStringExtra("format"))
         }
+    }
+
+    /** The host's native ad layout: its views handed to the SDK's view, then the ad. */
+    private fun bind(ad: AdropNativeAd) {
+        val view = AdropNativeAdView(this, null)
+        val headline = TextView(this).apply { text = ad.headline }
+        val media = AdropMediaView(this)
+        view.addView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(headline)
+            addView(media, LayoutParams(LayoutParams.MATCH_PARENT, 300))
+        })
+        layout.addView(view)
+        view.setHeadLineView(headline)
+        view.setMediaView(media)
+        view.setNativeAd(ad)
     }
 
     private fun report(event: String, vararg info: Any?) = println("example: $event ${info.joinToString(" ")}".trimEnd())

@@ -2,6 +2,7 @@ package io.adrop.example
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import android.webkit.WebView
 import androidx.lifecycle.Lifecycle
@@ -39,7 +40,7 @@ class ExampleLauncher {
         @Implementation
         override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
             super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
-            view.post { webViewClient?.run { onPageStarted(view, baseUrl, null); onPageFinished(view, baseUrl) } }
+            Handler(Looper.getMainLooper()).post { webViewClient?.run { onPageStarted(view, baseUrl, null); onPageFinished(view, baseUrl) } }
         }
     }
 
@@ -48,7 +49,8 @@ class ExampleLauncher {
         val server = StubAdServer.load().start()
         val app = RuntimeEnvironment.getApplication()
         val format = System.getProperty("example.format", "banner")
-        val first = if (format == "splash") app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val first = if (format == "splash") main.setClassName(app, app.packageManager.queryIntentActivities(main, 0).single().activityInfo.name)
         else Intent(app, ExampleActivity::class.java).putExtra("format", format).putExtra("unit", System.getProperty("example.unit"))
         launch(first)
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
