@@ -43,9 +43,9 @@ class NetworkTest {
     @Test
     fun remoteConfigIsFetchedOnAppStartAndStored() {
         var refresh: Triple<Boolean?, Int?, Int?>? = null
-        RefreshConfigHolder.listener = { enabled, interval, maxCount -> refresh = Triple(enabled, interval, maxCount) }
         AdPlayerManager.playerReady = false
         val sdk = start()
+        RefreshConfigHolder.listener = { enabled, interval, maxCount -> refresh = Triple(enabled, interval, maxCount) }
         process(Lifecycle.Event.ON_START)
         waitFor(what = "remote config stored") { prefs.getString("adrop_displayTagMacro", null) == "{{markup}}" && refresh != null }
         assertEquals(sdk.inventory.uid, server.received("GetRemoteConfig").single()["uid"])
@@ -124,7 +124,7 @@ class NetworkTest {
         AdropMetrics.sendEvent("purchase", params)
         AdropMetrics.sendEvent("e".repeat(65))
         AdropMetrics.sendEvent("open")
-        waitFor(what = "events") { server.events("open").isNotEmpty() }
+        waitFor(what = "events") { server.events("open").isNotEmpty() && server.events("purchase").isNotEmpty() }
         val purchase = server.events("purchase").single()
         assertEquals(mapOf("item" to "sword", "price" to 1200), purchase["data"])
         assertEquals(2, server.received("SendEvent").size)

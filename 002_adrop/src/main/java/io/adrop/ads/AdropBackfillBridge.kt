@@ -41,8 +41,8 @@ object AdropBackfillBridge {
     }
 
     @JvmStatic
-    fun setRefreshConfigHandler(handler: (Boolean, Int, Int) -> Unit) {
-        ConfigRefresh.handler = handler
+    fun setRefreshConfigHandler(handler: (Boolean?, Int?, Int?) -> Unit) {
+        RefreshConfigHolder.listener = handler
     }
 
     /**
@@ -62,7 +62,7 @@ object AdropBackfillBridge {
 
     @JvmStatic
     fun setBannerReleaseHandler(handler: (AdropBanner, Boolean) -> Unit) {
-        BannerRelease.handler = handler
+        CallbackHolder2.callback2 = handler
     }
 
     /** Attach an opaque provider session to a banner. */
@@ -90,7 +90,7 @@ object AdropBackfillBridge {
     /** Set the version of the backfill SDK. */
     @JvmStatic
     fun setBackfillSdkVersion(version: String) {
-        AdropLogger.cachedToken = version
+        LazyServiceRegistry.cachedToken = version
     }
 
     /**
@@ -102,10 +102,10 @@ object AdropBackfillBridge {
         // The loader is always replaced, but each hook is filled only while null, so hooks set
         // earlier survive later setLoader calls.
         BackfillStore.backfillLoader = loader
-        if (BackfillHooks.reporter == null) BackfillHooks.reporter = BannerLoadBinder
-        if (BackfillHooks.tracker == null) BackfillHooks.tracker = NativeAdDestroyHandler
-        if (BackfillHooks.adapter == null) BackfillHooks.adapter = InterstitialAdDestroyHandler
-        if (BackfillHooks.loader == null) BackfillHooks.loader = RewardedAdLoadHandler
+        if (SharedServices.adapter == null) SharedServices.adapter = BannerLoadBinder
+        if (SharedServices.reporter == null) SharedServices.reporter = NativeAdDestroyHandler
+        if (SharedServices.tracker == null) SharedServices.tracker = InterstitialAdDestroyHandler
+        if (SharedServices.loader == null) SharedServices.loader = RewardedAdLoadHandler.INSTANCE
     }
 
     /**
@@ -135,7 +135,7 @@ object AdropBackfillBridge {
 
     @JvmStatic
     fun getBackfillNativeAd(nativeAd: AdropNativeAd): Any? {
-        return BackfillStore.nativeAdCache[nativeAd]
+        return BackfillStore.weakCache[nativeAd]
     }
 
     @JvmStatic
@@ -143,21 +143,21 @@ object AdropBackfillBridge {
         // Passing null removes the entry, so the cache holds no null values and a read after
         // clearing returns null.
         if (backfillAd != null) {
-            BackfillStore.nativeAdCache[nativeAd] = backfillAd
+            BackfillStore.weakCache[nativeAd] = backfillAd
         } else {
-            BackfillStore.nativeAdCache.remove(nativeAd)
+            BackfillStore.weakCache.remove(nativeAd)
         }
     }
 
     /** Backfill-interstitial show handler. */
     @JvmStatic
     fun getInterstitialShowHandler(interstitialAd: AdropInterstitialAd): ((Activity) -> Unit)? =
-        BackfillStore.adapterCache[interstitialAd] as ((Activity) -> Unit)?
+        BackfillStore.adCache[interstitialAd] as ((Activity) -> Unit)?
 
     @JvmStatic
     fun clearInterstitialShowHandler(interstitialAd: AdropInterstitialAd) {
         // After removal, getInterstitialShowHandler returns null for this ad.
-        BackfillStore.adapterCache.remove(interstitialAd)
+        BackfillStore.adCache.remove(interstitialAd)
     }
 
     /** Backfill-rewarded show handler. */

@@ -1,6 +1,11 @@
 package io.adrop.ads
 
 import io.adrop.ads.interstitial.AdropInterstitialAd
+import io.adrop.ads.model.AdropAdData
+import io.adrop.ads.model.AdropErrorCode
+
+/** The interstitial load result that [InterstitialAdDestroyHandler] hands on. */
+internal typealias InterstitialAdLoadCallback = (AdropAdData?, AdropErrorCode?) -> Unit
 
 internal object InterstitialAdDestroyHandler : Function2<AdropInterstitialAd, InterstitialAdLoadCallback, Unit> {
 

@@ -26,7 +26,7 @@ internal class InterstitialLoadCallback2(
         val config = BackfillStore.loadConfig(adId)
 
         // On success, BackfillResultHandler caches the show handler before reporting the ad.
-        loader.loadInterstitial(config, interstitialAd, BackfillResultHandler(interstitialAd, callback), InterstitialBackfillErrorLambda(config, error, callback))
+        loader.loadInterstitial(config, interstitialAd, BackfillResultHandler(interstitialAd, callback), BackfillErrorLambda(config, error, callback))
 
 
     }

@@ -1,6 +1,11 @@
 package io.adrop.ads
 
+import io.adrop.ads.model.AdropAdData
+import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.nativeAd.AdropNativeAd
+
+/** The native ad load result that [NativeAdDestroyHandler] hands on. */
+internal typealias NativeAdLoadCallback = (AdropAdData?, AdropErrorCode?) -> Unit
 
 internal object NativeAdDestroyHandler : Function2<AdropNativeAd, NativeAdLoadCallback, Unit> {
 

@@ -1,6 +1,7 @@
 package io.adrop.ads
 
 import io.adrop.ads.backfill.BackfillConfig
+import io.adrop.ads.model.AdropAdData
 import io.adrop.ads.model.AdropErrorCode
 
 /**
@@ -10,7 +11,7 @@ import io.adrop.ads.model.AdropErrorCode
 internal class NoFillHandler(
     private val config: BackfillConfig,
     private val errorCode: AdropErrorCode?,
-    private val callback: (AdropAds?, AdropErrorCode) -> Unit
+    private val callback: (AdropAdData?, AdropErrorCode) -> Unit
 ) : (Int, String) -> Unit {
     /**
      * The numeric code and the message are ignored.

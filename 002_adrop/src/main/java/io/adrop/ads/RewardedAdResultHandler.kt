@@ -1,6 +1,8 @@
 package io.adrop.ads
 
 import io.adrop.ads.backfill.BackfillRewardedAdResult
+import io.adrop.ads.model.AdropAdData
+import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.rewardedAd.AdropRewardedAd
 
 /**
@@ -8,7 +10,7 @@ import io.adrop.ads.rewardedAd.AdropRewardedAd
  */
 internal class RewardedAdResultHandler(
     private val ad: AdropRewardedAd,
-    private val callback: (adData: Any?, error: Any?) -> Unit
+    private val callback: (adData: AdropAdData?, error: AdropErrorCode?) -> Unit
 ) : (BackfillRewardedAdResult) -> Unit {
 
     override fun invoke(result: BackfillRewardedAdResult) {

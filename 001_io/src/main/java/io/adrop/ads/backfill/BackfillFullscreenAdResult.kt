@@ -6,7 +6,7 @@ import io.adrop.ads.model.AdropAdData
 /**
  * Pairs the ad data with a handler that shows the ad on a given Activity.
  */
-internal data class BackfillFullscreenAdResult(
+data class BackfillFullscreenAdResult(
     val adData: AdropAdData,
     val showHandler: (Activity) -> Unit
 )

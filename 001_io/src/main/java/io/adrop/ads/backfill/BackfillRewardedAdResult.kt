@@ -6,7 +6,7 @@ import io.adrop.ads.model.AdropAdData
 /**
  * The show handler also takes a callback that receives the reward type and amount.
  */
-internal data class BackfillRewardedAdResult(
+data class BackfillRewardedAdResult(
     val adData: AdropAdData,
     val showHandler: (Activity, (rewardType: Int, rewardAmount: Int) -> Unit) -> Unit
 )

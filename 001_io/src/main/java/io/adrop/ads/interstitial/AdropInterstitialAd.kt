@@ -5,7 +5,10 @@ import android.content.Context
 import io.adrop.ads.Adrop
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.AdDataErrorCallback
+import io.adrop.ads.AdDataFailureCallback
+import io.adrop.ads.AdropBackfillBridge
 import io.adrop.ads.InterstitialAdResultReceiver
+import io.adrop.ads.SharedServices
 import io.adrop.ads.helper.StringUtils
 import io.adrop.ads.AdUnit
 import io.adrop.ads.model.AdUnitFormat
@@ -106,6 +109,13 @@ class AdropInterstitialAd @JvmOverloads constructor(
             interstitialAdImpl.dispatchEvent(AdEventType.INVALID, code)
             return
         }
+        // A registered backfill loader takes the request over, and the checks below are skipped.
+        SharedServices.tracker?.let { backfillLoader ->
+            interstitialAdImpl.loading = true
+            backfillLoader(this, AdDataFailureCallback(interstitialAdImpl))
+            AdropSdk.getInstance().inventory.refreshIfDue()
+            return
+        }
         if (!AdropSdk.getInstance().enabled) {
             interstitialAdImpl.dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
             return
@@ -151,7 +161,14 @@ class AdropInterstitialAd @JvmOverloads constructor(
             return
         }
         try {
-            interstitialAdImpl.openActivity(fromActivity)
+            if (interstitialAdImpl.isBackfill) {
+                // A backfilled ad is shown by the handler its loader left; without one the show fails.
+                val showHandler = AdropBackfillBridge.getInterstitialShowHandler(this)
+                    ?: return interstitialAdImpl.dispatchEvent(AdEventType.OPEN_INVALID, null)
+                showHandler(fromActivity)
+            } else {
+                interstitialAdImpl.openActivity(fromActivity)
+            }
             // Skipped when openActivity throws; that failure is posted as OPEN_INVALID with no error
             // code.
             interstitialAdImpl.pendingLoad = true
@@ -164,6 +181,7 @@ class AdropInterstitialAd @JvmOverloads constructor(
      * Destroy the interstitial ad instance and release its references.
      */
     fun destroy() {
+        AdropBackfillBridge.clearInterstitialShowHandler(this)
         this.contextRef.clear()
         this.interstitialAdImpl?.let {
             it.contextRef.clear()

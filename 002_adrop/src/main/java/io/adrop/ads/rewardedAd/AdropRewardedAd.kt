@@ -8,12 +8,13 @@ import io.adrop.ads.AdResultForwarder
 import io.adrop.ads.AdEventType
 import io.adrop.ads.AdFormat
 import io.adrop.ads.AdUnit
+import io.adrop.ads.AdropBackfillBridge
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.ResizeForwarder
 import io.adrop.ads.RewardedAdReceiver
+import io.adrop.ads.SharedServices
 import io.adrop.ads.VideoPlayerRegistry
 import io.adrop.ads.WebViewRegistry
-import io.adrop.ads.model.AdropAdData
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.model.AdropPaidEventListener
 import java.lang.ref.WeakReference
@@ -165,8 +166,7 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
             // finishes hits the loading guard and gets ERROR_CODE_AD_LOADING.
             loading = true
             // A registered backfill loader takes precedence over the regular ad request.
-            // SharedServices.loader, which the backfill bridge sets (not yet joined): none here.
-            val backfillLoader: ((AdropRewardedAd, (AdropAdData?, AdropErrorCode?) -> Unit) -> Unit)? = null
+            val backfillLoader = SharedServices.loader
             val rewardedAd = rewardedAdRef.get()
             // A registered backfill loader is used only while this ad object is still reachable
             // through rewardedAdRef; otherwise the regular country and initialization checks
@@ -228,8 +228,7 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
                 // presented ad delivers a reward.
                 rewardListener = userDidEarnRewardHandler
                 if (isBackfill) {
-                    // AdropBackfillBridge.getRewardedShowHandler (the bridge is not yet joined): none here.
-                    val rewardedShowHandler: ((Activity, (Int, Int) -> Unit) -> Unit)? = null
+                    val rewardedShowHandler = rewardedAdRef.get()?.let { AdropBackfillBridge.getRewardedShowHandler(it) }
                     if (rewardedShowHandler != null) {
                         rewardedShowHandler(fromActivity, ResizeForwarder(this))
                         // hasShown is set only after presentation was handed off. A missing
@@ -259,6 +258,10 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
         paidEventListener = null
         // If no receiver exists yet, this getter creates one just so it can be torn down.
         adropRewardedAdImpl?.apply {
+            // The show handler is looked up by the rewarded ad, so it must be cleared before
+            // rewardedAdRef is cleared; after that, get() returns null and the handler can no
+            // longer be found.
+            rewardedAdRef.get()?.let { AdropBackfillBridge.clearRewardedShowHandler(it) }
             contextRef.clear()
             rewardedAdRef.clear()
             rewardListener = null
