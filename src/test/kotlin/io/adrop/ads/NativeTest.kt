@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import io.adrop.ads.TestHost.app
+import io.adrop.ads.TestHost.finishLoading
 import io.adrop.ads.TestHost.server
 import io.adrop.ads.TestHost.start
 import io.adrop.ads.TestHost.waitFor
@@ -92,7 +93,7 @@ class NativeTest {
     private fun finishPage(txId: String) {
         waitFor(what = "the web view of $txId") { WebViewRegistry.getWebView(txId)?.let { shadowOf(it).webViewClient is TimeoutWebViewClient } == true }
         val webView = WebViewRegistry.getWebView(txId)!!
-        shadowOf(webView).webViewClient.onPageFinished(webView, "https://adrop.io/")
+        finishLoading(webView)
     }
 
     /** The SDK started, a host activity in front, and a UNIT_NATIVE ad loaded and bound to its layout. */

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import io.adrop.ads.TestHost.app
+import io.adrop.ads.TestHost.finishLoading
 import io.adrop.ads.TestHost.idle
 import io.adrop.ads.TestHost.server
 import io.adrop.ads.TestHost.start
@@ -61,10 +62,7 @@ class PopupTest {
             load()
             waitFor(what = "the creative's web view") { WebViewRegistry.getWebView(firstCreative) != null }
             val webView = WebViewRegistry.getWebView(firstCreative)!!
-            shadowOf(webView).webViewClient.run {
-                onPageStarted(webView, "https://adrop.io", null)
-                onPageFinished(webView, "https://adrop.io")
-            }
+            finishLoading(webView)
             waitFor(what = "onAdReceived") { "received" in listener.events }
         }
 

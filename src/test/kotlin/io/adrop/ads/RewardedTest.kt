@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.FrameLayout
 import io.adrop.ads.TestHost.app
+import io.adrop.ads.TestHost.finishLoading
 import io.adrop.ads.TestHost.idle
 import io.adrop.ads.TestHost.server
 import io.adrop.ads.TestHost.start
@@ -61,10 +62,7 @@ class RewardedTest {
         waitFor(what = "the creative's web view") { WebViewRegistry.getWebView(txId) != null }
         val webView = WebViewRegistry.getWebView(txId) as RewardedWebView
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Android.reward"))
-        shadowOf(webView).webViewClient.run {
-            onPageStarted(webView, "https://adrop.io/", null)
-            onPageFinished(webView, "https://adrop.io/")
-        }
+        finishLoading(webView)
         waitFor(what = "onAdReceived") { "received" in listener.events }
         assertTrue(ad.isLoaded())
 

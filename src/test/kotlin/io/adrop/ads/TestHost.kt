@@ -2,6 +2,7 @@ package io.adrop.ads
 
 import android.app.Application
 import android.os.Looper
+import android.webkit.WebView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.adserver.StubAdServer
@@ -31,6 +32,12 @@ internal object TestHost {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A page load finishing, as a real WebView reports it to its client (Robolectric's renders nothing). */
+    fun finishLoading(webView: WebView) = shadowOf(webView).webViewClient.run {
+        onPageStarted(webView, "https://adrop.io/", null)
+        onPageFinished(webView, "https://adrop.io/")
+    }
 
     /** Runs the main looper, its clock going with real time, until [done] holds; fails after [timeoutMs]. */
     fun waitFor(timeoutMs: Long = 10_000, what: String = "condition", done: () -> Boolean) {
