@@ -34,7 +34,8 @@ internal object ImageLoader {
         if(url.isEmpty()) return
 
         val adrop = AdropInternal.getInstance()
-        val bitmap = bitmapCache[url]
+        val cacheKey = if (circle) "$url#circle" else url
+        val bitmap = bitmapCache[cacheKey]
         if (bitmap != null) {
             postBitmap(imageView, bitmap)
         } else {
@@ -43,8 +44,8 @@ internal object ImageLoader {
                 try {
                     val displayMetrics = imageView.context.resources.displayMetrics
 
-                    val imageWidth = if(imageView.layoutParams.width < 0) displayMetrics.widthPixels else imageView.layoutParams.width
-                    val imageHeight = if(imageView.layoutParams.height < 0) displayMetrics.heightPixels else imageView.layoutParams.height
+                    val imageWidth = if(imageView.layoutParams.width <= 0) displayMetrics.widthPixels else imageView.layoutParams.width
+                    val imageHeight = if(imageView.layoutParams.height <= 0) displayMetrics.heightPixels else imageView.layoutParams.height
 
                     var stream = openStream(url)
                     val options = BitmapFactory.Options().apply {
@@ -77,7 +78,7 @@ internal object ImageLoader {
                             bitmap = toCircle(bitmap)
                         }
 
-                        bitmapCache.put(url, bitmap)
+                        bitmapCache.put(cacheKey, bitmap)
                         postBitmap(imageView, bitmap)
                     }
                 } catch (e: Exception) {
@@ -190,7 +191,7 @@ internal object ImageLoader {
 
         paint.isAntiAlias = true
         canvas.drawARGB(0,0,0,0)
-        paint.color = 0x424242
+        paint.color = 0xff424242.toInt()
         canvas.drawRoundRect(dst, radius, radius, paint)
 
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
