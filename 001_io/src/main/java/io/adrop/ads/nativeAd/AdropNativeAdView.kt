@@ -60,6 +60,7 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?)
     @get:JvmName("isEntireClick")
     var entireClick: Boolean = false
         set(value) {
+            val installed = field
             field = value
             nativeAd?.let {
                 // Keeps an already bound ad in step; setNativeAd copies the flag for ads bound
@@ -69,8 +70,10 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?)
 
             if (value) {
                 // Installed only when the value is true. The lambda captures that true value, so
-                // it consumes every touch reaching this view's onTouch.
+                // it consumes every touch reaching this view's onTouch. Turning it off removes it.
                 setOnTouchListener { _, _ -> value }
+            } else if (installed) {
+                setOnTouchListener(null)
             }
         }
 
@@ -178,9 +181,14 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?)
 
     fun destroy() {
         AdropInternal.instance.visibilityTracker.untrack(this)
+        stopImpressionTimer()
 
         viewHandler?.destroy(this)
         viewHandler = null
+        nativeAd = null
+
+        listOf(iconView, headlineView, advertiserView, callToActionView, profileLogoView, profileNameView)
+            .forEach { it?.setOnTouchListener(null) }
 
         iconView = null
         headlineView = null
@@ -434,8 +442,8 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?)
         if (impressionTimer == null) {
             // visible 50% and start timer
             impressionTimer = Timer()
-            impressionTimer?.let {
-                it.schedule(object : TimerTask() {
+            impressionTimer?.let { timer ->
+                timer.schedule(object : TimerTask() {
                     // Runs on the Timer thread after 500 ms of qualifying visibility.
                     override fun run() {
                         val host = ad.host
@@ -461,10 +469,12 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?)
                         }
 
                         // Ends this one-shot timer. The next visible callback starts a fresh one.
-                        stopImpressionTimer()
+                        timer.cancel()
 
-                        // View calls must run on the UI thread, so they are posted.
+                        // View calls must run on the UI thread, so they are posted. The field is
+                        // cleared there, and only if it still holds this timer, not a newer one.
                         this@AdropNativeAdView.post {
+                            if (impressionTimer === timer) impressionTimer = null
                             this@AdropNativeAdView.invalidate()
                             this@AdropNativeAdView.requestLayout()
                         }
