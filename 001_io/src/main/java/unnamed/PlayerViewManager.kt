@@ -9,7 +9,7 @@ object PlayerViewManager {
     /**
      * Keys are weak, so an entry lasts only while its txId string is reachable elsewhere.
      */
-    private val playerViews: MutableMap<String, PlayerView> = WeakHashMap()
+    internal val playerViews: MutableMap<String, PlayerView> = WeakHashMap()
 
     private fun releasePlayer(txId: String) {
         val playerView = playerViews.remove(txId)

@@ -102,6 +102,8 @@ internal class AdropRewardedAdImpl internal constructor(
                         }
                     }
                     if (!clickTracked) {
+                        // Set at once, so taps while the report is pending are not reported again.
+                        clickTracked = true
                         val ac = AdropInternal.getInstance()
                         ac.backgroundThreadExecutor {
                             // clickTracked takes the server's result, so a report that returns

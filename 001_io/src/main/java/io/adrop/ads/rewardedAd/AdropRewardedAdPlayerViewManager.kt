@@ -14,8 +14,8 @@ internal object AdropRewardedAdPlayerViewManager {
         playerViews.remove(txId)?.player?.release();
     }
 
-    // Releases the player on the SDK's executor instead of the calling thread
+    // Releases the player on the UI thread, the thread that built it and owns the map
     fun scheduleRelease(txId: String) {
-        AdropInternal.Companion.instance().executor().execute { releasePlayer(txId) }
+        AdropInternal.getInstance().uiThreadExecutor.execute { releasePlayer(txId) }
     }
 }
