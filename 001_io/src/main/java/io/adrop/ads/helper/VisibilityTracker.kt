@@ -5,7 +5,7 @@ import io.adrop.ads.helper.executors.UiThreadExecutor
 import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
-class VisibilityTracker(private val uiThreadExecutor: UiThreadExecutor) {
+class VisibilityTracker internal constructor(private val uiThreadExecutor: UiThreadExecutor) {
     /**
      * Weak keys let a collected view drop out of the map without stopTracking.
      */
@@ -26,6 +26,10 @@ class VisibilityTracker(private val uiThreadExecutor: UiThreadExecutor) {
         val visibilityTrackingTask = trackingTasks.remove(view)
         if (visibilityTrackingTask != null) {
             visibilityTrackingTask.listener = null
+            view.viewTreeObserver.takeIf { it.isAlive }?.run {
+                removeOnPreDrawListener(visibilityTrackingTask)
+                removeOnGlobalLayoutListener(visibilityTrackingTask)
+            }
             // This drops the pending check. With the listener cleared, any later run reports
             // nothing.
             visibilityTrackingTask.uiThreadExecutor.cancel(visibilityTrackingTask.checkVisibilityRunnable)

@@ -72,7 +72,7 @@ internal class VisibilityTrackingTask(
             }
             if (task.trackedViewRef.get()?.viewTreeObserver?.isAlive == true) {
                 // check again periodically while the view tree is alive
-                task.uiThreadExecutor.executeDelayed(this, PERIODIC_TIME_INTERVAL)
+                task.uiThreadExecutor.executeAsync(this, PERIODIC_TIME_INTERVAL)
             }
         }
     }

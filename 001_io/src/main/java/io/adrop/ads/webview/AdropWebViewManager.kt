@@ -71,7 +71,7 @@ object AdropWebViewManager {
                     super.onPageStarted(view, url, favicon)
                     // Every page start schedules a check after 5000 ms. If the page has not
                     // finished by then, it reports ERROR_CODE_NETWORK.
-                    AdropInternal.getInstance().uiThreadExecutor.executeDelayed({
+                    AdropInternal.getInstance().uiThreadExecutor.executeAsync({
                         onTimeout()
                     }, 5000)
                 }
@@ -145,7 +145,7 @@ object AdropWebViewManager {
         }
     }
 
-    private fun scheduleDestroy(txId: String) {
+    internal fun scheduleDestroy(txId: String) {
         // Removal and destruction run later on the UI thread.
         AdropInternal.getInstance().uiThreadExecutor.execute {
             destroyWebView(txId)
