@@ -20,7 +20,7 @@ object BackfillManager {
      * Weak keys let an entry go once its native ad is collected. The synchronized wrapper is
      * needed because WeakHashMap alone is not thread-safe.
      */
-    private val providerNativeAds: MutableMap<AdropNativeAd, Any> =
+    internal val providerNativeAds: MutableMap<AdropNativeAd, Any> =
         Collections.synchronizedMap(WeakHashMap())
 
     @JvmStatic
@@ -31,7 +31,7 @@ object BackfillManager {
         val unitId = banner.unitId
         val contextId = banner.contextId
 
-        AdropInternal.instance.requestAd(unitId, contextId) { adData, errorCode ->
+        AdropInternal.getInstance().requestAd(unitId, contextId) { adData, errorCode ->
             if (adData != null && !adData.id.isNullOrEmpty()) {
                 originalHandler(adData, null)
                 return@requestAd
@@ -68,7 +68,7 @@ object BackfillManager {
     ) {
         val unitId = nativeAd.unitId
 
-        AdropInternal.instance.requestAd(unitId, "") { adData, errorCode ->
+        AdropInternal.getInstance().requestAd(unitId, "") { adData, errorCode ->
             if (adData != null && !adData.id.isNullOrEmpty()) {
                 originalHandler(adData, null)
                 return@requestAd
@@ -113,7 +113,7 @@ object BackfillManager {
             // Stored per provider type and ad unit
             val key = "adrop_backfill_$type:$unitId"
             // For type t and unit u the key is "adrop_backfill_t:u".
-            val packedConfig = AdropInternal.instance.config.preferences.prefs.getString(key, null)
+            val packedConfig = AdropInternal.getInstance().config.preferences.prefs.getString(key, null)
             if (packedConfig != null) {
                 map[type] = packedConfig
             }
