@@ -184,7 +184,7 @@ internal class AdropConfig(application: Application) {
             chars[offset + 1] = encoding[((b0 shl 2) or ((b1 and 0xff) ushr 6)) and 0x1f]
             chars[offset + 2] = encoding[((b1 and 0xff) ushr 1) and 0x1f]
             chars[offset + 3] = encoding[((b1 shl 4) or ((b2 and 0xff) ushr 4)) and 0x1f]
-            chars[offset + 4] = encoding[((b2 shl 5) or ((b3 and 0xff) ushr 7)) and 0x1f]
+            chars[offset + 4] = encoding[((b2 shl 1) or ((b3 and 0xff) ushr 7)) and 0x1f]
             chars[offset + 5] = encoding[((b3 and 0xff) ushr 2) and 0x1f]
             chars[offset + 6] = encoding[((b3 shl 3) or ((b4 and 0xff) ushr 5)) and 0x1f]
             chars[offset + 7] = encoding[b4 and 0x1f]
