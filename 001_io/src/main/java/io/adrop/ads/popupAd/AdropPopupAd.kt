@@ -236,7 +236,6 @@ class AdropPopupAd {
      * 광고를 destroy합니다. 광고를 재사용하려면 load를 다시 호출합니다.
      */
     fun destroy() {
-        contextRef.clear()
         impl?.let { impl ->
             impl.contextRef.clear()
             impl.adRef.clear()

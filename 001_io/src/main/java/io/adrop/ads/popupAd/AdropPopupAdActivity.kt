@@ -135,11 +135,13 @@ class AdropPopupAdActivity : AppCompatActivity() {
     }
 
     /**
-     * Finishes the activity that ConcurrentRegistry holds for this unit and clears it.
+     * Finishes the activity that ConcurrentRegistry holds for this unit and clears it, only while
+     * that is still this activity, so a newer popup of the same unit stays open.
      */
     override fun onDestroy() {
         super.onDestroy()
-        unitId?.let { ConcurrentRegistry.cache.remove(it)?.get() as? AdropPopupAdActivity }?.finish()
+        unitId?.takeIf { ConcurrentRegistry.cache[it]?.get() === this }
+                ?.let { ConcurrentRegistry.cache.remove(it)?.get() as? AdropPopupAdActivity }?.finish()
     }
 
     /**
@@ -275,11 +277,13 @@ class AdropPopupAdActivity : AppCompatActivity() {
                 val screenW = resources.displayMetrics.widthPixels
                 val maxW = screenW - sidePad * 2
                 val baseW = (width.toFloat() * resources.displayMetrics.density)
-                val desired = max(baseW, 240f)
+                val desired = max(baseW, 240 * resources.displayMetrics.density)
                 // The width is 420 dp capped by the padded screen width, but never smaller than
-                // max(creative width in dp, 240 dp). Example: density 2, screen 720 px and width
-                // 300 gives maxW 656, desired 600, targetW 656.
-                val targetW = max(min((420 * resources.displayMetrics.density).toInt(), maxW), desired.toInt())
+                // max(creative width in dp, 240 dp), and never wider than the padded screen width.
+                // Example: density 2, screen 720 px and width 300 gives maxW 656, desired 600,
+                // targetW 656.
+                val targetW = min(max(min((420 * resources.displayMetrics.density).toInt(), maxW), desired.toInt()),
+                        maxW)
                 val startOffset = 40 * resources.displayMetrics.density
                 val lp = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,

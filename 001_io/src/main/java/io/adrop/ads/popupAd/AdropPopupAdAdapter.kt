@@ -232,7 +232,8 @@ internal class AdropPopupAdAdapter(
 
     /**
      * A view can have only one parent, so the web view is detached here. It can then be added to
-     * another holder.
+     * another holder. A web view made in onBindViewHolder is no ad's cached view, so it is
+     * destroyed.
      */
     override fun onViewRecycled(holder: PopupAdViewHolder) {
         super.onViewRecycled(holder)
@@ -242,6 +243,7 @@ internal class AdropPopupAdAdapter(
             val parent = webView?.parent
             if (webView != null && parent != null) {
                 (parent as ViewGroup).removeView(webView)
+                if (items.none { ad -> AdropWebViewManager.getWebView(ad.id) === webView }) webView.destroy()
             }
         }
     }

@@ -20,6 +20,7 @@ import io.adrop.ads.webview.AdropWebViewManager
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Extends ResultReceiver bound to the main looper, so results sent back by AdropPopupAdActivity
@@ -45,7 +46,7 @@ internal class AdropPopupAdImpl(
      * Keyed by txId and kept for the life of this instance, so a repeat event for the same txId is
      * not reported twice.
      */
-    private val clickedAds: HashMap<String, Boolean> = hashMapOf()
+    private val clickedAds: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
     private val impressedAds: HashMap<String, Boolean> = hashMapOf()
     private val todayOffAds: HashMap<String, Boolean> = hashMapOf()
     var isLoaded: Boolean = false

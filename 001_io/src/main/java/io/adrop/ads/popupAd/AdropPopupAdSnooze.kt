@@ -150,9 +150,8 @@ internal class AdropPopupAdSnooze(context: Context,
     fun applyDefaults() {
         val resources = this.context.resources
         val dpi = resources.displayMetrics.density
-        // Divides by density rather than multiplying. At density 2.0 this gives 8 px, and at 3.5
-        // it gives 4 px.
-        val paddingPx = (16 / dpi).toInt()
+        // 16 dp in pixels. At density 2.0 this gives 32 px, and at 3.5 it gives 56 px.
+        val paddingPx = (16 * dpi).toInt()
 
         // Always yields white at the given opacity. For example, 0.9 gives alpha 229 and 0.7 gives
         // alpha 178.
