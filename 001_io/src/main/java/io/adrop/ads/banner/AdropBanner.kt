@@ -173,7 +173,7 @@ open class AdropBanner : FrameLayout {
       }
   }
 
-  fun destroy() {
+  open fun destroy() {
       getHost()?.let {
           // Observation stops before the host is destroyed, so visibility callbacks do not reach a
           // destroyed host.
@@ -204,6 +204,7 @@ open class AdropBanner : FrameLayout {
       return host ?: throw UninitializedPropertyAccessException("lateinit property _host has not been initialized")
   }
 
+  @Synchronized
   private fun startImpressionTimer() {
       // Only one countdown runs at a time. Repeated onVisible calls while above half do not
       // restart the 500 ms wait.
@@ -211,16 +212,20 @@ open class AdropBanner : FrameLayout {
           impressionTimer = Timer().apply {
               schedule(object : TimerTask() {
                   // Runs on the Timer thread, not the main thread. Clearing the timer afterwards
-                  // lets a later visible period schedule another countdown.
+                  // lets a later visible period schedule another countdown; a newer countdown the
+                  // main thread started meanwhile is left running.
                   override fun run() {
                       getHost()?.recordImpression()
-                      stopImpressionTimer()
+                      synchronized(this@AdropBanner) {
+                          if (impressionTimer === this@apply) stopImpressionTimer()
+                      }
                   }
               }, 500) // 0.5s
           }
       }
   }
 
+  @Synchronized
   private fun stopImpressionTimer() {
       impressionTimer?.cancel()
       impressionTimer = null

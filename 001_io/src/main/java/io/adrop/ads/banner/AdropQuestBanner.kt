@@ -34,6 +34,7 @@ class AdropQuestBanner : AdropBanner {
     private var impressionTimer2: Timer? = null
     private var webView: WebView? = null
     private var observerRegistered = false
+    private val lifecycleObserver = ActivityLifecycleObserver()
 
     constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs)
 
@@ -179,13 +180,22 @@ class AdropQuestBanner : AdropBanner {
 
     internal fun registerLifecycleObserver() {
         if (observerRegistered) return // 이미 등록했다면 리턴
+        // Set before the task is posted, so a second call before it runs adds no second observer.
+        observerRegistered = true
 
         AdropInternal.getInstance().uiThreadExecutor.execute {
-            observerRegistered = true
             // Observes the whole process, so onResume fires when the app returns to the
-            // foreground, not for each activity.
-            ProcessLifecycleOwner.get().lifecycle.addObserver(ActivityLifecycleObserver())
+            // foreground, not for each activity. destroy() removes it.
+            ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
         }
+    }
+
+    /** Removes the process-wide observer, which would otherwise keep this banner alive. */
+    override fun destroy() {
+        AdropInternal.getInstance().uiThreadExecutor.execute {
+            ProcessLifecycleOwner.get().lifecycle.removeObserver(lifecycleObserver)
+        }
+        super.destroy()
     }
 
     inner class ActivityLifecycleObserver : DefaultLifecycleObserver {
