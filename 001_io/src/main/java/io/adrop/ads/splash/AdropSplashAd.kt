@@ -77,7 +77,8 @@ class AdropSplashAd(
             }
 
             override fun onActivityDestroyed(activity: Activity) {
-                if (activity is AdropSplashAdActivity) {
+                // Only the tracked activity clears the reference; an older one leaves a newer one.
+                if (activity is AdropSplashAdActivity && activity === this@AdropSplashAd.activity) {
                     this@AdropSplashAd.activity = null
                 }
             }

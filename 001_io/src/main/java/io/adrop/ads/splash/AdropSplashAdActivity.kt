@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.core.splashscreen.SplashScreenViewProvider
 import androidx.core.view.children
+import androidx.lifecycle.Lifecycle
 import io.adrop.ads.Adrop
 import io.adrop.ads.AdropInternal
 import io.adrop.ads.R
@@ -75,12 +76,15 @@ class AdropSplashAdActivity : AppCompatActivity() {
             return
         }
 
-        val timerTask = ImpressionTask(transactionId)
-        impressionTimer = Timer()
-        impressionTimer?.schedule(timerTask, 500)
+        // Armed only while resumed; otherwise onResume arms it, so the ad must be seen for 500 ms.
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+            val timerTask = ImpressionTask(transactionId)
+            impressionTimer = Timer()
+            impressionTimer?.schedule(timerTask, 500)
+        }
 
-        // timeoutTimer is null only after finishAndNavigate has run. Scheduling on a cancelled
-        // Timer would throw IllegalStateException.
+        // timeoutTimer is null only after finishAndNavigate or onDestroy has run. Scheduling on a
+        // cancelled Timer would throw IllegalStateException.
         if (timeoutTimer != null) {
             timeoutTimer?.schedule(ShowTask(), getValidatedTimeout(displayDuration).toLong())
         }
@@ -97,7 +101,9 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
 
         try {
-            val bitmap = BitmapFactory.decodeStream(FileInputStream(imageFile))
+            // decodeStream returns null for a file that is no image: a decode failure too.
+            val bitmap = FileInputStream(imageFile).use { BitmapFactory.decodeStream(it) }
+                ?: throw IllegalStateException("undecodable image")
             imageView.setImageBitmap(bitmap)
             // Starts transparent so the 300 ms fade-in begins from invisible.
             imageView.alpha = 0f
@@ -357,5 +363,13 @@ class AdropSplashAdActivity : AppCompatActivity() {
         impressionTimer?.cancel()
         impressionTimer = null
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        timeoutTimer?.cancel()
+        timeoutTimer = null
+        impressionTimer?.cancel()
+        impressionTimer = null
+        super.onDestroy()
     }
 }

@@ -12,8 +12,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class AdropSplashAdCache(
-    private val context: Context,
-    private val unitId: String
+    internal val context: Context,
+    internal val unitId: String
 ) {
     companion object {
         // SharedPreferences 파일명과 키 접두사
@@ -53,7 +53,7 @@ class AdropSplashAdCache(
         }
     }
 
-    private val ttl = TimeUnit.DAYS.toMillis(7)
+    internal val ttl = TimeUnit.DAYS.toMillis(7)
 
     fun findValidAd(ads: List<SplashAd>): SplashAd? {
         val now = System.currentTimeMillis()

@@ -10,6 +10,7 @@ import io.adrop.ads.model.AdropMetricCode
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.CRC32
 import org.json.JSONArray
 
@@ -33,8 +34,8 @@ internal class AdropSplashAdImpl(
     /** 첫 번째 로드 요청인지 여부. */
     private var firstRequest = true
 
-    /** 광고가 콜백으로 전달되었는지 여부. */
-    private var notified = false
+    /** 광고가 콜백으로 전달되었는지 여부. 타이머와 이미지 로드 중 먼저 가져간 쪽만 콜백을 호출합니다. */
+    private val notified = AtomicBoolean(false)
 
     /** 광고 타임아웃을 감지하는 타이머. */
     private var timeoutTimer: Timer? = null
@@ -49,15 +50,15 @@ internal class AdropSplashAdImpl(
     internal var campaignId: String? = null
 
     /**
-     * 운영 환경이고 테스트 모드가 아니며 [unitId]가 공용 테스트 ID가 아닌지 판별합니다.
+     * 운영 환경이고 설정이 비활성이며 [unitId]가 공용 테스트 ID가 아닌지 판별합니다.
      *
      * 조건을 만족하면 캐시를 비웁니다.
      * @return 조건을 모두 만족하면 true, 아니면 false.
      */
-    private val isAdEnabled: Boolean
+    private val isAdInactive: Boolean
         get() {
             if (Adrop.isProduction() &&
-                !AdropInternal.instance.config.isTest &&
+                !AdropInternal.instance.config.isActive &&
                 !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
 
                 cache.clear()
@@ -106,8 +107,8 @@ internal class AdropSplashAdImpl(
         if (valid < System.currentTimeMillis() && timeoutMillis > 0) {
             if (firstRequest) {
                 tryAd()
-                // Reading isAdEnabled clears this unit's cache when it returns true.
-                if (isAdEnabled) {
+                // Reading isAdInactive clears this unit's cache when it returns true.
+                if (isAdInactive) {
                     callback?.invoke(null)
                 } else {
                     requestAdAndNotify(callback)
@@ -131,7 +132,7 @@ internal class AdropSplashAdImpl(
             }
             val ad = cache.findValidAd(remains)
             // Set before the callback so a pending timeout never delivers null after an ad.
-            notified = true
+            notified.set(true)
             txId = ad?.txId
             campaignId = ad?.campaignId
             callback?.invoke(ad)
@@ -149,7 +150,7 @@ internal class AdropSplashAdImpl(
         firstRequest = false
 
         tryAd()
-        if (!isAdEnabled) {
+        if (!isAdInactive) {
             requestAdForCaching()
         }
     }
@@ -180,7 +181,7 @@ internal class AdropSplashAdImpl(
      */
     private fun requestAdAndNotify(callback: ((SplashAd?) -> Unit)?) {
         startAdRequestTimeoutTimer {
-            if (!notified) {
+            if (notified.compareAndSet(false, true)) {
                 callback?.invoke(null)
             }
         }
@@ -212,9 +213,9 @@ internal class AdropSplashAdImpl(
             // The creative falls back to an empty string when no ad was chosen. The callback still
             // waits for this download step.
             ImageLoader.downloadImage(internal.application, ad?.creative ?: "") {
-                if (!destroyed) {
+                // An ad that arrives after the timeout delivered null is dropped.
+                if (!destroyed && notified.compareAndSet(false, true)) {
                     callback?.invoke(ad)
-                    notified = true
 
                     // Cancels the timeout once the ad is delivered, so it cannot fire later.
                     timeoutTimer?.cancel()
