@@ -2,7 +2,10 @@ package io.adrop.ads
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.webkit.WebResourceRequest
 import io.adrop.ads.TestHost.app
+import io.adrop.ads.TestHost.finishLoading
 import io.adrop.ads.TestHost.start
 import io.adrop.ads.TestHost.waitFor
 import io.adrop.ads.banner.AdropQuestActivity
@@ -77,5 +80,38 @@ class QuestTest {
         val activity = questActivity(startedQuest()!!).get()
         waitFor(timeoutMs = 8_000, what = "quest closed") { activity.isFinishing }
         assertEquals(app.getString(R.string.adrop_quest_loading_failed), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun imageFailingBeforeThePageFinishesStillShowsThePage() {
+        start()
+        Adrop.openQuest(app, "ch1", "/")
+        val quest = questActivity(startedQuest()!!)
+        val webView = quest.get().webView
+        val image = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse("https://quest.adrop.io/missing.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(webView).webViewClient.onReceivedError(webView, image, null)
+        finishLoading(webView)
+        TestHost.idle()
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("window.bridge = {"))
+        assertEquals(View.VISIBLE, webView.visibility)
+        quest.pause().stop()
+    }
+
+    @Test
+    fun intentLinkToAnAbsentAppWithNoStoreIsNotHandled() {
+        start()
+        Adrop.openQuest(app, "ch1", "/")
+        val quest = questActivity(startedQuest()!!)
+        // no activity on this device takes the link or the store page
+        shadowOf(app).checkActivities(true)
+        assertFalse(quest.get().handleUrlLoading("intent://open#Intent;scheme=example;package=com.example.absent;end"))
+        quest.pause().stop()
     }
 }

@@ -1,5 +1,6 @@
 package io.adrop.ads
 
+import android.net.Uri
 import android.os.Build
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -41,7 +42,11 @@ class QuestWebViewClient(
         // Before API 24 only this overload is called, so it must handle the override. Newer
         // versions use the request overload.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            activity.handleUrlLoading(url)
+            // The same rule as the request overload: no host, adrop.io and its subdomains load
+            // normally.
+            val host = Uri.parse(url).host
+            if (host == null || Regex("^([a-zA-Z0-9-]+\\.)*adrop\\.io$").matches(host)) false
+            else activity.handleUrlLoading(url)
         } else {
             super.shouldOverrideUrlLoading(view, url)
         }
@@ -61,7 +66,8 @@ class QuestWebViewClient(
             activity.rewardGranted = true
 
             // Promises are stored by request id and settled when native code calls _receiveResult.
-            val script = "    (function () {\nwindow.bridge = {\n    _promises: {},\n    callHandler: function(name, sig, payload) {\n        return new Promise((resolver, reject) => {\n            const requestId = \"req_\" + Date.now()\n            window.bridge._promises[requestId] = { resolver, reject }\n            \n            window.Android.callHandler(requestId, sig)\n        })\n    },\n    _receiveResult: function(requestId, result) {\n        if (window.bridge._promises[requestId]) {\n            window.bridge._promises[requestId].resolver(result)\n            delete window.bridge._promises[requestId]\n        }\n    }\n};})()"
+            // The counter keeps ids of calls made in the same millisecond apart.
+            val script = "    (function () {\nwindow.bridge = {\n    _promises: {},\n    _seq: 0,\n    callHandler: function(name, sig, payload) {\n        return new Promise((resolver, reject) => {\n            const requestId = \"req_\" + Date.now() + \"_\" + (++window.bridge._seq)\n            window.bridge._promises[requestId] = { resolver, reject }\n            \n            window.Android.callHandler(requestId, sig)\n        })\n    },\n    _receiveResult: function(requestId, result) {\n        if (window.bridge._promises[requestId]) {\n            window.bridge._promises[requestId].resolver(result)\n            delete window.bridge._promises[requestId]\n        }\n    }\n};})()"
             webView.evaluateJavascript(script, null)
 
             activity.showWebViewDeferred()
@@ -77,9 +83,9 @@ class QuestWebViewClient(
     ) {
         super.onReceivedError(view, request, error)
 
-        // A load error before the first finished page marks the quest finished, which stops later
-        // bridge injection.
-        if (!activity.rewardGranted && !activity.questFinished) {
+        // A main-frame load error before the first finished page marks the quest finished, which
+        // stops later bridge injection. A failed subresource, such as an image, does not.
+        if (request?.isForMainFrame != false && !activity.rewardGranted && !activity.questFinished) {
             activity.questFinished = true
 
             return

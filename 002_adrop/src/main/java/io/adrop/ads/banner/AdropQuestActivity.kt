@@ -185,11 +185,15 @@ class AdropQuestActivity : AppCompatActivity() {
                 startActivity(parsedIntent)
                 true
             } catch (e: ActivityNotFoundException) {
-                // Falls back to the store page of the target app
+                // Falls back to the store page of the target app; false when no store app takes it
                 val targetPackage = parsedIntent.`package`
                 if (!targetPackage.isNullOrBlank()) {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$targetPackage")))
-                    true
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$targetPackage")))
+                        true
+                    } catch (e: ActivityNotFoundException) {
+                        false
+                    }
                 } else {
                     false
                 }
