@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.lang.ref.WeakReference
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -192,5 +193,17 @@ class NativeTest {
         waitFor(what = "ads") { listener.batch != null }
         assertEquals(listOf("native-creative-1", "native-creative-2"), listener.batch!!.map { it.txId })
         assertEquals(listOf("Stand-in headline 1", "Stand-in headline 2"), listener.batch!!.map { it.headline })
+    }
+
+    @Test
+    fun creativeViewIsFoundUnderAnEqualIdAfterACollection() {
+        start()
+        val view = DefaultAdViewContainer(Robolectric.buildActivity(Activity::class.java).setup().get())
+        // the id as a string of its own, as one read back from an intent extra or a response is
+        WebViewRegistry.loadHtml(String("native-creative-9".toCharArray()), view, "<html><body>ad</body></html>") {}
+        val collected = WeakReference(Any())
+        repeat(20) { if (collected.get() != null) System.gc() }
+        assertSame(view, WebViewRegistry.getWebView("native-creative-9"))
+        WebViewRegistry.release("native-creative-9")
     }
 }

@@ -8,9 +8,9 @@ import io.adrop.ads.rewardedAd.AdropRewardedAdActivity;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.WeakHashMap;
 
 /**
  * Timer task that hands the remaining-time update to the SDK executor rather than running it on
@@ -35,7 +35,7 @@ public final class RemainingTimeUpdateTask extends TimerTask {
         // A negative result, such as a position past the duration, skips both the page update and
         // the timer check.
         if (remainingSeconds >= 0) {
-            WeakHashMap webViews = WebViewRegistry.INSTANCE.getWebViews();
+            HashMap webViews = WebViewRegistry.INSTANCE.getWebViews();
             WebView webView = WebViewRegistry.INSTANCE.getWebView(activity.txId);
             if (webView != null) {
                 webView.evaluateJavascript("updateRemainingTime(" + remainingSeconds + ')',

@@ -5,15 +5,14 @@ import android.graphics.Color
 import android.os.Build
 import android.webkit.WebSettings
 import io.adrop.ads.model.AdropErrorCode
-import java.util.WeakHashMap
 
 internal object WebViewRegistry {
 
     /**
-     * Keys are weakly held, so an entry can disappear once nothing else references its txId
-     * string. getWebView may then return null.
+     * Entries stay until release (or the view's own destroy) removes them, so an equal txId string
+     * always finds its view.
      */
-    val webViews = WeakHashMap<String, ControlledWebView>()
+    val webViews = HashMap<String, ControlledWebView>()
     val lazyHolder by lazy { PlaceholderBitmapFactory() }
 
     fun loadHtml(
@@ -34,7 +33,8 @@ internal object WebViewRegistry {
             return
         }
 
-        // The release runs later on the SDK executor, not inline.
+        // On the main thread, where every caller runs this, the SDK executor runs the release
+        // inline, before the new view is stored.
         scheduleRelease(txId)
 
         try {
