@@ -382,7 +382,7 @@ internal class AdropAds(context: Application) {
                 base32Symbols[((entropy[1].toInt() and 0xFF) ushr 1) and 0x1F],
                 base32Symbols[(entropy[1].toInt() shl 4
                     or ((entropy[2].toInt() and 0xFF) ushr 4)) and 0x1F],
-                base32Symbols[(entropy[2].toInt() shl 5
+                base32Symbols[(entropy[2].toInt() shl 1
                     or ((entropy[3].toInt() and 0xFF) ushr 7)) and 0x1F],
                 base32Symbols[((entropy[3].toInt() and 0xFF) ushr 2) and 0x1F],
                 base32Symbols[(entropy[3].toInt() shl 3
@@ -394,7 +394,7 @@ internal class AdropAds(context: Application) {
                 base32Symbols[((entropy[6].toInt() and 0xFF) ushr 1) and 0x1F],
                 base32Symbols[(entropy[6].toInt() shl 4
                     or ((entropy[7].toInt() and 0xFF) ushr 4)) and 0x1F],
-                base32Symbols[(entropy[7].toInt() shl 5
+                base32Symbols[(entropy[7].toInt() shl 1
                     or ((entropy[8].toInt() and 0xFF) ushr 7)) and 0x1F],
                 base32Symbols[((entropy[8].toInt() and 0xFF) ushr 2) and 0x1F],
                 base32Symbols[(entropy[8].toInt() shl 3

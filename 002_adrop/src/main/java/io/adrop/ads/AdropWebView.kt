@@ -344,14 +344,17 @@ javascript:(function() {
 
     @JavascriptInterface
     fun updateSlide(json: String) {
-        try {
-            val obj = JSONObject(json)
-            txIdOverride = obj.optString("txId", "").takeIf { it.isNotEmpty() }
-            campaignIdOverride = obj.optString("cpId", "").takeIf { it.isNotEmpty() }
-            creativeIdOverride = obj.optString("creativeId", "").takeIf { it.isNotEmpty() }
-            destinationUrlOverride = obj.optString("destinationURL", "").takeIf { it.isNotEmpty() }
-            browserTargetOverride = if (obj.has("browserTarget")) obj.optInt("browserTarget") else null
-        } catch (_: Exception) {}
+        // Set on the UI thread, where a click reads them, so a click never mixes two slides.
+        post {
+            try {
+                val obj = JSONObject(json)
+                txIdOverride = obj.optString("txId", "").takeIf { it.isNotEmpty() }
+                campaignIdOverride = obj.optString("cpId", "").takeIf { it.isNotEmpty() }
+                creativeIdOverride = obj.optString("creativeId", "").takeIf { it.isNotEmpty() }
+                destinationUrlOverride = obj.optString("destinationURL", "").takeIf { it.isNotEmpty() }
+                browserTargetOverride = if (obj.has("browserTarget")) obj.optInt("browserTarget") else null
+            } catch (_: Exception) {}
+        }
     }
 
     @JavascriptInterface

@@ -97,10 +97,12 @@ internal class CachedImageDownloader(
             val bitmap = BitmapFactory.decodeFile(tmpFile.absolutePath, options)
                 ?: throw IOException("Invalid image: failed to decode bitmap")
 
+            // Encoded over the temp file and renamed, so the final file never exists half-written.
             try {
-                FileOutputStream(file).use { out ->
+                FileOutputStream(tmpFile).use { out ->
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
                 }
+                tmpFile.renameTo(file)
             } finally {
                 bitmap.recycle()
             }

@@ -8,6 +8,7 @@ import com.apollographql.apollo3.exception.ApolloHttpException
 import com.apollographql.apollo3.exception.ApolloNetworkException
 import com.apollographql.apollo3.network.okHttpClient
 import io.adrop.ads.model.AdropErrorCode
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.retry
@@ -102,6 +103,9 @@ internal class RemoteApiClient {
             else
                 AdropErrorCode.ERROR_CODE_NETWORK
             return AdropResponse(errorCode)
+        } catch (e: CancellationException) {
+            // A cancelled caller stops here instead of going on with a network error.
+            throw e
         } catch (e: Exception) {
             return AdropResponse(AdropErrorCode.ERROR_CODE_NETWORK)
         }
