@@ -1,10 +1,15 @@
 package io.adrop.ads
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Environment
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
 import android.widget.ImageView
 import io.adrop.ads.TestHost.app
 import io.adrop.ads.TestHost.server
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The host's next activity, named by its `adrop_splash_ad_next_activity` (src/test/res). */
 class HostMainActivity : Activity()
@@ -48,6 +54,17 @@ class SplashTest {
     }
 
     private fun nextActivity(activity: Activity): Intent? = shadowOf(activity).peekNextStartedActivity()
+
+    /** A fresh cached splash ad of UNIT_SPLASH whose image file holds no decodable image. */
+    private fun cacheCorruptSplashAd() {
+        val creative = "https://advertiser.example/splash-corrupt.png"
+        SplashAdLoader(app, "UNIT_SPLASH", 3000).buildImageFile(creative)!!.writeText("not an image")
+        val ad = TransactionRecord("splash-corrupt-1", creative, 0, Long.MAX_VALUE, 1000, "campaign-splash")
+        app.getSharedPreferences("io.adrop.ads.splash_ad", Context.MODE_PRIVATE).edit()
+            .putString("adrop_splash_ads_UNIT_SPLASH", "[$ad]")
+            .putLong("adrop_splash_ads_updated_at_UNIT_SPLASH", System.currentTimeMillis())
+            .commit()
+    }
 
     private fun idleFor(ms: Long) {
         val end = System.currentTimeMillis() + ms
@@ -82,6 +99,47 @@ class SplashTest {
         waitFor(what = "close heard") { "close:false" in heard }
         assertEquals(listOf("failed:ERROR_CODE_AD_NO_FILL", "close:false"), heard)
         assertNull(activity.findViewById<ImageView>(R.id.adrop_splash_ad_image).drawable)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does
+    fun launcherWithACorruptCachedImageReportsTheFailureAndGoesOn() {
+        start()
+        cacheCorruptSplashAd()
+        val activity = launch(shouldSkip = false)
+        waitFor(what = "next activity") { nextActivity(activity) != null }
+        waitFor(what = "close heard") { heard.any { it.startsWith("close:") } }
+        idleFor(800)
+        assertEquals(listOf("failed:ERROR_CODE_INTERNAL", "close:false"), heard)
+        assertTrue(server.events("AD_IMPR").isEmpty())
+    }
+
+    @Test
+    fun launcherWhoseLayoutLacksTheImageViewGoesOnWithoutLoading() {
+        start()
+        // the launcher's layout holds a plain View where the ad image goes
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityPreCreated(activity: Activity, state: Bundle?) {
+                LayoutInflater.from(activity).factory2 = object : LayoutInflater.Factory2 {
+                    override fun onCreateView(parent: View?, name: String, context: Context, attrs: AttributeSet): View? =
+                        if (name == "ImageView") View(context, attrs) else null
+                    override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? = onCreateView(null, name, context, attrs)
+                }
+            }
+            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+        val activity = launch(shouldSkip = false)
+        assertEquals(HostMainActivity::class.java.name, nextActivity(activity)!!.component?.className)
+        waitFor(what = "close heard") { "close:false" in heard }
+        idleFor(1500)
+        assertEquals(listOf("close:false"), heard)
+        assertTrue(server.received("RequestAds").isEmpty())
     }
 
     @Test
@@ -137,6 +195,16 @@ class SplashTest {
         assertEquals(listOf("splash-creative-1@UNIT_SPLASH"), server.events("AD_IMPR").map { it["value"] })
         waitFor(what = "close heard") { "close:true" in heard }
         assertEquals(listOf("received", "impression", "close:true"), heard)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does
+    fun splashViewWithACorruptCachedImageReportsTheFailure() {
+        cacheCorruptSplashAd()
+        val view = loadSplashView(timeout = 3000)
+        waitFor(what = "close heard") { heard.any { it.startsWith("close:") } }
+        assertEquals(listOf("failed:ERROR_CODE_INTERNAL", "close:false"), heard)
+        assertNull(view.drawable)
     }
 
     @Test

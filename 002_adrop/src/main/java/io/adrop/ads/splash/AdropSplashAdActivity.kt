@@ -181,7 +181,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     } catch (exc: Exception) {
       setContentView(R.layout.activity_adrop_splash_ad_fallback)
     } finally {
-      // Runs after either layout, and also starts the ad load.
+      // Runs after either layout, and also starts the ad load unless the image view cannot be bound.
       bindImageView()
     }
   }
@@ -257,6 +257,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
       imageView = findViewById<ImageView>(R.id.adrop_splash_ad_image)
     } catch (exc: Exception) {
       proceed()
+      return
     }
 
     adLoader?.load(SplashAdLoadCallback(this))
@@ -273,7 +274,8 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
     try {
       FileInputStream(file).use { ins ->
-        val bmp = BitmapFactory.decodeStream(ins)
+        // A file that is not a decodable image gives null, which counts as a decode error.
+        val bmp = BitmapFactory.decodeStream(ins) ?: throw IllegalStateException("undecodable splash image")
         imageView.setImageBitmap(bmp)
       }
 
@@ -288,6 +290,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
           this@AdropSplashAdActivity,
           AdEventType.INVALID,
           AdropErrorCode.ERROR_CODE_INTERNAL)
+      proceed()
     }
   }
 

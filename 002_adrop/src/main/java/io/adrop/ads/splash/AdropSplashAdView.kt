@@ -113,7 +113,8 @@ class AdropSplashAdView : ImageView {
         // tracking starts only after the bitmap is set.
         try {
             FileInputStream(file).use { stream ->
-                setImageBitmap(BitmapFactory.decodeStream(stream))
+                // A file that is not a decodable image gives null, which counts as a decode error.
+                setImageBitmap(BitmapFactory.decodeStream(stream) ?: throw IllegalStateException("undecodable splash image"))
             }
             AdropSdk.getInstance().prefetcher.trackView(this, SplashVisibilityListener(this))
             postState(AdEventType.VALID, null)
