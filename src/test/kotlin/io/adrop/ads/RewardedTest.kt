@@ -111,4 +111,33 @@ class RewardedTest {
         assertEquals(listOf("failed"), emptyListener.events)
         assertEquals(AdropErrorCode.ERROR_CODE_AD_NO_FILL, emptyListener.error)
     }
+
+    @Test
+    fun aLoadBeforeTheSdkStartsFailsAndDoesNotBlockTheNextLoad() {
+        // a host without the backfill add-on that calls load() before Adrop.initialize
+        val backfill = SharedServices.loader
+        SharedServices.loader = null
+        AdropSdk.instance = null
+        try {
+            val listener = Recorder()
+            val ad = newAd("UNIT_REWARDED", listener)
+            ad.load()
+            idle()
+            assertEquals(listOf("failed"), listener.events)
+            assertEquals(AdropErrorCode.ERROR_CODE_INITIALIZE, listener.error)
+
+            start()
+            SharedServices.loader = null
+            ad.load()
+            waitFor(what = "the creative's web view") { WebViewRegistry.getWebView(txId) != null }
+            finishLoading(WebViewRegistry.getWebView(txId)!!)
+            waitFor(what = "onAdReceived") { "received" in listener.events }
+            assertEquals(listOf("failed", "received"), listener.events)
+            assertTrue(ad.isLoaded())
+            ad.destroy()
+            idle()
+        } finally {
+            SharedServices.loader = backfill
+        }
+    }
 }

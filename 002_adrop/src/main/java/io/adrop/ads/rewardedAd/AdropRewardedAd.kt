@@ -181,6 +181,7 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
                     // The inactive-inventory check applies only in production, and unit ids
                     // containing PUBLIC_TEST_UNIT_ID skip it.
                     if (Adrop.isProduction && !AdropSdk.getInstance().inventory.isEnabled() && !isPublicTestUnit) {
+                        loading = false
                         postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
                         AdropSdk.getInstance().inventory.refreshIfDue()
                         return
@@ -188,10 +189,12 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
                     AdropSdk.getInstance().loadAd(unitId, "", AdOutcomeForwarder(this))
                     AdropSdk.getInstance().inventory.refreshIfDue()
                 } else {
+                    loading = false
                     postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
                     return
                 }
             } else {
+                loading = false
                 postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
                 return
             }
