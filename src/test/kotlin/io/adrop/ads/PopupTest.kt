@@ -27,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -174,5 +175,16 @@ class PopupTest {
         waitFor(what = "onAdFailedToReceive") { empty.events.isNotEmpty() }
         assertEquals(listOf("failed"), empty.events)
         assertEquals(AdropErrorCode.ERROR_CODE_AD_NO_FILL, empty.error)
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    fun defaultStylePadsTheButtonsBy16dp() {
+        val ad = load("UNIT_POPUP_CENTER", "popup-creative-1", Recorder())
+        val bar = PopupAdView(show(ad), {}, {}, {}).apply { applyDefaultStyle() }
+        ad.close()
+        closeAnimation()
+        // density 3: 16 dp is 48 px
+        assertEquals(listOf(48, 48), listOf(bar.closeButton.paddingLeft, bar.ctaButton.paddingRight))
     }
 }

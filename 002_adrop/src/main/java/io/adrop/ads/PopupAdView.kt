@@ -83,7 +83,7 @@ internal class PopupAdView constructor(activity: AdropPopupAdActivity, closeHand
 
     fun applyDefaultStyle() {
         val density = context.resources.displayMetrics.density
-        val paddingPx = (16f / density).toInt()
+        val paddingPx = (16f * density).toInt()
 
         val snoozeContainer = findViewById<LinearLayout>(R.id.adrop_popup_ad_snooze)
         snoozeContainer.setBackgroundColor(Color.TRANSPARENT)
