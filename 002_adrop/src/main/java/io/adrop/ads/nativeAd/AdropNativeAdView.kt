@@ -67,7 +67,7 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?) :
             // later.
             nativeAd?.controller?.entireClick = value
             if (value) {
-                setOnTouchListener { _, _ -> value }
+                setOnTouchListener { _, _ -> isEntireClick }
             }
         }
 
