@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBitmapFactory
 
 /** The host's next activity, named by its `adrop_splash_ad_next_activity` (src/test/res). */
 class HostMainActivity : Activity()
@@ -58,6 +58,8 @@ class SplashTest {
     /** A fresh cached splash ad of UNIT_SPLASH whose image file holds no decodable image. */
     private fun cacheCorruptSplashAd() {
         val creative = "https://advertiser.example/splash-corrupt.png"
+        // bytes that are no image decode to null, as on a device
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
         SplashAdLoader(app, "UNIT_SPLASH", 3000).buildImageFile(creative)!!.writeText("not an image")
         val ad = TransactionRecord("splash-corrupt-1", creative, 0, Long.MAX_VALUE, 1000, "campaign-splash")
         app.getSharedPreferences("io.adrop.ads.splash_ad", Context.MODE_PRIVATE).edit()
@@ -102,7 +104,6 @@ class SplashTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does
     fun launcherWithACorruptCachedImageReportsTheFailureAndGoesOn() {
         start()
         cacheCorruptSplashAd()
@@ -198,7 +199,6 @@ class SplashTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does
     fun splashViewWithACorruptCachedImageReportsTheFailure() {
         cacheCorruptSplashAd()
         val view = loadSplashView(timeout = 3000)
