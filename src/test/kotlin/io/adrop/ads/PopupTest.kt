@@ -104,6 +104,8 @@ class PopupTest {
         assertSame(WebViewRegistry.getWebView("popup-creative-1"), page.itemView.findViewById<FrameLayout>(R.id.adrop_popup_ad_item_container).getChildAt(0))
         assertEquals("2", activity.findViewById<TextView>(R.id.adrop_popup_ad_size).text)
         assertEquals("View details", activity.findViewById<TextView>(R.id.adrop_popup_ad_cta).text)
+        // the 320 dp creative is narrowed to the 320 dp screen less its 16 dp side paddings
+        assertEquals(288, activity.findViewById<View>(R.id.adrop_popup_ad_content_wrapper).layoutParams.width)
         waitFor(what = "the impression event") { server.events("AD_IMPR").isNotEmpty() }
         idle()
         assertEquals(listOf("received", "present", "impression"), listener.events)
@@ -137,6 +139,18 @@ class PopupTest {
         idle()
         assertNull(WebViewRegistry.getWebView("popup-creative-1"))
         assertTrue(shadowOf(webView).wasDestroyCalled())
+
+        // a destroyed ad loads and shows again
+        val reloaded = Recorder()
+        again.popupAdListener = reloaded
+        again.load()
+        waitFor(what = "the creative's web view") { WebViewRegistry.getWebView("popup-creative-1") != null }
+        finishLoading(WebViewRegistry.getWebView("popup-creative-1")!!)
+        waitFor(what = "onAdReceived") { "received" in reloaded.events }
+        again.show(host)
+        assertEquals(AdropPopupAdActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        again.destroy()
+        idle()
     }
 
     @Test

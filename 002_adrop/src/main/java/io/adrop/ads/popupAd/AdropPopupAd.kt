@@ -186,7 +186,6 @@ class AdropPopupAd(
 
     /** 리소스 정리. */
     fun destroy() {
-        contextRef.clear()
         impl?.apply {
             contextRef.clear()
             popupAdRef.clear()
