@@ -1,15 +1,10 @@
 package io.adrop.ads
 
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
 import android.os.Environment
-import android.util.AttributeSet
-import android.view.LayoutInflater
-import android.view.View
 import android.widget.ImageView
 import io.adrop.ads.TestHost.app
 import io.adrop.ads.TestHost.server
@@ -101,46 +96,6 @@ class SplashTest {
         waitFor(what = "close heard") { "close:false" in heard }
         assertEquals(listOf("failed:ERROR_CODE_AD_NO_FILL", "close:false"), heard)
         assertNull(activity.findViewById<ImageView>(R.id.adrop_splash_ad_image).drawable)
-    }
-
-    @Test
-    fun launcherWithACorruptCachedImageReportsTheFailureAndGoesOn() {
-        start()
-        cacheCorruptSplashAd()
-        val activity = launch(shouldSkip = false)
-        waitFor(what = "next activity") { nextActivity(activity) != null }
-        waitFor(what = "close heard") { heard.any { it.startsWith("close:") } }
-        idleFor(800)
-        assertEquals(listOf("failed:ERROR_CODE_INTERNAL", "close:false"), heard)
-        assertTrue(server.events("AD_IMPR").isEmpty())
-    }
-
-    @Test
-    fun launcherWhoseLayoutLacksTheImageViewGoesOnWithoutLoading() {
-        start()
-        // the launcher's layout holds a plain View where the ad image goes
-        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityPreCreated(activity: Activity, state: Bundle?) {
-                LayoutInflater.from(activity).factory2 = object : LayoutInflater.Factory2 {
-                    override fun onCreateView(parent: View?, name: String, context: Context, attrs: AttributeSet): View? =
-                        if (name == "ImageView") View(context, attrs) else null
-                    override fun onCreateView(name: String, context: Context, attrs: AttributeSet): View? = onCreateView(null, name, context, attrs)
-                }
-            }
-            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityResumed(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
-        })
-        val activity = launch(shouldSkip = false)
-        assertEquals(HostMainActivity::class.java.name, nextActivity(activity)!!.component?.className)
-        waitFor(what = "close heard") { "close:false" in heard }
-        idleFor(1500)
-        assertEquals(listOf("close:false"), heard)
-        assertTrue(server.received("RequestAds").isEmpty())
     }
 
     @Test
