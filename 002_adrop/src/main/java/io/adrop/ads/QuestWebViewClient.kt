@@ -12,6 +12,10 @@ class QuestWebViewClient(
     private val activity: AdropQuestActivity,
     private val webView: WebView
 ) : WebViewClient() {
+    // adrop.io and its subdomains stay in the WebView. quest.adrop.io matches, but
+    // adrop.io.example.com does not.
+    private val hostRegex = Regex("^([a-zA-Z0-9-]+\\.)*adrop\\.io$")
+
     override fun shouldOverrideUrlLoading(
         view: WebView?,
         request: WebResourceRequest?
@@ -24,9 +28,6 @@ class QuestWebViewClient(
             return false
         }
 
-        // adrop.io and its subdomains stay in the WebView. quest.adrop.io matches, but
-        // adrop.io.example.com does not.
-        val hostRegex = Regex("^([a-zA-Z0-9-]+\\.)*adrop\\.io$")
         if (hostRegex.matches(host)) {
             return false
         }
@@ -45,7 +46,7 @@ class QuestWebViewClient(
             // The same rule as the request overload: no host, adrop.io and its subdomains load
             // normally.
             val host = Uri.parse(url).host
-            if (host == null || Regex("^([a-zA-Z0-9-]+\\.)*adrop\\.io$").matches(host)) false
+            if (host == null || hostRegex.matches(host)) false
             else activity.handleUrlLoading(url)
         } else {
             super.shouldOverrideUrlLoading(view, url)

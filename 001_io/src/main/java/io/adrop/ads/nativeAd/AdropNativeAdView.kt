@@ -60,7 +60,6 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?)
     @get:JvmName("isEntireClick")
     var entireClick: Boolean = false
         set(value) {
-            val installed = field
             field = value
             nativeAd?.let {
                 // Keeps an already bound ad in step; setNativeAd copies the flag for ads bound
@@ -69,11 +68,9 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?)
             }
 
             if (value) {
-                // Installed only when the value is true. The lambda captures that true value, so
-                // it consumes every touch reaching this view's onTouch. Turning it off removes it.
-                setOnTouchListener { _, _ -> value }
-            } else if (installed) {
-                setOnTouchListener(null)
+                // Installed only when the value is true. The lambda reads the current flag, so it
+                // consumes every touch reaching this view's onTouch until the flag is turned off.
+                setOnTouchListener { _, _ -> entireClick }
             }
         }
 
