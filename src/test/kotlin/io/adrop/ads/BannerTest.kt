@@ -16,6 +16,7 @@ import io.adrop.ads.model.AdropQuestBannerFormat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,14 +42,29 @@ class BannerTest {
 
     private val listener = Recorder()
 
-    /** The SDK started, the app in front with a host activity, and a loaded UNIT_BANNER shown in it at 320x100. */
-    private fun shownBanner(): Pair<Activity, AdropBanner> {
+    /** The SDK started and the app in front, with the stub's display tag and its macro both fetched. */
+    private fun startWithRemoteConfig() {
         val sdk = start()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         // the app start that ProcessLifecycleOwner reports on a device (its initializer does not run under Robolectric)
         Adrop.onStart(ProcessLifecycleOwner.get())
-        waitFor(what = "remote config") { sdk.inventory.displayTag.contains("stub-display-tag") }
-        val banner = AdropBanner(activity, "UNIT_BANNER")
+        waitFor(what = "remote config") {
+            sdk.inventory.displayTag.contains("stub-display-tag") && sdk.inventory.displayTagMacro == "{{markup}}"
+        }
+    }
+
+    private var shown: AdropBanner? = null
+
+    /** The host's teardown: a shown banner is destroyed, so its pending impression timer reports nothing into the next test. */
+    @After
+    fun destroyShown() {
+        shown?.destroy()
+    }
+
+    /** The SDK started, the app in front with a host activity, and a loaded UNIT_BANNER shown in it at 320x100. */
+    private fun shownBanner(): Pair<Activity, AdropBanner> {
+        startWithRemoteConfig()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val banner = AdropBanner(activity, "UNIT_BANNER").also { shown = it }
         banner.listener = listener
         activity.setContentView(banner, ViewGroup.LayoutParams(320, 100))
         banner.load()
@@ -126,7 +142,7 @@ class BannerTest {
 
     @Test
     fun loadsReturnsTheUnitsAds() {
-        start()
+        startWithRemoteConfig()
         AdropBanner.loads(app, "UNIT_BANNER", listener)
         waitFor(what = "ads") { listener.batch != null }
         val banners = listener.batch!!

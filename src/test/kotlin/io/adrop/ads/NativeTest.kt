@@ -26,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -97,11 +98,19 @@ class NativeTest {
         finishLoading(webView)
     }
 
+    private var bound: HostLayout? = null
+
+    /** The host's teardown: the bound ad view is destroyed, so its pending impression timer reports nothing into the next test. */
+    @After
+    fun destroyBound() {
+        bound?.adView?.destroy()
+    }
+
     /** The SDK started, a host activity in front, and a UNIT_NATIVE ad loaded and bound to its layout. */
     private fun boundAd(): Triple<Activity, HostLayout, AdropNativeAd> {
         start()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val layout = HostLayout(activity)
+        val layout = HostLayout(activity).also { bound = it }
         val ad = AdropNativeAd(activity, "UNIT_NATIVE")
         ad.listener = listener
         ad.load()

@@ -106,8 +106,7 @@ class PopupTest {
         assertEquals("View details", activity.findViewById<TextView>(R.id.adrop_popup_ad_cta).text)
         // the 320 dp creative is narrowed to the 320 dp screen less its 16 dp side paddings
         assertEquals(288, activity.findViewById<View>(R.id.adrop_popup_ad_content_wrapper).layoutParams.width)
-        waitFor(what = "the impression event") { server.events("AD_IMPR").isNotEmpty() }
-        idle()
+        waitFor(what = "the impression event") { server.events("AD_IMPR").isNotEmpty() && "impression" in listener.events }
         assertEquals(listOf("received", "present", "impression"), listener.events)
 
         click(activity, R.id.adrop_popup_ad_cta_container)
