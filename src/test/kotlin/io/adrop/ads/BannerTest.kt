@@ -42,16 +42,6 @@ class BannerTest {
 
     private val listener = Recorder()
 
-    /** The SDK started and the app in front, with the stub's display tag and its macro both fetched. */
-    private fun startWithRemoteConfig() {
-        val sdk = start()
-        // the app start that ProcessLifecycleOwner reports on a device (its initializer does not run under Robolectric)
-        Adrop.onStart(ProcessLifecycleOwner.get())
-        waitFor(what = "remote config") {
-            sdk.inventory.displayTag.contains("stub-display-tag") && sdk.inventory.displayTagMacro == "{{markup}}"
-        }
-    }
-
     private var shown: AdropBanner? = null
 
     /** The host's teardown: a shown banner is destroyed, so its pending impression timer reports nothing into the next test. */
@@ -62,8 +52,11 @@ class BannerTest {
 
     /** The SDK started, the app in front with a host activity, and a loaded UNIT_BANNER shown in it at 320x100. */
     private fun shownBanner(): Pair<Activity, AdropBanner> {
-        startWithRemoteConfig()
+        val sdk = start()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        // the app start that ProcessLifecycleOwner reports on a device (its initializer does not run under Robolectric)
+        Adrop.onStart(ProcessLifecycleOwner.get())
+        waitFor(what = "remote config") { sdk.inventory.displayTag.contains("stub-display-tag") }
         val banner = AdropBanner(activity, "UNIT_BANNER").also { shown = it }
         banner.listener = listener
         activity.setContentView(banner, ViewGroup.LayoutParams(320, 100))
@@ -142,7 +135,7 @@ class BannerTest {
 
     @Test
     fun loadsReturnsTheUnitsAds() {
-        startWithRemoteConfig()
+        start()
         AdropBanner.loads(app, "UNIT_BANNER", listener)
         waitFor(what = "ads") { listener.batch != null }
         val banners = listener.batch!!

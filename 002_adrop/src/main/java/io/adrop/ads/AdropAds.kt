@@ -139,26 +139,29 @@ internal class AdropAds(context: Application) {
             val remoteConfig = data?.getRemoteConfig
             val ext = wrapper.response?.extensions
 
-            // Update displayTag from remote config
-            run {
-                val value = remoteConfig?.displayTag ?: run {
-                    "<!DOCTYPE html><html style='height:100%'><head><meta " +
-                        "charset='utf-8'><meta name='robots' content='noindex'><meta name='robots' " +
-                        "content='nofollow'><meta name='robots' content='noarchive'><meta name='robots' " +
-                        "content='nosnippet'><meta name='viewport' content='width=device-width," +
-                        "height=device-height,initial-scale=1'><base target='_top'><title>Sample Ads Banner</title>" +
-                        "<style>button, html, p {margin: 0;padding: 0}</style></head><body style='margin:0;padding:0;height:100%'><%= data.markup %></body></html>"
+            // The tag and its macro change together: a banner reads both under the same lock
+            synchronized(this) {
+                // Update displayTag from remote config
+                run {
+                    val value = remoteConfig?.displayTag ?: run {
+                        "<!DOCTYPE html><html style='height:100%'><head><meta " +
+                            "charset='utf-8'><meta name='robots' content='noindex'><meta name='robots' " +
+                            "content='nofollow'><meta name='robots' content='noarchive'><meta name='robots' " +
+                            "content='nosnippet'><meta name='viewport' content='width=device-width," +
+                            "height=device-height,initial-scale=1'><base target='_top'><title>Sample Ads Banner</title>" +
+                            "<style>button, html, p {margin: 0;padding: 0}</style></head><body style='margin:0;padding:0;height:100%'><%= data.markup %></body></html>"
+                    }
+                    if (value.isNotEmpty() && displayTag != value) {
+                        displayTag = value; prefs.putString(KEY_DISPLAY_TAG, value)
+                    }
                 }
-                if (value.isNotEmpty() && displayTag != value) {
-                    displayTag = value; prefs.putString(KEY_DISPLAY_TAG, value)
-                }
-            }
 
-            // Update displayTagMacro from remote config
-            run {
-                val value = remoteConfig?.displayTagMacro ?: run { "<%= data.markup %>" }
-                if (value.isNotEmpty() && displayTagMacro != value) {
-                    displayTagMacro = value; prefs.putString(KEY_DISPLAY_TAG_MACRO, value)
+                // Update displayTagMacro from remote config
+                run {
+                    val value = remoteConfig?.displayTagMacro ?: run { "<%= data.markup %>" }
+                    if (value.isNotEmpty() && displayTagMacro != value) {
+                        displayTagMacro = value; prefs.putString(KEY_DISPLAY_TAG_MACRO, value)
+                    }
                 }
             }
 

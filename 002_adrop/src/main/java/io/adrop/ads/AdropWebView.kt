@@ -168,11 +168,13 @@ internal class AdropWebView(
         } catch (e: Exception) {
             ""
         }
-        val html0 = sdk.inventory.displayTag.replace(
-            sdk.inventory.displayTagMacro,
-            "<script>$emblaJs</script>$html",
-            false
-        )
+        val html0 = synchronized(sdk.inventory) {
+            sdk.inventory.displayTag.replace(
+                sdk.inventory.displayTagMacro,
+                "<script>$emblaJs</script>$html",
+                false
+            )
+        }
         val html1 = if (AdPlayerManager.containsVideoMarkup(html)) {
             val bundledScript = AdPlayerManager.readPlayerScript(sdk.getContext(), sdk.inventory.playerVersion) ?: ""
             val script2 = if (bundledScript.isNotEmpty()) {
