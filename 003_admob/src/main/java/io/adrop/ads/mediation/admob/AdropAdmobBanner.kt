@@ -63,25 +63,25 @@ class AdropAdmobBanner(
     }
 
     companion object {
-        private fun loadBanner(banner: AdropAdmobBanner) {
+        private fun loadBanner(mediationBanner: AdropAdmobBanner) {
             // Destroys any banner from an earlier load on this object before it is replaced.
-            banner.banner?.destroy()
-            val context = banner.adConfiguration.context
+            mediationBanner.banner?.destroy()
+            val context = mediationBanner.adConfiguration.context
             // Test mode uses the public test unit; otherwise the server parameter, then the extras unit id
             val unitId = run {
-                if (banner.adConfiguration.mediationExtras.getBoolean(BaseAdapter.ADROP_TEST_MODE_KEY)) {
+                if (mediationBanner.adConfiguration.mediationExtras.getBoolean(BaseAdapter.ADROP_TEST_MODE_KEY)) {
                     return@run "PUBLIC_TEST_UNIT_ID_375_80"
                 }
-                banner.adConfiguration.serverParameters.getString(BaseAdapter.CUSTOM_EVENT_PARAMETER)
-                    ?: banner.adConfiguration.mediationExtras.getString(BaseAdapter.ADROP_UNIT_ID_KEY)
+                mediationBanner.adConfiguration.serverParameters.getString(BaseAdapter.CUSTOM_EVENT_PARAMETER)
+                    ?: mediationBanner.adConfiguration.mediationExtras.getString(BaseAdapter.ADROP_UNIT_ID_KEY)
                     ?: ""
             }
             val adropBanner = AdropBanner(context, unitId)
             // Stored before load so getView returns this banner once onAdReceived fires.
-            banner.banner = adropBanner
+            mediationBanner.banner = adropBanner
             // Clicks do not trigger a refresh of this banner.
             adropBanner.refreshWhenClicked = false
-            adropBanner.listener = banner
+            adropBanner.listener = mediationBanner
             adropBanner.load()
         }
     }

@@ -29,12 +29,7 @@ class UiThreadExecutor : Executor {
         if (handler.looper.isCurrentThread) {
             command.run()
         } else {
-            val delayMillis = 0L
-            if (delayMillis > 0) {
-                executeAsync(command, delayMillis)
-            } else {
-                executeAsync(command)
-            }
+            executeAsync(command)
         }
     }
 
