@@ -10,7 +10,6 @@ import io.adrop.ads.model.AdUnitFormat
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.model.AdropMetricCode
 import io.adrop.ads.webview.AdropWebViewManager
-import unnamed.PlayerViewManager
 import java.lang.ref.WeakReference
 
 class AdropRewardedAd internal constructor(

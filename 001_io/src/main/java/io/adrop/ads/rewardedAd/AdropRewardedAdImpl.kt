@@ -21,7 +21,6 @@ import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.model.AdropMetricCode
 import io.adrop.ads.webview.AdropWebViewManager
 import java.lang.ref.WeakReference
-import unnamed.PlayerViewManager
 
 /**
  * Receives results from AdropRewardedAdActivity. The main-looper Handler runs onReceiveResult on

@@ -1,4 +1,4 @@
-package unnamed
+package io.adrop.ads.rewardedAd
 
 import androidx.media3.ui.PlayerView
 import io.adrop.ads.AdropInternal
