@@ -445,13 +445,13 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?)
                     override fun run() {
                         val host = ad.host
                         host.adData?.id?.let { id ->
-                            if (!host.loading) {
+                            if (!host.impressed) {
                                 if (host.isBackfill) {
                                     // Backfilled ads are only marked here. No impression or metric
                                     // is sent.
-                                    host.loading = true
+                                    host.impressed = true
                                 } else {
-                                    host.loading = true
+                                    host.impressed = true
 
                                     val internal = AdropInternal.instance
                                     internal.backgroundThreadExecutor.execute {

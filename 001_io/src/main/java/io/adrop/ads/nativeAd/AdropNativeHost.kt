@@ -31,7 +31,7 @@ class AdropNativeHost (context: Context, parentRef: WeakReference<AdropNativeAd>
     internal var adData: AdropAdData? = null
     internal var preventClick = false
     var entireClick = false
-    internal var loading = false
+    internal var impressed = false
     internal var clicked = false
 
     constructor(context: Context, nativeAd: AdropNativeAd) : this(context, WeakReference(nativeAd))
@@ -164,7 +164,7 @@ class AdropNativeHost (context: Context, parentRef: WeakReference<AdropNativeAd>
      * Resetting clicked lets the click metric be reported once for each new ad.
      */
     fun requestAd() {
-        loading = false
+        impressed = false
         clicked = false
 
         val customAdLoader = AdropInternal.Loaders.secondaryLoader
