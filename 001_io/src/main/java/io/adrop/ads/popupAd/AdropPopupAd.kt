@@ -70,7 +70,7 @@ class AdropPopupAd {
         /**
          * 팝업 광고 campaignId를 반환
          */
-        get() = impl?.adPlayerScript ?: ""
+        get() = impl?.campaignId ?: ""
 
     private fun getAdropPopupAdImpl(): AdropPopupAdImpl? {
         if (impl == null) {
@@ -177,9 +177,9 @@ class AdropPopupAd {
                 return
             }
 
-            // impl.isLoaded is set only after a successful show, so each load can be shown only
+            // impl.hasShown is set only after a successful show, so each load can be shown only
             // once.
-            impl.isLoaded -> {
+            impl.hasShown -> {
                 impl.reportMetric(AdropMetricCode.OPEN_INVALID, AdropErrorCode.ERROR_CODE_AD_SHOWN)
                 return
             }
@@ -202,7 +202,7 @@ class AdropPopupAd {
         try {
             impl.show(activity)
             // Stays false if show throws, so show can be tried again.
-            impl.isLoaded = true
+            impl.hasShown = true
         } catch (e: Exception) {
             impl.reportMetric(AdropMetricCode.OPEN_INVALID, null)
         }

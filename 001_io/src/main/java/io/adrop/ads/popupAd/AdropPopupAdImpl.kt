@@ -49,14 +49,14 @@ internal class AdropPopupAdImpl(
     private val clickedAds: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
     private val impressedAds: HashMap<String, Boolean> = hashMapOf()
     private val todayOffAds: HashMap<String, Boolean> = hashMapOf()
-    var isLoaded: Boolean = false
+    var hasShown: Boolean = false
     var pending = false
     var ads = listOf<PopupAd>()
     var sanitizedTxId = ""
     var clickUrl: String? = null
     var browserTarget: Int = 0
     var txId = ""
-    var adPlayerScript = ""
+    var campaignId = ""
     companion object
 
     private fun buildPopupAds(
@@ -171,7 +171,7 @@ internal class AdropPopupAdImpl(
                         backgroundDimOpacity
                     )
                 },
-                adPlayerScript = it?.cpId,
+                cpId = it?.cpId,
                 browserTarget = it?.browserTarget ?: 0
             )
         }
@@ -286,7 +286,7 @@ internal class AdropPopupAdImpl(
         browserTarget = ad?.browserTarget ?: 0
         sanitizedTxId = StringUtils.extractSuffix(txId)
         this@AdropPopupAdImpl.txId = txId ?: ""
-        adPlayerScript = StringUtils.getAfterColon(ad?.adPlayerScript)
+        campaignId = StringUtils.getAfterColon(ad?.cpId)
     }
 
     override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
