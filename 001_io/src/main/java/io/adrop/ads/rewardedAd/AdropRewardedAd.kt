@@ -118,10 +118,10 @@ class AdropRewardedAd internal constructor(
         val adropRewardedAdImpl = adropRewardedAdImpl ?: return
 
         var errorCode: AdropErrorCode? = null
-        // ready is set after a successful show, so a second show() reports ERROR_CODE_AD_SHOWN.
+        // hasShown is set after a successful show, so a second show() reports ERROR_CODE_AD_SHOWN.
         if (adropRewardedAdImpl.loading) {
             errorCode = AdropErrorCode.ERROR_CODE_AD_LOADING
-        } else if (adropRewardedAdImpl.ready) {
+        } else if (adropRewardedAdImpl.hasShown) {
             errorCode = AdropErrorCode.ERROR_CODE_AD_SHOWN
         } else if (adropRewardedAdImpl.requestAd?.id.isNullOrEmpty()) {
             errorCode = AdropErrorCode.ERROR_CODE_AD_EMPTY
@@ -133,11 +133,11 @@ class AdropRewardedAd internal constructor(
         }
 
         try {
-            // The handler is stored before show() runs. If show() throws, ready stays false and
+            // The handler is stored before show() runs. If show() throws, hasShown stays false and
             // OPEN_INVALID is reported with no error code.
             adropRewardedAdImpl.rewardCallback = userDidEarnRewardHandler
             adropRewardedAdImpl.show(fromActivity)
-            adropRewardedAdImpl.ready = true
+            adropRewardedAdImpl.hasShown = true
         } catch (e: Exception) {
             adropRewardedAdImpl.reportMetric(AdropMetricCode.OPEN_INVALID, null)
         }

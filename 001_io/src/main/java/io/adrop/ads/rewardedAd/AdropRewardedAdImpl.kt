@@ -45,7 +45,7 @@ internal class AdropRewardedAdImpl internal constructor(
             return getRewardedAd()?.rewardedAdListener
         }
 
-    private var ready: Boolean = false
+    private var hasShown: Boolean = false
     private var loading: Boolean = false
     private var clickTracked: Boolean = false
 
