@@ -31,8 +31,7 @@ class AdropConnector {
         val request = chain.request()
             .newBuilder()
             .build()
-        val response = chain.proceed(request)
-        return response
+        return chain.proceed(request)
     }
 
     private val interceptor = Interceptor { chain -> intercept(chain) }

@@ -103,9 +103,8 @@ internal class AdropPopupAdImpl(
         } else {
             selectedAds
         }
-        val able = final
 
-        this@AdropPopupAdImpl.ads = able.map {
+        this@AdropPopupAdImpl.ads = final.map {
             // Without a live context no WebView is preloaded, but a PopupAd is still built for the
             // entry.
             this@AdropPopupAdImpl.contextRef.get()?.let { ctx ->
@@ -137,7 +136,7 @@ internal class AdropPopupAdImpl(
                     }
                     // Only the first ad's load result is reported, so one load yields a single
                     // received or failed callback.
-                    if (able.first()?.id == adID) {
+                    if (final.first()?.id == adID) {
                         val metricC = if (success) AdropMetricCode.VALID else AdropMetricCode.INVALID
                         reportMetric(metricC, errCode)
                     }

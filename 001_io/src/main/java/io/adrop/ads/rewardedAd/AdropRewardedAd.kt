@@ -89,10 +89,9 @@ class AdropRewardedAd internal constructor(
             return
         }
 
-        val backgroundThreadExecutor = adropInternal.backgroundThreadExecutor
         // tryAdTask is queued before the inactive check, so it runs even when the load is then
         // rejected as inactive.
-        backgroundThreadExecutor.execute(tryAdTask(adropInternal, adropRewardedAdImpl))
+        adropInternal.backgroundThreadExecutor.execute(tryAdTask(adropInternal, adropRewardedAdImpl))
 
         if (Adrop.isProduction && !adropInternal.config.active) {
             // Public test units are still served when ads are inactive
@@ -108,10 +107,8 @@ class AdropRewardedAd internal constructor(
         // loading is set before loadTask is queued, so a repeat load() in the meantime fails with
         // ERROR_CODE_AD_LOADING.
         adropRewardedAdImpl.loading = true
-        val backgroundThreadExecutor2 = adropInternal.backgroundThreadExecutor
-        backgroundThreadExecutor2.execute(loadTask(adropInternal, adropRewardedAdImpl))
-        val config = adropInternal.config
-        config.refresh()
+        adropInternal.backgroundThreadExecutor.execute(loadTask(adropInternal, adropRewardedAdImpl))
+        adropInternal.config.refresh()
     }
 
     fun show(fromActivity: Activity, userDidEarnRewardHandler: (Int, Int) -> Unit) {

@@ -269,9 +269,8 @@ class AdropSplashAdActivity : AppCompatActivity() {
         errorCode: AdropErrorCode? = AdropErrorCode.ERROR_CODE_AD_NO_FILL,
         valid: Boolean? = false,
     ) {
-        val instance = AdropInternal.instance
         // The callback always runs on the UI-thread executor, even when raised from Timer threads.
-        instance.uiThreadExecutor.execute {
+        AdropInternal.instance.uiThreadExecutor.execute {
             metricCallback?.invoke(metric, errorCode, valid)
         }
     }
@@ -353,8 +352,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     override fun onResume() {
         if (transactionId.isNotEmpty()) {
             impressionTimer = Timer()
-            val txId = transactionId
-            impressionTimer?.schedule(ImpressionTask(txId), 500)
+            impressionTimer?.schedule(ImpressionTask(transactionId), 500)
         }
         super.onResume()
     }
