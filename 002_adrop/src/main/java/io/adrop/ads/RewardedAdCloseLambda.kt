@@ -8,7 +8,7 @@ class RewardedAdCloseLambda(private val activity: AdropRewardedAdActivity) : (()
     // resources are released only once.
     if (!activity.finished) {
       activity.finished = true
-      activity.adController.cancel()
+      activity.impressionDebouncer.cancel()
       activity.sendResultCode(3002)
       activity.finish()
 

@@ -41,7 +41,7 @@ class AdropRewardedAdActivity : AppCompatActivity() {
     internal var finished = false
 
     /** Sends the impression (3000) once the ad has stayed open for the debounce delay. */
-    internal val adController = Debouncer(AdropSdk.getInstance().executor, ActivityStillActiveCheck(this))
+    internal val impressionDebouncer = Debouncer(AdropSdk.getInstance().executor, ActivityStillActiveCheck(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -165,7 +165,7 @@ class AdropRewardedAdActivity : AppCompatActivity() {
                 resultReceiver?.send(1003, it)
             }
 
-            adController.schedule()
+            impressionDebouncer.schedule()
 
             with(getPreferences(MODE_PRIVATE).edit()) {
                 remove("rewarded_activity_foreground")
