@@ -58,14 +58,14 @@ class AdropRewardedAdActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        val durationFromStartingUntilResume = System.currentTimeMillis()
-        val durationFromStartingUntilPause = getPreferences(MODE_PRIVATE).getLong("rewarded_activity_foreground", 0L)
-        val durationFromPauseUntilResume = getPreferences(MODE_PRIVATE).getLong("rewarded_activity_background", 0L)
+        val now = System.currentTimeMillis()
+        val foregroundAt = getPreferences(MODE_PRIVATE).getLong("rewarded_activity_foreground", 0L)
+        val pausedAt = getPreferences(MODE_PRIVATE).getLong("rewarded_activity_background", 0L)
         // Shift the foreground timestamp forward by the time spent in the background
-        val durationSincePause = durationFromStartingUntilResume - (durationFromPauseUntilResume - durationFromStartingUntilPause)
+        val shiftedForegroundAt = now - (pausedAt - foregroundAt)
 
         with(getPreferences(MODE_PRIVATE).edit()) {
-            putLong("rewarded_activity_foreground", durationSincePause)
+            putLong("rewarded_activity_foreground", shiftedForegroundAt)
             remove("rewarded_activity_background")
             commit()
         }
