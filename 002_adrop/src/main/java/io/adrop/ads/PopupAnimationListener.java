@@ -20,12 +20,12 @@ public final class PopupAnimationListener implements Animation.AnimationListener
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        int i = AdropPopupAdActivity.counter$atomicfu;
+        int i = AdropPopupAdActivity.counter;
         // Once the enter animation ends, video restart and CTA text are set for index 0, and then
         // entered is raised.
         this.activity.scheduleVideoRestart(0);
         this.activity.updateCtaText(0);
-        this.activity.entered$atomicfu = true;
+        this.activity.entered = true;
     }
 
     @Override

@@ -70,7 +70,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
     @JvmField var resultReceiver: ResultReceiver? = null
     private var autoScrollTimer: Timer? = null
     @JvmField var delayTimer: Timer? = null
-    @JvmField @Volatile var `entered$atomicfu`: Boolean = false
+    @JvmField @Volatile var entered: Boolean = false
     private var isClosing: Boolean = false
     private var width: Double = 0.0
     private var height: Double = 0.0
@@ -196,7 +196,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
         unitId = intent.getStringExtra("popup_ad_unit_id")
 
         // Without creatives nothing can be shown. 4004 is reported, and finish() only closes
-        // because isEntered is still false.
+        // because entered is still false.
         if (ads.isEmpty()) {
             sendAction(4004)
             finish()
@@ -657,7 +657,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
         // Runs only once and only after the entry animation has ended. Back presses, close taps
         // and finish() calls during entry are ignored. Any later call, including the one from
         // finishAndReleaseAds, returns here because isClosing is already set.
-        if (isClosing || !`entered$atomicfu`) return
+        if (isClosing || !entered) return
         isClosing = true
         stopAutoScroll()
 
@@ -683,7 +683,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
     }
 
     private fun onEnterFinished(activity: AdropPopupAdActivity) {
-        activity.`entered$atomicfu` = true
+        activity.entered = true
         activity.scheduleVideoRestart(0)
         activity.updateCtaText(0)
     }
@@ -702,7 +702,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
     }
 
     companion object {
-        @JvmField var `counter$atomicfu`: Int = 0
+        @JvmField var counter: Int = 0
 
         /** "Don't show again today": records it, reports it and closes. */
         fun handleCloseAction(activity: AdropPopupAdActivity) = activity.recordDismissal()
