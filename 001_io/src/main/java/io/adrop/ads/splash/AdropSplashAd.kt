@@ -63,7 +63,7 @@ class AdropSplashAd(
 
                     // Falls back to an empty string when the activity gives no id.
                     this@AdropSplashAd.unitId = this@AdropSplashAd.activity?.adUnitId ?: ""
-                    this@AdropSplashAd.creativeId = this@AdropSplashAd.activity?.creativeHash ?: ""
+                    this@AdropSplashAd.creativeId = this@AdropSplashAd.activity?.creativeId ?: ""
                     this@AdropSplashAd.activity?.metricCallback = { code, errorCode, closed ->
                         postMetric(code, errorCode, closed)
                     }

@@ -38,7 +38,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
     var metricCallback: ((metric: AdropMetricCode, errorCode: AdropErrorCode?, valid: Boolean?) -> Unit)? = null
 
-    var creativeHash: String = ""
+    var creativeId: String = ""
         private set
 
     private var transactionId: String = ""
@@ -53,7 +53,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
         impl?.request { ad ->
             transactionId = ad?.txId ?: ""
-            creativeHash = if (ad != null) {
+            creativeId = if (ad != null) {
                 StringUtils.extractSuffix(ad.txId)
             } else {
                 ""
