@@ -86,7 +86,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         // timeoutTimer is null only after finishAndNavigate or onDestroy has run. Scheduling on a
         // cancelled Timer would throw IllegalStateException.
         if (timeoutTimer != null) {
-            timeoutTimer?.schedule(ShowTask(), getValidatedTimeout(displayDuration).toLong())
+            timeoutTimer?.schedule(CloseTask(), getValidatedTimeout(displayDuration).toLong())
         }
 
         showCreative(imageUrl)
@@ -110,13 +110,13 @@ class AdropSplashAdActivity : AppCompatActivity() {
             imageView.post { animateAndLayoutImage() }
             reportMetric(AdropMetricCode.VALID)
         } catch (e: Exception) {
-            // A decode failure does not navigate here. The ShowTask scheduled before this call
+            // A decode failure does not navigate here. The CloseTask scheduled before this call
             // still closes the screen.
             reportMetric(AdropMetricCode.INVALID, AdropErrorCode.ERROR_CODE_INTERNAL)
         }
     }
 
-    private inner class ShowTask() : TimerTask() {
+    private inner class CloseTask() : TimerTask() {
         override fun run() {
             finishAndNavigate()
         }
