@@ -151,12 +151,12 @@ class AdropSplashAdActivity : AppCompatActivity() {
             val root = rootContainer as RelativeLayout
             for (child in root.children) {
                 if (child is ImageView && child.id != imageView.id) {
-                    val girlHeight = child.layoutParams.height
+                    val otherImageHeight = child.layoutParams.height
                     val titleMarginBottom = (36 * metrics.density).toInt()
                     // Takes half of the height left after the other image, minus a 36dp margin.
                     // For example, a 2000px screen, an 800px image and density 2 give (2000 - 800)
                     // / 2 - 72 = 528.
-                    availableHeight = (availableHeight - girlHeight) / 2 - titleMarginBottom
+                    availableHeight = (availableHeight - otherImageHeight) / 2 - titleMarginBottom
                     break
                 }
             }

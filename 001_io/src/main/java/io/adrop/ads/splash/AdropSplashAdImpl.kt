@@ -100,11 +100,11 @@ internal class AdropSplashAdImpl(
         // Defaults to 0 when nothing was saved for this unit, so the cache counts as expired
         // unless the timeout is zero or less.
         val loadedAt = preferences.getLong("adrop_splash_ads_updated_at_" + cache.unitId, 0L)
-        val valid = loadedAt + cache.ttl
+        val validUntil = loadedAt + cache.ttl
         // Cache is fresh until loadedAt + ttl. For example, with loadedAt 1000 and ttl 500, it
         // stays valid until 1500, so a load at 2000 goes to the network. A timeout of zero or less
         // always uses the cache instead.
-        if (valid < System.currentTimeMillis() && timeoutMillis > 0) {
+        if (validUntil < System.currentTimeMillis() && timeoutMillis > 0) {
             if (firstRequest) {
                 tryAd()
                 // Reading isAdInactive clears this unit's cache when it returns true.
@@ -138,8 +138,8 @@ internal class AdropSplashAdImpl(
             callback?.invoke(ad)
 
             // 전달한 광고를 제외한 나머지만 캐시에 남긴다
-            val inactive = remains.filter { it.txId != ad?.txId }
-            cache.save(inactive)
+            val undelivered = remains.filter { it.txId != ad?.txId }
+            cache.save(undelivered)
         }
 
         // Only the first load sends the trailing AD_TRY and refreshes the cache. Later loads stop
@@ -194,10 +194,10 @@ internal class AdropSplashAdImpl(
                 return@execute
             }
 
-            val response1 = response.response
-            val data = response1?.data as RequestAdsQuery.Data?
+            val apolloResponse = response.response
+            val data = apolloResponse?.data as RequestAdsQuery.Data?
             val requestAds = data?.requestAds
-            val remains = if (response1 == null || data == null || requestAds == null) listOf() else {
+            val remains = if (apolloResponse == null || data == null || requestAds == null) listOf() else {
                 val list: MutableList<SplashAd> = ArrayList()
                 for (item in requestAds) {
                     // A null entry becomes a default SplashAd, leaving the choice to findValidAd.
@@ -228,19 +228,19 @@ internal class AdropSplashAdImpl(
 
     /** 다음 로드에서 사용할 광고를 서버에 요청해 캐시에 저장합니다. */
     private fun requestAdForCaching() {
-        val internal1 = AdropInternal.instance
-        internal1.backgroundThreadExecutor.execute {
-            val response = internal1.api.requestAds(unitId)
+        val internal = AdropInternal.instance
+        internal.backgroundThreadExecutor.execute {
+            val response = internal.api.requestAds(unitId)
             // An error leaves the existing cache as it is. A response without data saves an empty
             // list.
             if (response.errorCode != null) {
                 return@execute
             }
 
-            val response1 = response.response
-            val data = response1?.data as RequestAdsQuery.Data?
+            val apolloResponse = response.response
+            val data = apolloResponse?.data as RequestAdsQuery.Data?
             val requestAds = data?.requestAds
-            val remains = if (response1 == null || data == null || requestAds == null) listOf() else {
+            val remains = if (apolloResponse == null || data == null || requestAds == null) listOf() else {
                 val list: MutableList<SplashAd> = ArrayList()
                 for (item in requestAds) {
                     val ad = if (item == null) SplashAd() else SplashAd.fromRequestAd(item)
@@ -250,7 +250,7 @@ internal class AdropSplashAdImpl(
             }
             cache.save(remains)
         }
-        internal1.config.fetchConfig()
+        internal.config.fetchConfig()
     }
 
     /** 기존 타이머를 취소하고 [timeoutMillis] 뒤에 [onTimeout]을 호출하는 타이머를 시작합니다. */
