@@ -120,7 +120,7 @@ internal class AdropPopupAdImpl(
                         val version = adrop.config.playerVersion
                         // Once the player script is inlined, the external script tag for the same
                         // player version is removed so the player does not load twice.
-                        it.replace("<script src='https://cdn.example/gh/example-org/dist@${version}/ad-player.bundled.min.js'></script>", "")
+                        it.replace("<script src='https://cdn.jsdelivr.net/gh/example-org/dist@${version}/ad-player.bundled.min.js'></script>", "")
                     } else it
                 }
                 val new = AdropPopupWebView(ctx, null)
