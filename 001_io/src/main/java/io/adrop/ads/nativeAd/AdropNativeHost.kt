@@ -181,7 +181,7 @@ class AdropNativeHost (context: Context, parentRef: WeakReference<AdropNativeAd>
             // Reading application serves as an initialization check; an exception means the SDK is
             // not initialized.
             try {
-                val context = adrop.application
+                adrop.application
             } catch (_: Exception) {
                 dispatchMetric(AdropMetricCode.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
                 return

@@ -157,7 +157,6 @@ class AdropPopupAdActivity : AppCompatActivity() {
 
         // Locks the screen to portrait
         try {
-            val orientation = resources.configuration.orientation
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         } catch (e: Exception) {
         }

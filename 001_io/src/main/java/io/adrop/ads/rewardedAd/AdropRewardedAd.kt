@@ -80,7 +80,7 @@ class AdropRewardedAd internal constructor(
         // Reading application is used only as an initialization probe. Any exception ends the load
         // with ERROR_CODE_INITIALIZE.
         try {
-            val application = adropInternal.application
+            adropInternal.application
         } catch (e: Exception) {
             adropRewardedAdImpl.reportMetric(
                 AdropMetricCode.INVALID,
