@@ -91,8 +91,8 @@ internal class AdropPopupAdAdapter(
         return item.id.hashCode().toLong()
     }
 
-    override fun onBindViewHolder(holder: PopupAdViewHolder, i: Int) {
-        val ad = this.items[i % this.items.size]
+    override fun onBindViewHolder(holder: PopupAdViewHolder, position: Int) {
+        val ad = this.items[position % this.items.size]
 
         var webView: AdropWebView? = AdropWebViewManager.getWebView(ad.id)
         if (webView != null) {

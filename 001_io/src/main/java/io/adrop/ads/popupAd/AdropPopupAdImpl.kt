@@ -123,10 +123,10 @@ internal class AdropPopupAdImpl(
                         it.replace("<script src='https://cdn.jsdelivr.net/gh/example-org/dist@${version}/ad-player.bundled.min.js'></script>", "")
                     } else it
                 }
-                val new = AdropPopupWebView(ctx, null)
+                val webView = AdropPopupWebView(ctx, null)
                 AdropWebViewManager.loadWebview(
                     adID,
-                    new,
+                    webView,
                     creative
                 ) { errCode ->
                     pending = false
@@ -137,8 +137,8 @@ internal class AdropPopupAdImpl(
                     // Only the first ad's load result is reported, so one load yields a single
                     // received or failed callback.
                     if (final.first()?.id == adID) {
-                        val metricC = if (success) AdropMetricCode.VALID else AdropMetricCode.INVALID
-                        reportMetric(metricC, errCode)
+                        val metricCode = if (success) AdropMetricCode.VALID else AdropMetricCode.INVALID
+                        reportMetric(metricCode, errCode)
                     }
                 }
             }
