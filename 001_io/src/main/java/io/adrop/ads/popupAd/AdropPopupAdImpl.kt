@@ -49,14 +49,14 @@ internal class AdropPopupAdImpl(
     private val clickedAds: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
     private val impressedAds: HashMap<String, Boolean> = hashMapOf()
     private val todayOffAds: HashMap<String, Boolean> = hashMapOf()
-    var isLoaded: Boolean = false
+    var hasShown: Boolean = false
     var pending = false
     var ads = listOf<PopupAd>()
     var sanitizedTxId = ""
     var clickUrl: String? = null
     var browserTarget: Int = 0
     var txId = ""
-    var adPlayerScript = ""
+    var campaignId = ""
     companion object
 
     private fun buildPopupAds(
@@ -103,9 +103,8 @@ internal class AdropPopupAdImpl(
         } else {
             selectedAds
         }
-        val able = final
 
-        this@AdropPopupAdImpl.ads = able.map {
+        this@AdropPopupAdImpl.ads = final.map {
             // Without a live context no WebView is preloaded, but a PopupAd is still built for the
             // entry.
             this@AdropPopupAdImpl.contextRef.get()?.let { ctx ->
@@ -121,13 +120,13 @@ internal class AdropPopupAdImpl(
                         val version = adrop.config.playerVersion
                         // Once the player script is inlined, the external script tag for the same
                         // player version is removed so the player does not load twice.
-                        it.replace("<script src='https://cdn.example/gh/example-org/dist@${version}/ad-player.bundled.min.js'></script>", "")
+                        it.replace("<script src='https://cdn.jsdelivr.net/gh/example-org/dist@${version}/ad-player.bundled.min.js'></script>", "")
                     } else it
                 }
-                val new = AdropPopupWebView(ctx, null)
+                val webView = AdropPopupWebView(ctx, null)
                 AdropWebViewManager.loadWebview(
                     adID,
-                    new,
+                    webView,
                     creative
                 ) { errCode ->
                     pending = false
@@ -137,9 +136,9 @@ internal class AdropPopupAdImpl(
                     }
                     // Only the first ad's load result is reported, so one load yields a single
                     // received or failed callback.
-                    if (able.first()?.id == adID) {
-                        val metricC = if (success) AdropMetricCode.VALID else AdropMetricCode.INVALID
-                        reportMetric(metricC, errCode)
+                    if (final.first()?.id == adID) {
+                        val metricCode = if (success) AdropMetricCode.VALID else AdropMetricCode.INVALID
+                        reportMetric(metricCode, errCode)
                     }
                 }
             }
@@ -171,7 +170,7 @@ internal class AdropPopupAdImpl(
                         backgroundDimOpacity
                     )
                 },
-                adPlayerScript = it?.cpId,
+                cpId = it?.cpId,
                 browserTarget = it?.browserTarget ?: 0
             )
         }
@@ -286,7 +285,7 @@ internal class AdropPopupAdImpl(
         browserTarget = ad?.browserTarget ?: 0
         sanitizedTxId = StringUtils.extractSuffix(txId)
         this@AdropPopupAdImpl.txId = txId ?: ""
-        adPlayerScript = StringUtils.getAfterColon(ad?.adPlayerScript)
+        campaignId = StringUtils.getAfterColon(ad?.cpId)
     }
 
     override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {

@@ -10,7 +10,6 @@ import io.adrop.ads.model.AdUnitFormat
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.model.AdropMetricCode
 import io.adrop.ads.webview.AdropWebViewManager
-import unnamed.PlayerViewManager
 import java.lang.ref.WeakReference
 
 class AdropRewardedAd internal constructor(
@@ -81,7 +80,7 @@ class AdropRewardedAd internal constructor(
         // Reading application is used only as an initialization probe. Any exception ends the load
         // with ERROR_CODE_INITIALIZE.
         try {
-            val application = adropInternal.application
+            adropInternal.application
         } catch (e: Exception) {
             adropRewardedAdImpl.reportMetric(
                 AdropMetricCode.INVALID,
@@ -90,10 +89,9 @@ class AdropRewardedAd internal constructor(
             return
         }
 
-        val backgroundThreadExecutor = adropInternal.backgroundThreadExecutor
         // tryAdTask is queued before the inactive check, so it runs even when the load is then
         // rejected as inactive.
-        backgroundThreadExecutor.execute(tryAdTask(adropInternal, adropRewardedAdImpl))
+        adropInternal.backgroundThreadExecutor.execute(tryAdTask(adropInternal, adropRewardedAdImpl))
 
         if (Adrop.isProduction && !adropInternal.config.active) {
             // Public test units are still served when ads are inactive
@@ -109,20 +107,18 @@ class AdropRewardedAd internal constructor(
         // loading is set before loadTask is queued, so a repeat load() in the meantime fails with
         // ERROR_CODE_AD_LOADING.
         adropRewardedAdImpl.loading = true
-        val backgroundThreadExecutor2 = adropInternal.backgroundThreadExecutor
-        backgroundThreadExecutor2.execute(loadTask(adropInternal, adropRewardedAdImpl))
-        val config = adropInternal.config
-        config.refresh()
+        adropInternal.backgroundThreadExecutor.execute(loadTask(adropInternal, adropRewardedAdImpl))
+        adropInternal.config.refresh()
     }
 
     fun show(fromActivity: Activity, userDidEarnRewardHandler: (Int, Int) -> Unit) {
         val adropRewardedAdImpl = adropRewardedAdImpl ?: return
 
         var errorCode: AdropErrorCode? = null
-        // ready is set after a successful show, so a second show() reports ERROR_CODE_AD_SHOWN.
+        // hasShown is set after a successful show, so a second show() reports ERROR_CODE_AD_SHOWN.
         if (adropRewardedAdImpl.loading) {
             errorCode = AdropErrorCode.ERROR_CODE_AD_LOADING
-        } else if (adropRewardedAdImpl.ready) {
+        } else if (adropRewardedAdImpl.hasShown) {
             errorCode = AdropErrorCode.ERROR_CODE_AD_SHOWN
         } else if (adropRewardedAdImpl.requestAd?.id.isNullOrEmpty()) {
             errorCode = AdropErrorCode.ERROR_CODE_AD_EMPTY
@@ -134,11 +130,11 @@ class AdropRewardedAd internal constructor(
         }
 
         try {
-            // The handler is stored before show() runs. If show() throws, ready stays false and
+            // The handler is stored before show() runs. If show() throws, hasShown stays false and
             // OPEN_INVALID is reported with no error code.
             adropRewardedAdImpl.rewardCallback = userDidEarnRewardHandler
             adropRewardedAdImpl.show(fromActivity)
-            adropRewardedAdImpl.ready = true
+            adropRewardedAdImpl.hasShown = true
         } catch (e: Exception) {
             adropRewardedAdImpl.reportMetric(AdropMetricCode.OPEN_INVALID, null)
         }

@@ -41,7 +41,7 @@ class AdropRewardedAdActivity : AppCompatActivity() {
     internal var finished = false
 
     /** Sends the impression (3000) once the ad has stayed open for the debounce delay. */
-    internal val adController = Debouncer(AdropSdk.getInstance().executor, ActivityStillActiveCheck(this))
+    internal val impressionDebouncer = Debouncer(AdropSdk.getInstance().executor, ActivityStillActiveCheck(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,14 +58,14 @@ class AdropRewardedAdActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        val durationFromStartingUntilResume = System.currentTimeMillis()
-        val durationFromStartingUntilPause = getPreferences(MODE_PRIVATE).getLong("rewarded_activity_foreground", 0L)
-        val durationFromPauseUntilResume = getPreferences(MODE_PRIVATE).getLong("rewarded_activity_background", 0L)
+        val now = System.currentTimeMillis()
+        val foregroundAt = getPreferences(MODE_PRIVATE).getLong("rewarded_activity_foreground", 0L)
+        val pausedAt = getPreferences(MODE_PRIVATE).getLong("rewarded_activity_background", 0L)
         // Shift the foreground timestamp forward by the time spent in the background
-        val durationSincePause = durationFromStartingUntilResume - (durationFromPauseUntilResume - durationFromStartingUntilPause)
+        val shiftedForegroundAt = now - (pausedAt - foregroundAt)
 
         with(getPreferences(MODE_PRIVATE).edit()) {
-            putLong("rewarded_activity_foreground", durationSincePause)
+            putLong("rewarded_activity_foreground", shiftedForegroundAt)
             remove("rewarded_activity_background")
             commit()
         }
@@ -165,7 +165,7 @@ class AdropRewardedAdActivity : AppCompatActivity() {
                 resultReceiver?.send(1003, it)
             }
 
-            adController.schedule()
+            impressionDebouncer.schedule()
 
             with(getPreferences(MODE_PRIVATE).edit()) {
                 remove("rewarded_activity_foreground")

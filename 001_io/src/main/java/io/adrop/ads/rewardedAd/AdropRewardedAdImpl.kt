@@ -21,7 +21,6 @@ import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.model.AdropMetricCode
 import io.adrop.ads.webview.AdropWebViewManager
 import java.lang.ref.WeakReference
-import unnamed.PlayerViewManager
 
 /**
  * Receives results from AdropRewardedAdActivity. The main-looper Handler runs onReceiveResult on
@@ -46,7 +45,7 @@ internal class AdropRewardedAdImpl internal constructor(
             return getRewardedAd()?.rewardedAdListener
         }
 
-    private var ready: Boolean = false
+    private var hasShown: Boolean = false
     private var loading: Boolean = false
     private var clickTracked: Boolean = false
 

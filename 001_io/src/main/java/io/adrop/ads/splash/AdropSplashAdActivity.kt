@@ -38,7 +38,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
     var metricCallback: ((metric: AdropMetricCode, errorCode: AdropErrorCode?, valid: Boolean?) -> Unit)? = null
 
-    var creativeHash: String = ""
+    var creativeId: String = ""
         private set
 
     private var transactionId: String = ""
@@ -53,7 +53,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         }
         impl?.request { ad ->
             transactionId = ad?.txId ?: ""
-            creativeHash = if (ad != null) {
+            creativeId = if (ad != null) {
                 StringUtils.extractSuffix(ad.txId)
             } else {
                 ""
@@ -86,7 +86,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
         // timeoutTimer is null only after finishAndNavigate or onDestroy has run. Scheduling on a
         // cancelled Timer would throw IllegalStateException.
         if (timeoutTimer != null) {
-            timeoutTimer?.schedule(ShowTask(), getValidatedTimeout(displayDuration).toLong())
+            timeoutTimer?.schedule(CloseTask(), getValidatedTimeout(displayDuration).toLong())
         }
 
         showCreative(imageUrl)
@@ -110,13 +110,13 @@ class AdropSplashAdActivity : AppCompatActivity() {
             imageView.post { animateAndLayoutImage() }
             reportMetric(AdropMetricCode.VALID)
         } catch (e: Exception) {
-            // A decode failure does not navigate here. The ShowTask scheduled before this call
+            // A decode failure does not navigate here. The CloseTask scheduled before this call
             // still closes the screen.
             reportMetric(AdropMetricCode.INVALID, AdropErrorCode.ERROR_CODE_INTERNAL)
         }
     }
 
-    private inner class ShowTask() : TimerTask() {
+    private inner class CloseTask() : TimerTask() {
         override fun run() {
             finishAndNavigate()
         }
@@ -151,12 +151,12 @@ class AdropSplashAdActivity : AppCompatActivity() {
             val root = rootContainer as RelativeLayout
             for (child in root.children) {
                 if (child is ImageView && child.id != imageView.id) {
-                    val girlHeight = child.layoutParams.height
+                    val otherImageHeight = child.layoutParams.height
                     val titleMarginBottom = (36 * metrics.density).toInt()
                     // Takes half of the height left after the other image, minus a 36dp margin.
                     // For example, a 2000px screen, an 800px image and density 2 give (2000 - 800)
                     // / 2 - 72 = 528.
-                    availableHeight = (availableHeight - girlHeight) / 2 - titleMarginBottom
+                    availableHeight = (availableHeight - otherImageHeight) / 2 - titleMarginBottom
                     break
                 }
             }
@@ -269,9 +269,8 @@ class AdropSplashAdActivity : AppCompatActivity() {
         errorCode: AdropErrorCode? = AdropErrorCode.ERROR_CODE_AD_NO_FILL,
         valid: Boolean? = false,
     ) {
-        val instance = AdropInternal.instance
         // The callback always runs on the UI-thread executor, even when raised from Timer threads.
-        instance.uiThreadExecutor.execute {
+        AdropInternal.instance.uiThreadExecutor.execute {
             metricCallback?.invoke(metric, errorCode, valid)
         }
     }
@@ -353,8 +352,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
     override fun onResume() {
         if (transactionId.isNotEmpty()) {
             impressionTimer = Timer()
-            val txId = transactionId
-            impressionTimer?.schedule(ImpressionTask(txId), 500)
+            impressionTimer?.schedule(ImpressionTask(transactionId), 500)
         }
         super.onResume()
     }
