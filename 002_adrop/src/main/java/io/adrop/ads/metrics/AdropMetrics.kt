@@ -137,27 +137,27 @@ object AdropMetrics {
     internal fun requestInvoke() {
         // The timestamp marks a pending request; flushPendingProperty reads it to decide whether
         // to sync.
-        val l = try {
+        val adropPrefs = try {
             AdropPrefs(AdropSdk.getInstance().getContext())
         } catch (e: Exception) {
             null
         }
-        l?.putLong("CUSTOM_PROPERTY_REQUEST_AT", System.currentTimeMillis())
+        adropPrefs?.putLong("CUSTOM_PROPERTY_REQUEST_AT", System.currentTimeMillis())
         syncToServer()
     }
 
     private fun storeProperty(key: String, value: Any?) {
-        val l = try {
+        val adropPrefs = try {
             AdropPrefs(AdropSdk.getInstance().getContext())
         } catch (e: Exception) {
             null
         }
-        if (l == null) return
+        if (adropPrefs == null) return
         
         // The write and sync run on syncManager, so setProperty returns before storage. The
         // property is written before requestInvoke so the sync sees it.
         syncManager.launch {
-            CustomPropertyLambda(key, value, l)()
+            CustomPropertyLambda(key, value, adropPrefs)()
         }
     }
 
@@ -166,18 +166,18 @@ object AdropMetrics {
      * Cancels the previous pending job and starts a new one
      */
     private fun syncToServer() {
-        val l = try {
+        val adropPrefs = try {
             AdropPrefs(AdropSdk.getInstance().getContext())
         } catch (e: Exception) {
             null
         }
-        if (l != null) {
+        if (adropPrefs != null) {
             // Check user data consent
             if (!userDataConsent) {
                 logger.info("Server sync blocked - user data consent not granted")
                 return
             }
-            syncManager.debouncedLaunch { DelayedInvokeContinuation(ResetPropertyJob(l))() }
+            syncManager.debouncedLaunch { DelayedInvokeContinuation(ResetPropertyJob(adropPrefs))() }
         }
     }
 
@@ -186,15 +186,15 @@ object AdropMetrics {
      * Called by AdropMetricsFlushWorker
      */
     internal fun flushPendingProperty() {
-        val l = try {
+        val adropPrefs = try {
             AdropPrefs(AdropSdk.getInstance().getContext())
         } catch (e: Exception) {
             null
         }
-        if (l == null) return
+        if (adropPrefs == null) return
         
         // Check if there's a pending request
-        val requestAt = l.prefs.getLong("CUSTOM_PROPERTY_REQUEST_AT", 0L)
+        val requestAt = adropPrefs.prefs.getLong("CUSTOM_PROPERTY_REQUEST_AT", 0L)
         // Zero is the default when no request was ever recorded, so there is nothing to flush.
         if (requestAt == 0L) return
         
