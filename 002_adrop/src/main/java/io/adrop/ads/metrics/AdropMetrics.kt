@@ -17,7 +17,7 @@ import org.json.JSONObject
 object AdropMetrics {
     // 이벤트 관련
     internal val eventQueue = LruLongCache()
-    internal val traceLogger = CoroutineExecutor(AdropMetrics::class.java)
+    internal val eventExecutor = CoroutineExecutor(AdropMetrics::class.java)
     internal val logger = TagLogger(AdropMetrics::class.java)
     
     // Custom property 관련
@@ -127,8 +127,8 @@ object AdropMetrics {
             return
         }
 
-        // Tracking runs on traceLogger, so this returns before the event is recorded.
-        traceLogger.launch(SendEventLambda(params, name))
+        // Tracking runs on eventExecutor, so this returns before the event is recorded.
+        eventExecutor.launch(SendEventLambda(params, name))
     }
 
     /**
