@@ -13,12 +13,12 @@ import java.util.concurrent.atomic.AtomicInteger
 internal suspend fun requestAds(
     sdk: AdropSdk,
     adUnitId: String,
-    keyword: String?,
+    contextId: String?,
     adListener: AdropNativeAdListener,
     context: Context
 ) {
-    // A null keyword is sent as an empty string.
-    val response = sdk.utilityLazy.requestAds2(adUnitId, keyword ?: "")
+    // A null contextId is sent as an empty string.
+    val response = sdk.utilityLazy.requestAds2(adUnitId, contextId ?: "")
 
     val data = response.response?.data
     val ads = if (response.response != null && data != null) {
@@ -52,7 +52,7 @@ internal suspend fun requestAds(
         // Every ad is created before any load starts, so the shared results list is complete even
         // if an early load finishes at once.
         successfulAds.forEach { ad ->
-            AdropNativeAd(context, adUnitId, keyword)
+            AdropNativeAd(context, adUnitId, contextId)
                 .apply { this.listener = adListener }
                 .also { adsWithData.add(it to ad.toAdropAdData()) }
         }
