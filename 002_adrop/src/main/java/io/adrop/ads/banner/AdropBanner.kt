@@ -386,7 +386,7 @@ open class AdropBanner : FrameLayout {
 
       adropInstance.scope.launch(
         BannerAdsLoader(
-          adsHolder = adropInstance,
+          sdk = adropInstance,
           unitId = unitId,
           contextId = contextId,
           listener = listener,

@@ -6,7 +6,7 @@ import io.adrop.ads.AdropSdk
 import io.adrop.ads.model.AdropErrorCode
 
 internal class BannerAdsLoader(
-    private val adsHolder: AdropSdk,
+    private val sdk: AdropSdk,
     private val unitId: String,
     private val contextId: String?,
     private val listener: AdropBannerListener,
@@ -14,7 +14,7 @@ internal class BannerAdsLoader(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val response =
-            adsHolder.utilityLazy.requestAds2(unitId, contextId ?: "")
+            sdk.utilityLazy.requestAds2(unitId, contextId ?: "")
         // Keeps ads with a non-empty id and creative, at most 5, in response order. Missing data
         // gives an empty list.
         val adList =
@@ -27,7 +27,7 @@ internal class BannerAdsLoader(
         val errorCode = response.errorCode
 
         // Listener callbacks run on the SDK executor.
-        adsHolder.executor.execute {
+        sdk.executor.execute {
             // An error code wins even if ads were also returned.
             if (errorCode != null) {
                 listener.onAdsFailedToReceive(errorCode)
