@@ -1,7 +1,6 @@
 package io.adrop.ads.nativeAd
 
 import android.content.Context
-import android.view.View
 import io.adrop.ads.Adrop
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.NativeAdWebView
@@ -25,7 +24,7 @@ class AdropNativeAd @JvmOverloads constructor(
      * The constructor's context is not stored, so this reads the context from the controller's
      * view.
      */
-    val context: Context get() = (controller as View).context
+    val context: Context get() = controller.context
 
     /**
      * Null ad data and an empty id both count as not loaded.

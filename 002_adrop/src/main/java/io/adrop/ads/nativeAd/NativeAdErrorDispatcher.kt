@@ -1,7 +1,6 @@
 package io.adrop.ads.nativeAd
 
 import io.adrop.ads.AdropSdk
-import io.adrop.ads.MainThreadExecutor
 import io.adrop.ads.model.AdropErrorCode
 
 internal class NativeAdErrorDispatcher(
@@ -12,10 +11,9 @@ internal class NativeAdErrorDispatcher(
 
     /** 에러를 executor 를 통해 리스너로 전달한다. */
     fun reportError(code: AdropErrorCode) {
-        val executor: MainThreadExecutor = sdk.executor
         // Runs the callback through the SDK's executor rather than on the caller's thread, so the
         // listener receives failures there.
-        executor.execute { dispatchFailure(listener, code) }
+        sdk.executor.execute { dispatchFailure(listener, code) }
     }
 
     companion object {
