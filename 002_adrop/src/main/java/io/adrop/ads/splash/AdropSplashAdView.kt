@@ -78,10 +78,10 @@ class AdropSplashAdView : ImageView {
         setImageBitmap(null)
 
         // After destroy, load does nothing and unitId, txId and campaignId return "".
-        val request_ = request
-        if (request_ != null) {
-            request_.timer?.cancel()
-            request_.timer = null
+        val loader = request
+        if (loader != null) {
+            loader.timer?.cancel()
+            loader.timer = null
         }
 
         request = null
@@ -154,15 +154,15 @@ class AdropSplashAdView : ImageView {
         AdropSdk.getInstance().prefetcher.untrackView(this)
     }
 
-    fun postState(t: AdEventType, code: AdropErrorCode?) {
+    fun postState(type: AdEventType, code: AdropErrorCode?) {
         AdropSdk.getInstance().executor.execute {
-            notifyListener(t, this, code)
+            notifyListener(type, this, code)
         }
     }
 
     companion object {
-        private fun notifyListener(t: AdEventType, view: AdropSplashAdView, code: AdropErrorCode?) {
-            when (t) {
+        private fun notifyListener(type: AdEventType, view: AdropSplashAdView, code: AdropErrorCode?) {
+            when (type) {
 
                 AdEventType.VALID -> {
                     view.listener?.onAdReceived(view)
