@@ -49,8 +49,8 @@ class AdropPopupAd(
 
     val creativeIds: List<String>
         get() {
-            val adropPopupAd = impl ?: return emptyList()
-            val popups = adropPopupAd.creatives
+            val receiver = impl ?: return emptyList()
+            val popups = receiver.creatives
             val result = mutableListOf<String>()
             for (popup in popups) {
                 // Keeps the text after the last ':' and then after the first '_'; "x:ab_cd" gives
@@ -76,8 +76,8 @@ class AdropPopupAd(
         get() {
             // Reading this creates the receiver if none exists, unlike the other getters, which
             // return defaults.
-            val adropPopupAdImpl = adropPopupAdImpl ?: return false
-            return !adropPopupAdImpl.loading && adropPopupAdImpl.creatives.isNotEmpty()
+            val receiver = adropPopupAdImpl ?: return false
+            return !receiver.loading && receiver.creatives.isNotEmpty()
         }
 
     val txId: String
@@ -109,79 +109,79 @@ class AdropPopupAd(
         get() = impl?.campaignEndTime
 
     fun load() {
-        val adropPopupAd = adropPopupAdImpl ?: return
+        val receiver = adropPopupAdImpl ?: return
         // Checks run in order: empty unit, already loaded (duplicate), then a load in flight. The
         // first match is reported and nothing is requested.
         val errorCode = when {
-            adropPopupAd.unitId.isEmpty() -> AdropErrorCode.ERROR_CODE_INVALID_UNIT
-            !adropPopupAd.loading && adropPopupAd.creatives.isNotEmpty() -> AdropErrorCode.ERROR_CODE_AD_LOAD_DUPLICATED
-            adropPopupAd.loading -> AdropErrorCode.ERROR_CODE_AD_LOADING
+            receiver.unitId.isEmpty() -> AdropErrorCode.ERROR_CODE_INVALID_UNIT
+            !receiver.loading && receiver.creatives.isNotEmpty() -> AdropErrorCode.ERROR_CODE_AD_LOAD_DUPLICATED
+            receiver.loading -> AdropErrorCode.ERROR_CODE_AD_LOADING
             else -> null
         }
         errorCode?.let {
-            adropPopupAd.postEvent(AdEventType.INVALID, it)
+            receiver.postEvent(AdEventType.INVALID, it)
             return
         }
         if (!AdropSdk.getInstance().enabled) {
-            adropPopupAd.postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
+            receiver.postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY)
             return
         }
         if (!AdropSdk.getInstance().isInitialized()) {
-            adropPopupAd.postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
+            receiver.postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
             return
         }
         // In production an inactive inventory blocks every unit except the public test unit, but
         // still triggers a refresh.
-        if (Adrop.isProduction && !AdropSdk.getInstance().inventory.isEnabled() && !adropPopupAd.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
-            adropPopupAd.postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
+        if (Adrop.isProduction && !AdropSdk.getInstance().inventory.isEnabled() && !receiver.unitId.contains("PUBLIC_TEST_UNIT_ID")) {
+            receiver.postEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
             AdropSdk.getInstance().inventory.refreshIfDue()
             return
         }
         // Set before launching so that a repeated load while the request runs reports AD_LOADING.
-        adropPopupAd.loading = true
+        receiver.loading = true
         val sdk = AdropSdk.getInstance()
-        sdk.scope.launch(RequestAdsLambda(sdk, adropPopupAd))
+        sdk.scope.launch(RequestAdsLambda(sdk, receiver))
         sdk.inventory.refreshIfDue()
     }
 
     fun show(activity: Activity) {
-        val adropPopupAd = adropPopupAdImpl ?: return
+        val receiver = adropPopupAdImpl ?: return
         val errorCode = when {
-            adropPopupAd.loading -> AdropErrorCode.ERROR_CODE_AD_LOADING
+            receiver.loading -> AdropErrorCode.ERROR_CODE_AD_LOADING
             // A popup that was shown once cannot be shown again.
-            adropPopupAd.loaded -> AdropErrorCode.ERROR_CODE_AD_SHOWN
-            adropPopupAd.loading || adropPopupAd.creatives.isEmpty() -> AdropErrorCode.ERROR_CODE_AD_EMPTY
+            receiver.loaded -> AdropErrorCode.ERROR_CODE_AD_SHOWN
+            receiver.loading || receiver.creatives.isEmpty() -> AdropErrorCode.ERROR_CODE_AD_EMPTY
             activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE -> AdropErrorCode.ERROR_CODE_LANDSCAPE_UNSUPPORTED
             else -> null
         }
         if (errorCode != null) {
-            adropPopupAd.postEvent(AdEventType.OPEN_INVALID, errorCode)
+            receiver.postEvent(AdEventType.OPEN_INVALID, errorCode)
             return
         }
         try {
-            adropPopupAd.showPopup(activity)
+            receiver.showPopup(activity)
             // Marked shown only if showPopup returned without throwing; a failure reports
             // OPEN_INVALID with no error code.
-            adropPopupAd.loaded = true
+            receiver.loaded = true
         } catch (_: Exception) {
-            adropPopupAd.postEvent(AdEventType.OPEN_INVALID, null)
+            receiver.postEvent(AdEventType.OPEN_INVALID, null)
         }
     }
 
     fun open(url: String? = null) {
-        val adropPopupAd = adropPopupAdImpl ?: return
-        val context = adropPopupAd.contextRef.get() ?: return
+        val receiver = adropPopupAdImpl ?: return
+        val context = receiver.contextRef.get() ?: return
         // An explicit url wins over the landing URL; with neither, an empty string is opened.
-        UrlOpener.openCustomTab(context, url ?: adropPopupAd.landingUrl ?: "")
+        UrlOpener.openCustomTab(context, url ?: receiver.landingUrl ?: "")
     }
 
     fun close() {
-        val adropPopupAd = adropPopupAdImpl ?: return
-        val ref = ConcurrentRegistry.cache[adropPopupAd.unitId]
+        val receiver = adropPopupAdImpl ?: return
+        val ref = ConcurrentRegistry.cache[receiver.unitId]
         val activity = ref?.get() as? AdropPopupAdActivity
         // The registry entry is removed even when the activity was already collected.
         if (ref != null) activity?.dismiss()
-        ConcurrentRegistry.cache.remove(adropPopupAd.unitId)
+        ConcurrentRegistry.cache.remove(receiver.unitId)
     }
 
     /** 리소스 정리. */
