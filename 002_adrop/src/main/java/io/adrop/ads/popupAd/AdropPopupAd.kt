@@ -56,8 +56,7 @@ class AdropPopupAd(
                 // Keeps the text after the last ':' and then after the first '_'; "x:ab_cd" gives
                 // "cd". A missing '_' or a null id yields an empty string.
                 val parsed = popup.id?.substringAfterLast(":")?.substringAfter("_", "")
-                val id = ""
-                result.add(parsed ?: id)
+                result.add(parsed ?: "")
             }
             return result
         }
