@@ -17,7 +17,7 @@ internal class SplashAdLifecycleCallbacks(
             ad.activity = activity
             ad.unitId = ad.activity?.adUnitId ?: ""
             ad.creativeId = ad.activity?.creativeId ?: ""
-            ad.activity?.presenter = SplashResultHandler(ad)
+            ad.activity?.resultHandler = SplashResultHandler(ad)
 
             if (callback != null && callback.invoke(ad)) {
                 ad.close()

@@ -90,7 +90,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
       code: AdropErrorCode?,
       clicked: Boolean?
     ) {
-      activity.presenter?.invoke(type, code, clicked)
+      activity.resultHandler?.invoke(type, code, clicked)
     }
 
     /**
@@ -117,7 +117,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
 
   internal var adLoader: SplashAdLoader? = null
   private lateinit var imageView: ImageView
-  internal var presenter: SplashResultHandler? = null
+  internal var resultHandler: SplashResultHandler? = null
   internal var defaultText: String = ""
   internal var deepLinkUrl: String = ""
   internal var adUnitId: String = ""
