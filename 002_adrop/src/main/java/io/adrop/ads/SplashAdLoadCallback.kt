@@ -12,7 +12,7 @@ internal class SplashAdLoadCallback(
     }
 
     fun onAdLoaded(record: TransactionRecord?, errorCode: AdropErrorCode?) {
-        activity.deepLinkUrl = record?.txId ?: ""
+        activity.txId = record?.txId ?: ""
         // Text after the last ':' then after its first '_', else empty: "a:b:c_d_e" gives "d_e",
         // "a:b" gives "".
         activity.creativeId = record?.txId?.substringAfterLast(":")?.substringAfter("_", "") ?: ""
@@ -29,16 +29,16 @@ internal class SplashAdLoadCallback(
 
     companion object {
         fun scheduleDisplay(activity: AdropSplashAdActivity, imageName: String, timeoutMs: Int, e: AdropErrorCode?) {
-            // With no deep link, or a loader whose image file is absent, reports INVALID (NO_FILL
+            // With no txId, or a loader whose image file is absent, reports INVALID (NO_FILL
             // if no error) and moves on.
-            if (activity.deepLinkUrl.isEmpty()
+            if (activity.txId.isEmpty()
                 || activity.adLoader.let { it != null && it.buildImageFile(imageName)?.exists() != true }
             ) {
                 AdropSplashAdActivity.dispatchEventWithDefaults(activity, AdEventType.INVALID, e ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
                 activity.proceed()
                 return
             }
-            activity.deepLinkUrl.takeIf { it.isNotEmpty() }?.let {
+            activity.txId.takeIf { it.isNotEmpty() }?.let {
                 val timer = Timer()
                 activity.resumeTimer = timer
                 timer.schedule(SplashAdTimeoutTask(activity, it), 500)

@@ -119,7 +119,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
   private lateinit var imageView: ImageView
   internal var resultHandler: SplashResultHandler? = null
   internal var defaultText: String = ""
-  internal var deepLinkUrl: String = ""
+  internal var txId: String = ""
   internal var adUnitId: String = ""
   internal var creativeId: String = ""
   internal var campaignStartTime: Long? = null
@@ -187,11 +187,11 @@ class AdropSplashAdActivity : AppCompatActivity() {
   }
 
   override fun onResume() {
-    // After a deep link was set, coming back schedules SplashAdTimeoutTask in 500 ms. onPause or
+    // After a txId was set, coming back schedules SplashAdTimeoutTask in 500 ms. onPause or
     // proceed() cancels it.
-    if (deepLinkUrl.isNotEmpty()) {
+    if (txId.isNotEmpty()) {
       resumeTimer = Timer()
-      resumeTimer!!.schedule(SplashAdTimeoutTask(this, deepLinkUrl), 500)
+      resumeTimer!!.schedule(SplashAdTimeoutTask(this, txId), 500)
     }
     super.onResume()
     if (pendingProceed) {
