@@ -11,9 +11,9 @@ internal class SplashAdTimeoutTask(
     private val txId: String,
 ) : TimerTask() {
     override fun run() {
-        // Runs once: exits if the activity is ending or clickedAd is set, then sets it.
-        if (activity.isFinishing || activity.isDestroyed || activity.clickedAd) return
-        activity.clickedAd = true
+        // Runs once: exits if the activity is ending or impressed is set, then sets it.
+        if (activity.isFinishing || activity.isDestroyed || activity.impressed) return
+        activity.impressed = true
 
         val loader = activity.adLoader
         // loading is set before launch, so one loader gets one impression request.

@@ -19,7 +19,7 @@ class AdropSplashAd(
       type: AdEventType,
       ad: AdropSplashAd,
       code: AdropErrorCode?,
-      clicked: Boolean?
+      impressed: Boolean?
     ) {
       when (type) {
         AdEventType.VALID -> {
@@ -32,7 +32,7 @@ class AdropSplashAd(
         AdEventType.CLOSE -> {
           // Set before the listener runs, so onAdClose already sees isClosed as true.
           ad.isClosed = true
-          ad.splashAdListener?.onAdClose(ad, clicked ?: false)
+          ad.splashAdListener?.onAdClose(ad, impressed ?: false)
         }
         AdEventType.AD_IMPR -> {
           ad.splashAdListener?.onAdImpression(ad)
@@ -96,12 +96,12 @@ class AdropSplashAd(
   internal fun notifyEvent(
     type: AdEventType,
     code: AdropErrorCode?,
-    clicked: Boolean?
+    impressed: Boolean?
   ) {
     // Listener callbacks are posted through the SDK's mainExecutor rather than run on the caller's
     // thread.
     AdropSdk.getInstance().executor.execute {
-      dispatchEvent(type, this, code, clicked)
+      dispatchEvent(type, this, code, impressed)
     }
   }
 }

@@ -88,21 +88,21 @@ class AdropSplashAdActivity : AppCompatActivity() {
       activity: AdropSplashAdActivity,
       type: AdEventType,
       code: AdropErrorCode?,
-      clicked: Boolean?
+      impressed: Boolean?
     ) {
-      activity.resultHandler?.invoke(type, code, clicked)
+      activity.resultHandler?.invoke(type, code, impressed)
     }
 
     /**
-     * Defaults to a no-fill code and not clicked. Callers override only what differs.
+     * Defaults to a no-fill code and not impressed. Callers override only what differs.
      */
     internal fun dispatchEventWithDefaults(
       activity: AdropSplashAdActivity,
       type: AdEventType,
       code: AdropErrorCode? = AdropErrorCode.ERROR_CODE_AD_NO_FILL,
-      clicked: Boolean? = false
+      impressed: Boolean? = false
     ) {
-      activity.notifyEvent(type, code, clicked)
+      activity.notifyEvent(type, code, impressed)
     }
   }
 
@@ -111,7 +111,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
   private var nextActivityClassName: String? = null
   internal var timeoutTimer: Timer? = null
   internal var resumeTimer: Timer? = null
-  internal var clickedAd = false
+  internal var impressed = false
   private var pendingProceed = false
   private var stopped = false
 
@@ -248,7 +248,7 @@ class AdropSplashAdActivity : AppCompatActivity() {
       }
     }
 
-    dispatchEventWithDefaults(this, AdEventType.CLOSE, clicked = clickedAd)
+    dispatchEventWithDefaults(this, AdEventType.CLOSE, impressed = impressed)
     finish()
   }
 
@@ -328,10 +328,10 @@ class AdropSplashAdActivity : AppCompatActivity() {
   private fun notifyEvent(
     type: AdEventType,
     code: AdropErrorCode?,
-    clicked: Boolean?
+    impressed: Boolean?
   ) {
     AdropSdk.getInstance().executor.execute {
-      dispatchEvent(this@AdropSplashAdActivity, type, code, clicked)
+      dispatchEvent(this@AdropSplashAdActivity, type, code, impressed)
     }
   }
 }
