@@ -14,10 +14,10 @@ internal class SplashAdTimerTask(
         splashView.stopTimer()
 
         // The impression is recorded at most once, even if the view was already closed.
-        if (splashView.closeRequested) {
+        if (splashView.impressed) {
             return
         }
-        splashView.closeRequested = true
+        splashView.impressed = true
 
         val request = splashView.request
         if (request != null) {

@@ -23,7 +23,7 @@ import java.util.Timer
 class AdropSplashAdView : ImageView {
     internal var request: SplashAdLoader? = null
     private var loadTimer: Timer? = null
-    internal var closeRequested = false
+    internal var impressed = false
     private var closeTimer: Timer? = null
     private var closed = false
     internal var closeDelayMillis = 0
@@ -180,7 +180,7 @@ class AdropSplashAdView : ImageView {
                 AdEventType.CLOSE -> {
                     // Set before notifying, so isClosed is already true inside onAdClose.
                     view.closed = true
-                    view.listener?.onAdClose(view, view.closeRequested)
+                    view.listener?.onAdClose(view, view.impressed)
                     AdropSdk.getInstance().prefetcher.untrackView(view)
                 }
 
