@@ -19,8 +19,8 @@ public final class QuestLoadTimeoutTask extends TimerTask {
 
     @Override
     public final void run() {
-        // Once the reward is granted, the timeout does nothing: no failure toast and no close.
-        if (activity.rewardGranted) {
+        // Once the page has loaded, the timeout does nothing: no failure toast and no close.
+        if (activity.pageLoaded) {
             return;
         }
         AdropSdk.Companion.getInstance().getExecutor()

@@ -61,10 +61,10 @@ class QuestWebViewClient(
         view?.evaluateJavascript("console.error = function() {};", null)
         view?.evaluateJavascript("console.warn = function() {};", null)
 
-        // rewardGranted is set on the first finished page, so the bridge is injected and the view
-        // shown only once. This is skipped once the quest has finished.
-        if (!activity.rewardGranted && !activity.questFinished) {
-            activity.rewardGranted = true
+        // pageLoaded is set on the first finished page, so the bridge is injected and the view
+        // shown only once. This is skipped once the load has failed.
+        if (!activity.pageLoaded && !activity.loadFailed) {
+            activity.pageLoaded = true
 
             // Promises are stored by request id and settled when native code calls _receiveResult.
             // The counter keeps ids of calls made in the same millisecond apart.
@@ -84,10 +84,10 @@ class QuestWebViewClient(
     ) {
         super.onReceivedError(view, request, error)
 
-        // A main-frame load error before the first finished page marks the quest finished, which
+        // A main-frame load error before the first finished page marks the load failed, which
         // stops later bridge injection. A failed subresource, such as an image, does not.
-        if (request?.isForMainFrame != false && !activity.rewardGranted && !activity.questFinished) {
-            activity.questFinished = true
+        if (request?.isForMainFrame != false && !activity.pageLoaded && !activity.loadFailed) {
+            activity.loadFailed = true
 
             return
         }

@@ -50,8 +50,8 @@ class AdropQuestActivity : AppCompatActivity() {
 
     internal var timer: Timer? = null
     @JvmField
-    internal var rewardGranted = false
-    internal var questFinished = false
+    internal var pageLoaded = false
+    internal var loadFailed = false
 
     /**
      * Registered as a property initializer because registerForActivityResult must run before the
@@ -210,9 +210,9 @@ class AdropQuestActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Each resume starts a fresh 5000 ms QuestLoadTimeoutTask unless the reward is granted or
-        // the quest finished. Cancelling first keeps at most one pending timer.
-        if (!rewardGranted && !questFinished) {
+        // Each resume starts a fresh 5000 ms QuestLoadTimeoutTask unless the page has loaded or
+        // the load failed. Cancelling first keeps at most one pending timer.
+        if (!pageLoaded && !loadFailed) {
             timer?.cancel()
             timer = Timer().also { t -> t.schedule(QuestLoadTimeoutTask(this), 5000L) }
         }
