@@ -22,7 +22,7 @@ import java.util.Timer
  */
 class AdropSplashAdView : ImageView {
     internal var request: SplashAdLoader? = null
-    private var loadTimer: Timer? = null
+    private var impressionTimer: Timer? = null
     internal var impressed = false
     private var closeTimer: Timer? = null
     private var closed = false
@@ -70,8 +70,8 @@ class AdropSplashAdView : ImageView {
     var displayDuration: Long = 1000L
 
     fun destroy() {
-        loadTimer?.cancel()
-        loadTimer = null
+        impressionTimer?.cancel()
+        impressionTimer = null
         closeTimer?.cancel()
         closeTimer = null
         AdropSdk.getInstance().prefetcher.untrackView(this)
@@ -125,11 +125,11 @@ class AdropSplashAdView : ImageView {
     }
 
     internal fun startTimer() {
-        // Only the first call schedules anything. The load task runs after 500 ms, and the close
+        // Only the first call schedules anything. The impression task runs after 500 ms, and the close
         // task is scheduled once, after closeDelay.
-        if (loadTimer == null) {
+        if (impressionTimer == null) {
             val timer = Timer()
-            loadTimer = timer
+            impressionTimer = timer
             timer.schedule(SplashAdTimerTask(this), 500L)
             if (closeTimer == null) {
                 val close = Timer()
@@ -140,8 +140,8 @@ class AdropSplashAdView : ImageView {
     }
 
     internal fun stopTimer() {
-        loadTimer?.cancel()
-        loadTimer = null
+        impressionTimer?.cancel()
+        impressionTimer = null
     }
 
     @JvmName("stopCloseTimer") // called from the Java SplashCloseTimerTask
