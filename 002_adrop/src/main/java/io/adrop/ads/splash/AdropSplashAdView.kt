@@ -22,8 +22,8 @@ import java.util.Timer
  */
 class AdropSplashAdView : ImageView {
     internal var request: SplashAdLoader? = null
-    private var loadTimer: Timer? = null
-    internal var closeRequested = false
+    private var impressionTimer: Timer? = null
+    internal var impressed = false
     private var closeTimer: Timer? = null
     private var closed = false
     internal var closeDelayMillis = 0
@@ -70,18 +70,18 @@ class AdropSplashAdView : ImageView {
     var displayDuration: Long = 1000L
 
     fun destroy() {
-        loadTimer?.cancel()
-        loadTimer = null
+        impressionTimer?.cancel()
+        impressionTimer = null
         closeTimer?.cancel()
         closeTimer = null
         AdropSdk.getInstance().prefetcher.untrackView(this)
         setImageBitmap(null)
 
         // After destroy, load does nothing and unitId, txId and campaignId return "".
-        val request_ = request
-        if (request_ != null) {
-            request_.timer?.cancel()
-            request_.timer = null
+        val loader = request
+        if (loader != null) {
+            loader.timer?.cancel()
+            loader.timer = null
         }
 
         request = null
@@ -125,11 +125,11 @@ class AdropSplashAdView : ImageView {
     }
 
     internal fun startTimer() {
-        // Only the first call schedules anything. The load task runs after 500 ms, and the close
+        // Only the first call schedules anything. The impression task runs after 500 ms, and the close
         // task is scheduled once, after closeDelay.
-        if (loadTimer == null) {
+        if (impressionTimer == null) {
             val timer = Timer()
-            loadTimer = timer
+            impressionTimer = timer
             timer.schedule(SplashAdTimerTask(this), 500L)
             if (closeTimer == null) {
                 val close = Timer()
@@ -140,8 +140,8 @@ class AdropSplashAdView : ImageView {
     }
 
     internal fun stopTimer() {
-        loadTimer?.cancel()
-        loadTimer = null
+        impressionTimer?.cancel()
+        impressionTimer = null
     }
 
     @JvmName("stopCloseTimer") // called from the Java SplashCloseTimerTask
@@ -154,15 +154,15 @@ class AdropSplashAdView : ImageView {
         AdropSdk.getInstance().prefetcher.untrackView(this)
     }
 
-    fun postState(t: AdEventType, code: AdropErrorCode?) {
+    fun postState(type: AdEventType, code: AdropErrorCode?) {
         AdropSdk.getInstance().executor.execute {
-            notifyListener(t, this, code)
+            notifyListener(type, this, code)
         }
     }
 
     companion object {
-        private fun notifyListener(t: AdEventType, view: AdropSplashAdView, code: AdropErrorCode?) {
-            when (t) {
+        private fun notifyListener(type: AdEventType, view: AdropSplashAdView, code: AdropErrorCode?) {
+            when (type) {
 
                 AdEventType.VALID -> {
                     view.listener?.onAdReceived(view)
@@ -180,7 +180,7 @@ class AdropSplashAdView : ImageView {
                 AdEventType.CLOSE -> {
                     // Set before notifying, so isClosed is already true inside onAdClose.
                     view.closed = true
-                    view.listener?.onAdClose(view, view.closeRequested)
+                    view.listener?.onAdClose(view, view.impressed)
                     AdropSdk.getInstance().prefetcher.untrackView(view)
                 }
 
