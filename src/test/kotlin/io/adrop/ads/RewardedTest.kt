@@ -115,8 +115,8 @@ class RewardedTest {
     @Test
     fun aLoadBeforeTheSdkStartsFailsAndDoesNotBlockTheNextLoad() {
         // a host without the backfill add-on that calls load() before Adrop.initialize
-        val backfill = SharedServices.loader
-        SharedServices.loader = null
+        val backfill = SharedServices.rewardedBackfillLoader
+        SharedServices.rewardedBackfillLoader = null
         AdropSdk.instance = null
         try {
             val listener = Recorder()
@@ -127,7 +127,7 @@ class RewardedTest {
             assertEquals(AdropErrorCode.ERROR_CODE_INITIALIZE, listener.error)
 
             start()
-            SharedServices.loader = null
+            SharedServices.rewardedBackfillLoader = null
             ad.load()
             waitFor(what = "the creative's web view") { WebViewRegistry.getWebView(txId) != null }
             finishLoading(WebViewRegistry.getWebView(txId)!!)
@@ -137,7 +137,7 @@ class RewardedTest {
             ad.destroy()
             idle()
         } finally {
-            SharedServices.loader = backfill
+            SharedServices.rewardedBackfillLoader = backfill
         }
     }
 }

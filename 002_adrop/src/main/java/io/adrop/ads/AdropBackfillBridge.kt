@@ -102,10 +102,10 @@ object AdropBackfillBridge {
         // The loader is always replaced, but each hook is filled only while null, so hooks set
         // earlier survive later setLoader calls.
         BackfillStore.backfillLoader = loader
-        if (SharedServices.adapter == null) SharedServices.adapter = BannerLoadBinder
-        if (SharedServices.reporter == null) SharedServices.reporter = NativeAdDestroyHandler
-        if (SharedServices.tracker == null) SharedServices.tracker = InterstitialAdDestroyHandler
-        if (SharedServices.loader == null) SharedServices.loader = RewardedAdLoadHandler.INSTANCE
+        if (SharedServices.bannerBackfillLoader == null) SharedServices.bannerBackfillLoader = BannerLoadBinder
+        if (SharedServices.nativeBackfillLoader == null) SharedServices.nativeBackfillLoader = NativeAdDestroyHandler
+        if (SharedServices.interstitialBackfillLoader == null) SharedServices.interstitialBackfillLoader = InterstitialAdDestroyHandler
+        if (SharedServices.rewardedBackfillLoader == null) SharedServices.rewardedBackfillLoader = RewardedAdLoadHandler.INSTANCE
     }
 
     /**

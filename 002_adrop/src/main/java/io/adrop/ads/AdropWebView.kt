@@ -120,7 +120,7 @@ internal class AdropWebView(
 
         val sdk = AdropSdk.getInstance()
         // An externally installed loader takes over ad loading for this banner
-        val hook = SharedServices.adapter
+        val hook = SharedServices.bannerBackfillLoader
         val parent = parentRef.get()
         if (hook != null && parent != null) {
             hook.invoke(parent, BannerAdDataHandler(this))

@@ -70,7 +70,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
     fun requestAd() {
         // Resets the click guard so the next ad can report its own click.
         clickInProgress = false
-        val reporter = SharedServices.reporter
+        val reporter = SharedServices.nativeBackfillLoader
         val ad = nativeAd
         // A registered reporter takes over the request, and the availability checks below are
         // skipped.

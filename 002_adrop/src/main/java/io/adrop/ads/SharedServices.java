@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function2;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Static holders for handlers shared by ad views.
+ * Static holders for each ad format's backfill loader, which AdropBackfillBridge.setLoader fills.
  */
 public abstract class SharedServices {
 
@@ -13,15 +13,15 @@ public abstract class SharedServices {
      * All four fields start null and can be reassigned by anyone, so check them before use.
      */
     @Nullable
-    public static Function2 adapter;
+    public static Function2 bannerBackfillLoader;
 
     @Nullable
-    public static Function2 loader;
+    public static Function2 rewardedBackfillLoader;
 
     @Nullable
-    public static Function2 tracker;
+    public static Function2 interstitialBackfillLoader;
 
     @Nullable
-    public static Function2 reporter;
+    public static Function2 nativeBackfillLoader;
 
 }

@@ -110,7 +110,7 @@ class AdropInterstitialAd @JvmOverloads constructor(
             return
         }
         // A registered backfill loader takes the request over, and the checks below are skipped.
-        SharedServices.tracker?.let { backfillLoader ->
+        SharedServices.interstitialBackfillLoader?.let { backfillLoader ->
             interstitialAdImpl.loading = true
             backfillLoader(this, AdDataFailureCallback(interstitialAdImpl))
             AdropSdk.getInstance().inventory.refreshIfDue()

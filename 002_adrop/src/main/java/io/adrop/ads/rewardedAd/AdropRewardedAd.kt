@@ -166,7 +166,7 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
             // finishes hits the loading guard and gets ERROR_CODE_AD_LOADING.
             loading = true
             // A registered backfill loader takes precedence over the regular ad request.
-            val backfillLoader = SharedServices.loader
+            val backfillLoader = SharedServices.rewardedBackfillLoader
             val rewardedAd = rewardedAdRef.get()
             // A registered backfill loader is used only while this ad object is still reachable
             // through rewardedAdRef; otherwise the regular country and initialization checks
