@@ -16,11 +16,11 @@ import io.adrop.ads.AdropSdk
 import io.adrop.ads.Debouncer
 import io.adrop.ads.R
 import io.adrop.ads.RemainingTimeUpdateTask
-import io.adrop.ads.RewardedActivityStringLambda
-import io.adrop.ads.RewardedAdActivityLambda
+import io.adrop.ads.RewardedOpenUrlHandler
+import io.adrop.ads.RewardedRewardHandler
 import io.adrop.ads.RewardedAdCloseLambda
 import io.adrop.ads.RewardedPlaybackListener
-import io.adrop.ads.RewardedResultHandler
+import io.adrop.ads.RewardedMuteHandler
 import io.adrop.ads.RewardedWebView
 import io.adrop.ads.VideoPlayerRegistry
 import io.adrop.ads.WebViewRegistry
@@ -153,10 +153,10 @@ class AdropRewardedAdActivity : AppCompatActivity() {
 
         (WebViewRegistry.getWebView(txId) as RewardedWebView?)?.let { webView ->
             rewardContainer?.addView(webView)
-            webView.onClickRequestedListener = RewardedActivityStringLambda(this)
+            webView.onClickRequestedListener = RewardedOpenUrlHandler(this)
             webView.onCloseRequestedListener = RewardedAdCloseLambda(this)
-            webView.onRewardRequestedListener = RewardedAdActivityLambda(this)
-            webView.onMuteRequestedListener = RewardedResultHandler(this)
+            webView.onRewardRequestedListener = RewardedRewardHandler(this)
+            webView.onMuteRequestedListener = RewardedMuteHandler(this)
         }
 
         if (savedInstanceState == null) {

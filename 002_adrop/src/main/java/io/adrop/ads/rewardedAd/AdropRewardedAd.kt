@@ -10,7 +10,7 @@ import io.adrop.ads.AdFormat
 import io.adrop.ads.AdUnit
 import io.adrop.ads.AdropBackfillBridge
 import io.adrop.ads.AdropSdk
-import io.adrop.ads.ResizeForwarder
+import io.adrop.ads.RewardForwarder
 import io.adrop.ads.RewardedAdReceiver
 import io.adrop.ads.SharedServices
 import io.adrop.ads.VideoPlayerRegistry
@@ -233,7 +233,7 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
                 if (isBackfill) {
                     val rewardedShowHandler = rewardedAdRef.get()?.let { AdropBackfillBridge.getRewardedShowHandler(it) }
                     if (rewardedShowHandler != null) {
-                        rewardedShowHandler(fromActivity, ResizeForwarder(this))
+                        rewardedShowHandler(fromActivity, RewardForwarder(this))
                         // hasShown is set only after presentation was handed off. A missing
                         // handler or a thrown exception leaves it false, so show() can be called
                         // again.

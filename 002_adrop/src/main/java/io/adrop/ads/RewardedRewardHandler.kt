@@ -5,11 +5,11 @@ import io.adrop.ads.rewardedAd.AdropRewardedAdActivity
 /**
  * `(Int, Int) -> Unit` callback that forwards both values to [AdropRewardedAdActivity.sendReward].
  */
-internal class RewardedAdActivityLambda(
+internal class RewardedRewardHandler(
     private val activity: AdropRewardedAdActivity,
 ) : (Int, Int) -> Unit {
-    override fun invoke(resultCode: Int, availableHours: Int) {
-        // Argument order matters: resultCode goes first, then availableHours, unchanged.
-        activity.sendReward(resultCode, availableHours)
+    override fun invoke(type: Int, amount: Int) {
+        // Argument order matters: type goes first, then amount, unchanged.
+        activity.sendReward(type, amount)
     }
 }
