@@ -8,7 +8,6 @@ import io.adrop.ads.rewardedAd.AdropRewardedAdActivity;
 
 import org.jetbrains.annotations.NotNull;
 
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -35,7 +34,6 @@ public final class RemainingTimeUpdateTask extends TimerTask {
         // A negative result, such as a position past the duration, skips both the page update and
         // the timer check.
         if (remainingSeconds >= 0) {
-            HashMap webViews = WebViewRegistry.INSTANCE.getWebViews();
             WebView webView = WebViewRegistry.INSTANCE.getWebView(activity.txId);
             if (webView != null) {
                 webView.evaluateJavascript("updateRemainingTime(" + remainingSeconds + ')',
@@ -56,7 +54,7 @@ public final class RemainingTimeUpdateTask extends TimerTask {
 
     @Override
     public final void run() {
-        MainThreadExecutor instance = (MainThreadExecutor) AdropSdk.Companion.getInstance().getExecutor();
+        MainThreadExecutor instance = AdropSdk.Companion.getInstance().getExecutor();
         Player player = this.player;
         AdropRewardedAdActivity activity = this.activity;
         instance.execute(() -> updateRemainingTime(player, activity));

@@ -38,8 +38,7 @@ internal class RemoteApiClient {
 
     init {
         val interceptor: (Interceptor.Chain) -> Response = { chain ->
-            val response = chain.proceed(chain.request().newBuilder().build())
-            response
+            chain.proceed(chain.request().newBuilder().build())
         }
 
         // One OkHttp client, keeping up to 10 idle connections for 5 minutes, is shared by all

@@ -17,7 +17,7 @@ internal class RetryDelayLambda(
         if (attempt.element >= presenter.retryDelays.size) return false
         val delayMs = presenter.retryDelays[attempt.element]
         presenter.logger.info("retrying request in ${delayMs}ms.")
-        delay(delayMs.toLong())
+        delay(delayMs)
         attempt.element++
         return true
     }

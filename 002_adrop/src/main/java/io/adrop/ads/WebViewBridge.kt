@@ -27,7 +27,6 @@ internal class WebViewBridge(
     }
 
     override fun setClient(client: WebViewClient) {
-        val isUrlIntercepting = client is UrlInterceptingWebViewClient
     }
 
     override fun onClose() {}
