@@ -61,7 +61,7 @@ internal class SplashAdLoader(
         // An empty unit ID clears the stored splash ads in the background and reports neither an
         // ad nor an error.
         if (unitId.isEmpty()) {
-            AdropSdk.getInstance().scope.launch(RemoveSplashAdAndNotifySuspend(cache))
+            AdropSdk.getInstance().scope.launch(RemoveSplashAdAndImagesSuspend(cache))
             callback.invoke(null, null)
             return
         }
@@ -94,7 +94,7 @@ internal class SplashAdLoader(
                     // One malformed entry discards the whole list and clears storage, and loading
                     // continues as if nothing were cached.
                     cache.logger.error("failed to parse cached splash ads, clearing cache: $e")
-                    AdropSdk.getInstance().scope.launch(RemoveSplashAdAndNotifySuspend(cache))
+                    AdropSdk.getInstance().scope.launch(RemoveSplashAdAndImagesSuspend(cache))
                     listOf()
                 }
             } else listOf()

@@ -1,11 +1,11 @@
 package io.adrop.ads
 
 /**
- * RemoveSplashAdStoreSuspend — 스플래시 캐시 삭제 (코루틴)
+ * RemoveSplashAdAndImagesSuspend — 스플래시 캐시 삭제 (코루틴)
  *
  * 저장된 데이터 삭제 후 이미지 캐시(ImageCacheCleaner)도 삭제합니다.
  */
-internal class RemoveSplashAdAndNotifySuspend(
+internal class RemoveSplashAdAndImagesSuspend(
     private val store: SplashAdCache,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
