@@ -196,7 +196,7 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
                             ) else html }
                     WebViewRegistry.loadHtml(
                         adId, DefaultAdViewContainer(ctx), injectedHtml,
-                        runnable = RequestAdsResultCallback(this, adId, selectedAds)
+                        callback = RequestAdsResultCallback(this, adId, selectedAds)
                     )
                 }
 

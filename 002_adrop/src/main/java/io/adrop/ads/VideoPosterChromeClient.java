@@ -9,6 +9,6 @@ import android.webkit.WebChromeClient;
 public final class VideoPosterChromeClient extends WebChromeClient {
     @Override
     public final Bitmap getDefaultVideoPoster() {
-        return WebViewRegistry.INSTANCE.getLazyHolder();
+        return WebViewRegistry.INSTANCE.getVideoPoster();
     }
 }

@@ -13,13 +13,13 @@ internal object WebViewRegistry {
      * always finds its view.
      */
     val webViews = HashMap<String, ControlledWebView>()
-    val lazyHolder by lazy { PlaceholderBitmapFactory() }
+    val videoPoster by lazy { PlaceholderBitmapFactory() }
 
     fun loadHtml(
         txId: String,
         webView: ControlledWebView,
         html: String?,
-        runnable: (AdropErrorCode?) -> Unit
+        callback: (AdropErrorCode?) -> Unit
     ) {
         val activity = webView.context as? Activity
 
@@ -29,7 +29,7 @@ internal object WebViewRegistry {
 
         // An empty txId or missing html reports no-fill before the view is touched.
         if (txId.isEmpty() || html == null) {
-            runnable(AdropErrorCode.ERROR_CODE_AD_NO_FILL)
+            callback(AdropErrorCode.ERROR_CODE_AD_NO_FILL)
             return
         }
 
@@ -46,7 +46,7 @@ internal object WebViewRegistry {
                 textZoom = 100
             }
 
-            webView.webViewClient = TimeoutWebViewClient(runnable)
+            webView.webViewClient = TimeoutWebViewClient(callback)
             webView.webChromeClient = VideoPosterChromeClient()
 
             webView.setBackgroundColor(Color.TRANSPARENT)
@@ -81,7 +81,7 @@ internal object WebViewRegistry {
         } catch (e: Exception) {
             // Any failure while configuring or loading reports ERROR_CODE_INTERNAL, and the view
             // is not stored.
-            runnable.invoke(AdropErrorCode.ERROR_CODE_INTERNAL)
+            callback.invoke(AdropErrorCode.ERROR_CODE_INTERNAL)
         }
     }
 
