@@ -131,11 +131,11 @@ internal class ViewVisibilityObserver(
             /**
              * Reports closed only if still detached when it runs; a reattach in between skips it.
              */
-            fun notifyIfDetached(t: ViewVisibilityObserver) {
-                val l = t.listener
+            fun notifyIfDetached(observer: ViewVisibilityObserver) {
+                val listener = observer.listener
 
-                if (!t.attached && l != null) {
-                    l.onAdClosed()
+                if (!observer.attached && listener != null) {
+                    listener.onAdClosed()
                 }
             }
         }

@@ -4,17 +4,17 @@ package io.adrop.ads
  * VisibilityCheckRunnable — 뷰 가시성 체크 (200ms 주기로 재실행)
  */
 internal class VisibilityCheckRunnable(
-    val tracker: ViewVisibilityObserver,
+    val observer: ViewVisibilityObserver,
 ) : Runnable {
     /**
      * A cleared reference skips notification but still reaches the reschedule check.
      */
     override fun run() {
-        val view = tracker.trackedViewRef.get()
+        val view = observer.trackedViewRef.get()
 
         if (view != null) {
             val isVisible =
-                if (!tracker.isForeground(view)) {
+                if (!observer.isForeground(view)) {
                     // 앱이 백그라운드 → 무조건 hidden
                     false
                 } else {
@@ -24,21 +24,21 @@ internal class VisibilityCheckRunnable(
                     view.isShown &&
                             view.width != 0 &&
                             view.height != 0 &&
-                            view.getGlobalVisibleRect(tracker.visibleRect)
+                            view.getGlobalVisibleRect(observer.visibleRect)
                 }
 
             // Listener is called on every check, not only on change, so callbacks repeat.
             if (isVisible) {
-                tracker.listener?.onAdShown()
+                observer.listener?.onAdShown()
             } else {
-                tracker.listener?.onAdClosed()
+                observer.listener?.onAdClosed()
             }
         }
         // Re-read; the chain stops once the view is collected, detached or its observer dies.
-        val view1 = tracker.trackedViewRef.get()
+        val currentView = observer.trackedViewRef.get()
         // 다음 체크 예약 (뷰가 살아 있고 attached 상태일 때만)
-        if (tracker.attached && view1 != null && view1.viewTreeObserver.isAlive) {
-            tracker.uiThreadExecutor.runSafely(PostDelayedRunnable(tracker.uiThreadExecutor, this, 200L))
+        if (observer.attached && currentView != null && currentView.viewTreeObserver.isAlive) {
+            observer.uiThreadExecutor.runSafely(PostDelayedRunnable(observer.uiThreadExecutor, this, 200L))
         }
     }
 }
