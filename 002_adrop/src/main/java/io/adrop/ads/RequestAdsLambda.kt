@@ -9,13 +9,13 @@ internal class RequestAdsLambda(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val inventory = repository.inventory
-        val adId = listener.unitId
-        val lastHideTTL = inventory.prefs.prefs.getLong(
-            "adrop_popup_ad_never_show_again_today" + adId, 0
+        val unitId = listener.unitId
+        val hideTime = inventory.prefs.prefs.getLong(
+            "adrop_popup_ad_never_show_again_today" + unitId, 0
         )
         val now = Calendar.getInstance()
         val adHideTimeCal = Calendar.getInstance()
-        adHideTimeCal.timeInMillis = lastHideTTL
+        adHideTimeCal.timeInMillis = hideTime
         now.timeInMillis = System.currentTimeMillis()
         // The saved time defaults to 0, the epoch, when absent, so the year check fails and the ad
         // loads.

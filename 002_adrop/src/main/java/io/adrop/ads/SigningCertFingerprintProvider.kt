@@ -44,11 +44,11 @@ internal object SigningCertFingerprintProvider : () -> String {
                 val cf = CertificateFactory.getInstance("X.509")
                 val cert = cf.generateCertificate(`in`) as X509Certificate
                 val md = MessageDigest.getInstance("SHA-1")
-                val publicKey = md.digest(cert.encoded)
-                for (i in publicKey.indices) {
+                val digest = md.digest(cert.encoded)
+                for (i in digest.indices) {
                     // Masking drops sign extension so byte -1 gives "ff", not "ffffffff"; single
                     // digits are zero-padded, 0x0A becoming "0a".
-                    val appendString = Integer.toHexString(0xFF and publicKey[i].toInt())
+                    val appendString = Integer.toHexString(0xFF and digest[i].toInt())
                     if (appendString.length <= 1) {
                         sha1 += "0"
                     }

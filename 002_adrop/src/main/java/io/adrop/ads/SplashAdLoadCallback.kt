@@ -28,13 +28,13 @@ internal class SplashAdLoadCallback(
     }
 
     companion object {
-        fun scheduleDisplay(activity: AdropSplashAdActivity, imageName: String, timeoutMs: Int, e: AdropErrorCode?) {
+        fun scheduleDisplay(activity: AdropSplashAdActivity, imageName: String, timeoutMs: Int, errorCode: AdropErrorCode?) {
             // With no deep link, or a loader whose image file is absent, reports INVALID (NO_FILL
             // if no error) and moves on.
             if (activity.deepLinkUrl.isEmpty()
                 || activity.adLoader.let { it != null && it.buildImageFile(imageName)?.exists() != true }
             ) {
-                AdropSplashAdActivity.dispatchEventWithDefaults(activity, AdEventType.INVALID, e ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
+                AdropSplashAdActivity.dispatchEventWithDefaults(activity, AdEventType.INVALID, errorCode ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
                 activity.proceed()
                 return
             }

@@ -153,7 +153,7 @@ internal class SplashAdLoader(
      */
     fun buildImageFile(url: String): File? {
         try {
-            val parentDirName = "adrop_ad_"
+            val fileNamePrefix = "adrop_ad_"
             val dir   = File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "images")
             if (!dir.exists()) dir.mkdirs()
             val crc32 = CRC32().apply {
@@ -161,7 +161,7 @@ internal class SplashAdLoader(
             }
             // Any exception while resolving the directory or hashing returns null instead of a
             // file.
-            return File(dir, "${parentDirName}${crc32.value}.png")
+            return File(dir, "${fileNamePrefix}${crc32.value}.png")
         } catch (e: Exception) {
             return null
         }
