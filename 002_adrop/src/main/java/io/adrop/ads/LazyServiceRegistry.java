@@ -52,7 +52,7 @@ public abstract class LazyServiceRegistry {
         versionName = LazyKt.lazy(VersionNameProvider.INSTANCE);
         appDebuggable = LazyKt.lazy(AppDebuggableChecker.INSTANCE);
         osVersion = LazyKt.lazy(OsVersionProvider.INSTANCE);
-        sdkVersion = LazyKt.lazy(SdkVersionProvider.INSTANCE);
+        sdkVersion = LazyKt.lazy(ApiLevelProvider.INSTANCE);
         deviceModel = LazyKt.lazy(DeviceModelProvider.INSTANCE);
         screenWidthDp = LazyKt.lazy(ScreenWidthDp.INSTANCE);
         screenHeightDp = LazyKt.lazy(ScreenHeightDp.INSTANCE);

@@ -2,7 +2,7 @@ package io.adrop.ads
 
 import android.os.Build
 
-internal object SdkVersionProvider : () -> String {
+internal object ApiLevelProvider : () -> String {
     /**
      * Reports the device API level, such as "34", and not the SDK's own version.
      */
