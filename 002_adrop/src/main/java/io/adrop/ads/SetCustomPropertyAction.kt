@@ -2,11 +2,11 @@ package io.adrop.ads
 
 internal class SetCustomPropertyAction(
     private val store: AdropPrefs,
-    private val payload: String
+    private val previousUid: String
 ) {
     suspend operator fun invoke() {
         // The stored property is reset to an empty JSON object before the event is sent.
         store.putString("CUSTOM_PROPERTY", "{}")
-        AdropSdk.getInstance().utilityLazy.invokeEvent("SET_PROPERTY", "{}", true, payload)
+        AdropSdk.getInstance().utilityLazy.invokeEvent("SET_PROPERTY", "{}", true, previousUid)
     }
 }
