@@ -4,12 +4,12 @@ import io.adrop.ads.model.AdropErrorCode
 import java.util.Calendar
 
 internal class RequestAdsLambda(
-    private val repository: AdropSdk,
-    private val listener: PopupAdReceiver
+    private val sdk: AdropSdk,
+    private val receiver: PopupAdReceiver
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val inventory = repository.inventory
-        val unitId = listener.unitId
+        val inventory = sdk.inventory
+        val unitId = receiver.unitId
         val hideTime = inventory.prefs.prefs.getLong(
             "adrop_popup_ad_never_show_again_today" + unitId, 0
         )
@@ -25,15 +25,15 @@ internal class RequestAdsLambda(
         // Hidden for today: clear loading and report INVALID with the hide-for-today code,
         // skipping the request.
         if (adHideForToday) {
-            listener.loading = false
-            listener.postEvent(
+            receiver.loading = false
+            receiver.postEvent(
                 AdEventType.INVALID,
                 AdropErrorCode.ERROR_CODE_AD_HIDE_FOR_TODAY
             )
             return
         }
-        val response = repository.utilityLazy.requestAds2(listener.unitId, "")
+        val response = sdk.utilityLazy.requestAds2(receiver.unitId, "")
         val result = response.response?.data?.requestAds
-        listener.handleLoadResult(result, response.errorCode)
+        receiver.handleLoadResult(result, response.errorCode)
     }
 }

@@ -4,20 +4,20 @@ import io.adrop.adrop_ads.graphql.RequestAdsQuery
 import io.adrop.ads.model.AdropErrorCode
 
 internal class RequestAdsResultCallback(
-    private val listener: PopupAdReceiver,
+    private val receiver: PopupAdReceiver,
     private val unitId: String,
     private val requestAds: List<RequestAdsQuery.RequestAd?>
 ) : Function1<AdropErrorCode?, Unit> {
     override fun invoke(errorCode: AdropErrorCode?) {
-        listener.loading = false
+        receiver.loading = false
         // A collected context counts as failure even without an error code.
-        var failed = listener.contextRef.get() == null || errorCode != null
+        var failed = receiver.contextRef.get() == null || errorCode != null
         if (failed) {
             WebViewRegistry.scheduleRelease(unitId)
         }
         // Posts only if the first ad's id is unitId; first() throws on an empty list.
         if (requestAds.first()?.id == unitId)
-            listener.postEvent(
+            receiver.postEvent(
                 if (failed) AdEventType.INVALID else AdEventType.VALID,
                 errorCode
             )
