@@ -3,7 +3,7 @@ package io.adrop.ads
 import android.content.res.Resources
 
 /**
- * ScreenHeightProvider — 현재 화면 높이 (dp)
+ * ScreenHeightDp — 현재 화면 높이 (dp)
  */
 internal object ScreenHeightDp : () -> Double {
     override fun invoke(): Double {

@@ -3,7 +3,7 @@ package io.adrop.ads
 import android.content.res.Resources
 
 /**
- * ScreenWidthProvider — 현재 화면 너비 (dp)
+ * ScreenWidthDp — 현재 화면 너비 (dp)
  */
 internal object ScreenWidthDp : () -> Double {
     override fun invoke(): Double {
