@@ -7,21 +7,21 @@ import io.adrop.ads.model.AdropErrorCode
  * otherwise schedules release of the web view for [unitId].
  */
 internal class WebViewSetupAction(
-    private val adController: NativeAdWebView,
+    private val webView: NativeAdWebView,
     private val unitId: String,
 ) : (AdropErrorCode?) -> Unit {
     /**
      * The error argument is ignored; the branch depends only on whether the ad view holds an ad.
      */
     override fun invoke(error: AdropErrorCode?) {
-        if (!adController.hasNoNativeAd()) {
+        if (!webView.hasNoNativeAd()) {
             val urlHandler = UrlInterceptingWebViewClient()
-            val clickHandler = UrlNavigationListener(adController)
+            val clickHandler = UrlNavigationListener(webView)
             urlHandler.listener = clickHandler
-            adController.setWebViewClient(urlHandler)
+            webView.setWebViewClient(urlHandler)
             // VALID is sent only on the success path, after the URL-intercepting client is
             // installed.
-            adController.dispatchEvent(AdEventType.VALID, null)
+            webView.dispatchEvent(AdEventType.VALID, null)
         } else {
             WebViewRegistry.scheduleRelease(unitId)
         }

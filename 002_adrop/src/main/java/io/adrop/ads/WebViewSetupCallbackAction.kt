@@ -7,7 +7,7 @@ import io.adrop.ads.model.AdropErrorCode
  * schedules release of the web view for [unitId]; then calls [onDone].
  */
 internal class WebViewSetupCallbackAction(
-    private val adController: NativeAdWebView,
+    private val webView: NativeAdWebView,
     private val unitId: String,
     private val onDone: () -> Unit,
 ) : (AdropErrorCode?) -> Unit {
@@ -15,11 +15,11 @@ internal class WebViewSetupCallbackAction(
      * Unlike WebViewSetupAction, this sends no VALID event; the error argument is ignored.
      */
     override fun invoke(error: AdropErrorCode?) {
-        if (!adController.hasNoNativeAd()) {
+        if (!webView.hasNoNativeAd()) {
             val urlHandler = UrlInterceptingWebViewClient()
-            val clickHandler = UrlNavigationListener(adController)
+            val clickHandler = UrlNavigationListener(webView)
             urlHandler.listener = clickHandler
-            adController.setWebViewClient(urlHandler)
+            webView.setWebViewClient(urlHandler)
         } else {
             WebViewRegistry.scheduleRelease(unitId)
         }
