@@ -61,7 +61,7 @@ internal class SplashAdLoader(
         // An empty unit ID clears the stored splash ads in the background and reports neither an
         // ad nor an error.
         if (unitId.isEmpty()) {
-            AdropSdk.getInstance().scope.launch(RemoveSplashAdAndNotifySuspend(cache))
+            AdropSdk.getInstance().scope.launch(RemoveSplashAdAndImagesSuspend(cache))
             callback.invoke(null, null)
             return
         }
@@ -94,7 +94,7 @@ internal class SplashAdLoader(
                     // One malformed entry discards the whole list and clears storage, and loading
                     // continues as if nothing were cached.
                     cache.logger.error("failed to parse cached splash ads, clearing cache: $e")
-                    AdropSdk.getInstance().scope.launch(RemoveSplashAdAndNotifySuspend(cache))
+                    AdropSdk.getInstance().scope.launch(RemoveSplashAdAndImagesSuspend(cache))
                     listOf()
                 }
             } else listOf()
@@ -153,7 +153,7 @@ internal class SplashAdLoader(
      */
     fun buildImageFile(url: String): File? {
         try {
-            val parentDirName = "adrop_ad_"
+            val fileNamePrefix = "adrop_ad_"
             val dir   = File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "images")
             if (!dir.exists()) dir.mkdirs()
             val crc32 = CRC32().apply {
@@ -161,7 +161,7 @@ internal class SplashAdLoader(
             }
             // Any exception while resolving the directory or hashing returns null instead of a
             // file.
-            return File(dir, "${parentDirName}${crc32.value}.png")
+            return File(dir, "${fileNamePrefix}${crc32.value}.png")
         } catch (e: Exception) {
             return null
         }

@@ -10,7 +10,7 @@ import io.adrop.ads.AdFormat
 import io.adrop.ads.AdUnit
 import io.adrop.ads.AdropBackfillBridge
 import io.adrop.ads.AdropSdk
-import io.adrop.ads.ResizeForwarder
+import io.adrop.ads.RewardForwarder
 import io.adrop.ads.RewardedAdReceiver
 import io.adrop.ads.SharedServices
 import io.adrop.ads.VideoPlayerRegistry
@@ -166,7 +166,7 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
             // finishes hits the loading guard and gets ERROR_CODE_AD_LOADING.
             loading = true
             // A registered backfill loader takes precedence over the regular ad request.
-            val backfillLoader = SharedServices.loader
+            val backfillLoader = SharedServices.rewardedBackfillLoader
             val rewardedAd = rewardedAdRef.get()
             // A registered backfill loader is used only while this ad object is still reachable
             // through rewardedAdRef; otherwise the regular country and initialization checks
@@ -233,7 +233,7 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
                 if (isBackfill) {
                     val rewardedShowHandler = rewardedAdRef.get()?.let { AdropBackfillBridge.getRewardedShowHandler(it) }
                     if (rewardedShowHandler != null) {
-                        rewardedShowHandler(fromActivity, ResizeForwarder(this))
+                        rewardedShowHandler(fromActivity, RewardForwarder(this))
                         // hasShown is set only after presentation was handed off. A missing
                         // handler or a thrown exception leaves it false, so show() can be called
                         // again.
