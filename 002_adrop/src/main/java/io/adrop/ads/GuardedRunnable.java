@@ -1,7 +1,5 @@
 package io.adrop.ads;
 
-import kotlin.jvm.functions.Function0;
-
 import org.jetbrains.annotations.NotNull;
 
 public final class GuardedRunnable implements Runnable {
@@ -18,7 +16,7 @@ public final class GuardedRunnable implements Runnable {
         // Pending is cleared on every run. Fired latches only when onFire returns true, and after
         // that onFire is skipped.
         this.owner.pending = null;
-        if (this.owner.fired || !((Boolean) ((Function0) this.owner.onFire).invoke()).booleanValue()) {
+        if (this.owner.fired || !this.owner.onFire.invoke()) {
             return;
         }
         this.owner.fired = true;

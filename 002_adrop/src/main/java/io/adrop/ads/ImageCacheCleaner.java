@@ -20,9 +20,8 @@ public final class ImageCacheCleaner {
                 // Null on an I/O error. Only direct children are deleted, and delete fails
                 // silently on non-empty subfolders.
                 File[] listFiles = file.listFiles();
-                File[] filesCopy = listFiles;
                 if (listFiles != null) {
-                    for (File cached : filesCopy) {
+                    for (File cached : listFiles) {
                         cached.delete();
                     }
                 }

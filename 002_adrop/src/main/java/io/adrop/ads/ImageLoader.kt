@@ -20,7 +20,7 @@ object ImageLoader {
         }
         // Clears any previous image so a reused view shows no stale bitmap while downloading.
         applyBitmap(view, null)
-        (sdk.scope as AsyncRunner).launch { BitmapDownloader(view, url).download() }
+        sdk.scope.launch { BitmapDownloader(view, url).download() }
     }
 
     /**
@@ -28,6 +28,6 @@ object ImageLoader {
      * task.
      */
     fun applyBitmap(view: ImageView, bitmap: Bitmap?) {
-        (AdropSdk.getInstance().executor as MainThreadExecutor).execute { view.setImageBitmap(bitmap) }
+        AdropSdk.getInstance().executor.execute { view.setImageBitmap(bitmap) }
     }
 }

@@ -60,7 +60,7 @@ public final class LruLongCache extends LinkedHashMap<Long, Long> {
         // A null or non-Long key returns null at once. Only a Long key that is present moves its
         // entry to most recently used.
         if (key instanceof Long) {
-            return (Long)super.get(key);
+            return super.get(key);
         }
         return null;
     }

@@ -10,16 +10,15 @@ internal typealias NativeAdLoadCallback = (AdropAdData?, AdropErrorCode?) -> Uni
 internal object NativeAdDestroyHandler : Function2<AdropNativeAd, NativeAdLoadCallback, Unit> {
 
     override fun invoke(nativeAd: AdropNativeAd, callback: NativeAdLoadCallback) {
-        val destroyNativeAd = nativeAd
-        val unitId = destroyNativeAd.unitId
+        val unitId = nativeAd.unitId
 
         // Drops the old ad from the weak cache before reloading the same unitId.
-        BackfillStore.weakCache.remove(destroyNativeAd)
+        BackfillStore.weakCache.remove(nativeAd)
 
         AdropSdk.getInstance().loadAd(
             unitId,
             "",
-            NativeAdLoadLambda2(callback, destroyNativeAd, unitId)
+            NativeAdLoadLambda2(callback, nativeAd, unitId)
         )
     }
 }

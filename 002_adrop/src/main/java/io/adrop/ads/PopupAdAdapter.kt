@@ -108,8 +108,7 @@ internal class PopupAdAdapter(
                 if ((header.length) > 0) {
                     val replaced = creative.replace("</head>", header + "</head>")
                     val pattern = Regex("<script\\s+[^>]*ad-player\\.bundled\\.min\\.js[^>]*>\\s*</script>")
-                    val cleaned = pattern.replace(replaced, "")
-                    creative = cleaned
+                    creative = pattern.replace(replaced, "")
                 }
             }
             newWebView.loadDataWithBaseURL(baseUrl, creative, "text/html", "UTF-8", null)

@@ -180,9 +180,8 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
                 // The WebView is preloaded only while the context is alive; the PopupAd entry is
                 // built either way.
                 if (ctx != null) {
-                    val sdk2 = sdk
                     val playerScript = AdPlayerManager.readPlayerScript(
-                        sdk2.getContext(), sdk2.inventory.playerVersion
+                        sdk.getContext(), sdk.inventory.playerVersion
                     ) ?: ""
                     // The player script is inlined before </head>.
                     val scriptTag = if (playerScript.isNotEmpty()) "<script>$playerScript</script>" else ""

@@ -41,13 +41,12 @@ public final class PopupAdRotationTask extends TimerTask {
             return;
         }
         Bundle bundle = new Bundle();
-        Bundle bundleObj = bundle;
-        bundleObj.putInt("Adrop_popup_Ad_Action", 4000);
-        bundleObj.putString("popup_ad_tx_id", this.activity.creatives.get(this.adIndex).getId());
+        bundle.putInt("Adrop_popup_Ad_Action", 4000);
+        bundle.putString("popup_ad_tx_id", this.activity.creatives.get(this.adIndex).getId());
         ResultReceiver resultReceiver = this.activity.resultReceiver;
         if (resultReceiver != null) {
             // Without a receiver nothing is reported.
-            resultReceiver.send(1004, bundleObj);
+            resultReceiver.send(1004, bundle);
         }
     }
 }

@@ -20,7 +20,6 @@ public final class PopupAnimationListener implements Animation.AnimationListener
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        int i = AdropPopupAdActivity.counter$atomicfu;
         // Once the enter animation ends, video restart and CTA text are set for index 0, and then
         // entered is raised.
         this.activity.scheduleVideoRestart(0);
