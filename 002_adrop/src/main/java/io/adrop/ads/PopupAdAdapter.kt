@@ -91,7 +91,7 @@ internal class PopupAdAdapter(
             settings.domStorageEnabled = true
             settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
             settings.textZoom = 100
-            val client = ExtendedStub()
+            val client = PopupWebViewClient()
             client.listener = UrlCallbackAdapter {}
             newWebView.setWebViewClient(client)
             newWebView.addJavascriptInterface(this, "Android")
@@ -128,10 +128,10 @@ internal class PopupAdAdapter(
         // Video creatives report through CallbackInvoker and get no click forwarding; other
         // creatives turn touches into clicks.
         if (contains) {
-            var videoStateListener = CallbackInvoker(this, item)
-            var videoVideoStub = ExtendedStub()
-            videoVideoStub.listener = UrlCallbackAdapter(videoStateListener)
-            reusedWebView.setWebViewClient(videoVideoStub)
+            var clickCallback = CallbackInvoker(this, item)
+            var videoClient = PopupWebViewClient()
+            videoClient.listener = UrlCallbackAdapter(clickCallback)
+            reusedWebView.setWebViewClient(videoClient)
         } else {
             reusedWebView.setOnTouchListener { v, motionEvent -> onTouchClick(v, motionEvent) }
             reusedWebView.setOnClickListener {

@@ -3,4 +3,4 @@ package io.adrop.ads;
 /**
  * Adds nothing, so it behaves exactly as UrlInterceptingWebViewClient does.
  */
-public final class ExtendedStub extends UrlInterceptingWebViewClient {}
+public final class PopupWebViewClient extends UrlInterceptingWebViewClient {}
