@@ -25,7 +25,7 @@ internal object DeviceInfoJsonProvider : () -> String {
             put("manufacturer", LazyServiceRegistry.manufacturer.value)
             put("webViewUserAgent", LazyServiceRegistry.userAgent.value)
             put("networkOperator", LazyServiceRegistry.networkOperator.value)
-            put("networkOperatorName", LazyServiceRegistry.deviceAttribute.value)
+            put("networkOperatorName", LazyServiceRegistry.networkOperatorName.value)
             put("locale", LazyServiceRegistry.defaultLocale.value.toString())
             put("timeZone", LazyServiceRegistry.timeZoneId.value)
             put("timeZoneOffset", (LazyServiceRegistry.timeZoneOffset.value as Number).toInt())

@@ -28,7 +28,7 @@ public abstract class LazyServiceRegistry {
     public static final Lazy manufacturer;
     public static final Lazy userAgent;
     public static final Lazy networkOperator;
-    public static final Lazy deviceAttribute;
+    public static final Lazy networkOperatorName;
     public static final Lazy defaultLocale;
     public static final Lazy timeZoneId;
     public static final Lazy timeZoneOffset;
@@ -59,7 +59,7 @@ public abstract class LazyServiceRegistry {
         manufacturer = LazyKt.lazy(ManufacturerProvider.INSTANCE);
         userAgent = LazyKt.lazy(UserAgentProvider.INSTANCE);
         networkOperator = LazyKt.lazy(NetworkOperatorProvider.INSTANCE);
-        deviceAttribute = LazyKt.lazy(DeviceAttributeProvider.INSTANCE);
+        networkOperatorName = LazyKt.lazy(NetworkOperatorNameProvider.INSTANCE);
         defaultLocale = LazyKt.lazy(DefaultLocaleProvider.INSTANCE);
         timeZoneId = LazyKt.lazy(TimeZoneIdProvider.INSTANCE);
         timeZoneOffset = LazyKt.lazy(TimeZoneOffsetProvider.INSTANCE);

@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager
 /**
  * 통신사 이름 조회 (Android 10+)
  */
-object DeviceAttributeProvider : () -> String {
+object NetworkOperatorNameProvider : () -> String {
     override fun invoke(): String {
         if (Build.VERSION_CODES.Q <= Build.VERSION.SDK_INT) try {
             val tm = AdropSdk.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE)
