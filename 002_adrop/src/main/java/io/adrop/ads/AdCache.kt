@@ -24,7 +24,7 @@ internal object AdCache {
         cachedUnitIds[unitId] = true
         adDataCache.put(unitId, data)
         AdropSdk.getInstance().scope.launch(
-            DelayedLogTask(unitId)
+            AdDataExpiryTask(unitId)
         )
     }
 
