@@ -8,7 +8,7 @@ internal class ActionCallbacks(
     @JvmField
     var opened: Boolean = false
     /**
-     * The debouncer runs DismissAction for these callbacks on the given executor.
+     * The debouncer runs OpenAction for these callbacks on the given executor.
      */
-    val throttler = Debouncer(executor, DismissAction(this))
+    val throttler = Debouncer(executor, OpenAction(this))
 }
