@@ -40,7 +40,7 @@ internal class AdropSdk {
 
     val utilityLazy by lazy { AdService() }
 
-    val analytics: ForegroundTracker by lazy(DispatcherFactory(this))
+    val analytics: ForegroundTracker by lazy(ForegroundTrackerFactory(this))
 
     val prefetcher by lazy(TrackerProvider(this))
 

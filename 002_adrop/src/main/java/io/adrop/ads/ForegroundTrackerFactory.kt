@@ -3,7 +3,7 @@ package io.adrop.ads
 /**
  * ForegroundTracker 팩토리
  */
-internal class DispatcherFactory(private val container: AdropSdk) : () -> ForegroundTracker {
+internal class ForegroundTrackerFactory(private val container: AdropSdk) : () -> ForegroundTracker {
     override fun invoke() = ForegroundTracker {
         val tracker = container.prefetcher
         val snapshot = synchronized(tracker.lock) { tracker.trackedViews.values.toList() }
