@@ -103,8 +103,8 @@ object AdropBackfillBridge {
         // earlier survive later setLoader calls.
         BackfillStore.backfillLoader = loader
         if (SharedServices.adapter == null) SharedServices.adapter = BannerLoadBinder
-        if (SharedServices.reporter == null) SharedServices.reporter = NativeAdDestroyHandler
-        if (SharedServices.tracker == null) SharedServices.tracker = InterstitialAdDestroyHandler
+        if (SharedServices.reporter == null) SharedServices.reporter = NativeAdLoadHandler
+        if (SharedServices.tracker == null) SharedServices.tracker = InterstitialAdLoadHandler
         if (SharedServices.loader == null) SharedServices.loader = RewardedAdLoadHandler.INSTANCE
     }
 

@@ -4,10 +4,10 @@ import io.adrop.ads.model.AdropAdData
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.nativeAd.AdropNativeAd
 
-/** The native ad load result that [NativeAdDestroyHandler] hands on. */
+/** The native ad load result that [NativeAdLoadHandler] hands on. */
 internal typealias NativeAdLoadCallback = (AdropAdData?, AdropErrorCode?) -> Unit
 
-internal object NativeAdDestroyHandler : Function2<AdropNativeAd, NativeAdLoadCallback, Unit> {
+internal object NativeAdLoadHandler : Function2<AdropNativeAd, NativeAdLoadCallback, Unit> {
 
     override fun invoke(nativeAd: AdropNativeAd, callback: NativeAdLoadCallback) {
         val unitId = nativeAd.unitId

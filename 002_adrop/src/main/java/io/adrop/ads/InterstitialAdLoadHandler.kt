@@ -4,10 +4,10 @@ import io.adrop.ads.interstitial.AdropInterstitialAd
 import io.adrop.ads.model.AdropAdData
 import io.adrop.ads.model.AdropErrorCode
 
-/** The interstitial load result that [InterstitialAdDestroyHandler] hands on. */
+/** The interstitial load result that [InterstitialAdLoadHandler] hands on. */
 internal typealias InterstitialAdLoadCallback = (AdropAdData?, AdropErrorCode?) -> Unit
 
-internal object InterstitialAdDestroyHandler : Function2<AdropInterstitialAd, InterstitialAdLoadCallback, Unit> {
+internal object InterstitialAdLoadHandler : Function2<AdropInterstitialAd, InterstitialAdLoadCallback, Unit> {
 
     override fun invoke(interstitialAd: AdropInterstitialAd, callback: InterstitialAdLoadCallback) {
         val unitId = interstitialAd.unitId
