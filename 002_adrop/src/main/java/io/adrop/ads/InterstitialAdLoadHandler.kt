@@ -17,7 +17,7 @@ internal object InterstitialAdLoadHandler : Function2<AdropInterstitialAd, Inter
         AdropSdk.getInstance().loadAd(
             unitId,
             "",
-            InterstitialLoadCallback2(callback, interstitialAd, unitId)
+            InterstitialLoadFallback(callback, interstitialAd, unitId)
         )
     }
 }

@@ -18,7 +18,7 @@ internal object NativeAdLoadHandler : Function2<AdropNativeAd, NativeAdLoadCallb
         AdropSdk.getInstance().loadAd(
             unitId,
             "",
-            NativeAdLoadLambda2(callback, nativeAd, unitId)
+            NativeLoadFallback(callback, nativeAd, unitId)
         )
     }
 }

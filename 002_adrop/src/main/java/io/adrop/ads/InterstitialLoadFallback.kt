@@ -4,7 +4,7 @@ import io.adrop.ads.interstitial.AdropInterstitialAd
 import io.adrop.ads.model.AdropAdData
 import io.adrop.ads.model.AdropErrorCode
 
-internal class InterstitialLoadCallback2(
+internal class InterstitialLoadFallback(
     private val callback: (AdropAdData?, AdropErrorCode?) -> Unit,
     private val interstitialAd: AdropInterstitialAd,
     private val adId: String

@@ -9,7 +9,7 @@ import io.adrop.ads.nativeAd.AdropNativeAd
  * [BackfillStore.weakCache] for [nativeAd] (or removes the entry when there is none),
  * then passes the ad to [callback] without an error code.
  */
-internal class NativeAdLoadLambda(
+internal class NativeAdResultHandler(
     private val nativeAd: AdropNativeAd,
     private val callback: (AdropAdData?, AdropErrorCode?) -> Unit,
 ) : (AdropAdData) -> Unit {

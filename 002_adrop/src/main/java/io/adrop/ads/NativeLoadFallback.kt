@@ -4,7 +4,7 @@ import io.adrop.ads.model.AdropAdData
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.nativeAd.AdropNativeAd
 
-class NativeAdLoadLambda2(
+class NativeLoadFallback(
     private val onResult: (data: AdropAdData?, err: AdropErrorCode?) -> Unit,
     private val nativeAd: AdropNativeAd,
     private val slotId: String
@@ -21,7 +21,7 @@ class NativeAdLoadLambda2(
             } else {
                 val config = BackfillStore.loadConfig(slotId)
                 loader.loadNative(config, nativeAd,
-                    NativeAdLoadLambda(nativeAd, onResult),
+                    NativeAdResultHandler(nativeAd, onResult),
                     BackfillFailureHandler(config, err, onResult))
             }
         }
