@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 internal class PopupAdAdapter(
     private val items: ArrayList<PopupAd>,
-    val onClicked: PopupAdLoadedHandler,
-    private val onPlay: PopupVisibilityHandler,
-    private val onStart: PopupCloseErrorHandler?,
-    private val onEnd: PopupLoadErrorHandler?
+    val onClicked: PopupAdClickHandler,
+    private val onPlay: PopupVideoPlayHandler,
+    private val onStart: PopupVideoStartHandler?,
+    private val onEnd: PopupVideoEndHandler?
 ) : RecyclerView.Adapter<PopupAdViewHolder>() {
 
     init {

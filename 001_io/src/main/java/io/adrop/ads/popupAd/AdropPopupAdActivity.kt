@@ -38,7 +38,7 @@ import io.adrop.ads.ElevatedOutlineProvider
 import io.adrop.ads.PopupAd
 import io.adrop.ads.PopupAdAdapter
 import io.adrop.ads.PopupAdAdvanceAction
-import io.adrop.ads.PopupAdLoadedHandler
+import io.adrop.ads.PopupAdClickHandler
 import io.adrop.ads.PopupAdRotationTask
 import io.adrop.ads.PopupAdScrollListener
 import io.adrop.ads.PopupAdShowAction
@@ -46,12 +46,12 @@ import io.adrop.ads.PopupAdTouchListener
 import io.adrop.ads.PopupAdView
 import io.adrop.ads.PopupAnimationListener
 import io.adrop.ads.PopupCloseAction
-import io.adrop.ads.PopupCloseErrorHandler
+import io.adrop.ads.PopupVideoStartHandler
 import io.adrop.ads.PopupDismissAction
 import io.adrop.ads.PopupFinishAction
-import io.adrop.ads.PopupLoadErrorHandler
+import io.adrop.ads.PopupVideoEndHandler
 import io.adrop.ads.PopupOptions
-import io.adrop.ads.PopupVisibilityHandler
+import io.adrop.ads.PopupVideoPlayHandler
 import io.adrop.ads.RoundedOutlineProvider
 import io.adrop.ads.WebViewRegistry
 import io.adrop.ads.model.AdUnitFormat
@@ -220,8 +220,8 @@ class AdropPopupAdActivity : AppCompatActivity() {
         height =
                 if (first.height > 0) first.height else (if (isBottomSheet) 240.0 else 360.0)
 
-        val adapter = PopupAdAdapter(ads, PopupAdLoadedHandler(this), PopupVisibilityHandler(this),
-                PopupCloseErrorHandler(this), PopupLoadErrorHandler(this))
+        val adapter = PopupAdAdapter(ads, PopupAdClickHandler(this), PopupVideoPlayHandler(this),
+                PopupVideoStartHandler(this), PopupVideoEndHandler(this))
 
         recyclerView = findViewById(R.id.adrop_popup_ads)
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)

@@ -5,6 +5,6 @@ import io.adrop.ads.popupAd.AdropPopupAdActivity
 /**
  * 팝업 Activity에 코드 4009 전달 콜백
  */
-internal class PopupCloseErrorHandler(private val activity: AdropPopupAdActivity) : () -> Unit {
+internal class PopupVideoStartHandler(private val activity: AdropPopupAdActivity) : () -> Unit {
     override fun invoke() { activity.sendAction(4009) }
 }

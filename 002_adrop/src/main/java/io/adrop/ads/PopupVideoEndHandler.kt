@@ -5,6 +5,6 @@ import io.adrop.ads.popupAd.AdropPopupAdActivity
 /**
  * 팝업 Activity에 코드 4010 전달 콜백
  */
-internal class PopupLoadErrorHandler(private val activity: AdropPopupAdActivity) : () -> Unit {
+internal class PopupVideoEndHandler(private val activity: AdropPopupAdActivity) : () -> Unit {
     override fun invoke() { activity.sendAction(4010) }
 }
