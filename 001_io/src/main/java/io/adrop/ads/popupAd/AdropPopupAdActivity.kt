@@ -37,11 +37,11 @@ import io.adrop.ads.ConcurrentRegistry
 import io.adrop.ads.ElevatedOutlineProvider
 import io.adrop.ads.PopupAd
 import io.adrop.ads.PopupAdAdapter
-import io.adrop.ads.PopupAdAdvanceAction
+import io.adrop.ads.PopupCtaClickAction
 import io.adrop.ads.PopupAdClickHandler
 import io.adrop.ads.PopupAdRotationTask
 import io.adrop.ads.PopupAdScrollListener
-import io.adrop.ads.PopupAdShowAction
+import io.adrop.ads.PopupHideForTodayAction
 import io.adrop.ads.PopupAdTouchListener
 import io.adrop.ads.PopupAdView
 import io.adrop.ads.PopupAnimationListener
@@ -165,7 +165,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
         content = findViewById(R.id.adrop_popup_ad_content_wrapper)
         countView = findViewById(R.id.adrop_popup_ad_count)
         closeButton = findViewById(R.id.adrop_popup_ad_inner_close)
-        snooze = PopupAdView(this, PopupCloseAction(this), PopupAdShowAction(this), PopupAdAdvanceAction(this))
+        snooze = PopupAdView(this, PopupCloseAction(this), PopupHideForTodayAction(this), PopupCtaClickAction(this))
 
         resultReceiver =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -5,11 +5,11 @@ import io.adrop.ads.popupAd.AdropPopupAdActivity
 /**
  * 팝업 닫기 처리 (handleCloseAction 호출)
  */
-internal class PopupAdShowAction(
+internal class PopupHideForTodayAction(
     private val activity: AdropPopupAdActivity,
 ) : () -> Unit {
     override fun invoke() {
-        // Delegates to the activity's close handling; nothing is shown here.
+        // Delegates to the activity's hide-for-today handling, which also closes the popup.
         AdropPopupAdActivity.handleCloseAction(activity)
     }
 }

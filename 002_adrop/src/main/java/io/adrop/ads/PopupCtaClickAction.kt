@@ -5,7 +5,7 @@ import io.adrop.ads.popupAd.AdropPopupAdActivity
 /**
  * 현재 보이는 크리에이티브의 id로 클릭 이벤트 전달
  */
-internal class PopupAdAdvanceAction(
+internal class PopupCtaClickAction(
     private val activity: AdropPopupAdActivity,
 ) : () -> Unit {
     override fun invoke() {
