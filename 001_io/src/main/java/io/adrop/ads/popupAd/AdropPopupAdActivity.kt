@@ -39,7 +39,7 @@ import io.adrop.ads.PopupAd
 import io.adrop.ads.PopupAdAdapter
 import io.adrop.ads.PopupCtaClickAction
 import io.adrop.ads.PopupAdClickHandler
-import io.adrop.ads.PopupAdRotationTask
+import io.adrop.ads.PopupImpressionTask
 import io.adrop.ads.PopupAdScrollListener
 import io.adrop.ads.PopupHideForTodayAction
 import io.adrop.ads.PopupAdTouchListener
@@ -536,7 +536,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
         delayTimer?.cancel()
         delayTimer = null
         delayTimer = Timer()
-        delayTimer?.schedule(PopupAdRotationTask(this, position), 500)
+        delayTimer?.schedule(PopupImpressionTask(this, position), 500)
         // Uses the raw adapter position rather than the ad index, because view holders are looked
         // up by adapter position.
         restartVideo(getFirstVisiblePosition())

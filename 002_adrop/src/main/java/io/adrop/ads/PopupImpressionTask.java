@@ -10,12 +10,12 @@ import org.jetbrains.annotations.NotNull;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class PopupAdRotationTask extends TimerTask {
+public final class PopupImpressionTask extends TimerTask {
     @NotNull
     public final AdropPopupAdActivity activity;
     public final int adIndex;
 
-    public PopupAdRotationTask(@NotNull AdropPopupAdActivity activity, int adIndex) {
+    public PopupImpressionTask(@NotNull AdropPopupAdActivity activity, int adIndex) {
         this.activity = activity;
         this.adIndex = adIndex;
     }
