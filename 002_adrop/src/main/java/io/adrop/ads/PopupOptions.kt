@@ -14,7 +14,7 @@ data class PopupOptions(
 ) : Parcelable {
     companion object {
         @JvmField
-        val CREATOR = PopupAdCreator()
+        val CREATOR = PopupOptionsCreator()
     }
     override fun describeContents(): Int = 0
     /**

@@ -3,7 +3,7 @@ package io.adrop.ads
 import android.os.Parcel
 import android.os.Parcelable
 
-class PopupAdCreator : Parcelable.Creator<PopupOptions> {
+class PopupOptionsCreator : Parcelable.Creator<PopupOptions> {
     /**
      * Fields must be read in the order PopupOptions writes them. An unknown enum ordinal falls
      * back to a default instead of throwing.
