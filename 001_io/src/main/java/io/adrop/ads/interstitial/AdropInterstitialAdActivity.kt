@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import io.adrop.ads.R
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.Debouncer
-import io.adrop.ads.InterstitialActivityCheck
+import io.adrop.ads.InterstitialImpressionAction
 import io.adrop.ads.InterstitialCloseAction
 import io.adrop.ads.InterstitialUrlCallback
 import io.adrop.ads.MraidWebView
@@ -24,7 +24,7 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
     internal var closed = false
 
     /** Sends the impression (2000) once the ad has stayed open for the debounce delay. */
-    internal val adLifecycle = Debouncer(AdropSdk.getInstance().executor, InterstitialActivityCheck(this))
+    internal val adLifecycle = Debouncer(AdropSdk.getInstance().executor, InterstitialImpressionAction(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
