@@ -12,7 +12,7 @@ internal class InterstitialUrlCallback(
     /**
      * Forwards the string unchanged to the bound activity.
      */
-    override fun invoke(v: String) {
-        AdropInterstitialAdActivity.handleUrl(activity, v)
+    override fun invoke(url: String) {
+        AdropInterstitialAdActivity.handleUrl(activity, url)
     }
 }
