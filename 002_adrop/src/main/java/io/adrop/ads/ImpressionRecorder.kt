@@ -5,10 +5,10 @@ package io.adrop.ads
  */
 internal class ImpressionRecorder(
     private val container: AdropSdk,
-    private val adUnitId: String,
-    private val callback: SplashAdLoader
+    private val txId: String,
+    private val loader: SplashAdLoader
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        container.utilityLazy.trackAdEvent(AdEventType.AD_IMPR, adUnitId, callback.unitId)
+        container.utilityLazy.trackAdEvent(AdEventType.AD_IMPR, txId, loader.unitId)
     }
 }

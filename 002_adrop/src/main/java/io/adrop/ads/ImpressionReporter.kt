@@ -5,7 +5,7 @@ package io.adrop.ads
  */
 internal class ImpressionReporter(
     private val host: AdropSdk,
-    private val adUnitId: String,
+    private val txId: String,
     private val adController: NativeAdWebView,
 ) : suspend () -> Unit {
     /**
@@ -15,7 +15,7 @@ internal class ImpressionReporter(
     override suspend fun invoke() {
         host.utilityLazy.trackAdEvent(
             eventType = AdEventType.AD_IMPR,
-            primaryParam = adUnitId,
+            primaryParam = txId,
             secondaryParam = NativeAdWebView.fetchUnitId(adController),
         )
     }

@@ -6,7 +6,7 @@ package io.adrop.ads
 internal class ImpressionTracker(
     private val host: AdropSdk,
     private val ad: RewardedAdReceiver,
-    private val adUnitId: String
+    private val txId: String
 ) : suspend () -> Unit {
     /**
      * The result of trackAdEvent is discarded here; ClickTracker stores it on the ad.
@@ -14,7 +14,7 @@ internal class ImpressionTracker(
     override suspend fun invoke() {
         host.utilityLazy.trackAdEvent(
             eventType = AdEventType.AD_IMPR,
-            primaryParam = adUnitId,
+            primaryParam = txId,
             secondaryParam = ad.unitId,
         )
     }
