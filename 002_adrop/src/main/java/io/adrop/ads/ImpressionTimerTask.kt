@@ -20,13 +20,13 @@ internal class ImpressionTimerTask(
         val ctl = nativeAd.controller
         val adData = ctl.adData
         val adId = adData?.id
-        // Fires at most once per loaded ad. isPending marks the impression as recorded, and a
+        // Fires at most once per loaded ad. impressionRecorded is set once it is recorded, and a
         // timer armed for an earlier ad id is ignored.
-        if (!ctl.pending && adData != null && adId != null && armedAdId == adId) {
+        if (!ctl.impressionRecorded && adData != null && adId != null && armedAdId == adId) {
             if (ctl.isBackfill()) {
-                ctl.pending = true
+                ctl.impressionRecorded = true
             } else {
-                ctl.pending = true
+                ctl.impressionRecorded = true
                 val sdk = AdropSdk.getInstance()
                 sdk.scope.launch(ImpressionReporter(sdk, adId, ctl))
                 ctl.dispatchEvent(AdEventType.AD_IMPR, null)

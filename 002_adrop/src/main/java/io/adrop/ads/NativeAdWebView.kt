@@ -43,7 +43,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
     private val nativeAdRef = WeakReference(nativeAd)
     internal var preventClick = false
     var entireClick = false
-    var pending = false
+    var impressionRecorded = false
     var clickInProgress = false
 
     fun hasNoNativeAd(): Boolean = nativeAd == null
@@ -57,7 +57,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
             dispatchEvent(AdEventType.INVALID, code)
             return
         }
-        adData = data; pending = false
+        adData = data; impressionRecorded = false
         // Backfill ads and ads without creative HTML report VALID at once. Otherwise the creative
         // is prepared and loaded on the SDK executor.
         if (!isBackfill() && !data.creative.isNullOrEmpty()) {
@@ -173,7 +173,7 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
     }
 
     internal fun loadWithCallback(data: AdropAdData, callback: PendingAdsCallback) {
-        adData = data; pending = false
+        adData = data; impressionRecorded = false
         // The callback fires synchronously when there is no creative to load.
         if (isBackfill() || data.creative.isNullOrEmpty()) {
             callback.onAdDone()
