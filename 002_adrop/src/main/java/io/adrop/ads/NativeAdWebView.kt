@@ -79,9 +79,9 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
             AdropSdk.getInstance().inventory.refreshIfDue()
             return
         }
-        val g = AdropSdk.getInstance()
-        if (!g.enabled) { dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY); return }
-        if (!g.isInitialized()) { dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE); return }
+        val sdk = AdropSdk.getInstance()
+        if (!sdk.enabled) { dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY); return }
+        if (!sdk.isInitialized()) { dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE); return }
         // In production, inactive inventory fails every unit except ids containing the public test
         // marker.
         if (Adrop.isProduction && !AdropSdk.getInstance().inventory.isEnabled() && !unitId.contains("PUBLIC_TEST_UNIT_ID")) {
