@@ -35,7 +35,7 @@ class InterstitialAdResultReceiver(
     val appContext: Context? = contextRef.get()?.applicationContext
 
     var loading: Boolean = false
-    var pendingLoad: Boolean = false
+    var shown: Boolean = false
     var clickRecorded = false
     var impressionRecorded = false
     var adData: AdropAdData? = null

@@ -150,10 +150,10 @@ class AdropInterstitialAd @JvmOverloads constructor(
      */
     fun show(fromActivity: Activity) {
         val interstitialAdImpl = adropInterstitialAdImpl ?: return
-        // pendingLoad is set only after a successful show, so it marks an ad already shown.
+        // shown is set only after a successful show.
         when {
             interstitialAdImpl.loading -> AdropErrorCode.ERROR_CODE_AD_LOADING
-            interstitialAdImpl.pendingLoad -> AdropErrorCode.ERROR_CODE_AD_SHOWN
+            interstitialAdImpl.shown -> AdropErrorCode.ERROR_CODE_AD_SHOWN
             !interstitialAdImpl.canShow() -> AdropErrorCode.ERROR_CODE_AD_EMPTY
             else -> null
         }?.let { code ->
@@ -171,7 +171,7 @@ class AdropInterstitialAd @JvmOverloads constructor(
             }
             // Skipped when openActivity throws; that failure is posted as OPEN_INVALID with no error
             // code.
-            interstitialAdImpl.pendingLoad = true
+            interstitialAdImpl.shown = true
         } catch (e: Exception) {
             interstitialAdImpl.dispatchEvent(AdEventType.OPEN_INVALID, null)
         }
