@@ -2,7 +2,7 @@ package io.adrop.ads
 
 /**
  * Ad events: dispatched to the formats' listeners, and sent by name to the server
- * ([AdService.trackAdEvent]). PopupAdReceiver dispatches by ordinal, so the order is fixed.
+ * ([AdService.trackAdEvent]).
  */
 enum class AdEventType {
     VALID,

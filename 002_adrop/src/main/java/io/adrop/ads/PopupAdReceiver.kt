@@ -24,27 +24,25 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
     companion object {
         var instanceCount = 0
 
-        // Dispatches by the ordinal of the event type
         fun dispatchEvent(t: AdEventType, receiver: PopupAdReceiver, code: AdropErrorCode?) {
             // Once the ad object has been collected, no callback fires at all.
             val popupAd = receiver.popupAdRef.get() ?: return
             val listener = receiver.resolveListener()
 
-            // Mapping is by declaration position, so reordering AdEventType changes which callback
-            // fires; positions 2 and 8 fire nothing.
-            when (t.ordinal) {
-                0  -> listener?.onAdReceived(popupAd)
-                1  -> listener?.onAdFailedToReceive(popupAd, code ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
-                3  -> listener?.onAdDidDismissFullScreen(popupAd)
-                4  -> listener?.onAdDidPresentFullScreen(popupAd)
-                5  -> listener?.onAdFailedToShowFullScreen(popupAd, code ?: AdropErrorCode.ERROR_CODE_INTERNAL)
-                6  -> listener?.onAdImpression(popupAd)
-                7  -> listener?.onAdClicked(popupAd)
-                9  -> listener?.onAdVideoStart(popupAd)
-                10 -> listener?.onAdVideoEnd(popupAd)
-                11 -> receiver.popupAdRef.get()?.closeListener?.onClosed(popupAd)
-                12 -> receiver.popupAdRef.get()?.closeListener?.onDimClicked(popupAd)
-                13 -> receiver.popupAdRef.get()?.closeListener?.onTodayOffClicked(popupAd)
+            // AD_TRY and AD_TODAY_OFF fire nothing.
+            when (t) {
+                AdEventType.VALID -> listener?.onAdReceived(popupAd)
+                AdEventType.INVALID -> listener?.onAdFailedToReceive(popupAd, code ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
+                AdEventType.CLOSE -> listener?.onAdDidDismissFullScreen(popupAd)
+                AdEventType.OPEN -> listener?.onAdDidPresentFullScreen(popupAd)
+                AdEventType.OPEN_INVALID -> listener?.onAdFailedToShowFullScreen(popupAd, code ?: AdropErrorCode.ERROR_CODE_INTERNAL)
+                AdEventType.AD_IMPR -> listener?.onAdImpression(popupAd)
+                AdEventType.AD_CLICK -> listener?.onAdClicked(popupAd)
+                AdEventType.AD_VIDEO_START -> listener?.onAdVideoStart(popupAd)
+                AdEventType.AD_VIDEO_END -> listener?.onAdVideoEnd(popupAd)
+                AdEventType.POPUP_CLOSE -> receiver.popupAdRef.get()?.closeListener?.onClosed(popupAd)
+                AdEventType.POPUP_DIM -> receiver.popupAdRef.get()?.closeListener?.onDimClicked(popupAd)
+                AdEventType.POPUP_TODAY_OFF -> receiver.popupAdRef.get()?.closeListener?.onTodayOffClicked(popupAd)
                 else -> { }
             }
         }
