@@ -3,7 +3,7 @@ package io.adrop.ads
 import org.json.JSONObject
 
 /**
- * DynamicParamsProvider — 기기·SDK 정보를 JSON 문자열로 직렬화
+ * DeviceInfoJsonProvider — 기기·SDK 정보를 JSON 문자열로 직렬화
  */
 internal object DeviceInfoJsonProvider : () -> String {
     /**
