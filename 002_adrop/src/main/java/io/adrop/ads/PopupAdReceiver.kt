@@ -63,11 +63,11 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
     var loading: Boolean = false
     var creatives: List<PopupAd> = listOf()
 
-    var creativeKey: String = ""
+    var creativeId: String = ""
     var landingUrl: String? = null
     var browserTarget: Int = 0
     var txId: String = ""
-    var extraData: String = ""
+    var campaignId: String = ""
     var adType: String = "display"
     var campaignStartTime: Long? = null
     var campaignEndTime: Long? = null
@@ -265,10 +265,10 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
         landingUrl = selected?.destinationURL ?: ""
         browserTarget = selected?.browserTarget ?: 0
         // For "x:12_34" this yields "34"; with no "_" after the last ":" it is empty.
-        creativeKey = txId?.substringAfterLast(":")?.substringAfter("_", "") ?: ""
+        creativeId = txId?.substringAfterLast(":")?.substringAfter("_", "") ?: ""
         this.txId = txId ?: ""
         // For cpId "cp:9" this is "9"; a cpId without ":" is kept whole.
-        extraData = selected?.cpId?.substringAfter(":") ?: ""
+        campaignId = selected?.cpId?.substringAfter(":") ?: ""
         // Without a server type, video markup in the creative decides between "video" and
         // "display".
         adType = selected?.type ?: run {

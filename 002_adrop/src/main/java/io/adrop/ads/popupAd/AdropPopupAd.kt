@@ -64,7 +64,7 @@ class AdropPopupAd(
 
     val creativeId: String
         get() {
-            return impl?.creativeKey ?: ""
+            return impl?.creativeId ?: ""
         }
 
     val destinationURL: String
@@ -87,7 +87,7 @@ class AdropPopupAd(
 
     val campaignId: String
         get() {
-            return impl?.extraData ?: ""
+            return impl?.campaignId ?: ""
         }
 
     val browserTarget: Int
