@@ -34,7 +34,7 @@ import io.adrop.ads.R
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.AutoScrollTask
 import io.adrop.ads.ConcurrentRegistry
-import io.adrop.ads.ElevatedOutlineProvider
+import io.adrop.ads.TopRoundedOutlineProvider
 import io.adrop.ads.PopupAd
 import io.adrop.ads.PopupAdAdapter
 import io.adrop.ads.PopupCtaClickAction
@@ -261,7 +261,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
             contentLayout.background = ContextCompat.getDrawable(this, R.drawable.adrop_popup_ad_top_radius)
 
             val radius = 16 * resources.displayMetrics.density
-            contentLayout.outlineProvider = ElevatedOutlineProvider(radius)
+            contentLayout.outlineProvider = TopRoundedOutlineProvider(radius)
             contentLayout.clipToOutline = true
 
             val parent = recyclerView.parent as View

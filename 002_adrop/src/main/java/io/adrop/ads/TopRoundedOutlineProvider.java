@@ -8,10 +8,10 @@ import android.view.ViewOutlineProvider;
  * [ViewOutlineProvider] whose outline extends one radius below the view,
  * so only the top corners appear rounded.
  */
-public final class ElevatedOutlineProvider extends ViewOutlineProvider {
+public final class TopRoundedOutlineProvider extends ViewOutlineProvider {
     public final float cornerRadius;
 
-    public ElevatedOutlineProvider(float cornerRadius) {
+    public TopRoundedOutlineProvider(float cornerRadius) {
         this.cornerRadius = cornerRadius;
     }
 
