@@ -171,8 +171,7 @@ class InterstitialAdResultReceiver(
         }
 
         val executor = AdropSdk.getInstance().executor
-        // startLoad takes the ad id as its unitId argument, so the web view is registered under
-        // the ad id, not this receiver's unitId.
+        // The web view is registered under the ad id, not this receiver's unitId.
         executor.execute { startLoad(ctx, this, id, data) }
     }
 
@@ -183,7 +182,7 @@ class InterstitialAdResultReceiver(
 
     companion object {
         @JvmStatic
-        fun startLoad(context: Context, receiver: InterstitialAdResultReceiver, unitId: String, data: AdropAdData) {
+        fun startLoad(context: Context, receiver: InterstitialAdResultReceiver, txId: String, data: AdropAdData) {
             val activity = context as? Activity
             // A non-Activity context skips this check and loads anyway.
             if (activity != null && (activity.isFinishing || activity.isDestroyed)) {
@@ -194,8 +193,8 @@ class InterstitialAdResultReceiver(
             }
 
             val mraidWebView = MraidWebView(context)
-            val loadCallback = InterstitialLoadCallback(receiver, unitId)
-            WebViewRegistry.loadHtml(unitId, mraidWebView, data.creative, loadCallback)
+            val loadCallback = InterstitialLoadCallback(receiver, txId)
+            WebViewRegistry.loadHtml(txId, mraidWebView, data.creative, loadCallback)
         }
 
         @JvmStatic

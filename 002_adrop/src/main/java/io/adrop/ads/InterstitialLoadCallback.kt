@@ -4,7 +4,7 @@ import io.adrop.ads.model.AdropErrorCode
 
 internal class InterstitialLoadCallback(
     val receiver: InterstitialAdResultReceiver,
-    val unitId: String,
+    val txId: String,
 ) : Function1<AdropErrorCode?, Unit> {
 
     override fun invoke(errorCode: AdropErrorCode?) {
@@ -14,7 +14,7 @@ internal class InterstitialLoadCallback(
         // With the context gone, no event is sent; the web view registered under this id is
         // released instead.
         if (ctx == null) {
-            WebViewRegistry.scheduleRelease(unitId)
+            WebViewRegistry.scheduleRelease(txId)
             return
         }
         if (errorCode != null) {
