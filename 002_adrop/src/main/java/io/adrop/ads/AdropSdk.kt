@@ -32,7 +32,7 @@ internal class AdropSdk {
     // context 초기화 여부로 SDK 초기화 여부를 판단
     internal fun isInitialized() = ::context.isInitialized
 
-    val executor: MainThreadExecutor by lazy(MainHandlerProvider)
+    val executor: MainThreadExecutor by lazy(MainThreadExecutorFactory)
 
     val scope: AsyncRunner by lazy(ScopeFactory)
 

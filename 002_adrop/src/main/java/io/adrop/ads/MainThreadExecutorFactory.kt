@@ -6,6 +6,6 @@ import android.os.Looper
 /**
  * Each call creates a new Handler bound to the main looper.
  */
-internal object MainHandlerProvider : () -> MainThreadExecutor {
+internal object MainThreadExecutorFactory : () -> MainThreadExecutor {
     override fun invoke(): MainThreadExecutor = MainThreadExecutor(Handler(Looper.getMainLooper()))
 }
