@@ -40,8 +40,8 @@ internal class PopupAdAdapter(
      * 1 and 4 both use items[1].
      */
     override fun getItemId(position: Int): Long {
-        val i = items[position % items.size]
-        return i.id.hashCode().toLong()
+        val item = items[position % items.size]
+        return item.id.hashCode().toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PopupAdViewHolder {
@@ -116,8 +116,8 @@ internal class PopupAdAdapter(
         }
 
         // Only creatives without video get a software layer; video keeps hardware rendering.
-        val contains = item.creative.contains("<video")
-        if (!contains) {
+        val hasVideo = item.creative.contains("<video")
+        if (!hasVideo) {
             reusedWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         }
         reusedWebView.getSettings().javaScriptEnabled = true
@@ -127,7 +127,7 @@ internal class PopupAdAdapter(
         reusedWebView.overScrollMode = WebView.OVER_SCROLL_NEVER
         // Video creatives report through CallbackInvoker and get no click forwarding; other
         // creatives turn touches into clicks.
-        if (contains) {
+        if (hasVideo) {
             var clickCallback = CallbackInvoker(this, item)
             var videoClient = PopupWebViewClient()
             videoClient.listener = UrlCallbackAdapter(clickCallback)
