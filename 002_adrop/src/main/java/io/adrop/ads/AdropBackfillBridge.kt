@@ -103,8 +103,8 @@ object AdropBackfillBridge {
         // earlier survive later setLoader calls.
         BackfillStore.backfillLoader = loader
         if (SharedServices.bannerBackfillLoader == null) SharedServices.bannerBackfillLoader = BannerLoadBinder
-        if (SharedServices.nativeBackfillLoader == null) SharedServices.nativeBackfillLoader = NativeAdDestroyHandler
-        if (SharedServices.interstitialBackfillLoader == null) SharedServices.interstitialBackfillLoader = InterstitialAdDestroyHandler
+        if (SharedServices.nativeBackfillLoader == null) SharedServices.nativeBackfillLoader = NativeAdLoadHandler
+        if (SharedServices.interstitialBackfillLoader == null) SharedServices.interstitialBackfillLoader = InterstitialAdLoadHandler
         if (SharedServices.rewardedBackfillLoader == null) SharedServices.rewardedBackfillLoader = RewardedAdLoadHandler.INSTANCE
     }
 

@@ -32,7 +32,7 @@ internal class AdropSdk {
     // context 초기화 여부로 SDK 초기화 여부를 판단
     internal fun isInitialized() = ::context.isInitialized
 
-    val executor: MainThreadExecutor by lazy(MainHandlerProvider)
+    val executor: MainThreadExecutor by lazy(MainThreadExecutorFactory)
 
     val scope: AsyncRunner by lazy(ScopeFactory)
 
@@ -40,7 +40,7 @@ internal class AdropSdk {
 
     val utilityLazy by lazy { AdService() }
 
-    val analytics: ForegroundTracker by lazy(DispatcherFactory(this))
+    val analytics: ForegroundTracker by lazy(ForegroundTrackerFactory(this))
 
     val prefetcher by lazy(TrackerProvider(this))
 

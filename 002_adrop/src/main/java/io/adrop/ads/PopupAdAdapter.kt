@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 internal class PopupAdAdapter(
     private val items: ArrayList<PopupAd>,
-    val onClicked: PopupAdLoadedHandler,
-    private val onPlay: PopupVisibilityHandler,
-    private val onStart: PopupCloseErrorHandler?,
-    private val onEnd: PopupLoadErrorHandler?
+    val onClicked: PopupAdClickHandler,
+    private val onPlay: PopupVideoPlayHandler,
+    private val onStart: PopupVideoStartHandler?,
+    private val onEnd: PopupVideoEndHandler?
 ) : RecyclerView.Adapter<PopupAdViewHolder>() {
 
     init {
@@ -40,8 +40,8 @@ internal class PopupAdAdapter(
      * 1 and 4 both use items[1].
      */
     override fun getItemId(position: Int): Long {
-        val i = items[position % items.size]
-        return i.id.hashCode().toLong()
+        val item = items[position % items.size]
+        return item.id.hashCode().toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PopupAdViewHolder {
@@ -91,7 +91,7 @@ internal class PopupAdAdapter(
             settings.domStorageEnabled = true
             settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
             settings.textZoom = 100
-            val client = ExtendedStub()
+            val client = PopupWebViewClient()
             client.listener = UrlCallbackAdapter {}
             newWebView.setWebViewClient(client)
             newWebView.addJavascriptInterface(this, "Android")
@@ -108,8 +108,7 @@ internal class PopupAdAdapter(
                 if ((header.length) > 0) {
                     val replaced = creative.replace("</head>", header + "</head>")
                     val pattern = Regex("<script\\s+[^>]*ad-player\\.bundled\\.min\\.js[^>]*>\\s*</script>")
-                    val cleaned = pattern.replace(replaced, "")
-                    creative = cleaned
+                    creative = pattern.replace(replaced, "")
                 }
             }
             newWebView.loadDataWithBaseURL(baseUrl, creative, "text/html", "UTF-8", null)
@@ -117,8 +116,8 @@ internal class PopupAdAdapter(
         }
 
         // Only creatives without video get a software layer; video keeps hardware rendering.
-        val contains = item.creative.contains("<video")
-        if (!contains) {
+        val hasVideo = item.creative.contains("<video")
+        if (!hasVideo) {
             reusedWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         }
         reusedWebView.getSettings().javaScriptEnabled = true
@@ -128,11 +127,11 @@ internal class PopupAdAdapter(
         reusedWebView.overScrollMode = WebView.OVER_SCROLL_NEVER
         // Video creatives report through CallbackInvoker and get no click forwarding; other
         // creatives turn touches into clicks.
-        if (contains) {
-            var videoStateListener = CallbackInvoker(this, item)
-            var videoVideoStub = ExtendedStub()
-            videoVideoStub.listener = UrlCallbackAdapter(videoStateListener)
-            reusedWebView.setWebViewClient(videoVideoStub)
+        if (hasVideo) {
+            var clickCallback = CallbackInvoker(this, item)
+            var videoClient = PopupWebViewClient()
+            videoClient.listener = UrlCallbackAdapter(clickCallback)
+            reusedWebView.setWebViewClient(videoClient)
         } else {
             reusedWebView.setOnTouchListener { v, motionEvent -> onTouchClick(v, motionEvent) }
             reusedWebView.setOnClickListener {

@@ -24,27 +24,25 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
     companion object {
         var instanceCount = 0
 
-        // Dispatches by the ordinal of the event type
         fun dispatchEvent(t: AdEventType, receiver: PopupAdReceiver, code: AdropErrorCode?) {
             // Once the ad object has been collected, no callback fires at all.
             val popupAd = receiver.popupAdRef.get() ?: return
             val listener = receiver.resolveListener()
 
-            // Mapping is by declaration position, so reordering AdEventType changes which callback
-            // fires; positions 2 and 8 fire nothing.
-            when (t.ordinal) {
-                0  -> listener?.onAdReceived(popupAd)
-                1  -> listener?.onAdFailedToReceive(popupAd, code ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
-                3  -> listener?.onAdDidDismissFullScreen(popupAd)
-                4  -> listener?.onAdDidPresentFullScreen(popupAd)
-                5  -> listener?.onAdFailedToShowFullScreen(popupAd, code ?: AdropErrorCode.ERROR_CODE_INTERNAL)
-                6  -> listener?.onAdImpression(popupAd)
-                7  -> listener?.onAdClicked(popupAd)
-                9  -> listener?.onAdVideoStart(popupAd)
-                10 -> listener?.onAdVideoEnd(popupAd)
-                11 -> receiver.popupAdRef.get()?.closeListener?.onClosed(popupAd)
-                12 -> receiver.popupAdRef.get()?.closeListener?.onDimClicked(popupAd)
-                13 -> receiver.popupAdRef.get()?.closeListener?.onTodayOffClicked(popupAd)
+            // AD_TRY and AD_TODAY_OFF fire nothing.
+            when (t) {
+                AdEventType.VALID -> listener?.onAdReceived(popupAd)
+                AdEventType.INVALID -> listener?.onAdFailedToReceive(popupAd, code ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
+                AdEventType.CLOSE -> listener?.onAdDidDismissFullScreen(popupAd)
+                AdEventType.OPEN -> listener?.onAdDidPresentFullScreen(popupAd)
+                AdEventType.OPEN_INVALID -> listener?.onAdFailedToShowFullScreen(popupAd, code ?: AdropErrorCode.ERROR_CODE_INTERNAL)
+                AdEventType.AD_IMPR -> listener?.onAdImpression(popupAd)
+                AdEventType.AD_CLICK -> listener?.onAdClicked(popupAd)
+                AdEventType.AD_VIDEO_START -> listener?.onAdVideoStart(popupAd)
+                AdEventType.AD_VIDEO_END -> listener?.onAdVideoEnd(popupAd)
+                AdEventType.POPUP_CLOSE -> receiver.popupAdRef.get()?.closeListener?.onClosed(popupAd)
+                AdEventType.POPUP_DIM -> receiver.popupAdRef.get()?.closeListener?.onDimClicked(popupAd)
+                AdEventType.POPUP_TODAY_OFF -> receiver.popupAdRef.get()?.closeListener?.onTodayOffClicked(popupAd)
                 else -> { }
             }
         }
@@ -65,11 +63,11 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
     var loading: Boolean = false
     var creatives: List<PopupAd> = listOf()
 
-    var creativeKey: String = ""
+    var creativeId: String = ""
     var landingUrl: String? = null
     var browserTarget: Int = 0
     var txId: String = ""
-    var extraData: String = ""
+    var campaignId: String = ""
     var adType: String = "display"
     var campaignStartTime: Long? = null
     var campaignEndTime: Long? = null
@@ -180,9 +178,8 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
                 // The WebView is preloaded only while the context is alive; the PopupAd entry is
                 // built either way.
                 if (ctx != null) {
-                    val sdk2 = sdk
                     val playerScript = AdPlayerManager.readPlayerScript(
-                        sdk2.getContext(), sdk2.inventory.playerVersion
+                        sdk.getContext(), sdk.inventory.playerVersion
                     ) ?: ""
                     // The player script is inlined before </head>.
                     val scriptTag = if (playerScript.isNotEmpty()) "<script>$playerScript</script>" else ""
@@ -268,10 +265,10 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
         landingUrl = selected?.destinationURL ?: ""
         browserTarget = selected?.browserTarget ?: 0
         // For "x:12_34" this yields "34"; with no "_" after the last ":" it is empty.
-        creativeKey = txId?.substringAfterLast(":")?.substringAfter("_", "") ?: ""
+        creativeId = txId?.substringAfterLast(":")?.substringAfter("_", "") ?: ""
         this.txId = txId ?: ""
         // For cpId "cp:9" this is "9"; a cpId without ":" is kept whole.
-        extraData = selected?.cpId?.substringAfter(":") ?: ""
+        campaignId = selected?.cpId?.substringAfter(":") ?: ""
         // Without a server type, video markup in the creative decides between "video" and
         // "display".
         adType = selected?.type ?: run {

@@ -34,24 +34,24 @@ import io.adrop.ads.R
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.AutoScrollTask
 import io.adrop.ads.ConcurrentRegistry
-import io.adrop.ads.ElevatedOutlineProvider
+import io.adrop.ads.TopRoundedOutlineProvider
 import io.adrop.ads.PopupAd
 import io.adrop.ads.PopupAdAdapter
-import io.adrop.ads.PopupAdAdvanceAction
-import io.adrop.ads.PopupAdLoadedHandler
-import io.adrop.ads.PopupAdRotationTask
+import io.adrop.ads.PopupCtaClickAction
+import io.adrop.ads.PopupAdClickHandler
+import io.adrop.ads.PopupImpressionTask
 import io.adrop.ads.PopupAdScrollListener
-import io.adrop.ads.PopupAdShowAction
+import io.adrop.ads.PopupHideForTodayAction
 import io.adrop.ads.PopupAdTouchListener
 import io.adrop.ads.PopupAdView
 import io.adrop.ads.PopupAnimationListener
 import io.adrop.ads.PopupCloseAction
-import io.adrop.ads.PopupCloseErrorHandler
+import io.adrop.ads.PopupVideoStartHandler
 import io.adrop.ads.PopupDismissAction
 import io.adrop.ads.PopupFinishAction
-import io.adrop.ads.PopupLoadErrorHandler
+import io.adrop.ads.PopupVideoEndHandler
 import io.adrop.ads.PopupOptions
-import io.adrop.ads.PopupVisibilityHandler
+import io.adrop.ads.PopupVideoPlayHandler
 import io.adrop.ads.RoundedOutlineProvider
 import io.adrop.ads.WebViewRegistry
 import io.adrop.ads.model.AdUnitFormat
@@ -164,7 +164,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
         content = findViewById(R.id.adrop_popup_ad_content_wrapper)
         countView = findViewById(R.id.adrop_popup_ad_count)
         closeButton = findViewById(R.id.adrop_popup_ad_inner_close)
-        snooze = PopupAdView(this, PopupCloseAction(this), PopupAdShowAction(this), PopupAdAdvanceAction(this))
+        snooze = PopupAdView(this, PopupCloseAction(this), PopupHideForTodayAction(this), PopupCtaClickAction(this))
 
         resultReceiver =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -219,8 +219,8 @@ class AdropPopupAdActivity : AppCompatActivity() {
         height =
                 if (first.height > 0) first.height else (if (isBottomSheet) 240.0 else 360.0)
 
-        val adapter = PopupAdAdapter(ads, PopupAdLoadedHandler(this), PopupVisibilityHandler(this),
-                PopupCloseErrorHandler(this), PopupLoadErrorHandler(this))
+        val adapter = PopupAdAdapter(ads, PopupAdClickHandler(this), PopupVideoPlayHandler(this),
+                PopupVideoStartHandler(this), PopupVideoEndHandler(this))
 
         recyclerView = findViewById(R.id.adrop_popup_ads)
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -260,7 +260,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
             contentLayout.background = ContextCompat.getDrawable(this, R.drawable.adrop_popup_ad_top_radius)
 
             val radius = 16 * resources.displayMetrics.density
-            contentLayout.outlineProvider = ElevatedOutlineProvider(radius)
+            contentLayout.outlineProvider = TopRoundedOutlineProvider(radius)
             contentLayout.clipToOutline = true
 
             val parent = recyclerView.parent as View
@@ -535,7 +535,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
         delayTimer?.cancel()
         delayTimer = null
         delayTimer = Timer()
-        delayTimer?.schedule(PopupAdRotationTask(this, position), 500)
+        delayTimer?.schedule(PopupImpressionTask(this, position), 500)
         // Uses the raw adapter position rather than the ad index, because view holders are looked
         // up by adapter position.
         restartVideo(getFirstVisiblePosition())

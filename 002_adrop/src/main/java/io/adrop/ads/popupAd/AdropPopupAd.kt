@@ -63,7 +63,7 @@ class AdropPopupAd(
 
     val creativeId: String
         get() {
-            return impl?.creativeKey ?: ""
+            return impl?.creativeId ?: ""
         }
 
     val destinationURL: String
@@ -86,7 +86,7 @@ class AdropPopupAd(
 
     val campaignId: String
         get() {
-            return impl?.extraData ?: ""
+            return impl?.campaignId ?: ""
         }
 
     val browserTarget: Int

@@ -4,22 +4,21 @@ import io.adrop.ads.model.AdropAdData
 import io.adrop.ads.model.AdropErrorCode
 import io.adrop.ads.nativeAd.AdropNativeAd
 
-/** The native ad load result that [NativeAdDestroyHandler] hands on. */
+/** The native ad load result that [NativeAdLoadHandler] hands on. */
 internal typealias NativeAdLoadCallback = (AdropAdData?, AdropErrorCode?) -> Unit
 
-internal object NativeAdDestroyHandler : Function2<AdropNativeAd, NativeAdLoadCallback, Unit> {
+internal object NativeAdLoadHandler : Function2<AdropNativeAd, NativeAdLoadCallback, Unit> {
 
     override fun invoke(nativeAd: AdropNativeAd, callback: NativeAdLoadCallback) {
-        val destroyNativeAd = nativeAd
-        val unitId = destroyNativeAd.unitId
+        val unitId = nativeAd.unitId
 
         // Drops the old ad from the weak cache before reloading the same unitId.
-        BackfillStore.weakCache.remove(destroyNativeAd)
+        BackfillStore.weakCache.remove(nativeAd)
 
         AdropSdk.getInstance().loadAd(
             unitId,
             "",
-            NativeAdLoadLambda2(callback, destroyNativeAd, unitId)
+            NativeLoadFallback(callback, nativeAd, unitId)
         )
     }
 }
