@@ -16,11 +16,11 @@ import io.adrop.ads.network.AdropApi
 import java.util.Locale
 
 /**
- * Single process-wide instance. Assign context before touching config, or the lateinit read
+ * Single process-wide instance. Assign application before touching config, or the lateinit read
  * throws.
  */
 class AdropInternal private constructor() {
-    lateinit var context: Application
+    lateinit var application: Application
 
     val uiThreadExecutor: UiThreadExecutor by lazy {
         UiThreadExecutor(Handler(Looper.getMainLooper()))
@@ -31,7 +31,7 @@ class AdropInternal private constructor() {
     }
 
     val config: AdropConfig by lazy {
-        AdropConfig(context)
+        AdropConfig(application)
     }
 
     val api: AdropApi by lazy {
