@@ -14,13 +14,13 @@ object AdropBackfillBridge {
     @JvmStatic
     fun setLoader(loader: BackfillLoader) {
         BackfillManager.loader = loader
-        if (AdropInternal.Loaders.primaryLoader == null) {
-            AdropInternal.Loaders.primaryLoader = { banner, handler ->
+        if (AdropInternal.Loaders.bannerLoader == null) {
+            AdropInternal.Loaders.bannerLoader = { banner, handler ->
                 BackfillManager.requestBannerAdWithBackfill(banner, handler)
             }
         }
-        if (AdropInternal.Loaders.secondaryLoader == null) {
-            AdropInternal.Loaders.secondaryLoader = { nativeAd, handler ->
+        if (AdropInternal.Loaders.nativeAdLoader == null) {
+            AdropInternal.Loaders.nativeAdLoader = { nativeAd, handler ->
                 BackfillManager.requestNativeAdWithBackfill(nativeAd, handler)
             }
         }

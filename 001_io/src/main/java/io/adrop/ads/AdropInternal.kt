@@ -93,8 +93,8 @@ class AdropInternal private constructor() {
     }
 
     internal object Loaders {
-        var primaryLoader: Function2<*, *, *>? = null
-        var secondaryLoader: Function2<*, *, *>? = null
+        var bannerLoader: Function2<*, *, *>? = null
+        var nativeAdLoader: Function2<*, *, *>? = null
     }
 
     companion object {

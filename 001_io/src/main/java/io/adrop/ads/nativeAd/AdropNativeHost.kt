@@ -167,7 +167,7 @@ class AdropNativeHost (context: Context, parentRef: WeakReference<AdropNativeAd>
         loading = false
         clicked = false
 
-        val customAdLoader = AdropInternal.Loaders.secondaryLoader
+        val customAdLoader = AdropInternal.Loaders.nativeAdLoader
         val nativeAd = nativeAd
 
         // The secondary loader is used only while it is set and the parent ad is still alive.
