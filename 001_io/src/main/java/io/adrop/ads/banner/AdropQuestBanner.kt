@@ -22,7 +22,7 @@ import java.util.Timer
 
 /**
  * Quest banner. FEED format stacks a WebView above the host view; other formats contain only the
- * host. When setup fails, host2 stays null and load() does nothing.
+ * host. When setup fails, questHost stays null and load() does nothing.
  */
 class AdropQuestBanner : AdropBanner {
     var format = AdropQuestBannerFormat.FEED
@@ -30,8 +30,8 @@ class AdropQuestBanner : AdropBanner {
     var channel = ""
         private set
     var from = AdropQuestBannerFrom.HOME
-    internal var host2: AdropQuestBannerHost? = null
-    private var impressionTimer2: Timer? = null
+    internal var questHost: AdropQuestBannerHost? = null
+    private var questImpressionTimer: Timer? = null
     private var webView: WebView? = null
     private var observerRegistered = false
     private val lifecycleObserver = ActivityLifecycleObserver()
@@ -49,7 +49,7 @@ class AdropQuestBanner : AdropBanner {
         // than crashing its caller.
         try {
             val host = AdropQuestBannerHost(context, this)
-            host2 = host
+            questHost = host
             // Children are added in order, so the WebView sits above the host inside the vertical
             // layout.
             if (this.isFeedFormat) {
@@ -112,9 +112,9 @@ class AdropQuestBanner : AdropBanner {
     // Schedules a single impression check after the banner stays visible for 500 ms
     internal fun startImpressionTimer() {
         // Only one pending check at a time: repeat calls while it is waiting do not reschedule it.
-        if (impressionTimer2 == null) {
+        if (questImpressionTimer == null) {
             val timer = Timer()
-            impressionTimer2 = timer
+            questImpressionTimer = timer
             timer.schedule(ImpressionTimerTask(this), 500L)
         }
     }
@@ -123,8 +123,8 @@ class AdropQuestBanner : AdropBanner {
      * Clearing the reference lets the next startImpressionTimer() schedule a fresh check.
      */
     internal fun stopImpressionTimer() {
-        impressionTimer2?.cancel()
-        impressionTimer2 = null
+        questImpressionTimer?.cancel()
+        questImpressionTimer = null
     }
 
     /**
@@ -136,7 +136,7 @@ class AdropQuestBanner : AdropBanner {
 
     override fun load() {
         registerLifecycleObserver()
-        val banner = host2 ?: return
+        val banner = questHost ?: return
 
         val callback = {
             loadCreative()
@@ -202,7 +202,7 @@ class AdropQuestBanner : AdropBanner {
         override fun onResume(owner: LifecycleOwner) {
             super.onResume(owner)
             loadCreative() // Lifecycle onResume 시 웹뷰 콘텐츠 갱신
-            val host = host2
+            val host = questHost
             val ad = host?.ad
             val creative = ad?.creative
             if (host != null && ad != null && creative != null) {
@@ -212,12 +212,12 @@ class AdropQuestBanner : AdropBanner {
     }
 
     internal fun loadCreative() {
-        val host = host2
+        val host = questHost
         val ad = host?.ad
         if (host != null && ad != null && ad.creative != null) {
             // Non-feed formats have no WebView, so there is nothing to render here.
             if (!this.isFeedFormat) return
-            val creative = host2?.ad?.creative ?: ""
+            val creative = questHost?.ad?.creative ?: ""
             val adropInternal = AdropInternal.getInstance()
             val adrop = adropInternal
             // WebView settings and loading must run on the UI thread.
@@ -244,7 +244,7 @@ class AdropQuestBanner : AdropBanner {
                             context.startActivity(intent)
                         }
 
-                        val clickedHost = host2
+                        val clickedHost = questHost
                         val clickedAd = clickedHost?.ad
                         if (clickedHost != null && clickedAd != null) {
                             val clickInternal = AdropInternal.getInstance()

@@ -9,7 +9,7 @@ import java.util.TimerTask
  */
 internal class ImpressionTimerTask(val banner: AdropQuestBanner) : TimerTask() {
     override fun run() {
-        val host = banner.host2
+        val host = banner.questHost
         val ad = host?.ad
         val adId = ad?.id
         if (host == null || ad == null || adId == null) {
