@@ -136,17 +136,17 @@ class AdropQuestBanner : AdropBanner {
 
     override fun load() {
         registerLifecycleObserver()
-        val banner = questHost ?: return
+        val host = questHost ?: return
 
         val callback = {
             loadCreative()
         }
         // Drops the previous ad so its creative is not rendered or counted while the new request
         // runs.
-        banner.ad = null
+        host.ad = null
         val adropInternal = AdropInternal.getInstance()
         if (!adropInternal.enabled) {
-            banner.postMetric(
+            host.postMetric(
                 AdropMetricCode.INVALID,
                 AdropErrorCode.ERROR_CODE_NOT_TARGET_COUNTRY
             )
@@ -158,17 +158,17 @@ class AdropQuestBanner : AdropBanner {
         try {
             adropInternal.application
         } catch (e: Exception) {
-            banner.postMetric(AdropMetricCode.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
+            host.postMetric(AdropMetricCode.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
             return
         }
 
         adropInternal.backgroundThreadExecutor.launch {
-            banner.tryAd(adropInternal)
+            host.tryAd(adropInternal)
         }
         // The callback passed here renders the creative into the WebView once the request supplies
         // it.
         adropInternal.backgroundThreadExecutor.launch {
-            banner.request(adropInternal, callback)
+            host.request(adropInternal, callback)
         }
         adropInternal.config.refresh()
     }
