@@ -219,7 +219,6 @@ class AdropQuestBanner : AdropBanner {
             if (!this.isFeedFormat) return
             val creative = questHost?.ad?.creative ?: ""
             val adropInternal = AdropInternal.getInstance()
-            val adrop = adropInternal
             // WebView settings and loading must run on the UI thread.
             adropInternal.uiThreadExecutor.execute {
                 val wv = webView
@@ -260,8 +259,8 @@ class AdropQuestBanner : AdropBanner {
                 wv.webViewClient = internalBrowserClient
 
                 // HTML 삽입
-                val newCreative = adrop.config.feedHtmlTemplate.replace(
-                    adrop.config.creativePlaceholder,
+                val newCreative = adropInternal.config.feedHtmlTemplate.replace(
+                    adropInternal.config.creativePlaceholder,
                     creative
                 )
 
@@ -281,9 +280,8 @@ class AdropQuestBanner : AdropBanner {
                     "$style$newCreative"
                 }
 
-                val postCreative = finalCreative
                 // Gives the page an https origin for relative URLs and DOM storage.
-                wv.loadDataWithBaseURL("https://sdk-vendor.example", postCreative, "text/html", "UTF-8", "")
+                wv.loadDataWithBaseURL("https://sdk-vendor.example", finalCreative, "text/html", "UTF-8", "")
             }
         }
     }
