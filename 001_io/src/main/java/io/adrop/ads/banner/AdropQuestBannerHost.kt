@@ -254,8 +254,8 @@ internal class AdropQuestBannerHost : AdropWebView {
     onLoadEnd()
   }
 
-  suspend fun impression(internal: AdropInternal, it: String) {
-    internal.api.reportMetric(AdropMetricCode.AD_IMPR, it, findParentBanner(this@AdropQuestBannerHost)?.format?.name ?: AdropQuestBannerFormat.FEED.name)
+  suspend fun impression(internal: AdropInternal, adId: String) {
+    internal.api.reportMetric(AdropMetricCode.AD_IMPR, adId, findParentBanner(this@AdropQuestBannerHost)?.format?.name ?: AdropQuestBannerFormat.FEED.name)
   }
 
   suspend fun tryAd(internal: AdropInternal) {
