@@ -170,8 +170,8 @@ internal class AdropQuestBannerHost : AdropWebView {
 
     // Fill the HTML template with the creative
     val internal = AdropInternal.instance
-    val htmlPlaceholder = internal.config.htmlTemplate
-    val html = htmlPlaceholder.replace(internal.config.placeholder, creative)
+    val htmlTemplate = internal.config.htmlTemplate
+    val html = htmlTemplate.replace(internal.config.placeholder, creative)
 
     // Inject CSS that hides the feed header and lifts the content width limit
     val modifiedTag = if (html.contains("</head>")) {
