@@ -50,8 +50,8 @@ class AdropInternal private constructor() {
      */
     fun requestAd(unitId: String, contextId: String, callback: (AdropAdData?, String?) -> Unit) {
         backgroundThreadExecutor.execute {
-            val searchApiResponse = api.requestAd(unitId, contextId)
-            val responseData = (searchApiResponse.response?.data as RequestAdQuery.Data?)
+            val apiResponse = api.requestAd(unitId, contextId)
+            val responseData = (apiResponse.response?.data as RequestAdQuery.Data?)
 
             callback(
                 responseData?.requestAd?.let {
@@ -87,7 +87,7 @@ class AdropInternal private constructor() {
                         it.profile?.link,
                     )
                 },
-                searchApiResponse.errorCode
+                apiResponse.errorCode
             )
         }
     }
