@@ -38,7 +38,7 @@ object BackfillManager {
             }
             // Without a registered loader, backfill is skipped and the Adrop error is passed
             // through.
-            val l = loader ?: run {
+            val backfillLoader = loader ?: run {
                 originalHandler(null, errorCode ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
                 return@requestAd
             }
@@ -49,7 +49,7 @@ object BackfillManager {
             }
             // The provider's failure code is dropped, so callers always see the Adrop error or
             // NO_FILL.
-            l.loadBanner(
+            backfillLoader.loadBanner(
                 config = config,
                 banner = banner,
                 context = banner.context,
@@ -73,7 +73,7 @@ object BackfillManager {
                 originalHandler(adData, null)
                 return@requestAd
             }
-            val l = loader ?: run {
+            val backfillLoader = loader ?: run {
                 originalHandler(null, errorCode ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
                 return@requestAd
             }
@@ -82,7 +82,7 @@ object BackfillManager {
                 originalHandler(null, errorCode ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
                 return@requestAd
             }
-            l.loadNative(
+            backfillLoader.loadNative(
                 config = config,
                 nativeAd = nativeAd,
                 context = nativeAd.context,
