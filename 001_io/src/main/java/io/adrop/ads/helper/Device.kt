@@ -72,7 +72,7 @@ object Device {
         // Fall back to detecting the default debug signing certificate
         if (shouldCheckSignature) {
             try {
-                val p = if (Build.VERSION.SDK_INT >= 33) {
+                val signers = if (Build.VERSION.SDK_INT >= 33) {
                     val bits: Int = PackageManager.GET_SIGNING_CERTIFICATES
                     pm.getPackageInfo(appName, PackageManager.PackageInfoFlags.of(bits.toLong()))
                         .signingInfo.apkContentsSigners
@@ -84,7 +84,7 @@ object Device {
                 }
                 // Any one signer with the debug subject is enough. If none match, the result falls
                 // through to false.
-                for (signature in p) {
+                for (signature in signers) {
                     val inputStream = ByteArrayInputStream(signature.toByteArray())
                     val certFact = CertificateFactory.getInstance("X.509")
                     val x509Cert = certFact.generateCertificate(inputStream) as X509Certificate
