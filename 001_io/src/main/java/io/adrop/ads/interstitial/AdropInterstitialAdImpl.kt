@@ -157,12 +157,12 @@ internal class AdropInterstitialAdImpl(
                     2000 -> {
                         // The request id is what gets reported for the impression. Nothing is sent
                         // while no valid ad is held.
-                        val impressionUrl = this.requestAd?.id
-                        if (impressionUrl != null) {
+                        val reqId = this.requestAd?.id
+                        if (reqId != null) {
                             AdropInternal.instance.backgroundThreadExecutor.launch {
                                 AdropInternal.instance.api.reportMetric(
                                     AdropMetricCode.AD_IMPR,
-                                    impressionUrl,
+                                    reqId,
                                     this.unitId
                                 )
                             }
