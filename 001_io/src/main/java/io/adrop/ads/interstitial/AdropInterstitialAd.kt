@@ -128,11 +128,11 @@ class AdropInterstitialAd @JvmOverloads constructor(
             interstitialAdImpl.dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INITIALIZE)
             return
         }
-        val internal = AdropSdk.getInstance()
+        val sdk = AdropSdk.getInstance()
 
         // Only production blocks inactive configs, and only when active is exactly false. Unit ids
         // containing "PUBLIC_TEST_UNIT_ID" are exempt.
-        if (Adrop.isProduction && !internal.inventory.isEnabled() && interstitialAdImpl.unitId.contains("PUBLIC_TEST_UNIT_ID") == false) {
+        if (Adrop.isProduction && !sdk.inventory.isEnabled() && interstitialAdImpl.unitId.contains("PUBLIC_TEST_UNIT_ID") == false) {
             interstitialAdImpl.dispatchEvent(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_AD_INACTIVE)
             return
         }
@@ -140,8 +140,8 @@ class AdropInterstitialAd @JvmOverloads constructor(
         // ERROR_CODE_AD_LOADING.
         interstitialAdImpl.loading = true
 
-        internal.loadAd(unitId, "", AdDataErrorCallback(interstitialAdImpl))
-        internal.inventory.refreshIfDue()
+        sdk.loadAd(unitId, "", AdDataErrorCallback(interstitialAdImpl))
+        sdk.inventory.refreshIfDue()
     }
 
     /**
