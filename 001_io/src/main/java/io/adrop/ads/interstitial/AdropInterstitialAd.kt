@@ -58,13 +58,12 @@ class AdropInterstitialAd @JvmOverloads constructor(
      */
     val isBackfilled: Boolean get() = this.interstitialAdImpl?.isBackfill ?: false
 
-    internal
     /**
      * Creates the impl on first access and caches it. After destroy() nulls it, the next access
      * builds a fresh impl from contextRef, which destroy() has cleared, so that impl gets an empty
      * reference.
      */
-    val adropInterstitialAdImpl: InterstitialAdResultReceiver? get() = interstitialAdImpl ?:
+    internal val adropInterstitialAdImpl: InterstitialAdResultReceiver? get() = interstitialAdImpl ?:
         InterstitialAdResultReceiver(contextRef.get(), unitId, this).also { interstitialAdImpl = it }
 
     /**
