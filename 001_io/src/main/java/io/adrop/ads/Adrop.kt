@@ -47,7 +47,7 @@ object Adrop : DefaultLifecycleObserver {
         _production = production
         val logger = SimpleLogger(this::class.java)
         if (!isProduction) {
-            Log.w("Adrop::" + logger.clazz.simpleName, "\u26a0\ufe0f !!ATTENTION!! \u26a0\ufe0f\nAdrop is not in production mode.\nPlease make sure that the Adrop SDK is set to production mode before deployment.\nLearn more: https://help.sdk.example/developer-guide/android-sdk")
+            Log.w("Adrop::" + logger.klass.simpleName, "\u26a0\ufe0f !!ATTENTION!! \u26a0\ufe0f\nAdrop is not in production mode.\nPlease make sure that the Adrop SDK is set to production mode before deployment.\nLearn more: https://help.sdk.example/developer-guide/android-sdk")
         }
         val adropInternal = AdropInternal.getInstance()
         adropInternal.enabled = AdropInternal.isActiveInCountry(targetCountries)

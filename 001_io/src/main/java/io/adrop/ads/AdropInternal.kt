@@ -133,7 +133,7 @@ class AdropInternal private constructor() {
                 val message = "Adrop deactivated. currentCountry: ${currentCountry}"
                 // The deactivation warning is logged only outside production.
                 if (!Adrop.isProduction()) {
-                    Log.w("Adrop::" + logger.clazz.simpleName, message)
+                    Log.w("Adrop::" + logger.klass.simpleName, message)
                 }
             }
 

@@ -6,7 +6,7 @@ import io.adrop.ads.Adrop
 /**
  * Nothing is logged when Adrop reports production mode.
  */
-internal class SimpleLogger(private val klass: Class<*>) {
+internal class SimpleLogger(val klass: Class<*>) {
 
     fun log(message: String) {
         if (Adrop.isProduction()) return
