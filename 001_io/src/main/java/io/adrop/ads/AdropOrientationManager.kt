@@ -22,7 +22,7 @@ internal object AdropOrientationManager {
         return adCache.get(unitId)
     }
 
-    fun onConfigurationChanged(unitId: String, data: AdropAdData?) {
+    fun cacheAd(unitId: String, data: AdropAdData?) {
         if (data == null) return
         // A repeat call while an ad is kept is ignored, so one timer runs per unit.
         if (requestedUnits[unitId] == true) return
