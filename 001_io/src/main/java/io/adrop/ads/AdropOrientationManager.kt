@@ -9,13 +9,13 @@ internal object AdropOrientationManager {
      * Holds at most 5 units. The least recently used one is dropped first.
      */
     private val adCache = LruCache<String, AdropAdData>(5)
-    private val requestedUnits = HashMap<String, Boolean>()
+    private val cachedUnits = HashMap<String, Boolean>()
 
     fun isAdReady(unitId: String): Boolean {
         // The unit must be flagged and its ad still cached. The LRU can evict an ad while its flag
         // remains.
-        val isRequested = requestedUnits[unitId] == true
-        return isRequested && adCache.get(unitId) != null
+        val isCached = cachedUnits[unitId] == true
+        return isCached && adCache.get(unitId) != null
     }
 
     fun getAdData(unitId: String): AdropAdData? {
@@ -25,9 +25,9 @@ internal object AdropOrientationManager {
     fun cacheAd(unitId: String, data: AdropAdData?) {
         if (data == null) return
         // A repeat call while an ad is kept is ignored, so one timer runs per unit.
-        if (requestedUnits[unitId] == true) return
+        if (cachedUnits[unitId] == true) return
 
-        requestedUnits[unitId] = true
+        cachedUnits[unitId] = true
         adCache.put(unitId, data)
 
         // Drop the kept ad again after a short grace period
@@ -41,7 +41,7 @@ internal object AdropOrientationManager {
     }
 
     fun evictAd(unitId: String) {
-        requestedUnits.remove(unitId)
+        cachedUnits.remove(unitId)
         adCache.remove(unitId)
     }
 }
