@@ -7,7 +7,7 @@ internal class InterstitialCloseAction(private val activity: AdropInterstitialAd
         // The closed flag makes repeated invocations do nothing.
         if (!activity.closed) {
             activity.closed = true
-            activity.adLifecycle.cancel()
+            activity.impressionDebouncer.cancel()
             activity.sendAction(2002)
             activity.finish()
             // WebView release is scheduled only after the activity is finishing.

@@ -24,7 +24,7 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
     internal var closed = false
 
     /** Sends the impression (2000) once the ad has stayed open for the debounce delay. */
-    internal val adLifecycle = Debouncer(AdropSdk.getInstance().executor, InterstitialActivityCheck(this))
+    internal val impressionDebouncer = Debouncer(AdropSdk.getInstance().executor, InterstitialActivityCheck(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -135,7 +135,7 @@ class AdropInterstitialAdActivity : AppCompatActivity() {
                 resultReceiver?.send(1002, this)
             }
 
-            adLifecycle.schedule()
+            impressionDebouncer.schedule()
 
             getPreferences(MODE_PRIVATE).edit().apply {
                 remove(FOREGROUND_TIME_STAMP)
