@@ -210,7 +210,7 @@ object Device {
         val context: Context = AdropInternal.instance().application
         val pm = context.packageManager
         try {
-            val signature = if (Build.VERSION.SDK_INT >= 33) {
+            val signers = if (Build.VERSION.SDK_INT >= 33) {
                 val bits: Int = PackageManager.GET_SIGNING_CERTIFICATES
                 pm.getPackageInfo(appName, PackageManager.PackageInfoFlags.of(bits.toLong()))
                     .signingInfo.apkContentsSigners
@@ -222,8 +222,8 @@ object Device {
             }
             // Only the first signer is hashed. An empty signer list, or any exception, leaves the
             // fingerprint as an empty string.
-            if (signature.isNotEmpty()) {
-                val inputStream = ByteArrayInputStream(signature[0].toByteArray())
+            if (signers.isNotEmpty()) {
+                val inputStream = ByteArrayInputStream(signers[0].toByteArray())
                 val certFact = CertificateFactory.getInstance("X.509")
                 val x509Cert = certFact.generateCertificate(inputStream) as X509Certificate
                 // SHA-1 over the DER-encoded certificate gives a 20-byte digest.
