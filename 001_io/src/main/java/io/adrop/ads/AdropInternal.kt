@@ -16,11 +16,11 @@ import io.adrop.ads.network.AdropApi
 import java.util.Locale
 
 /**
- * Single process-wide instance. Assign context before touching config, or the lateinit read
+ * Single process-wide instance. Assign application before touching config, or the lateinit read
  * throws.
  */
 class AdropInternal private constructor() {
-    lateinit var context: Application
+    lateinit var application: Application
 
     val uiThreadExecutor: UiThreadExecutor by lazy {
         UiThreadExecutor(Handler(Looper.getMainLooper()))
@@ -31,7 +31,7 @@ class AdropInternal private constructor() {
     }
 
     val config: AdropConfig by lazy {
-        AdropConfig(context)
+        AdropConfig(application)
     }
 
     val api: AdropApi by lazy {
@@ -50,8 +50,8 @@ class AdropInternal private constructor() {
      */
     fun requestAd(unitId: String, contextId: String, callback: (AdropAdData?, String?) -> Unit) {
         backgroundThreadExecutor.execute {
-            val searchApiResponse = api.requestAd(unitId, contextId)
-            val responseData = (searchApiResponse.response?.data as RequestAdQuery.Data?)
+            val apiResponse = api.requestAd(unitId, contextId)
+            val responseData = (apiResponse.response?.data as RequestAdQuery.Data?)
 
             callback(
                 responseData?.requestAd?.let {
@@ -87,14 +87,14 @@ class AdropInternal private constructor() {
                         it.profile?.link,
                     )
                 },
-                searchApiResponse.errorCode
+                apiResponse.errorCode
             )
         }
     }
 
     internal object Loaders {
-        var primaryLoader: Function2<*, *, *>? = null
-        var secondaryLoader: Function2<*, *, *>? = null
+        var bannerLoader: Function2<*, *, *>? = null
+        var nativeAdLoader: Function2<*, *, *>? = null
     }
 
     companion object {
@@ -133,7 +133,7 @@ class AdropInternal private constructor() {
                 val message = "Adrop deactivated. currentCountry: ${currentCountry}"
                 // The deactivation warning is logged only outside production.
                 if (!Adrop.isProduction()) {
-                    Log.w("Adrop::" + logger.clazz.simpleName, message)
+                    Log.w("Adrop::" + logger.klass.simpleName, message)
                 }
             }
 
