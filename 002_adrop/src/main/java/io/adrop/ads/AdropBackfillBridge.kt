@@ -62,7 +62,7 @@ object AdropBackfillBridge {
 
     @JvmStatic
     fun setBannerReleaseHandler(handler: (AdropBanner, Boolean) -> Unit) {
-        CallbackHolder2.callback2 = handler
+        BannerReleaseHandler.handler = handler
     }
 
     /** Attach an opaque provider session to a banner. */

@@ -456,7 +456,7 @@ javascript:(function() {
             val parent = wv.parentRef.get()
             if (visible && parent != null) {
                 try {
-                    CallbackHolder2.callback2?.invoke(parent, false)
+                    BannerReleaseHandler.handler?.invoke(parent, false)
                 } catch (e: Throwable) {}
                 for (index in parent.childCount - 1 downTo 0) {
                     if (parent.getChildAt(index) != wv) {

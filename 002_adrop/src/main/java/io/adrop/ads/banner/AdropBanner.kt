@@ -10,7 +10,7 @@ import io.adrop.ads.AdUnit
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.AdropWebView
 import io.adrop.ads.BannerImpressionListener
-import io.adrop.ads.CallbackHolder2
+import io.adrop.ads.BannerReleaseHandler
 import io.adrop.ads.ImpressionTask
 import io.adrop.ads.R
 import io.adrop.ads.UrlOpener
@@ -289,7 +289,7 @@ open class AdropBanner : FrameLayout {
 
     // A throwing callback must not stop the untrack, host destroy and view removal below.
     try {
-      CallbackHolder2.callback2?.invoke(
+      BannerReleaseHandler.handler?.invoke(
         this,
         true,
       )

@@ -4,12 +4,12 @@ import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.Nullable;
 
-public abstract class CallbackHolder2 {
+public abstract class BannerReleaseHandler {
 
     /**
      * Static and nullable, so callers check for null before invoking it.
      */
     @Nullable
-    public static Function2 callback2;
+    public static Function2 handler;
 
 }
