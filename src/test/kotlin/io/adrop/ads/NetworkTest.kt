@@ -91,9 +91,9 @@ class NetworkTest {
     @Test
     fun adEventIsInvokedWithItsTypeName() {
         val sdk = start()
-        assertTrue(runBlocking { sdk.utilityLazy.trackAdEvent(AdEventType.AD_IMPR, "banner-creative-1", "UNIT_BANNER") })
+        assertTrue(runBlocking { sdk.adService.trackAdEvent(AdEventType.AD_IMPR, "banner-creative-1", "UNIT_BANNER") })
         assertEquals("banner-creative-1@UNIT_BANNER", server.events("AD_IMPR").single()["value"])
-        assertTrue(runBlocking { sdk.utilityLazy.trackAdEvent(AdEventType.AD_CLICK, "ignore", "UNIT_BANNER") })
+        assertTrue(runBlocking { sdk.adService.trackAdEvent(AdEventType.AD_CLICK, "ignore", "UNIT_BANNER") })
         assertTrue(server.events("AD_CLICK").isEmpty())
     }
 

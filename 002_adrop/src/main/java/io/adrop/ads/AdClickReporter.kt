@@ -9,7 +9,7 @@ internal class AdClickReporter(
 	 * Suspends, so it must run in a coroutine; the unit id is fetched at call time.
 	 */
 	override suspend fun invoke() {
-		sdk.utilityLazy.trackAdEvent(
+		sdk.adService.trackAdEvent(
 			AdEventType.AD_CLICK,
 			adUnitId,
 			NativeAdWebView.fetchUnitId(adHolder)

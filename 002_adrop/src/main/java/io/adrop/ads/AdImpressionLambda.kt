@@ -5,6 +5,6 @@ package io.adrop.ads
  */
 internal suspend fun adImpressionLambda(tracker: AdropWebView, sdk: AdropSdk, adId: String) {
     // The unit id is read from the tracker when the event is sent.
-    val adService = sdk.utilityLazy
+    val adService = sdk.adService
     adService.trackAdEvent(AdEventType.AD_IMPR, adId, AdropWebView.unitIdOf(tracker))
 }

@@ -7,6 +7,6 @@ internal class AdImpressionLambda2(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Logs the impression with both this unitId and the holder's unitId.
-        repository.utilityLazy.trackAdEvent(AdEventType.AD_IMPR, unitId, adHolder.unitId)
+        repository.adService.trackAdEvent(AdEventType.AD_IMPR, unitId, adHolder.unitId)
     }
 }

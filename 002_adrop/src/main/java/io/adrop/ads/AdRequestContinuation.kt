@@ -9,8 +9,8 @@ internal class AdRequestContinuation(private val repository: AdService, completi
 
     override fun invokeSuspend(p0: Result<Any?>): Any {
         this.result = p0
-        // Sets the sign bit of label before re-entering requestAds2 with this continuation.
+        // Sets the sign bit of label before re-entering requestAds with this continuation.
         this.label = this.label or -2147483648
-        return repository.requestAds2(null, null, this)
+        return repository.requestAds(null, null, this)
     }
 }

@@ -47,7 +47,7 @@ internal class AdService {
      * 다중 배너 광고 요청.
      * 개별 unit 레벨 backoff 는 여기서 적용하고, 결과에 따라 backoff 를 갱신한다.
      */
-    suspend fun requestAds2(
+    suspend fun requestAds(
         unitId: String,
         contextId: String,
     ): AdropResponse<RequestAdsQuery.Data> {
@@ -104,7 +104,7 @@ internal class AdService {
     /**
      * 단일 배너 광고 요청.
      */
-    suspend fun requestAd2(
+    suspend fun requestAd(
         unitId: String,
         contextId: String,
     ): AdropResponse<RequestAdQuery.Data> {
@@ -175,7 +175,7 @@ internal class AdService {
         }
 
         /**
-         * 공통 AdRequest 빌더 (requestAds2 / requestAd2).
+         * 공통 AdRequest 빌더 (requestAds / requestAd).
          */
         private fun buildAdRequest(
             unitId: String,

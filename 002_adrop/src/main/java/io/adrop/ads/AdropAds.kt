@@ -133,7 +133,7 @@ internal class AdropAds(context: Application) {
     suspend fun fetchRemoteConfig() {
         val sdk = AdropSdk.getInstance()
         try {
-            val wrapper = sdk.utilityLazy.fetchRemoteConfig()
+            val wrapper = sdk.adService.fetchRemoteConfig()
             val graphqlError = wrapper.errorCode == AdropErrorCode.ERROR_CODE_ACCOUNT_USAGE_LIMIT_EXCEEDED
             val data = wrapper.response?.data
             val remoteConfig = data?.getRemoteConfig

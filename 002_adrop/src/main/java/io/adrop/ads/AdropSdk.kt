@@ -38,7 +38,7 @@ internal class AdropSdk {
 
     val inventory: AdropAds by lazy(ConfigProviderFactory(this))
 
-    val utilityLazy by lazy { AdService() }
+    val adService by lazy { AdService() }
 
     val analytics: ForegroundTracker by lazy(DispatcherFactory(this))
 

@@ -9,7 +9,7 @@ internal class AdsLoader(
     private val callback: (TransactionRecord?, AdropErrorCode?) -> Unit,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val result = owner.utilityLazy.requestAds2(adState.unitId, "")
+        val result = owner.adService.requestAds(adState.unitId, "")
         // If the load timed out in the meantime, this result is dropped and neither state nor the
         // callback is touched.
         if (adState.finished) return

@@ -6,7 +6,7 @@ internal class AdsUpdater(
     private val adState: SplashAdLoader,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val result = owner.utilityLazy.requestAds2(adState.unitId, "")
+        val result = owner.adService.requestAds(adState.unitId, "")
         // On any error code the existing cache is left as it was.
         if (result.errorCode != null) return
         val requestAds = result.response?.data?.requestAds

@@ -9,7 +9,7 @@ internal class ClickTracker(
     private val adUnitId: String
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val result = host.utilityLazy.trackAdEvent(
+        val result = host.adService.trackAdEvent(
             eventType = AdEventType.AD_CLICK,
             primaryParam = adUnitId,
             secondaryParam = ad.unitId,

@@ -9,6 +9,6 @@ internal class ImpressionRecorder(
     private val callback: SplashAdLoader
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        container.utilityLazy.trackAdEvent(AdEventType.AD_IMPR, adUnitId, callback.unitId)
+        container.adService.trackAdEvent(AdEventType.AD_IMPR, adUnitId, callback.unitId)
     }
 }

@@ -13,7 +13,7 @@ internal class ImpressionReporter(
      * this is called.
      */
     override suspend fun invoke() {
-        host.utilityLazy.trackAdEvent(
+        host.adService.trackAdEvent(
             eventType = AdEventType.AD_IMPR,
             primaryParam = adUnitId,
             secondaryParam = NativeAdWebView.fetchUnitId(adController),

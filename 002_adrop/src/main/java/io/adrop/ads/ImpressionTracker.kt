@@ -12,7 +12,7 @@ internal class ImpressionTracker(
      * The result of trackAdEvent is discarded here; ClickTracker stores it on the ad.
      */
     override suspend fun invoke() {
-        host.utilityLazy.trackAdEvent(
+        host.adService.trackAdEvent(
             eventType = AdEventType.AD_IMPR,
             primaryParam = adUnitId,
             secondaryParam = ad.unitId,

@@ -19,7 +19,7 @@ internal class RequestAdMapper(
             callback(null, null)
             return
         }
-        val result = owner.utilityLazy.requestAd2(unitId, adType)
+        val result = owner.adService.requestAd(unitId, adType)
 
         // A missing response or requestAd still reaches the callback, with null data and the error
         // code from the request.

@@ -32,7 +32,7 @@ internal class RequestAdsLambda(
             )
             return
         }
-        val response = repository.utilityLazy.requestAds2(listener.unitId, "")
+        val response = repository.adService.requestAds(listener.unitId, "")
         val result = response.response?.data?.requestAds
         listener.handleLoadResult(result, response.errorCode)
     }

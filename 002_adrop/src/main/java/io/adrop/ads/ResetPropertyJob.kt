@@ -10,7 +10,7 @@ internal class ResetPropertyJob(private val prefs: AdropPrefs) {
         val lastRequestedMs =
             prefs.prefs.getLong("CUSTOM_PROPERTY_REQUEST_AT", 0L)
 
-        val result = AdropSdk.getInstance().utilityLazy.invokeEvent(
+        val result = AdropSdk.getInstance().adService.invokeEvent(
             "SET_PROPERTY", properties.toString(), null, null
         )
         if (result) {

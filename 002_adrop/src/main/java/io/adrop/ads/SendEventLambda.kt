@@ -37,7 +37,7 @@ internal class SendEventLambda(
         // The time is recorded before sending, so a failed send still suppresses repeats for 500
         // ms.
         AdropMetrics.eventQueue[queueKeyCRC] = eventTime
-        val service = AdropSdk.getInstance().utilityLazy as AdService
+        val service = AdropSdk.getInstance().adService as AdService
         val identifier = LazyServiceRegistry.platformName.value as String
         service.sendUserEvent(eventName, identifier, parameters)
 

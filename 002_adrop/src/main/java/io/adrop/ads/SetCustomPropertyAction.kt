@@ -7,6 +7,6 @@ internal class SetCustomPropertyAction(
     suspend operator fun invoke() {
         // The stored property is reset to an empty JSON object before the event is sent.
         store.putString("CUSTOM_PROPERTY", "{}")
-        AdropSdk.getInstance().utilityLazy.invokeEvent("SET_PROPERTY", "{}", true, payload)
+        AdropSdk.getInstance().adService.invokeEvent("SET_PROPERTY", "{}", true, payload)
     }
 }

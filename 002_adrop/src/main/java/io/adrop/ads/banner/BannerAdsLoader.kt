@@ -14,7 +14,7 @@ internal class BannerAdsLoader(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val response =
-            adsHolder.utilityLazy.requestAds2(unitId, contextId ?: "")
+            adsHolder.adService.requestAds(unitId, contextId ?: "")
         // Keeps ads with a non-empty id and creative, at most 5, in response order. Missing data
         // gives an empty list.
         val adList =

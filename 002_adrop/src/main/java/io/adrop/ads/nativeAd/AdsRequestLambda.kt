@@ -18,7 +18,7 @@ internal suspend fun requestAds(
     context: Context
 ) {
     // A null keyword is sent as an empty string.
-    val response = sdk.utilityLazy.requestAds2(adUnitId, keyword ?: "")
+    val response = sdk.adService.requestAds(adUnitId, keyword ?: "")
 
     val data = response.response?.data
     val ads = if (response.response != null && data != null) {
