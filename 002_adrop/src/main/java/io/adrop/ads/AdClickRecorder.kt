@@ -6,7 +6,7 @@ internal class AdClickRecorder(
     private val settings: PopupAdReceiver,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val repo = sdk.adService as AdService
+        val repo = sdk.adService
         // Each call overwrites the stored value for this ad id.
         val isFirstClick = repo.trackAdEvent(AdEventType.AD_CLICK, adId, settings.unitId)
         settings.clickedAds[adId] = isFirstClick

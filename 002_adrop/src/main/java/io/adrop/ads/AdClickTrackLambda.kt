@@ -12,7 +12,7 @@ internal class AdClickTrackLambda(
         val alreadyArmed = host.armedIds[adId] == true
         if (alreadyArmed) return
         host.armedIds[adId] = true
-        val service = sdk.adService as AdService
+        val service = sdk.adService
         val type = AdEventType.AD_CLICK
         val unitId = AdropWebView.unitIdOf(host)
         service.trackAdEvent(type, adId, unitId)

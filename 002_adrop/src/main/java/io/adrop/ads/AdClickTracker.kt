@@ -7,7 +7,7 @@ internal class AdClickTracker(
     private val unitId: String,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val adsService = sdk.adService as AdService
+        val adsService = sdk.adService
         val result = adsService.trackAdEvent(AdEventType.AD_CLICK, unitId, state.unitId)
         // Stores false whenever the server did not confirm the click with "ok".
         state.clickRecorded = result

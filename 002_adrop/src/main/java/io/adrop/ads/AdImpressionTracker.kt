@@ -7,7 +7,7 @@ internal class AdImpressionTracker(
     private val impression: PopupAdReceiver,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val adsService = sdk.adService as AdService
+        val adsService = sdk.adService
         // The result is discarded, so a failed impression is not retried here.
         adsService.trackAdEvent(AdEventType.AD_IMPR, contextId, impression.unitId)
     }

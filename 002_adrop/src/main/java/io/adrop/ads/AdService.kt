@@ -23,8 +23,7 @@ internal class AdService {
      * 원격 설정 조회.
      */
     suspend fun fetchRemoteConfig(): AdropResponse<GetRemoteConfigQuery.Data> {
-        // The cast throws ClassCastException if the inventory holds anything other than AdropAds.
-        val adrop = AdropSdk.getInstance().inventory as AdropAds
+        val adrop = AdropSdk.getInstance().inventory
         // An empty externalUid is sent as absent, the same as null. Null token and consent fields
         // are omitted rather than sent as null.
         val input =
@@ -51,7 +50,7 @@ internal class AdService {
         unitId: String,
         contextId: String,
     ): AdropResponse<RequestAdsQuery.Data> {
-        val adrop = AdropSdk.getInstance().inventory as AdropAds
+        val adrop = AdropSdk.getInstance().inventory
         // Backoff applies only in production builds and to unit ids without PUBLIC_TEST_UNIT_ID.
         // Otherwise every call reaches the server and retryUntil is never read or updated.
         val useBackoff = Adrop.isProduction && !unitId.contains("PUBLIC_TEST_UNIT_ID")
@@ -108,7 +107,7 @@ internal class AdService {
         unitId: String,
         contextId: String,
     ): AdropResponse<RequestAdQuery.Data> {
-        val adrop = AdropSdk.getInstance().inventory as AdropAds
+        val adrop = AdropSdk.getInstance().inventory
         val useBackoff = Adrop.isProduction && !unitId.contains("PUBLIC_TEST_UNIT_ID")
         val backoffKey = "$unitId:$contextId"
         if (!useBackoff) {
@@ -186,7 +185,7 @@ internal class AdService {
             // Only landscape is horizontal.
             val orientation = adrop.getContext().resources?.configuration?.orientation
             val isVertical = orientation != Configuration.ORIENTATION_LANDSCAPE
-            val inventory = adrop.inventory as AdropAds
+            val inventory = adrop.inventory
             return AdRequest(
                 inventory.uid,
                 Optional.present(unitId),
@@ -240,7 +239,7 @@ internal class AdService {
         uidOverride: String?,
     ): Boolean {
         // uidOverride, when non-null, replaces the inventory uid.
-        val clientUid = uidOverride ?: (AdropSdk.getInstance().inventory as AdropAds).uid
+        val clientUid = uidOverride ?: AdropSdk.getInstance().inventory.uid
         val mutation =
             InvokeMutation(
                 Optional.present(
@@ -269,7 +268,7 @@ internal class AdService {
         details: String,
         params: Map<String, Any?>?,
     ): Boolean {
-        val clientUid = (AdropSdk.getInstance().inventory as AdropAds).uid
+        val clientUid = AdropSdk.getInstance().inventory.uid
         val mutation =
             SendEventMutation(
                 UserEventInput(

@@ -6,7 +6,7 @@ internal class AdTodayOffRecorder(
     private val settings: PopupAdReceiver,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val repo = sdk.adService as AdService
+        val repo = sdk.adService
         // The return value of trackAdEvent is not used here.
         repo.trackAdEvent(AdEventType.AD_TODAY_OFF, adId, settings.unitId)
     }

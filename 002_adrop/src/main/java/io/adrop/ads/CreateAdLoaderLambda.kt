@@ -3,9 +3,8 @@ package io.adrop.ads
 internal class CreateAdLoaderLambda(private val owner: AdropWebView) : () -> ActionCallbacks {
 
     override fun invoke(): ActionCallbacks {
-        // The cast throws ClassCastException unless the executor is a MainThreadExecutor. Both
-        // callbacks share it.
-        val executor: MainThreadExecutor = AdropSdk.getInstance().executor as MainThreadExecutor
+        // Both callbacks share the main-thread executor.
+        val executor: MainThreadExecutor = AdropSdk.getInstance().executor
         return ActionCallbacks(
             executor,
             UnblockTask(executor, owner),
