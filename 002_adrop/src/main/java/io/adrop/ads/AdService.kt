@@ -29,7 +29,7 @@ internal class AdService {
         val input =
             RemoteConfigInput(
                 adrop.uid,
-                adrop.lazyServices.value,
+                adrop.sdkVersion.value,
                 HashUtils.sha256Hex(adrop.displayTag),
                 Optional.present(LazyServiceRegistry.deviceInfoJson.value as String),
                 Optional.present(Adrop.isProduction),
@@ -194,7 +194,7 @@ internal class AdService {
                 Optional.present(LazyServiceRegistry.timeZoneId.value as String),
                 Optional.present(LazyServiceRegistry.deviceModel.value as String),
                 Optional.present(LazyServiceRegistry.osVersion.value as String),
-                Optional.present(inventory.lazyServices.value),
+                Optional.present(inventory.sdkVersion.value),
                 Optional.present(LazyServiceRegistry.versionName.value as String),
                 Optional.present(
                     AdSize(

@@ -35,7 +35,7 @@ internal class AdropAds(context: Application) {
     var marketingConsentedAt: Long? = null
     var appKey: String? = null
 
-    val lazyServices = lazy(SdkVersion)
+    val sdkVersion = lazy(SdkVersion)
 
     init {
         setUid(prefs.prefs.getString(KEY_UID, null) ?: "")

@@ -40,9 +40,9 @@ internal class AdropSdk {
 
     val adService by lazy { AdService() }
 
-    val analytics: ForegroundTracker by lazy(DispatcherFactory(this))
+    val foregroundTracker: ForegroundTracker by lazy(DispatcherFactory(this))
 
-    val prefetcher by lazy(TrackerProvider(this))
+    val visibilityTracker by lazy(TrackerProvider(this))
 
     internal fun initialize(context: Application, targets: Array<String>, key: String?) {
 
@@ -74,7 +74,7 @@ internal class AdropSdk {
 
         this.context = context
 
-        analytics.register(context)
+        foregroundTracker.register(context)
 
         inventory.loadAppKey(key)
     }

@@ -5,7 +5,7 @@ package io.adrop.ads
  */
 internal class DispatcherFactory(private val container: AdropSdk) : () -> ForegroundTracker {
     override fun invoke() = ForegroundTracker {
-        val tracker = container.prefetcher
+        val tracker = container.visibilityTracker
         val snapshot = synchronized(tracker.lock) { tracker.trackedViews.values.toList() }
         snapshot.forEach { w ->
             if (w.attached) {

@@ -8,8 +8,8 @@ internal class VisibilityChecker(
     private val owner: AdropSdk,
 ) : (View) -> Boolean {
     override fun invoke(view: View): Boolean {
-        val tracker = owner.analytics
-        // With analytics not registered, every view counts as visible.
+        val tracker = owner.foregroundTracker
+        // With the foreground tracker not registered, every view counts as visible.
         if (!tracker.registered) return true
         var activity = ContextUtils.findActivity(view.context)
         if (activity == null) {

@@ -105,7 +105,7 @@ open class AdropBanner : FrameLayout {
     // returns null.
     try {
       _host = AdropWebView(context, attrs, this)
-      AdropSdk.getInstance().prefetcher.trackView(_host, BannerImpressionListener(this))
+      AdropSdk.getInstance().visibilityTracker.trackView(_host, BannerImpressionListener(this))
       addView(_host, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     } catch (_: Exception) {
       // NOOP
@@ -298,7 +298,7 @@ open class AdropBanner : FrameLayout {
 
     host?.let {
       // The view is untracked before its host is destroyed.
-      AdropSdk.getInstance().prefetcher.untrackView(it)
+      AdropSdk.getInstance().visibilityTracker.untrackView(it)
       it.destroy()
     }
 

@@ -21,7 +21,7 @@ import kotlin.math.sqrt
 
 /**
  * Hosts a native ad: binds the registered asset views to an ad, turns their touches into clicks
- * and tracks impressions through the SDK prefetcher.
+ * and tracks impressions through the SDK visibility tracker.
  */
 class AdropNativeAdView(context: Context, attrs: AttributeSet?) :
     FrameLayout(context, attrs) {
@@ -271,7 +271,7 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?) :
         impressionTimer?.cancel()
         impressionTimer = null
         removeCallbacks(relayoutTask)
-        AdropSdk.getInstance().prefetcher.untrackView(this)
+        AdropSdk.getInstance().visibilityTracker.untrackView(this)
         handler?.destroy(this)
         handler = null
         nativeAd = null
@@ -359,7 +359,7 @@ class AdropNativeAdView(context: Context, attrs: AttributeSet?) :
     }
 
     fun watchView(ad: AdropNativeAd) {
-        AdropSdk.getInstance().prefetcher.trackView(
+        AdropSdk.getInstance().visibilityTracker.trackView(
             this,
             NativeImpressionTracker(this, ad)
         )

@@ -74,7 +74,7 @@ class AdropSplashAdView : ImageView {
         loadTimer = null
         closeTimer?.cancel()
         closeTimer = null
-        AdropSdk.getInstance().prefetcher.untrackView(this)
+        AdropSdk.getInstance().visibilityTracker.untrackView(this)
         setImageBitmap(null)
 
         // After destroy, load does nothing and unitId, txId and campaignId return "".
@@ -116,7 +116,7 @@ class AdropSplashAdView : ImageView {
                 // A file that is not a decodable image gives null, which counts as a decode error.
                 setImageBitmap(BitmapFactory.decodeStream(stream) ?: throw IllegalStateException("undecodable splash image"))
             }
-            AdropSdk.getInstance().prefetcher.trackView(this, SplashVisibilityListener(this))
+            AdropSdk.getInstance().visibilityTracker.trackView(this, SplashVisibilityListener(this))
             postState(AdEventType.VALID, null)
         } catch (e: Exception) {
             postState(AdEventType.INVALID, AdropErrorCode.ERROR_CODE_INTERNAL)
@@ -151,7 +151,7 @@ class AdropSplashAdView : ImageView {
     }
 
     internal fun release() {
-        AdropSdk.getInstance().prefetcher.untrackView(this)
+        AdropSdk.getInstance().visibilityTracker.untrackView(this)
     }
 
     fun postState(t: AdEventType, code: AdropErrorCode?) {
@@ -181,7 +181,7 @@ class AdropSplashAdView : ImageView {
                     // Set before notifying, so isClosed is already true inside onAdClose.
                     view.closed = true
                     view.listener?.onAdClose(view, view.closeRequested)
-                    AdropSdk.getInstance().prefetcher.untrackView(view)
+                    AdropSdk.getInstance().visibilityTracker.untrackView(view)
                 }
 
                 else -> {
