@@ -152,22 +152,22 @@ object AdropBackfillBridge {
     /** Backfill-interstitial show handler. */
     @JvmStatic
     fun getInterstitialShowHandler(interstitialAd: AdropInterstitialAd): ((Activity) -> Unit)? =
-        BackfillStore.adCache[interstitialAd] as ((Activity) -> Unit)?
+        BackfillStore.interstitialShowHandlers[interstitialAd] as ((Activity) -> Unit)?
 
     @JvmStatic
     fun clearInterstitialShowHandler(interstitialAd: AdropInterstitialAd) {
         // After removal, getInterstitialShowHandler returns null for this ad.
-        BackfillStore.adCache.remove(interstitialAd)
+        BackfillStore.interstitialShowHandlers.remove(interstitialAd)
     }
 
     /** Backfill-rewarded show handler. */
     @JvmStatic
     fun getRewardedShowHandler(rewardedAd: AdropRewardedAd): ((Activity, (Int, Int) -> Unit) -> Unit)? =
-        BackfillStore.loaderCache[rewardedAd] as ((Activity, (Int, Int) -> Unit) -> Unit)?
+        BackfillStore.rewardedShowHandlers[rewardedAd] as ((Activity, (Int, Int) -> Unit) -> Unit)?
 
     @JvmStatic
     fun clearRewardedShowHandler(rewardedAd: AdropRewardedAd) {
-        BackfillStore.loaderCache.remove(rewardedAd)
+        BackfillStore.rewardedShowHandlers.remove(rewardedAd)
     }
 
     /**

@@ -12,7 +12,7 @@ internal class BackfillResultHandler(
     override fun invoke(result: BackfillFullscreenAdResult) {
         // The show handler is cached under this interstitial before the callback runs, so it is in
         // place when the ad is reported.
-        BackfillStore.adCache.put(interstitialAd, result.showHandler)
+        BackfillStore.interstitialShowHandlers.put(interstitialAd, result.showHandler)
         callback(result.adData, null)
     }
 }

@@ -17,8 +17,8 @@ internal object BackfillStore {
      * synchronizes access.
      */
     val weakCache: MutableMap<Any, Any> = Collections.synchronizedMap(WeakHashMap())
-    val adCache = ConcurrentHashMap<Any, Any>()
-    val loaderCache = ConcurrentHashMap<Any, Any>()
+    val interstitialShowHandlers = ConcurrentHashMap<Any, Any>()
+    val rewardedShowHandlers = ConcurrentHashMap<Any, Any>()
 
     /**
      * One entry per provider type with a stored value under "adrop_backfill_<type>:<unitId>".

@@ -14,7 +14,7 @@ internal class RewardedAdResultHandler(
 ) : (BackfillRewardedAdResult) -> Unit {
 
     override fun invoke(result: BackfillRewardedAdResult) {
-        BackfillStore.loaderCache[ad] = result.showHandler
+        BackfillStore.rewardedShowHandlers[ad] = result.showHandler
         callback(result.adData, null)
     }
 }
