@@ -2,7 +2,7 @@ package io.adrop.ads
 
 internal class AdClickReporter(
 	private val sdk: AdropSdk,
-	private val adUnitId: String,
+	private val adId: String,
 	private val adHolder: NativeAdWebView
 ) : suspend () -> Unit {
 	/**
@@ -11,7 +11,7 @@ internal class AdClickReporter(
 	override suspend fun invoke() {
 		sdk.adService.trackAdEvent(
 			AdEventType.AD_CLICK,
-			adUnitId,
+			adId,
 			NativeAdWebView.fetchUnitId(adHolder)
 		)
 	}

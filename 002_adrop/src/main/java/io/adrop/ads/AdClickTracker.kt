@@ -4,11 +4,11 @@ package io.adrop.ads
 internal class AdClickTracker(
     private val sdk: AdropSdk,
     private val state: InterstitialAdResultReceiver,
-    private val unitId: String,
+    private val adId: String,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val adsService = sdk.adService
-        val result = adsService.trackAdEvent(AdEventType.AD_CLICK, unitId, state.unitId)
+        val result = adsService.trackAdEvent(AdEventType.AD_CLICK, adId, state.unitId)
         // Stores false whenever the server did not confirm the click with "ok".
         state.clickRecorded = result
     }

@@ -3,12 +3,12 @@ package io.adrop.ads
 /** 팝업 광고 노출 트래킹 작업 */
 internal class AdImpressionTracker(
     private val sdk: AdropSdk,
-    private val contextId: String,
-    private val impression: PopupAdReceiver,
+    private val adId: String,
+    private val receiver: PopupAdReceiver,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val adsService = sdk.adService
         // The result is discarded, so a failed impression is not retried here.
-        adsService.trackAdEvent(AdEventType.AD_IMPR, contextId, impression.unitId)
+        adsService.trackAdEvent(AdEventType.AD_IMPR, adId, receiver.unitId)
     }
 }

@@ -3,11 +3,11 @@ package io.adrop.ads
 internal class AdTodayOffRecorder(
     private val sdk: AdropSdk,
     private val adId: String,
-    private val settings: PopupAdReceiver,
+    private val receiver: PopupAdReceiver,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val repo = sdk.adService
         // The return value of trackAdEvent is not used here.
-        repo.trackAdEvent(AdEventType.AD_TODAY_OFF, adId, settings.unitId)
+        repo.trackAdEvent(AdEventType.AD_TODAY_OFF, adId, receiver.unitId)
     }
 }

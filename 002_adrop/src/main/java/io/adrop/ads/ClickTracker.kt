@@ -6,12 +6,12 @@ package io.adrop.ads
 internal class ClickTracker(
     private val host: AdropSdk,
     private val ad: RewardedAdReceiver,
-    private val adUnitId: String
+    private val adId: String
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         val result = host.adService.trackAdEvent(
             eventType = AdEventType.AD_CLICK,
-            primaryParam = adUnitId,
+            primaryParam = adId,
             secondaryParam = ad.unitId,
         )
         // Stores the return value of trackAdEvent on the ad as its clickTracked value.

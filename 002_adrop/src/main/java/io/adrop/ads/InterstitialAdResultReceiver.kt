@@ -126,7 +126,7 @@ class InterstitialAdResultReceiver(
                     val id = adData?.id
                     if (id != null) {
                         val sdk = AdropSdk.getInstance()
-                        sdk.scope.launch(AdImpressionLambda2(sdk, this, id))
+                        sdk.scope.launch(InterstitialImpressionTracker(sdk, this, id))
                         dispatchEvent(AdEventType.AD_IMPR, null)
                     }
                 }
