@@ -200,7 +200,7 @@ internal class AdropWebView(
         if (isBackfill() || armedAdId != adId || unitId.isEmpty() || impressionFlags[adId] == true) return
         impressionFlags[adId] = true
         val sdk = AdropSdk.getInstance()
-        sdk.scope.launch { adImpressionLambda(this, sdk, adId) }
+        sdk.scope.launch { trackBannerImpression(this, sdk, adId) }
         dispatchEvent(AdEventType.AD_IMPR, null)
     }
 
