@@ -9,9 +9,9 @@ internal class AdClickTrackLambda(
     override suspend fun invoke() {
         // The id is marked before the call, so a click is tracked once per host, and a failed call
         // is not retried.
-        val alreadyArmed = host.armedIds[adId] == true
-        if (alreadyArmed) return
-        host.armedIds[adId] = true
+        val alreadyClicked = host.clickedIds[adId] == true
+        if (alreadyClicked) return
+        host.clickedIds[adId] = true
         val service = sdk.adService
         val type = AdEventType.AD_CLICK
         val unitId = AdropWebView.unitIdOf(host)

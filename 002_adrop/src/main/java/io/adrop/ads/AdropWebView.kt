@@ -21,7 +21,7 @@ internal class AdropWebView(
     private val parentRef: WeakReference<AdropBanner> = WeakReference(banner)
     var adData: AdropAdData? = null
     private val impressionFlags: HashMap<String, Boolean> = hashMapOf()
-    val armedIds: HashMap<String, Boolean?> = hashMapOf()
+    val clickedIds: HashMap<String, Boolean?> = hashMapOf()
 
     var destinationUrlOverride: String? = null
     private var txIdOverride: String? = null
@@ -168,31 +168,31 @@ internal class AdropWebView(
         } catch (e: Exception) {
             ""
         }
-        val html0 = synchronized(sdk.inventory) {
+        val page = synchronized(sdk.inventory) {
             sdk.inventory.displayTag.replace(
                 sdk.inventory.displayTagMacro,
                 "<script>$emblaJs</script>$html",
                 false
             )
         }
-        val html1 = if (AdPlayerManager.containsVideoMarkup(html)) {
+        val pageWithPlayer = if (AdPlayerManager.containsVideoMarkup(html)) {
             val bundledScript = AdPlayerManager.readPlayerScript(sdk.getContext(), sdk.inventory.playerVersion) ?: ""
-            val script2 = if (bundledScript.isNotEmpty()) {
+            val playerTag = if (bundledScript.isNotEmpty()) {
                 "<script>$bundledScript</script>"
             } else {
                 ""
             }
-            if (script2.isNotEmpty()) {
+            if (playerTag.isNotEmpty()) {
                 // Inline the player script and drop the external bundle tag
-                html0.replace("</head>", "$script2</head>", false)
+                page.replace("</head>", "$playerTag</head>", false)
                     .replace(Regex("<script\\s+[^>]*ad-player\\.bundled\\.min\\.js[^>]*>\\s*</script>"), "")
             } else {
-                html0
+                page
             }
         } else {
-            html0
+            page
         }
-        sdk.executor.execute { loadHtml(this, client, html1) }
+        sdk.executor.execute { loadHtml(this, client, pageWithPlayer) }
     }
 
     fun recordImpression(armedAdId: String) {
@@ -251,19 +251,19 @@ internal class AdropWebView(
 
     val campaignId: String
         get() {
-            val adId = campaignIdOverride ?: adData?.cpId ?: ""
-            return adId.substringAfter(":")
+            val cpId = campaignIdOverride ?: adData?.cpId ?: ""
+            return cpId.substringAfter(":")
         }
 
     internal val armableAdId: String?
         get() {
             val ad = adData
-            val intId = ad?.id
-            val refId = ad?.creative
-            if (intId?.isNotEmpty() == true) {
-                if (refId?.isNotEmpty() == true) {
+            val adId = ad?.id
+            val creative = ad?.creative
+            if (adId?.isNotEmpty() == true) {
+                if (creative?.isNotEmpty() == true) {
                     if (loading) {
-                        return intId
+                        return adId
                     }
                 }
             }
