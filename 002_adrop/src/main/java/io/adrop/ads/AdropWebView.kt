@@ -102,14 +102,13 @@ internal class AdropWebView(
                 })();
                 """.trimIndent()
         evaluateJavascript(js) { logJs(it) }
-        val s = carouselGate
         if (play) {
-            if (!s.opened) s.throttler.schedule()
+            if (!carouselGate.opened) carouselGate.throttler.schedule()
         } else {
-            s.throttler.cancel()
-            if (s.opened) {
-                s.opened = false
-                s.onClose.runBlock()
+            carouselGate.throttler.cancel()
+            if (carouselGate.opened) {
+                carouselGate.opened = false
+                carouselGate.onClose.runBlock()
             }
         }
     }
