@@ -4,8 +4,6 @@ import android.webkit.WebView;
 
 import io.adrop.ads.banner.AdropBanner;
 
-import kotlin.Unit;
-
 /**
  * WebViewClient for the banner webview. Adjusts the page once it has finished loading.
  */
@@ -25,16 +23,14 @@ public final class BannerWebViewClient extends UrlInterceptingWebViewClient {
         // it.
         if (gate.opened) {
             gate.getOnOpen().execute();
-            Unit unit = Unit.INSTANCE;
         }
 
         AdropBanner banner = AdropWebView.parentOf(host);
         if (banner != null) {
             if (banner.getShouldAdjustHtmlStyle()) {
-                WebView webView2 = (WebView) host;
                 // Setting the height to an empty string removes the inline height, so the
                 // stylesheet and content decide it.
-                webView2.evaluateJavascript("javascript:(function() { document.documentElement.style.height = ''; })()", null);
+                host.evaluateJavascript("javascript:(function() { document.documentElement.style.height = ''; })()", null);
             }
         }
     }
