@@ -14,15 +14,15 @@ import org.jetbrains.annotations.NotNull;
 public final class BackgroundExceptionHandler extends AbstractCoroutineContextElement
         implements CoroutineExceptionHandler {
     @NotNull
-    public final CoroutineExecutor logger;
+    public final CoroutineExecutor executor;
 
     /**
      * The key must be CoroutineExceptionHandler.Key, or coroutines will not find this handler in
      * the context.
      */
-    public BackgroundExceptionHandler(@NotNull CoroutineExceptionHandler.Key key, @NotNull CoroutineExecutor logger) {
+    public BackgroundExceptionHandler(@NotNull CoroutineExceptionHandler.Key key, @NotNull CoroutineExecutor executor) {
         super(key);
-        this.logger = logger;
+        this.executor = executor;
     }
 
     @Override
@@ -30,11 +30,11 @@ public final class BackgroundExceptionHandler extends AbstractCoroutineContextEl
         // Error is checked before Exception. The last branch takes any other Throwable subclass,
         // so every throwable is logged once.
         if (throwable instanceof Error) {
-            this.logger.logger.error("Background error, " + throwable);
+            this.executor.logger.error("Background error, " + throwable);
         } else if (throwable instanceof Exception) {
-            this.logger.logger.error("Background exception, " + throwable);
+            this.executor.logger.error("Background exception, " + throwable);
         } else {
-            this.logger.logger.error("Background throwable " + throwable);
+            this.executor.logger.error("Background throwable " + throwable);
         }
     }
 }

@@ -15,7 +15,7 @@ public final class BackgroundThreadExecutorExceptionHandler
         extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     @NotNull
-    public final AsyncRunner logger;
+    public final AsyncRunner runner;
 
     /**
      * The key must be CoroutineExceptionHandler.Key so the coroutine context resolves this element
@@ -23,9 +23,9 @@ public final class BackgroundThreadExecutorExceptionHandler
      */
     public BackgroundThreadExecutorExceptionHandler(
             CoroutineExceptionHandler.Key key,
-            @NotNull AsyncRunner logger) {
+            @NotNull AsyncRunner runner) {
         super(key);
-        this.logger = logger;
+        this.runner = runner;
     }
 
     @Override
@@ -33,11 +33,11 @@ public final class BackgroundThreadExecutorExceptionHandler
         // Branch order matters: Error, then Exception, then any remaining Throwable. Each
         // throwable produces exactly one log line.
         if (throwable instanceof Error) {
-            this.logger.logger.error("BackgroundThreadExecutor error, " + throwable);
+            this.runner.logger.error("BackgroundThreadExecutor error, " + throwable);
         } else if (throwable instanceof Exception) {
-            this.logger.logger.error("BackgroundThreadExecutor exception, " + throwable);
+            this.runner.logger.error("BackgroundThreadExecutor exception, " + throwable);
         } else {
-            this.logger.logger.error("BackgroundThreadExecutor throwable " + throwable);
+            this.runner.logger.error("BackgroundThreadExecutor throwable " + throwable);
         }
     }
 }
