@@ -254,14 +254,14 @@ internal class AdropAds(context: Application) {
         try {
             val root = raw as? Map<*, *> ?: return
             // All stored backfills are cleared once raw is a map, even an empty one. Entries with
-            // non-string ids, service keys or values are skipped.
+            // non-string provider types, unit ids or values are skipped.
             prefs.clearBackfills()
-            root.forEach { (scopedAdvertisingId, rawServiceValues) ->
-                if (scopedAdvertisingId !is String) return@forEach
-                val serviceValues = rawServiceValues as? Map<*, *> ?: return@forEach
-                serviceValues.forEach { (serviceKey, rawValue) ->
-                    if (serviceKey !is String || rawValue !is String) return@forEach
-                    prefs.putBackfillValue(scopedAdvertisingId, serviceKey, rawValue)
+            root.forEach { (providerType, rawUnitValues) ->
+                if (providerType !is String) return@forEach
+                val unitValues = rawUnitValues as? Map<*, *> ?: return@forEach
+                unitValues.forEach { (unitId, rawValue) ->
+                    if (unitId !is String || rawValue !is String) return@forEach
+                    prefs.putBackfillValue(providerType, unitId, rawValue)
                 }
             }
         } catch (e: Exception) {
