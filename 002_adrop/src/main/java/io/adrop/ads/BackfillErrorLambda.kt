@@ -11,9 +11,9 @@ internal class BackfillErrorLambda(
 ) : (Int, String) -> Unit {
     /**
      * With no backfill configs the original error is passed on, or no-fill if there was none.
-     * Otherwise backfill no-fill is reported. code and test are ignored.
+     * Otherwise backfill no-fill is reported. code and message are ignored.
      */
-    override fun invoke(code: Int, test: String) {
+    override fun invoke(code: Int, message: String) {
         val error = if (config.configs.isEmpty()) errorCode
             ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL else AdropErrorCode.ERROR_CODE_AD_BACKFILL_NO_FILL
         callback(null, error)
