@@ -5,10 +5,10 @@ package io.adrop.ads
  */
 internal class CallbackInvoker(
     private val owner: PopupAdAdapter,
-    private val callback: PopupAd
+    private val ad: PopupAd
 ): () -> Unit {
     override fun invoke() {
         // Each run passes the same stored PopupAd to the owner's onClicked.
-        owner.onClicked.invoke(callback)
+        owner.onClicked.invoke(ad)
     }
 }

@@ -5,7 +5,7 @@ import io.adrop.ads.metrics.AdropMetrics
 internal class CustomPropertyLambda(
     private val key: String,
     private val value: Any?,
-    private val tracker: AdropPrefs
+    private val prefs: AdropPrefs
 ) : suspend () -> Unit {
 
 
@@ -26,7 +26,7 @@ internal class CustomPropertyLambda(
             return
         }
 
-        tracker.putString(CUSTOM_PROPERTY, properties.toString())
+        prefs.putString(CUSTOM_PROPERTY, properties.toString())
         AdropMetrics.requestInvoke()
 
     }
