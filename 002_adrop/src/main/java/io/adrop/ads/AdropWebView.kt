@@ -32,7 +32,7 @@ internal class AdropWebView(
     private var loading: Boolean = false
 
     private val carouselGate: ActionCallbacks by lazy {
-        CreateAdLoaderLambda(this).invoke()
+        ActionCallbacksFactory(this).invoke()
     }
 
     override fun createController(): WebViewClientHolder = NullMraidController(this)

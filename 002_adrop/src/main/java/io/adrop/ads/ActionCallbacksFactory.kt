@@ -1,6 +1,6 @@
 package io.adrop.ads
 
-internal class CreateAdLoaderLambda(private val owner: AdropWebView) : () -> ActionCallbacks {
+internal class ActionCallbacksFactory(private val owner: AdropWebView) : () -> ActionCallbacks {
 
     override fun invoke(): ActionCallbacks {
         // Both callbacks share the main-thread executor.
