@@ -7,8 +7,8 @@ internal class AdRequestContinuation(private val repository: AdService, completi
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(p0: Result<Any?>): Any {
-        this.result = p0
+    override fun invokeSuspend(result: Result<Any?>): Any {
+        this.result = result
         // Sets the sign bit of label before re-entering requestAds with this continuation.
         this.label = this.label or -2147483648
         return repository.requestAds(null, null, this)

@@ -7,8 +7,8 @@ internal class ConfigFetchContinuation(private val repository: AdService, comple
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(p0: Result<Any?>): Any {
-        this.result = p0
+    override fun invokeSuspend(result: Result<Any?>): Any {
+        this.result = result
         this.label = this.label or -2147483648
         // Sets the sign bit of label, then re-enters sendUserEvent with this continuation.
         return repository.sendUserEvent(null, null, null, this)
