@@ -130,23 +130,23 @@ internal class AdService {
             }
         }
         val request = buildAdRequest(unitId = unitId, contextId = contextId)
-        val q =
+        val query =
             RequestAdQuery(
                 request,
             )
-        val r = apiClient.execute(apiClient.clientFor(Endpoint.EC2_REQUEST).query(q))
+        val response = apiClient.execute(apiClient.clientFor(Endpoint.EC2_REQUEST).query(query))
         if (useBackoff) {
-            val payload = r.response?.data
+            val payload = response.response?.data
             // A missing or empty id counts as a failure, as in the multi-ad path.
             val successCount = if (payload?.requestAd?.id.isNullOrEmpty()) 0 else 1
             applyBackoff(
                 adrop = adrop,
                 key = backoffKey,
                 successCount = successCount,
-                extensions = r.response?.extensions,
+                extensions = response.response?.extensions,
             )
         }
-        return r
+        return response
     }
 
     companion object {
