@@ -172,12 +172,12 @@ object Adrop : DefaultLifecycleObserver {
             // hex is compared with the stored hash.
             val bundle = JSONObject().put("uid", uid).toString()
             val bundleHex = HashUtils.sha256Hex(bundle)
-            val isResolved = sdk.uid == (bundleHex)
-            val avidMatch = sdk.externalUid == (uid)
+            val sameHash = sdk.uid == (bundleHex)
+            val externalUidMatches = sdk.externalUid == (uid)
 
             // 같은 해시면 외부 UID만 갱신.
-            if (isResolved) {
-                if (!avidMatch) {
+            if (sameHash) {
+                if (!externalUidMatches) {
                     sdk.externalUid = (uid)
                     sdk.prefs.putString("adrop_external_uid", uid)
                 }
@@ -223,7 +223,7 @@ object Adrop : DefaultLifecycleObserver {
             }
             // Only a hash in Base32 UID form is handed to SetCustomPropertyAction.
             if (currentIsBase32Uid) {
-                val previousExternlId = sdk.uid
+                val previousUid = sdk.uid
                 // If AdropPrefs cannot be created, the background task is skipped but setUID
                 // continues.
                 val prefs = try {
@@ -232,7 +232,7 @@ object Adrop : DefaultLifecycleObserver {
                     null
                 }
                 if (prefs != null) {
-                    val operation = SetCustomPropertyAction(prefs, previousExternlId)
+                    val operation = SetCustomPropertyAction(prefs, previousUid)
                     // The task is launched, not awaited, so it can finish after the new uid is
                     // stored and the lock is released.
                     AdropSingletons.instance.scope.launch { operation() }
