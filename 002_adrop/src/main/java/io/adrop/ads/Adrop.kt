@@ -172,13 +172,13 @@ object Adrop : DefaultLifecycleObserver {
             // hex is compared with the stored hash.
             val bundle = JSONObject().put("uid", uid).toString()
             val bundleHex = HashUtils.sha256Hex(bundle)
-            val sameHash = sdk.uid == (bundleHex)
-            val externalUidMatches = sdk.externalUid == (uid)
+            val sameHash = sdk.uid == bundleHex
+            val externalUidMatches = sdk.externalUid == uid
 
             // 같은 해시면 외부 UID만 갱신.
             if (sameHash) {
                 if (!externalUidMatches) {
-                    sdk.externalUid = (uid)
+                    sdk.externalUid = uid
                     sdk.prefs.putString("adrop_external_uid", uid)
                 }
                 return
@@ -201,8 +201,8 @@ object Adrop : DefaultLifecycleObserver {
                 // Any other non-empty previous hash, for example a 64-character hex, clears
                 // marketing consent in memory and prefs and forces a recheck.
                 if (!previousIsBase32Uid) {
-                    sdk.marketingConsent = (null)
-                    sdk.marketingConsentedAt = (null)
+                    sdk.marketingConsent = null
+                    sdk.marketingConsentedAt = null
                     sdk.prefs.remove("adrop_marketing_consent")
                     sdk.prefs.remove("adrop_marketing_consented_at")
                     sdk.updateRecheck(null, true)
@@ -240,7 +240,7 @@ object Adrop : DefaultLifecycleObserver {
             }
 
             // The new uid is stored only after the previous hash has been used above.
-            sdk.externalUid = (uid)
+            sdk.externalUid = uid
             sdk.prefs.putString("adrop_external_uid", uid)
             sdk.setUid(bundleHex)
             // This forced refresh is requested while the lock is still held.
@@ -301,12 +301,12 @@ object Adrop : DefaultLifecycleObserver {
 
         // An unchanged value returns early, so the consent timestamp keeps the time the value was
         // first set.
-        if (sdk.marketingConsent == (statusValue)) {
+        if (sdk.marketingConsent == statusValue) {
             return
         }
 
-        sdk.marketingConsent = (statusValue)
-        sdk.marketingConsentedAt = (System.currentTimeMillis())
+        sdk.marketingConsent = statusValue
+        sdk.marketingConsentedAt = System.currentTimeMillis()
         // commit = true writes the status synchronously before the sync action is launched.
         sdk.prefs.prefs.edit(commit = true) {
             putInt("adrop_marketing_consent", statusValue)
