@@ -175,8 +175,6 @@ internal class AdropAds(context: Application) {
             // Retries are cleared when the config just switched from inactive to active
             updateInventoryVersion(ext?.get("inventoryVersion"), remoteConfig != null && !wasActive && active)
 
-            // Update lastConfigTime with the local clock
-            remoteConfig?.resAt as? Long ?: System.currentTimeMillis()
             // lastConfigAt uses the local clock and only moves forward.
             System.currentTimeMillis().let { value ->
                 if (value > lastConfigAt) { lastConfigAt = value; prefs.putLong(KEY_LAST_CONFIG_AT, value) }
