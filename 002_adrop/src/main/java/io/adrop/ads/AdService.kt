@@ -180,12 +180,12 @@ internal class AdService {
             unitId: String,
             contextId: String,
         ): AdRequest {
-            val adrop = AdropSdk.getInstance()
+            val sdk = AdropSdk.getInstance()
             // A null resources or configuration leaves orientation null, which counts as vertical.
             // Only landscape is horizontal.
-            val orientation = adrop.getContext().resources?.configuration?.orientation
+            val orientation = sdk.getContext().resources?.configuration?.orientation
             val isVertical = orientation != Configuration.ORIENTATION_LANDSCAPE
-            val inventory = adrop.inventory
+            val inventory = sdk.inventory
             return AdRequest(
                 inventory.uid,
                 Optional.present(unitId),
