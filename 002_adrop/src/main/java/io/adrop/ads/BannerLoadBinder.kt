@@ -10,7 +10,7 @@ import io.adrop.ads.model.AdropErrorCode
  */
 internal val BannerLoadBinder: (AdropBanner, (AdropAdData?, AdropErrorCode?) -> Unit) -> Unit =
     { banner, handler ->
-        val key = banner.unitId
+        val unitId = banner.unitId
         val ctxId = banner.contextId
-        AdropSdk.getInstance().loadAd(key, ctxId, BannerLoadCallback(handler, banner, key))
+        AdropSdk.getInstance().loadAd(unitId, ctxId, BannerLoadCallback(handler, banner, unitId))
     }
