@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 
 /**
- * ClearSplashAdStoreSuspend — 비동기 스플래시 광고 캐시 전체 삭제
+ * ClearSplashAdPrefsSuspend — 비동기 스플래시 광고 캐시 전체 삭제
  *
  * 저장된 데이터를 모두 지운 뒤 ImageCacheCleaner.clearImageCache() 호출
  */
