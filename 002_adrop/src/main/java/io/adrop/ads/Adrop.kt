@@ -165,28 +165,28 @@ object Adrop : DefaultLifecycleObserver {
             return
         }
 
-        val sdk = AdropSdk.getInstance().inventory
+        val inventory = AdropSdk.getInstance().inventory
         // The whole update runs under this lock, so concurrent setUID calls apply one at a time.
-        synchronized(sdk) {
+        synchronized(inventory) {
             // For example, uid "abc" gives the bundle {"uid":"abc"}, whose 64-character SHA-256
             // hex is compared with the stored hash.
             val bundle = JSONObject().put("uid", uid).toString()
             val bundleHex = HashUtils.sha256Hex(bundle)
-            val sameHash = sdk.uid == bundleHex
-            val externalUidMatches = sdk.externalUid == uid
+            val sameHash = inventory.uid == bundleHex
+            val externalUidMatches = inventory.externalUid == uid
 
             // 같은 해시면 외부 UID만 갱신.
             if (sameHash) {
                 if (!externalUidMatches) {
-                    sdk.externalUid = uid
-                    sdk.prefs.putString("adrop_external_uid", uid)
+                    inventory.externalUid = uid
+                    inventory.prefs.putString("adrop_external_uid", uid)
                 }
                 return
             }
 
             // 이전 해시가 Base32 UID 형식이 아니면 마케팅 동의 상태를 초기화.
-            if (sdk.uid.isNotEmpty()) {
-                val previousHash = sdk.uid
+            if (inventory.uid.isNotEmpty()) {
+                val previousHash = inventory.uid
                 // A value counts as a Base32 UID only if it has exactly 26 characters, each below
                 // 256 and without a -1 entry in decodeTable.
                 var previousIsBase32Uid = previousHash.length == 26
@@ -201,17 +201,17 @@ object Adrop : DefaultLifecycleObserver {
                 // Any other non-empty previous hash, for example a 64-character hex, clears
                 // marketing consent in memory and prefs and forces a recheck.
                 if (!previousIsBase32Uid) {
-                    sdk.marketingConsent = null
-                    sdk.marketingConsentedAt = null
-                    sdk.prefs.remove("adrop_marketing_consent")
-                    sdk.prefs.remove("adrop_marketing_consented_at")
-                    sdk.updateRecheck(null, true)
-                    sdk.clearInventoryVersion()
+                    inventory.marketingConsent = null
+                    inventory.marketingConsentedAt = null
+                    inventory.prefs.remove("adrop_marketing_consent")
+                    inventory.prefs.remove("adrop_marketing_consented_at")
+                    inventory.updateRecheck(null, true)
+                    inventory.clearInventoryVersion()
                 }
             }
 
             // 이전 해시가 Base32 UID 형식이면 이전 UID로 백그라운드 작업을 실행.
-            val currentHash = sdk.uid
+            val currentHash = inventory.uid
             var currentIsBase32Uid = currentHash.length == 26
             if (currentIsBase32Uid) {
                 for (ch in currentHash) {
@@ -223,7 +223,7 @@ object Adrop : DefaultLifecycleObserver {
             }
             // Only a hash in Base32 UID form is handed to SetCustomPropertyAction.
             if (currentIsBase32Uid) {
-                val previousUid = sdk.uid
+                val previousUid = inventory.uid
                 // If AdropPrefs cannot be created, the background task is skipped but setUID
                 // continues.
                 val prefs = try {
@@ -240,11 +240,11 @@ object Adrop : DefaultLifecycleObserver {
             }
 
             // The new uid is stored only after the previous hash has been used above.
-            sdk.externalUid = uid
-            sdk.prefs.putString("adrop_external_uid", uid)
-            sdk.setUid(bundleHex)
+            inventory.externalUid = uid
+            inventory.prefs.putString("adrop_external_uid", uid)
+            inventory.setUid(bundleHex)
             // This forced refresh is requested while the lock is still held.
-            sdk.fetchConfig(force = true)
+            inventory.fetchConfig(force = true)
         }
     }
 
@@ -265,12 +265,12 @@ object Adrop : DefaultLifecycleObserver {
             return
         }
 
-        val sdk = AdropSdk.getInstance().inventory
-        val themeChanged = sdk.theme != theme
+        val inventory = AdropSdk.getInstance().inventory
+        val themeChanged = inventory.theme != theme
         // 테마가 바뀐 경우에만 저장하고 후속 작업을 실행.
         if (themeChanged) {
-            sdk.theme = theme
-            sdk.prefs.putString("adrop_themeMode", theme.name)
+            inventory.theme = theme
+            inventory.prefs.putString("adrop_themeMode", theme.name)
             AdropSdk.getInstance().scope.launch(ClearSplashAdPrefsSuspend(AdropSdk.getInstance().getContext()))
         }
     }
@@ -294,28 +294,28 @@ object Adrop : DefaultLifecycleObserver {
             return
         }
 
-        val sdk = AdropSdk.getInstance().inventory
+        val inventory = AdropSdk.getInstance().inventory
         // Consent is stored as 1 and refusal as 0. A null status, as left by setUID, means no
         // current choice.
         val statusValue = if (consent) 1 else 0
 
         // An unchanged value returns early, so the consent timestamp keeps the time the value was
         // first set.
-        if (sdk.marketingConsent == statusValue) {
+        if (inventory.marketingConsent == statusValue) {
             return
         }
 
-        sdk.marketingConsent = statusValue
-        sdk.marketingConsentedAt = System.currentTimeMillis()
+        inventory.marketingConsent = statusValue
+        inventory.marketingConsentedAt = System.currentTimeMillis()
         // commit = true writes the status synchronously before the sync action is launched.
-        sdk.prefs.prefs.edit(commit = true) {
+        inventory.prefs.prefs.edit(commit = true) {
             putInt("adrop_marketing_consent", statusValue)
         }
-        val consentedAt = sdk.marketingConsentedAt
+        val consentedAt = inventory.marketingConsentedAt
         if (consentedAt == null) {
-            sdk.prefs.remove("adrop_marketing_consented_at")
+            inventory.prefs.remove("adrop_marketing_consented_at")
         } else {
-            sdk.prefs.putLong("adrop_marketing_consented_at", consentedAt)
+            inventory.prefs.putLong("adrop_marketing_consented_at", consentedAt)
         }
 
         AdropSdk.getInstance().scope.launch(StateRefreshJob::run)
@@ -338,8 +338,8 @@ object Adrop : DefaultLifecycleObserver {
             return
         }
 
-        val sdk = AdropSdk.getInstance().inventory
-        sdk.loadAppKey(tokenKey)
+        val inventory = AdropSdk.getInstance().inventory
+        inventory.loadAppKey(tokenKey)
     }
 
     /**
@@ -387,14 +387,14 @@ object Adrop : DefaultLifecycleObserver {
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
         if (!AdropSdk.getInstance().isInitialized()) return
-        val sdk = AdropSdk.getInstance().inventory
+        val inventory = AdropSdk.getInstance().inventory
         // The first onStart that finds refreshPending false forces a fetch and sets the flag.
         // Later starts only refresh when due.
-        if (!sdk.refreshPending) {
-            sdk.refreshPending = true
-            sdk.fetchConfig(force = true)
+        if (!inventory.refreshPending) {
+            inventory.refreshPending = true
+            inventory.fetchConfig(force = true)
         } else {
-            sdk.refreshIfDue()
+            inventory.refreshIfDue()
         }
     }
 
