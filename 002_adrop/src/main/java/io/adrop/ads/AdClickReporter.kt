@@ -2,16 +2,16 @@ package io.adrop.ads
 
 internal class AdClickReporter(
 	private val sdk: AdropSdk,
-	private val adUnitId: String,
+	private val adId: String,
 	private val adHolder: NativeAdWebView
 ) : suspend () -> Unit {
 	/**
 	 * Suspends, so it must run in a coroutine; the unit id is fetched at call time.
 	 */
 	override suspend fun invoke() {
-		sdk.utilityLazy.trackAdEvent(
+		sdk.adService.trackAdEvent(
 			AdEventType.AD_CLICK,
-			adUnitId,
+			adId,
 			NativeAdWebView.fetchUnitId(adHolder)
 		)
 	}

@@ -23,14 +23,13 @@ internal class AdService {
      * 원격 설정 조회.
      */
     suspend fun fetchRemoteConfig(): AdropResponse<GetRemoteConfigQuery.Data> {
-        // The cast throws ClassCastException if the inventory holds anything other than AdropAds.
-        val adrop = AdropSdk.getInstance().inventory as AdropAds
+        val adrop = AdropSdk.getInstance().inventory
         // An empty externalUid is sent as absent, the same as null. Null token and consent fields
         // are omitted rather than sent as null.
         val input =
             RemoteConfigInput(
                 adrop.uid,
-                adrop.lazyServices.value,
+                adrop.sdkVersion.value,
                 HashUtils.sha256Hex(adrop.displayTag),
                 Optional.present(LazyServiceRegistry.deviceInfoJson.value as String),
                 Optional.present(Adrop.isProduction),
@@ -47,11 +46,11 @@ internal class AdService {
      * 다중 배너 광고 요청.
      * 개별 unit 레벨 backoff 는 여기서 적용하고, 결과에 따라 backoff 를 갱신한다.
      */
-    suspend fun requestAds2(
+    suspend fun requestAds(
         unitId: String,
         contextId: String,
     ): AdropResponse<RequestAdsQuery.Data> {
-        val adrop = AdropSdk.getInstance().inventory as AdropAds
+        val adrop = AdropSdk.getInstance().inventory
         // Backoff applies only in production builds and to unit ids without PUBLIC_TEST_UNIT_ID.
         // Otherwise every call reaches the server and retryUntil is never read or updated.
         val useBackoff = Adrop.isProduction && !unitId.contains("PUBLIC_TEST_UNIT_ID")
@@ -104,11 +103,11 @@ internal class AdService {
     /**
      * 단일 배너 광고 요청.
      */
-    suspend fun requestAd2(
+    suspend fun requestAd(
         unitId: String,
         contextId: String,
     ): AdropResponse<RequestAdQuery.Data> {
-        val adrop = AdropSdk.getInstance().inventory as AdropAds
+        val adrop = AdropSdk.getInstance().inventory
         val useBackoff = Adrop.isProduction && !unitId.contains("PUBLIC_TEST_UNIT_ID")
         val backoffKey = "$unitId:$contextId"
         if (!useBackoff) {
@@ -131,23 +130,23 @@ internal class AdService {
             }
         }
         val request = buildAdRequest(unitId = unitId, contextId = contextId)
-        val q =
+        val query =
             RequestAdQuery(
                 request,
             )
-        val r = apiClient.execute(apiClient.clientFor(Endpoint.EC2_REQUEST).query(q))
+        val response = apiClient.execute(apiClient.clientFor(Endpoint.EC2_REQUEST).query(query))
         if (useBackoff) {
-            val payload = r.response?.data
+            val payload = response.response?.data
             // A missing or empty id counts as a failure, as in the multi-ad path.
             val successCount = if (payload?.requestAd?.id.isNullOrEmpty()) 0 else 1
             applyBackoff(
                 adrop = adrop,
                 key = backoffKey,
                 successCount = successCount,
-                extensions = r.response?.extensions,
+                extensions = response.response?.extensions,
             )
         }
-        return r
+        return response
     }
 
     companion object {
@@ -175,18 +174,18 @@ internal class AdService {
         }
 
         /**
-         * 공통 AdRequest 빌더 (requestAds2 / requestAd2).
+         * 공통 AdRequest 빌더 (requestAds / requestAd).
          */
         private fun buildAdRequest(
             unitId: String,
             contextId: String,
         ): AdRequest {
-            val adrop = AdropSdk.getInstance()
+            val sdk = AdropSdk.getInstance()
             // A null resources or configuration leaves orientation null, which counts as vertical.
             // Only landscape is horizontal.
-            val orientation = adrop.getContext().resources?.configuration?.orientation
+            val orientation = sdk.getContext().resources?.configuration?.orientation
             val isVertical = orientation != Configuration.ORIENTATION_LANDSCAPE
-            val inventory = adrop.inventory as AdropAds
+            val inventory = sdk.inventory
             return AdRequest(
                 inventory.uid,
                 Optional.present(unitId),
@@ -195,7 +194,7 @@ internal class AdService {
                 Optional.present(LazyServiceRegistry.timeZoneId.value as String),
                 Optional.present(LazyServiceRegistry.deviceModel.value as String),
                 Optional.present(LazyServiceRegistry.osVersion.value as String),
-                Optional.present(inventory.lazyServices.value),
+                Optional.present(inventory.sdkVersion.value),
                 Optional.present(LazyServiceRegistry.versionName.value as String),
                 Optional.present(
                     AdSize(
@@ -240,7 +239,7 @@ internal class AdService {
         uidOverride: String?,
     ): Boolean {
         // uidOverride, when non-null, replaces the inventory uid.
-        val clientUid = uidOverride ?: (AdropSdk.getInstance().inventory as AdropAds).uid
+        val clientUid = uidOverride ?: AdropSdk.getInstance().inventory.uid
         val mutation =
             InvokeMutation(
                 Optional.present(
@@ -269,7 +268,7 @@ internal class AdService {
         details: String,
         params: Map<String, Any?>?,
     ): Boolean {
-        val clientUid = (AdropSdk.getInstance().inventory as AdropAds).uid
+        val clientUid = AdropSdk.getInstance().inventory.uid
         val mutation =
             SendEventMutation(
                 UserEventInput(

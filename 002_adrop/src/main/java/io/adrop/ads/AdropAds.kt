@@ -35,7 +35,7 @@ internal class AdropAds(context: Application) {
     var marketingConsentedAt: Long? = null
     var appKey: String? = null
 
-    val lazyServices = lazy(SdkVersion)
+    val sdkVersion = lazy(SdkVersion)
 
     init {
         setUid(prefs.prefs.getString(KEY_UID, null) ?: "")
@@ -133,7 +133,7 @@ internal class AdropAds(context: Application) {
     suspend fun fetchRemoteConfig() {
         val sdk = AdropSdk.getInstance()
         try {
-            val wrapper = sdk.utilityLazy.fetchRemoteConfig()
+            val wrapper = sdk.adService.fetchRemoteConfig()
             val graphqlError = wrapper.errorCode == AdropErrorCode.ERROR_CODE_ACCOUNT_USAGE_LIMIT_EXCEEDED
             val data = wrapper.response?.data
             val remoteConfig = data?.getRemoteConfig
@@ -175,8 +175,6 @@ internal class AdropAds(context: Application) {
             // Retries are cleared when the config just switched from inactive to active
             updateInventoryVersion(ext?.get("inventoryVersion"), remoteConfig != null && !wasActive && active)
 
-            // Update lastConfigTime with the local clock
-            remoteConfig?.resAt as? Long ?: System.currentTimeMillis()
             // lastConfigAt uses the local clock and only moves forward.
             System.currentTimeMillis().let { value ->
                 if (value > lastConfigAt) { lastConfigAt = value; prefs.putLong(KEY_LAST_CONFIG_AT, value) }
@@ -254,14 +252,14 @@ internal class AdropAds(context: Application) {
         try {
             val root = raw as? Map<*, *> ?: return
             // All stored backfills are cleared once raw is a map, even an empty one. Entries with
-            // non-string ids, service keys or values are skipped.
+            // non-string provider types, unit ids or values are skipped.
             prefs.clearBackfills()
-            root.forEach { (scopedAdvertisingId, rawServiceValues) ->
-                if (scopedAdvertisingId !is String) return@forEach
-                val serviceValues = rawServiceValues as? Map<*, *> ?: return@forEach
-                serviceValues.forEach { (serviceKey, rawValue) ->
-                    if (serviceKey !is String || rawValue !is String) return@forEach
-                    prefs.putBackfillValue(scopedAdvertisingId, serviceKey, rawValue)
+            root.forEach { (providerType, rawUnitValues) ->
+                if (providerType !is String) return@forEach
+                val unitValues = rawUnitValues as? Map<*, *> ?: return@forEach
+                unitValues.forEach { (unitId, rawValue) ->
+                    if (unitId !is String || rawValue !is String) return@forEach
+                    prefs.putBackfillValue(providerType, unitId, rawValue)
                 }
             }
         } catch (e: Exception) {

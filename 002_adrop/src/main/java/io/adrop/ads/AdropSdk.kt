@@ -38,11 +38,11 @@ internal class AdropSdk {
 
     val inventory: AdropAds by lazy(ConfigProviderFactory(this))
 
-    val utilityLazy by lazy { AdService() }
+    val adService by lazy { AdService() }
 
-    val analytics: ForegroundTracker by lazy(ForegroundTrackerFactory(this))
+    val foregroundTracker: ForegroundTracker by lazy(ForegroundTrackerFactory(this))
 
-    val prefetcher by lazy(TrackerProvider(this))
+    val visibilityTracker by lazy(TrackerProvider(this))
 
     internal fun initialize(context: Application, targets: Array<String>, key: String?) {
 
@@ -74,7 +74,7 @@ internal class AdropSdk {
 
         this.context = context
 
-        analytics.register(context)
+        foregroundTracker.register(context)
 
         inventory.loadAppKey(key)
     }

@@ -9,6 +9,6 @@ internal class ImpressionRecorder(
     private val loader: SplashAdLoader
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        container.utilityLazy.trackAdEvent(AdEventType.AD_IMPR, txId, loader.unitId)
+        container.adService.trackAdEvent(AdEventType.AD_IMPR, txId, loader.unitId)
     }
 }

@@ -32,7 +32,7 @@ internal class RequestAdsLambda(
             )
             return
         }
-        val response = sdk.utilityLazy.requestAds2(receiver.unitId, "")
+        val response = sdk.adService.requestAds(receiver.unitId, "")
         val result = response.response?.data?.requestAds
         receiver.handleLoadResult(result, response.errorCode)
     }

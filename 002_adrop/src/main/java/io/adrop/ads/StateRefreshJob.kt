@@ -2,6 +2,6 @@ package io.adrop.ads
 
 object StateRefreshJob {
     suspend fun run() {
-        AdropSdk.getInstance().utilityLazy.fetchRemoteConfig()
+        AdropSdk.getInstance().adService.fetchRemoteConfig()
     }
 }

@@ -10,7 +10,7 @@ import io.adrop.ads.AdUnit
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.AdropWebView
 import io.adrop.ads.BannerImpressionListener
-import io.adrop.ads.CallbackHolder2
+import io.adrop.ads.BannerReleaseHandler
 import io.adrop.ads.ImpressionTask
 import io.adrop.ads.R
 import io.adrop.ads.UrlOpener
@@ -105,7 +105,7 @@ open class AdropBanner : FrameLayout {
     // returns null.
     try {
       _host = AdropWebView(context, attrs, this)
-      AdropSdk.getInstance().prefetcher.trackView(_host, BannerImpressionListener(this))
+      AdropSdk.getInstance().visibilityTracker.trackView(_host, BannerImpressionListener(this))
       addView(_host, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     } catch (_: Exception) {
       // NOOP
@@ -289,7 +289,7 @@ open class AdropBanner : FrameLayout {
 
     // A throwing callback must not stop the untrack, host destroy and view removal below.
     try {
-      CallbackHolder2.callback2?.invoke(
+      BannerReleaseHandler.handler?.invoke(
         this,
         true,
       )
@@ -298,7 +298,7 @@ open class AdropBanner : FrameLayout {
 
     host?.let {
       // The view is untracked before its host is destroyed.
-      AdropSdk.getInstance().prefetcher.untrackView(it)
+      AdropSdk.getInstance().visibilityTracker.untrackView(it)
       it.destroy()
     }
 

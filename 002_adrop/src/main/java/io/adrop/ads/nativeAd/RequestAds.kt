@@ -18,7 +18,7 @@ internal suspend fun requestAds(
     context: Context
 ) {
     // A null contextId is sent as an empty string.
-    val response = sdk.utilityLazy.requestAds2(adUnitId, contextId ?: "")
+    val response = sdk.adService.requestAds(adUnitId, contextId ?: "")
 
     val data = response.response?.data
     val ads = if (response.response != null && data != null) {
