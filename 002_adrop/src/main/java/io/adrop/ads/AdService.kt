@@ -33,7 +33,7 @@ internal class AdService {
                 HashUtils.sha256Hex(adrop.displayTag),
                 Optional.present(LazyServiceRegistry.deviceInfoJson.value as String),
                 Optional.present(Adrop.isProduction),
-                Optional.presentIfNotNull(LazyServiceRegistry.cachedToken),
+                Optional.presentIfNotNull(LazyServiceRegistry.backfillSdkVersion),
                 Optional.presentIfNotNull(adrop.externalUid.takeIf { it.isNotEmpty() }),
                 Optional.presentIfNotNull(adrop.marketingConsent),
                 Optional.presentIfNotNull(adrop.marketingConsentedAt),

@@ -90,7 +90,7 @@ object AdropBackfillBridge {
     /** Set the version of the backfill SDK. */
     @JvmStatic
     fun setBackfillSdkVersion(version: String) {
-        LazyServiceRegistry.cachedToken = version
+        LazyServiceRegistry.backfillSdkVersion = version
     }
 
     /**

@@ -16,7 +16,7 @@ internal object DeviceInfoJsonProvider : () -> String {
             put("appVersion", LazyServiceRegistry.versionName.value)
             put("appDebuggable", LazyServiceRegistry.appDebuggable.value)
             put("osVersion", LazyServiceRegistry.osVersion.value)
-            put("apiLevel", LazyServiceRegistry.sdkVersion.value)
+            put("apiLevel", LazyServiceRegistry.apiLevel.value)
             put("deviceModel", LazyServiceRegistry.deviceModel.value)
             // Width and height go in as Double, timeZoneOffset truncated to Int, locale via
             // toString.

@@ -21,7 +21,7 @@ public abstract class LazyServiceRegistry {
     public static final Lazy versionName;
     public static final Lazy appDebuggable;
     public static final Lazy osVersion;
-    public static final Lazy sdkVersion;
+    public static final Lazy apiLevel;
     public static final Lazy deviceModel;
     public static final Lazy screenWidthDp;
     public static final Lazy screenHeightDp;
@@ -39,7 +39,7 @@ public abstract class LazyServiceRegistry {
      * A plain static field: not lazy, not synchronized, and null until assigned.
      */
     @Nullable
-    public static String cachedToken;
+    public static String backfillSdkVersion;
 
     static {
         classLogger = new TagLogger(LazyServiceRegistry.class);
@@ -52,7 +52,7 @@ public abstract class LazyServiceRegistry {
         versionName = LazyKt.lazy(VersionNameProvider.INSTANCE);
         appDebuggable = LazyKt.lazy(AppDebuggableChecker.INSTANCE);
         osVersion = LazyKt.lazy(OsVersionProvider.INSTANCE);
-        sdkVersion = LazyKt.lazy(ApiLevelProvider.INSTANCE);
+        apiLevel = LazyKt.lazy(ApiLevelProvider.INSTANCE);
         deviceModel = LazyKt.lazy(DeviceModelProvider.INSTANCE);
         screenWidthDp = LazyKt.lazy(ScreenWidthDp.INSTANCE);
         screenHeightDp = LazyKt.lazy(ScreenHeightDp.INSTANCE);
