@@ -6,8 +6,8 @@ import io.adrop.ads.splash.AdropSplashAd
 class SplashResultHandler(
     private val splashAd: AdropSplashAd
 ) : (AdEventType, AdropErrorCode?, Boolean?) -> Unit {
-    override fun invoke(eventType: AdEventType, errorCode: AdropErrorCode?, isTimeout: Boolean?) {
-        // Every result is forwarded unchanged, and isTimeout may be null.
-        splashAd.notifyEvent(eventType, errorCode, isTimeout)
+    override fun invoke(eventType: AdEventType, errorCode: AdropErrorCode?, impressed: Boolean?) {
+        // Every result is forwarded unchanged, and impressed may be null.
+        splashAd.notifyEvent(eventType, errorCode, impressed)
     }
 }
