@@ -59,7 +59,7 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
     val imprintedAds: HashMap<String, Boolean> = HashMap()
     val todayOffAds: HashMap<String, Boolean> = HashMap()
 
-    var loaded: Boolean = false
+    var hasShown: Boolean = false
     var loading: Boolean = false
     var creatives: List<PopupAd> = listOf()
 

@@ -148,7 +148,7 @@ class AdropPopupAd(
         val errorCode = when {
             receiver.loading -> AdropErrorCode.ERROR_CODE_AD_LOADING
             // A popup that was shown once cannot be shown again.
-            receiver.loaded -> AdropErrorCode.ERROR_CODE_AD_SHOWN
+            receiver.hasShown -> AdropErrorCode.ERROR_CODE_AD_SHOWN
             receiver.loading || receiver.creatives.isEmpty() -> AdropErrorCode.ERROR_CODE_AD_EMPTY
             activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE -> AdropErrorCode.ERROR_CODE_LANDSCAPE_UNSUPPORTED
             else -> null
@@ -161,7 +161,7 @@ class AdropPopupAd(
             receiver.showPopup(activity)
             // Marked shown only if showPopup returned without throwing; a failure reports
             // OPEN_INVALID with no error code.
-            receiver.loaded = true
+            receiver.hasShown = true
         } catch (_: Exception) {
             receiver.postEvent(AdEventType.OPEN_INVALID, null)
         }
