@@ -15,12 +15,7 @@ internal class UiThreadExecutor constructor(private val handler: Handler) : Exec
             if (handler.looper.isCurrentThread) {
                 command.run()
             } else {
-                val delay: Long = 0
-                if (delay > 0) {
-                    executeAsync(command, delay)
-                } else {
-                    runSafely { handler.post(command) }
-                }
+                runSafely { handler.post(command) }
             }
         }
     }
