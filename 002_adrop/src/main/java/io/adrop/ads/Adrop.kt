@@ -188,7 +188,7 @@ object Adrop : DefaultLifecycleObserver {
             if (inventory.uid.isNotEmpty()) {
                 val previousHash = inventory.uid
                 // A value counts as a Base32 UID only if it has exactly 26 characters, each below
-                // 256 and without a -1 entry in decodeTable.
+                // 256 and without a -1 entry in base32Lookup.
                 var previousIsBase32Uid = previousHash.length == 26
                 if (previousIsBase32Uid) {
                     for (ch in previousHash) {

@@ -3,7 +3,7 @@ package io.adrop.ads
 import java.util.Locale
 
 /**
- * LocaleProvider — 현재 기기 Locale
+ * DefaultLocaleProvider — 현재 기기 Locale
  */
 internal object DefaultLocaleProvider : () -> Locale {
     /**

@@ -98,7 +98,7 @@ class AdropSplashAd(
     code: AdropErrorCode?,
     impressed: Boolean?
   ) {
-    // Listener callbacks are posted through the SDK's mainExecutor rather than run on the caller's
+    // Listener callbacks are posted through the SDK's main-thread executor rather than run on the caller's
     // thread.
     AdropSdk.getInstance().executor.execute {
       dispatchEvent(type, this, code, impressed)
