@@ -125,10 +125,10 @@ class AdropRewardedAd(private val contextRef: WeakReference<Context>, unitId: St
     fun getCampaignEndTime(): Long? = _adropRewardedAdImpl?.adData?.campaignEndTime
 
     /**
-     * Return the AdropRewardedAdImpl for external API.
+     * Return the RewardedAdReceiver for external API.
      * Create the implement object when it is not available.
      *
-     * @return the implement AdropRewardedAdImpl object
+     * @return the implement RewardedAdReceiver object
      */
     internal val adropRewardedAdImpl: RewardedAdReceiver?
         get() {
