@@ -4,11 +4,11 @@ import io.adrop.ads.model.AdropErrorCode
 
 /**
  * Sets the URL-intercepting client and reports VALID when the ad view has an ad;
- * otherwise schedules release of the web view for [unitId].
+ * otherwise schedules release of the web view for [txId].
  */
 internal class WebViewSetupAction(
     private val webView: NativeAdWebView,
-    private val unitId: String,
+    private val txId: String,
 ) : (AdropErrorCode?) -> Unit {
     /**
      * The error argument is ignored; the branch depends only on whether the ad view holds an ad.
@@ -23,7 +23,7 @@ internal class WebViewSetupAction(
             // installed.
             webView.dispatchEvent(AdEventType.VALID, null)
         } else {
-            WebViewRegistry.scheduleRelease(unitId)
+            WebViewRegistry.scheduleRelease(txId)
         }
     }
 }

@@ -4,11 +4,11 @@ import io.adrop.ads.model.AdropErrorCode
 
 /**
  * Sets the URL-intercepting client when the ad view has an ad, otherwise
- * schedules release of the web view for [unitId]; then calls [onDone].
+ * schedules release of the web view for [txId]; then calls [onDone].
  */
 internal class WebViewSetupCallbackAction(
     private val webView: NativeAdWebView,
-    private val unitId: String,
+    private val txId: String,
     private val onDone: () -> Unit,
 ) : (AdropErrorCode?) -> Unit {
     /**
@@ -21,7 +21,7 @@ internal class WebViewSetupCallbackAction(
             urlHandler.listener = clickHandler
             webView.setWebViewClient(urlHandler)
         } else {
-            WebViewRegistry.scheduleRelease(unitId)
+            WebViewRegistry.scheduleRelease(txId)
         }
         // onDone runs on both branches, after the client is set or the release is scheduled.
         onDone()
