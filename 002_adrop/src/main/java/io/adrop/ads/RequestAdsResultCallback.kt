@@ -5,7 +5,7 @@ import io.adrop.ads.model.AdropErrorCode
 
 internal class RequestAdsResultCallback(
     private val receiver: PopupAdReceiver,
-    private val unitId: String,
+    private val adId: String,
     private val requestAds: List<RequestAdsQuery.RequestAd?>
 ) : Function1<AdropErrorCode?, Unit> {
     override fun invoke(errorCode: AdropErrorCode?) {
@@ -13,10 +13,10 @@ internal class RequestAdsResultCallback(
         // A collected context counts as failure even without an error code.
         var failed = receiver.contextRef.get() == null || errorCode != null
         if (failed) {
-            WebViewRegistry.scheduleRelease(unitId)
+            WebViewRegistry.scheduleRelease(adId)
         }
-        // Posts only if the first ad's id is unitId; first() throws on an empty list.
-        if (requestAds.first()?.id == unitId)
+        // Posts only if the first ad's id is adId; first() throws on an empty list.
+        if (requestAds.first()?.id == adId)
             receiver.postEvent(
                 if (failed) AdEventType.INVALID else AdEventType.VALID,
                 errorCode
