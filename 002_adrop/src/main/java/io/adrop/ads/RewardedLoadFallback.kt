@@ -9,7 +9,7 @@ import io.adrop.ads.rewardedAd.AdropRewardedAd
 class RewardedLoadFallback(
 	private val callback: Function2<AdropAdData?, AdropErrorCode?, Unit>,
 	private val rewardedAd: AdropRewardedAd,
-	private val providerKey: String
+	private val unitId: String
 ) : Function2<AdropAdData?, AdropErrorCode?, Unit> {
 	override fun invoke(primaryAdData: AdropAdData?, primaryError: AdropErrorCode?) {
 		// A primary ad with a null or empty id is treated as no fill and falls through to
@@ -27,8 +27,8 @@ class RewardedLoadFallback(
 			return
 		}
 
-		// The config is looked up by providerKey on every fallback.
-		val config: BackfillConfig = BackfillStore.loadConfig(providerKey)
+		// The config is looked up by unitId on every fallback.
+		val config: BackfillConfig = BackfillStore.loadConfig(unitId)
 		loader.loadRewarded(
 			config,
 			rewardedAd,
