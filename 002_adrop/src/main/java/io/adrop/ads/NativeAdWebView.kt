@@ -70,12 +70,12 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
     fun requestAd() {
         // Resets the click guard so the next ad can report its own click.
         clickInProgress = false
-        val reporter = SharedServices.nativeBackfillLoader
+        val backfillLoader = SharedServices.nativeBackfillLoader
         val ad = nativeAd
-        // A registered reporter takes over the request, and the availability checks below are
+        // A registered loader takes over the request, and the availability checks below are
         // skipped.
-        if (reporter != null && ad != null) {
-            reporter(ad, AdErrorRelay(this))
+        if (backfillLoader != null && ad != null) {
+            backfillLoader(ad, AdErrorRelay(this))
             AdropSdk.getInstance().inventory.refreshIfDue()
             return
         }
