@@ -49,10 +49,10 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
     fun hasNoNativeAd(): Boolean = nativeAd == null
 
     fun loadAd(data: AdropAdData?, code: AdropErrorCode?) {
-        val cid = data?.id
+        val id = data?.id
         // A missing ad, an empty id or any error code counts as failure. Clearing adData makes
         // every computed property fall back to its empty default.
-        if (data == null || cid.isNullOrEmpty() || code != null) {
+        if (data == null || id.isNullOrEmpty() || code != null) {
             adData = null
             dispatchEvent(AdEventType.INVALID, code)
             return
