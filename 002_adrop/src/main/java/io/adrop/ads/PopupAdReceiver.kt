@@ -24,13 +24,13 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
     companion object {
         var instanceCount = 0
 
-        fun dispatchEvent(t: AdEventType, receiver: PopupAdReceiver, code: AdropErrorCode?) {
+        fun dispatchEvent(eventType: AdEventType, receiver: PopupAdReceiver, code: AdropErrorCode?) {
             // Once the ad object has been collected, no callback fires at all.
             val popupAd = receiver.popupAdRef.get() ?: return
             val listener = receiver.resolveListener()
 
             // AD_TRY and AD_TODAY_OFF fire nothing.
-            when (t) {
+            when (eventType) {
                 AdEventType.VALID -> listener?.onAdReceived(popupAd)
                 AdEventType.INVALID -> listener?.onAdFailedToReceive(popupAd, code ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
                 AdEventType.CLOSE -> listener?.onAdDidDismissFullScreen(popupAd)
@@ -233,10 +233,10 @@ class PopupAdReceiver(context: Context?, val unitId: String, ad: AdropPopupAd) :
         }
     }
 
-    fun postEvent(t: AdEventType, code: AdropErrorCode?) {
+    fun postEvent(eventType: AdEventType, code: AdropErrorCode?) {
         // Listeners are invoked on the executor thread, not on the main looper.
         AdropSdk.getInstance().executor.execute {
-            dispatchEvent(t, this, code)
+            dispatchEvent(eventType, this, code)
         }
     }
 
