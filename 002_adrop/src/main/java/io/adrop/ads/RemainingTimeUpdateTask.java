@@ -54,9 +54,7 @@ public final class RemainingTimeUpdateTask extends TimerTask {
 
     @Override
     public final void run() {
-        MainThreadExecutor instance = AdropSdk.Companion.getInstance().getExecutor();
-        Player player = this.player;
-        AdropRewardedAdActivity activity = this.activity;
-        instance.execute(() -> updateRemainingTime(player, activity));
+        AdropSdk.Companion.getInstance().getExecutor()
+                .execute(() -> updateRemainingTime(player, activity));
     }
 }

@@ -22,7 +22,6 @@ public final class RewardedPlaybackListener implements Player.Listener {
     public final void onPlaybackStateChanged(int playbackState) {
         Player.Listener.super.onPlaybackStateChanged(playbackState);
         if (playbackState == Player.STATE_ENDED) {
-            AdropRewardedAdActivity activity = this.activity;
             // The ended flag is set before audio focus is released.
             activity.playbackEnded = true;
             activity.abandonAudioFocus();

@@ -26,8 +26,7 @@ public final class SplashAdDismissTask extends TimerTask {
     public final void run() {
         // Timer tasks run on the timer's own thread, so proceed is handed to the SDK executor
         // instead of being called here.
-        MainThreadExecutor instance = AdropSdk.Companion.getInstance().getExecutor();
-        AdropSplashAdActivity adropSplashAdActivity = this.activity;
-        instance.execute(() -> dismissSplashAd(adropSplashAdActivity));
+        AdropSdk.Companion.getInstance().getExecutor()
+                .execute(() -> dismissSplashAd(activity));
     }
 }
