@@ -104,8 +104,8 @@ internal class PopupAdAdapter(
             if (containedVideoMarkup) {
                 // 플레이어 스크립트를 head 에 직접 넣고 외부 스크립트 태그는 제거합니다.
                 val js = AdPlayerManager.readPlayerScript(ctx, version) ?: ""
-                val header = if ((js.length) > 0) "<script>" + js + "</script>" else ""
-                if ((header.length) > 0) {
+                val header = if (js.length > 0) "<script>" + js + "</script>" else ""
+                if (header.length > 0) {
                     val replaced = creative.replace("</head>", header + "</head>")
                     val pattern = Regex("<script\\s+[^>]*ad-player\\.bundled\\.min\\.js[^>]*>\\s*</script>")
                     creative = pattern.replace(replaced, "")
