@@ -38,8 +38,8 @@ internal class SendEventLambda(
         // ms.
         AdropMetrics.eventQueue[queueKeyCRC] = eventTime
         val service = AdropSdk.getInstance().adService
-        val identifier = LazyServiceRegistry.platformName.value as String
-        service.sendUserEvent(eventName, identifier, parameters)
+        val platformName = LazyServiceRegistry.platformName.value as String
+        service.sendUserEvent(eventName, platformName, parameters)
 
 
     }
