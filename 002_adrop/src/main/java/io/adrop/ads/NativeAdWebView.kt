@@ -49,10 +49,10 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
     fun hasNoNativeAd(): Boolean = nativeAd == null
 
     fun loadAd(data: AdropAdData?, code: AdropErrorCode?) {
-        val cid = data?.id
+        val id = data?.id
         // A missing ad, an empty id or any error code counts as failure. Clearing adData makes
         // every computed property fall back to its empty default.
-        if (data == null || cid.isNullOrEmpty() || code != null) {
+        if (data == null || id.isNullOrEmpty() || code != null) {
             adData = null
             dispatchEvent(AdEventType.INVALID, code)
             return
@@ -70,12 +70,12 @@ class NativeAdWebView(context: Context, nativeAd: AdropNativeAd
     fun requestAd() {
         // Resets the click guard so the next ad can report its own click.
         clickInProgress = false
-        val reporter = SharedServices.nativeBackfillLoader
+        val backfillLoader = SharedServices.nativeBackfillLoader
         val ad = nativeAd
-        // A registered reporter takes over the request, and the availability checks below are
+        // A registered loader takes over the request, and the availability checks below are
         // skipped.
-        if (reporter != null && ad != null) {
-            reporter(ad, AdErrorRelay(this))
+        if (backfillLoader != null && ad != null) {
+            backfillLoader(ad, AdErrorRelay(this))
             AdropSdk.getInstance().inventory.refreshIfDue()
             return
         }
