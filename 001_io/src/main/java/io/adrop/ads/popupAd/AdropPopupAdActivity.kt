@@ -605,8 +605,8 @@ class AdropPopupAdActivity : AppCompatActivity() {
         if (po != null && po.useHideForToday && po.useHideThisAdForToday) {
             val pos = getFirstVisiblePosition()
             if (pos >= 0) {
-                val adId = ads[pos % ads.size].cpId
-                val key = "${unitId}_$adId"
+                val campaignId = ads[pos % ads.size].cpId
+                val key = "${unitId}_$campaignId"
                 val prefs = AdropSdk.getInstance().inventory.prefs
                 prefs.putLong(
                         "adrop_popup_ad_never_show_campaign_again_today" + key,
@@ -618,7 +618,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
                         "Adrop_popup_Ad_Action",
                         4006
                 )
-                bundle.putString("popup_ad_campaign_id", adId)
+                bundle.putString("popup_ad_campaign_id", campaignId)
                 bundle.putString(
                         "popup_ad_tx_id",
                         ads[pos % ads.size].id
