@@ -3,13 +3,13 @@ package io.adrop.ads
 import io.adrop.ads.popupAd.AdropPopupAdActivity
 
 /**
- * 팝업 닫기 처리 (handleCloseAction 호출)
+ * 팝업 닫기 처리 (handleHideForToday 호출)
  */
 internal class PopupHideForTodayAction(
     private val activity: AdropPopupAdActivity,
 ) : () -> Unit {
     override fun invoke() {
         // Delegates to the activity's hide-for-today handling, which also closes the popup.
-        AdropPopupAdActivity.handleCloseAction(activity)
+        AdropPopupAdActivity.handleHideForToday(activity)
     }
 }

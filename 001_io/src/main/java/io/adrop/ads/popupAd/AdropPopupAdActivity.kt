@@ -704,7 +704,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
         @JvmField var counter: Int = 0
 
         /** "Don't show again today": records it, reports it and closes. */
-        fun handleCloseAction(activity: AdropPopupAdActivity) = activity.recordDismissal()
+        fun handleHideForToday(activity: AdropPopupAdActivity) = activity.recordDismissal()
 
         /** Ends the exit animation: reports the close, finishes and releases the web views. */
         fun completeDismiss(activity: AdropPopupAdActivity) = activity.finishAndReleaseAds()
