@@ -12,6 +12,6 @@ enum class PopupCloseButtonPosition {
 
     companion object{
         // Unknown or missing ordinals fall back to INSIDE_BOTTOM
-        fun fromOrdinal(integer: Int?) = values().getOrNull(integer ?: 0) ?: INSIDE_BOTTOM
+        fun fromOrdinal(ordinal: Int?) = values().getOrNull(ordinal ?: 0) ?: INSIDE_BOTTOM
     }
 }

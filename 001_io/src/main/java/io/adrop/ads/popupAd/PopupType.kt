@@ -10,6 +10,6 @@ enum class PopupType{
 
     companion object{
         // Unknown or missing ordinals fall back to POPUP_BOTTOM
-        fun fromOrdinal(integer: Int?) = values().getOrNull(integer ?: 0) ?: POPUP_BOTTOM
+        fun fromOrdinal(ordinal: Int?) = values().getOrNull(ordinal ?: 0) ?: POPUP_BOTTOM
     }
 }
