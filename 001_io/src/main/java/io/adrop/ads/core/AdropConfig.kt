@@ -223,7 +223,6 @@ internal class AdropConfig(application: Application) {
                 // With no config, ads stay active unless the account usage limit was exceeded.
                 setActive(config?.active ?: !accountLimitExceeded)
 
-                val resAt = (config?.resAt as? Long) ?: System.currentTimeMillis()
                 // The sync time is recorded even when the response carried no config, which
                 // restarts the 30-minute window.
                 setLastConfigAt(System.currentTimeMillis())
@@ -267,7 +266,6 @@ internal class AdropConfig(application: Application) {
                 setDisplayTagMacro(config?.displayTagMacro ?: "<%= data.markup %>")
                 setActive(config?.active ?: !accountLimitExceeded)
 
-                val resAt = (config?.resAt as? Long) ?: System.currentTimeMillis()
                 setLastConfigAt(System.currentTimeMillis())
 
                 if (accountLimitExceeded) {

@@ -277,7 +277,6 @@ internal class AdropInterstitialAdImpl(
             @Suppress("UNCHECKED_CAST")
             val requestAd = (response.response?.data as RequestAdQuery.Data?)?.requestAd
             val context = this.contextRef.get()
-            val instance = instanceCount
 
             // If the context was collected, no web view is built and no callback is posted.
             if (context != null) {
