@@ -174,7 +174,7 @@ internal class AdropQuestBannerHost : AdropWebView {
     val html = htmlTemplate.replace(internal.config.placeholder, creative)
 
     // Inject CSS that hides the feed header and lifts the content width limit
-    val modifiedTag = if (html.contains("</head>")) {
+    val styledHtml = if (html.contains("</head>")) {
       // Every occurrence of the closing head tag gets the style block.
       html.replace("</head>", "<style>\n" +
           "    #amazing-ap-proxy-feed-header {\n" +
@@ -197,7 +197,7 @@ internal class AdropQuestBannerHost : AdropWebView {
 
     // Must execute loadDataWithBaseURL on UI thread
     internal.uiThreadExecutor.execute {
-      loadHtml(this, client, modifiedTag)
+      loadHtml(this, client, styledHtml)
     }
   }
 
@@ -209,7 +209,7 @@ internal class AdropQuestBannerHost : AdropWebView {
     /**
      * Loads compiled ad script into the host WebView instance.
      */
-    private fun loadHtml(host: AdropQuestBannerHost, client: AdropWebViewClient, tag: String) {
+    private fun loadHtml(host: AdropQuestBannerHost, client: AdropWebViewClient, html: String) {
       val webSettings = host.settings
       webSettings.javaScriptEnabled = true
       // Fixes text at 100% so the system font-size setting does not resize the creative.
@@ -223,7 +223,7 @@ internal class AdropQuestBannerHost : AdropWebView {
       host.isHorizontalScrollBarEnabled = false
       // The https base URL gives the page that origin for relative links and storage. The empty
       // history URL is used for back navigation.
-      host.loadDataWithBaseURL("https://adrop.io", tag, "text/html", "UTF-8", "")
+      host.loadDataWithBaseURL("https://adrop.io", html, "text/html", "UTF-8", "")
     }
   }
 
