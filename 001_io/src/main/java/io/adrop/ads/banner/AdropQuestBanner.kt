@@ -34,7 +34,7 @@ class AdropQuestBanner : AdropBanner {
     private var questImpressionTimer: Timer? = null
     private var webView: WebView? = null
     private var observerRegistered = false
-    private val lifecycleObserver = ActivityLifecycleObserver()
+    private val lifecycleObserver = ProcessLifecycleObserver()
 
     constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs)
 
@@ -198,7 +198,7 @@ class AdropQuestBanner : AdropBanner {
         super.destroy()
     }
 
-    inner class ActivityLifecycleObserver : DefaultLifecycleObserver {
+    inner class ProcessLifecycleObserver : DefaultLifecycleObserver {
         override fun onResume(owner: LifecycleOwner) {
             super.onResume(owner)
             loadCreative() // Lifecycle onResume 시 웹뷰 콘텐츠 갱신
