@@ -170,7 +170,7 @@ class AdropNativeHost (context: Context, parentRef: WeakReference<AdropNativeAd>
         val customAdLoader = AdropInternal.Loaders.nativeAdLoader
         val nativeAd = nativeAd
 
-        // The secondary loader is used only while it is set and the parent ad is still alive.
+        // The native ad loader is used only while it is set and the parent ad is still alive.
         if (customAdLoader == null || nativeAd == null) {
             val adrop = AdropInternal.instance
             if (!adrop.enabled) {
