@@ -59,14 +59,14 @@ class AdropNativeHost (context: Context, parentRef: WeakReference<AdropNativeAd>
             val creativeId = adData.id ?: ""
 
             if (AdPlayerScriptManager.hasVideoMarkup(creative)) {
-                var videoScript = AdPlayerScriptManager.readScript(adNativeHost.context, AdropInternal.instance.config.adPlayerScriptUrl) ?: ""
+                var videoScript = AdPlayerScriptManager.readScript(adNativeHost.context, AdropInternal.instance.config.playerVersion) ?: ""
                 // The player script is wrapped only when it could be read; if the creative has no
                 // "</head>", nothing is inserted. Once inlined, the CDN script tag for the same
                 // version is removed so the player does not load twice.
                 if (videoScript.isNotEmpty()) videoScript = "<script>$videoScript</script>"
                 if (videoScript.isNotEmpty()) {
                     creative = creative.replace("</head>", videoScript+"</head>")
-                    creative = creative.replace("<script src='https://cdn.jsdelivr.net/gh/example-org/dist@${AdropInternal.instance.config.adPlayerScriptUrl}/ad-player.bundled.min.js'></script>", "")
+                    creative = creative.replace("<script src='https://cdn.jsdelivr.net/gh/example-org/dist@${AdropInternal.instance.config.playerVersion}/ad-player.bundled.min.js'></script>", "")
                 }
             }
 
