@@ -24,18 +24,18 @@ object AdropWebViewManager {
         txId: String,
         webView: AdropWebView,
         html: String?,
-        runnable: (AdropErrorCode?) -> Unit
+        callback: (AdropErrorCode?) -> Unit
     ) {
         // Check if Activity is valid before using WebView
         val activity = webView.context as? android.app.Activity
-        // A finishing or destroyed Activity returns without calling runnable.
+        // A finishing or destroyed Activity returns without calling callback.
         if (activity != null && (activity.isFinishing || activity.isDestroyed)) {
             return
         }
         
         // An empty txId or missing html is reported as no fill.
         if ("" == txId || html == null) {
-            runnable(AdropErrorCode.ERROR_CODE_AD_NO_FILL)
+            callback(AdropErrorCode.ERROR_CODE_AD_NO_FILL)
             return
         }
 
@@ -55,7 +55,7 @@ object AdropWebViewManager {
             }
 
             webView.webViewClient = object : WebViewClient() {
-                // Together these make runnable fire at most once, from either the timeout or the
+                // Together these make callback fire at most once, from either the timeout or the
                 // page finish.
                 private var resultReported = false
                 private var pageFinished = false
@@ -63,7 +63,7 @@ object AdropWebViewManager {
                 private fun onTimeout() {
                     if (!resultReported && !pageFinished) {
                         resultReported = true
-                        runnable(AdropErrorCode.ERROR_CODE_NETWORK)
+                        callback(AdropErrorCode.ERROR_CODE_NETWORK)
                     }
                 }
 
@@ -84,7 +84,7 @@ object AdropWebViewManager {
                     }
                     resultReported = true
                     pageFinished = true
-                    runnable(null)
+                    callback(null)
                 }
             }
 
@@ -125,7 +125,7 @@ object AdropWebViewManager {
             // Stored only after loading has started without throwing.
             webViews[txId] = webView
         } catch (e: Exception) {
-            runnable(AdropErrorCode.ERROR_CODE_INTERNAL)
+            callback(AdropErrorCode.ERROR_CODE_INTERNAL)
         }
     }
 
