@@ -124,7 +124,7 @@ class AdropSplashAdView : ImageView {
      * @suppress
      */
     fun load() {
-        this.impl?.load { s -> handleAd(s) }
+        this.impl?.load { ad -> handleAd(ad) }
     }
 
     /**
