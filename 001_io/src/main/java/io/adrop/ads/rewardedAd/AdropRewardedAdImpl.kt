@@ -103,12 +103,12 @@ internal class AdropRewardedAdImpl internal constructor(
                     if (!clickTracked) {
                         // Set at once, so taps while the report is pending are not reported again.
                         clickTracked = true
-                        val ac = AdropInternal.getInstance()
-                        ac.backgroundThreadExecutor {
+                        val adrop = AdropInternal.getInstance()
+                        adrop.backgroundThreadExecutor {
                             // clickTracked takes the server's result, so a report that returns
                             // false leaves the next click free to report again.
                             clickTracked =
-                                ac.api.reportMetric(AdropMetricCode.AD_CLICK, txId!!, unitId)
+                                adrop.api.reportMetric(AdropMetricCode.AD_CLICK, txId!!, unitId)
                         }
                         reportMetric(AdropMetricCode.AD_CLICK, null)
                     }
@@ -190,21 +190,21 @@ internal class AdropRewardedAdImpl internal constructor(
     }
 
     fun tryAd() {
-        AdropInternal.getInstance().let { ac ->
-            ac.backgroundThreadExecutor {
+        AdropInternal.getInstance().let { adrop ->
+            adrop.backgroundThreadExecutor {
                 // The literal "AD_TRY" goes in the tx id slot because no ad id exists before a
                 // request.
-                ac.api.reportMetric(AdropMetricCode.AD_TRY, "AD_TRY", unitId)
+                adrop.api.reportMetric(AdropMetricCode.AD_TRY, "AD_TRY", unitId)
             }
         }
     }
 
     fun load() {
-        AdropInternal.getInstance().let { ac ->
-            ac.backgroundThreadExecutor {
+        AdropInternal.getInstance().let { adrop ->
+            adrop.backgroundThreadExecutor {
                 // The network request runs off the main thread. An error code ends the load before
                 // any WebView is made.
-                val response = ac.api.requestAd(unitId, "")
+                val response = adrop.api.requestAd(unitId, "")
                 val errorCode = response.errorCode
                 if (errorCode != null) {
                     loading = false
@@ -222,7 +222,7 @@ internal class AdropRewardedAdImpl internal constructor(
                 // If the context has already been collected, no WebView is loaded and the listener
                 // is never told.
                 contextRef.get()?.let { context ->
-                    ac.uiThreadExecutor.execute {
+                    adrop.uiThreadExecutor.execute {
                         AdropWebViewManager.loadWebview(
                             id,
                             AdropRewardedAdWebView(context, null),
