@@ -67,8 +67,8 @@ internal class AdropPopupAdImpl(
         // Skip campaigns the user hid for today
         val selectedAds = ads.filter { ad ->
             val sp = adrop.config.preferences
-            val key = ad?.cpId
-            val timeKey = "${unitId}_${key}"
+            val cpId = ad?.cpId
+            val timeKey = "${unitId}_${cpId}"
             // Each campaign has its own hide key (unitId_cpId), separate from the whole-unit key
             // read in load.
             val neverShowAgain = sp.sharedPreferences.getLong("adrop_popup_ad_never_show_campaign_again_today$timeKey", 0L)
