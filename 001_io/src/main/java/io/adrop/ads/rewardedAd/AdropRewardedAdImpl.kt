@@ -34,7 +34,7 @@ internal class AdropRewardedAdImpl internal constructor(
 
     var requestAd: RequestAdQuery.RequestAd? = null
 
-    var rewardCallback: ((reward: Int, amount: Int) -> Unit)? = null
+    var rewardCallback: ((type: Int, amount: Int) -> Unit)? = null
 
     private fun getRewardedAd(): AdropRewardedAd? {
         return parentRef.get()
