@@ -605,8 +605,8 @@ class AdropPopupAdActivity : AppCompatActivity() {
         if (po != null && po.useHideForToday && po.useHideThisAdForToday) {
             val pos = getFirstVisiblePosition()
             if (pos >= 0) {
-                val adId = ads[pos % ads.size].cpId
-                val key = "${unitId}_$adId"
+                val campaignId = ads[pos % ads.size].cpId
+                val key = "${unitId}_$campaignId"
                 val prefs = AdropSdk.getInstance().inventory.prefs
                 prefs.putLong(
                         "adrop_popup_ad_never_show_campaign_again_today" + key,
@@ -618,7 +618,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
                         "Adrop_popup_Ad_Action",
                         4006
                 )
-                bundle.putString("popup_ad_campaign_id", adId)
+                bundle.putString("popup_ad_campaign_id", campaignId)
                 bundle.putString(
                         "popup_ad_tx_id",
                         ads[pos % ads.size].id
@@ -704,7 +704,7 @@ class AdropPopupAdActivity : AppCompatActivity() {
         @JvmField var counter: Int = 0
 
         /** "Don't show again today": records it, reports it and closes. */
-        fun handleCloseAction(activity: AdropPopupAdActivity) = activity.recordDismissal()
+        fun handleHideForToday(activity: AdropPopupAdActivity) = activity.recordDismissal()
 
         /** Ends the exit animation: reports the close, finishes and releases the web views. */
         fun completeDismiss(activity: AdropPopupAdActivity) = activity.finishAndReleaseAds()
