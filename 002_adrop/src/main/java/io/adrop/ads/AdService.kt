@@ -218,15 +218,15 @@ internal class AdService {
 
     suspend fun trackAdEvent(
         eventType: AdEventType,
-        primaryParam: String?,
-        secondaryParam: String?,
+        adId: String?,
+        unitId: String?,
     ): Boolean {
-        // Reports success without sending anything when primaryParam contains "ignore".
-        if (primaryParam != null && primaryParam.contains("ignore")) return true
+        // Reports success without sending anything when adId contains "ignore".
+        if (adId != null && adId.contains("ignore")) return true
         // Null and blank parts are dropped before joining. ("u1", "u2") gives "u1@u2", ("u1", " ")
         // gives "u1", and two nulls give "".
         val detail =
-            listOfNotNull(primaryParam, secondaryParam)
+            listOfNotNull(adId, unitId)
                 .filter { it.isNotBlank() }
                 .joinToString("@")
         return invokeEvent(eventName = eventType.name, details = detail, logOnly = null, uidOverride = null)

@@ -11,8 +11,8 @@ internal class ClickTracker(
     override suspend fun invoke() {
         val result = host.adService.trackAdEvent(
             eventType = AdEventType.AD_CLICK,
-            primaryParam = adId,
-            secondaryParam = ad.unitId,
+            adId = adId,
+            unitId = ad.unitId,
         )
         // Stores the return value of trackAdEvent on the ad as its clickTracked value.
         ad.clickTracked = result

@@ -15,8 +15,8 @@ internal class ImpressionReporter(
     override suspend fun invoke() {
         host.adService.trackAdEvent(
             eventType = AdEventType.AD_IMPR,
-            primaryParam = txId,
-            secondaryParam = NativeAdWebView.fetchUnitId(adController),
+            adId = txId,
+            unitId = NativeAdWebView.fetchUnitId(adController),
         )
     }
 }

@@ -14,8 +14,8 @@ internal class ImpressionTracker(
     override suspend fun invoke() {
         host.adService.trackAdEvent(
             eventType = AdEventType.AD_IMPR,
-            primaryParam = txId,
-            secondaryParam = ad.unitId,
+            adId = txId,
+            unitId = ad.unitId,
         )
     }
 }
