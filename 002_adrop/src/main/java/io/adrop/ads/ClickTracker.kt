@@ -4,12 +4,12 @@ package io.adrop.ads
  * Handles click event tracking logic for rewarded ads.
  */
 internal class ClickTracker(
-    private val host: AdropSdk,
+    private val sdk: AdropSdk,
     private val ad: RewardedAdReceiver,
     private val adId: String
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val result = host.adService.trackAdEvent(
+        val result = sdk.adService.trackAdEvent(
             eventType = AdEventType.AD_CLICK,
             adId = adId,
             unitId = ad.unitId,

@@ -3,9 +3,9 @@ package io.adrop.ads
 /**
  * ForegroundTracker 팩토리
  */
-internal class ForegroundTrackerFactory(private val container: AdropSdk) : () -> ForegroundTracker {
+internal class ForegroundTrackerFactory(private val sdk: AdropSdk) : () -> ForegroundTracker {
     override fun invoke() = ForegroundTracker {
-        val tracker = container.visibilityTracker
+        val tracker = sdk.visibilityTracker
         val snapshot = synchronized(tracker.lock) { tracker.trackedViews.values.toList() }
         snapshot.forEach { w ->
             if (w.attached) {

@@ -4,11 +4,11 @@ package io.adrop.ads
  * 광고 임프레션 기록 (AdEventType.AD_IMPR)
  */
 internal class ImpressionRecorder(
-    private val container: AdropSdk,
+    private val sdk: AdropSdk,
     private val txId: String,
     private val loader: SplashAdLoader
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        container.adService.trackAdEvent(AdEventType.AD_IMPR, txId, loader.unitId)
+        sdk.adService.trackAdEvent(AdEventType.AD_IMPR, txId, loader.unitId)
     }
 }

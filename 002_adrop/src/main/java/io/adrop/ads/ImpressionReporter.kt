@@ -4,7 +4,7 @@ package io.adrop.ads
  * Reports an impression event for the ad view.
  */
 internal class ImpressionReporter(
-    private val host: AdropSdk,
+    private val sdk: AdropSdk,
     private val txId: String,
     private val adController: NativeAdWebView,
 ) : suspend () -> Unit {
@@ -13,7 +13,7 @@ internal class ImpressionReporter(
      * this is called.
      */
     override suspend fun invoke() {
-        host.adService.trackAdEvent(
+        sdk.adService.trackAdEvent(
             eventType = AdEventType.AD_IMPR,
             adId = txId,
             unitId = NativeAdWebView.fetchUnitId(adController),

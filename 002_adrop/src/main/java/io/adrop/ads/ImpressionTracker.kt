@@ -4,7 +4,7 @@ package io.adrop.ads
  * Handles impression event tracking logic for rewarded ads.
  */
 internal class ImpressionTracker(
-    private val host: AdropSdk,
+    private val sdk: AdropSdk,
     private val ad: RewardedAdReceiver,
     private val txId: String
 ) : suspend () -> Unit {
@@ -12,7 +12,7 @@ internal class ImpressionTracker(
      * The result of trackAdEvent is discarded here; ClickTracker stores it on the ad.
      */
     override suspend fun invoke() {
-        host.adService.trackAdEvent(
+        sdk.adService.trackAdEvent(
             eventType = AdEventType.AD_IMPR,
             adId = txId,
             unitId = ad.unitId,
