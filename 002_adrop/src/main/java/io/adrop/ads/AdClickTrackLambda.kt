@@ -12,10 +12,7 @@ internal class AdClickTrackLambda(
         val alreadyClicked = host.clickedIds[adId] == true
         if (alreadyClicked) return
         host.clickedIds[adId] = true
-        val service = sdk.adService
-        val type = AdEventType.AD_CLICK
-        val unitId = AdropWebView.unitIdOf(host)
-        service.trackAdEvent(type, adId, unitId)
+        sdk.adService.trackAdEvent(AdEventType.AD_CLICK, adId, AdropWebView.unitIdOf(host))
 
     }
 

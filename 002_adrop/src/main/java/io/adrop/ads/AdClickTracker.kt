@@ -7,9 +7,7 @@ internal class AdClickTracker(
     private val adId: String,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val adsService = sdk.adService
-        val result = adsService.trackAdEvent(AdEventType.AD_CLICK, adId, state.unitId)
         // Stores false whenever the server did not confirm the click with "ok".
-        state.clickRecorded = result
+        state.clickRecorded = sdk.adService.trackAdEvent(AdEventType.AD_CLICK, adId, state.unitId)
     }
 }

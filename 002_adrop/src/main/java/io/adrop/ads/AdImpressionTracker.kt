@@ -7,8 +7,7 @@ internal class AdImpressionTracker(
     private val receiver: PopupAdReceiver,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val adsService = sdk.adService
         // The result is discarded, so a failed impression is not retried here.
-        adsService.trackAdEvent(AdEventType.AD_IMPR, adId, receiver.unitId)
+        sdk.adService.trackAdEvent(AdEventType.AD_IMPR, adId, receiver.unitId)
     }
 }

@@ -6,8 +6,7 @@ internal class AdTodayOffRecorder(
     private val receiver: PopupAdReceiver,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val repo = sdk.adService
         // The return value of trackAdEvent is not used here.
-        repo.trackAdEvent(AdEventType.AD_TODAY_OFF, adId, receiver.unitId)
+        sdk.adService.trackAdEvent(AdEventType.AD_TODAY_OFF, adId, receiver.unitId)
     }
 }
