@@ -208,7 +208,6 @@ internal class AdropWebView(
         if (isBackfill()) return
         val sdk = AdropSdk.getInstance()
         if (!(parentRef.get()?.useCustomClick ?: parentRef.get()?.handleAdClickCustom ?: false)) {
-            val context = context
             if (browserTarget == 0) {
                 UrlOpener.open(context, destinationURL)
             } else {
