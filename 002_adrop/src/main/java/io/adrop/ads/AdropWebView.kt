@@ -276,8 +276,8 @@ internal class AdropWebView(
 
     val creativeType: String
         get() {
-            val typeOverride = adData?.type
-            if (typeOverride != null) return typeOverride
+            val type = adData?.type
+            if (type != null) return type
             return if (AdPlayerManager.containsVideoMarkup(adData?.creative)) "video" else "display"
         }
 
