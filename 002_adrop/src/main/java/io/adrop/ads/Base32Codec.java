@@ -27,8 +27,7 @@ public abstract class Base32Codec {
         base32Digits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'J', 'K', 'M', 'N', 'P', 'Q', 'R', 'S', 'T', 'V', 'W', 'X', 'Y', 'Z'};
         // Reverse lookup: byte → decoded value (0-31), -1 for invalid/excluded characters.
         // Lower-case letters decode like their upper-case forms.
-        byte[] table = new byte[256];
-        byte[] lookup = table;
+        byte[] lookup = new byte[256];
         // Bytes 0-47 lie below '0' (ASCII 48) and are all invalid.
         lookup[0] = -1;
         lookup[1] = -1;
@@ -301,7 +300,7 @@ public abstract class Base32Codec {
         lookup[254] = -1;
         lookup[255] = -1;
         // Round trip holds for every v in 0-31: base32Lookup[base32Digits[v]] == v.
-        base32Lookup = table;
+        base32Lookup = lookup;
     }
 
 }
