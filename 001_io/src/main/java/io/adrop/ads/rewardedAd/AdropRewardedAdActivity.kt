@@ -11,7 +11,7 @@ import android.os.ResultReceiver
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.media3.ui.PlayerView
-import io.adrop.ads.ActivityStillActiveCheck
+import io.adrop.ads.RewardedImpressionAction
 import io.adrop.ads.AdropSdk
 import io.adrop.ads.Debouncer
 import io.adrop.ads.R
@@ -41,7 +41,7 @@ class AdropRewardedAdActivity : AppCompatActivity() {
     internal var finished = false
 
     /** Sends the impression (3000) once the ad has stayed open for the debounce delay. */
-    internal val impressionDebouncer = Debouncer(AdropSdk.getInstance().executor, ActivityStillActiveCheck(this))
+    internal val impressionDebouncer = Debouncer(AdropSdk.getInstance().executor, RewardedImpressionAction(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -2,7 +2,7 @@ package io.adrop.ads
 
 import io.adrop.ads.rewardedAd.AdropRewardedAdActivity
 
-internal class ActivityStillActiveCheck(private val activity: AdropRewardedAdActivity) : () -> Boolean {
+internal class RewardedImpressionAction(private val activity: AdropRewardedAdActivity) : () -> Boolean {
 
     /**
      * Returns false with no side effect when the activity is finishing, destroyed or finished.
