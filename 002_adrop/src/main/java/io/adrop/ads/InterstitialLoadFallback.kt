@@ -7,7 +7,7 @@ import io.adrop.ads.model.AdropErrorCode
 internal class InterstitialLoadFallback(
     private val callback: (AdropAdData?, AdropErrorCode?) -> Unit,
     private val interstitialAd: AdropInterstitialAd,
-    private val adId: String
+    private val unitId: String
     ) : (AdropAdData?, AdropErrorCode?) -> Unit {
 
     override fun invoke(adData: AdropAdData?, error: AdropErrorCode?) {
@@ -23,7 +23,7 @@ internal class InterstitialLoadFallback(
             callback(null, error ?: AdropErrorCode.ERROR_CODE_AD_NO_FILL)
             return
         }
-        val config = BackfillStore.loadConfig(adId)
+        val config = BackfillStore.loadConfig(unitId)
 
         // On success, BackfillResultHandler caches the show handler before reporting the ad.
         loader.loadInterstitial(config, interstitialAd, BackfillResultHandler(interstitialAd, callback), BackfillErrorLambda(config, error, callback))
