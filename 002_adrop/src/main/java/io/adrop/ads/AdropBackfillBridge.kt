@@ -135,7 +135,7 @@ object AdropBackfillBridge {
 
     @JvmStatic
     fun getBackfillNativeAd(nativeAd: AdropNativeAd): Any? {
-        return BackfillStore.weakCache[nativeAd]
+        return BackfillStore.backfillNativeAds[nativeAd]
     }
 
     @JvmStatic
@@ -143,9 +143,9 @@ object AdropBackfillBridge {
         // Passing null removes the entry, so the cache holds no null values and a read after
         // clearing returns null.
         if (backfillAd != null) {
-            BackfillStore.weakCache[nativeAd] = backfillAd
+            BackfillStore.backfillNativeAds[nativeAd] = backfillAd
         } else {
-            BackfillStore.weakCache.remove(nativeAd)
+            BackfillStore.backfillNativeAds.remove(nativeAd)
         }
     }
 

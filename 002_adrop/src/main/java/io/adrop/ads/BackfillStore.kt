@@ -16,7 +16,7 @@ internal object BackfillStore {
      * Keys are held weakly, so an entry disappears once its key is garbage-collected; the wrapper
      * synchronizes access.
      */
-    val weakCache: MutableMap<Any, Any> = Collections.synchronizedMap(WeakHashMap())
+    val backfillNativeAds: MutableMap<Any, Any> = Collections.synchronizedMap(WeakHashMap())
     val interstitialShowHandlers = ConcurrentHashMap<Any, Any>()
     val rewardedShowHandlers = ConcurrentHashMap<Any, Any>()
 

@@ -13,7 +13,7 @@ internal object NativeAdLoadHandler : Function2<AdropNativeAd, NativeAdLoadCallb
         val unitId = nativeAd.unitId
 
         // Drops the old ad from the weak cache before reloading the same unitId.
-        BackfillStore.weakCache.remove(nativeAd)
+        BackfillStore.backfillNativeAds.remove(nativeAd)
 
         AdropSdk.getInstance().loadAd(
             unitId,

@@ -6,7 +6,7 @@ import io.adrop.ads.nativeAd.AdropNativeAd
 
 /**
  * Called with a loaded [AdropAdData]. Stores its provider native ad in
- * [BackfillStore.weakCache] for [nativeAd] (or removes the entry when there is none),
+ * [BackfillStore.backfillNativeAds] for [nativeAd] (or removes the entry when there is none),
  * then passes the ad to [callback] without an error code.
  */
 internal class NativeAdResultHandler(
@@ -18,9 +18,9 @@ internal class NativeAdResultHandler(
         // Removing the entry on null stops a provider ad from an earlier load staying tied to this
         // nativeAd.
         if (providerNative != null) {
-            BackfillStore.weakCache[nativeAd] = providerNative
+            BackfillStore.backfillNativeAds[nativeAd] = providerNative
         } else {
-            BackfillStore.weakCache.remove(nativeAd)
+            BackfillStore.backfillNativeAds.remove(nativeAd)
         }
         // The callback runs only after the cache is updated.
         callback(ad, null)
