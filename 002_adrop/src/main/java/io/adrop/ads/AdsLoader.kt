@@ -4,12 +4,12 @@ import io.adrop.ads.model.AdropErrorCode
 
 /** Fetches the splash inventory, picks a creative from cache, preloads its image, then notifies the callback. */
 internal class AdsLoader(
-    private val owner: AdropSdk,
+    private val sdk: AdropSdk,
     private val adState: SplashAdLoader,
     private val callback: (TransactionRecord?, AdropErrorCode?) -> Unit,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val result = owner.adService.requestAds(adState.unitId, "")
+        val result = sdk.adService.requestAds(adState.unitId, "")
         // If the load timed out in the meantime, this result is dropped and neither state nor the
         // callback is touched.
         if (adState.finished) return
@@ -35,7 +35,7 @@ internal class AdsLoader(
         val next = adState.cache.findValidAd(adInfos)
         adState.txId = next?.txId
         adState.campaignId = next?.campaignId
-        val context = owner.getContext()
+        val context = sdk.getContext()
         val url = next?.creative.orEmpty()
         val onComplete = AdCompleteAction(adState, callback, next)
         // Without a creative URL there is nothing to preload.

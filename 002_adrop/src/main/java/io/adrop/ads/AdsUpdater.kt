@@ -2,11 +2,11 @@ package io.adrop.ads
 
 /** Refreshes the cached splash inventory for the configured unit. */
 internal class AdsUpdater(
-    private val owner: AdropSdk,
+    private val sdk: AdropSdk,
     private val adState: SplashAdLoader,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val result = owner.adService.requestAds(adState.unitId, "")
+        val result = sdk.adService.requestAds(adState.unitId, "")
         // On any error code the existing cache is left as it was.
         if (result.errorCode != null) return
         val requestAds = result.response?.data?.requestAds
