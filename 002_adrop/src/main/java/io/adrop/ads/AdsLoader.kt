@@ -31,7 +31,7 @@ internal class AdsLoader(
                     TransactionRecord()
                 }
             } ?: emptyList()
-        // If pick returns null, txId and campaignId are cleared and the callback receives null.
+        // If findValidAd returns null, txId and campaignId are cleared and the callback receives null.
         val next = adState.cache.findValidAd(adInfos)
         adState.txId = next?.txId
         adState.campaignId = next?.campaignId

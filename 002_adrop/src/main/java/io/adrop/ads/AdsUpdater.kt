@@ -27,7 +27,7 @@ internal class AdsUpdater(
                     TransactionRecord()
                 }
             } ?: emptyList()
-        // An empty or missing list is still passed to store.
+        // An empty or missing list is still passed to saveAds.
         adState.cache.saveAds(adInfos)
     }
 }
