@@ -208,7 +208,6 @@ internal class AdropWebView(
         if (isBackfill()) return
         val sdk = AdropSdk.getInstance()
         if (!(parentRef.get()?.useCustomClick ?: parentRef.get()?.handleAdClickCustom ?: false)) {
-            val context = context
             if (browserTarget == 0) {
                 UrlOpener.open(context, destinationURL)
             } else {
@@ -277,8 +276,8 @@ internal class AdropWebView(
 
     val creativeType: String
         get() {
-            val typeOverride = adData?.type
-            if (typeOverride != null) return typeOverride
+            val type = adData?.type
+            if (type != null) return type
             return if (AdPlayerManager.containsVideoMarkup(adData?.creative)) "video" else "display"
         }
 

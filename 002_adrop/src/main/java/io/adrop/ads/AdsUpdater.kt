@@ -2,11 +2,11 @@ package io.adrop.ads
 
 /** Refreshes the cached splash inventory for the configured unit. */
 internal class AdsUpdater(
-    private val owner: AdropSdk,
+    private val sdk: AdropSdk,
     private val adState: SplashAdLoader,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val result = owner.adService.requestAds(adState.unitId, "")
+        val result = sdk.adService.requestAds(adState.unitId, "")
         // On any error code the existing cache is left as it was.
         if (result.errorCode != null) return
         val requestAds = result.response?.data?.requestAds
@@ -27,7 +27,7 @@ internal class AdsUpdater(
                     TransactionRecord()
                 }
             } ?: emptyList()
-        // An empty or missing list is still passed to store.
+        // An empty or missing list is still passed to saveAds.
         adState.cache.saveAds(adInfos)
     }
 }

@@ -4,15 +4,15 @@ package io.adrop.ads
  * Handles click event tracking logic for rewarded ads.
  */
 internal class ClickTracker(
-    private val host: AdropSdk,
+    private val sdk: AdropSdk,
     private val ad: RewardedAdReceiver,
     private val adId: String
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        val result = host.adService.trackAdEvent(
+        val result = sdk.adService.trackAdEvent(
             eventType = AdEventType.AD_CLICK,
-            primaryParam = adId,
-            secondaryParam = ad.unitId,
+            adId = adId,
+            unitId = ad.unitId,
         )
         // Stores the return value of trackAdEvent on the ad as its clickTracked value.
         ad.clickTracked = result
