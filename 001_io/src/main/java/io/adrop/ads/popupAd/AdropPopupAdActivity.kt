@@ -277,12 +277,11 @@ class AdropPopupAdActivity : AppCompatActivity() {
                 val maxW = screenW - sidePad * 2
                 val baseW = (width.toFloat() * resources.displayMetrics.density)
                 val desired = max(baseW, 240 * resources.displayMetrics.density)
-                // The width is 420 dp capped by the padded screen width, but never smaller than
-                // max(creative width in dp, 240 dp), and never wider than the padded screen width.
+                // The width is 420 dp, or max(creative width in dp, 240 dp) where that is wider,
+                // capped by the padded screen width.
                 // Example: density 2, screen 720 px and width 300 gives maxW 656, desired 600,
                 // targetW 656.
-                val targetW = min(max(min((420 * resources.displayMetrics.density).toInt(), maxW), desired.toInt()),
-                        maxW)
+                val targetW = min(max((420 * resources.displayMetrics.density).toInt(), desired.toInt()), maxW)
                 val startOffset = 40 * resources.displayMetrics.density
                 val lp = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
